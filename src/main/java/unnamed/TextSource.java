@@ -1,0 +1,11 @@
+/*
+ * Declares a source of a title and a subtitle string for display.
+ */
+package unnamed;
+
+public interface TextSource
+{
+    String getTitle();
+    
+    String getSubtitle();
+}
