@@ -66,7 +66,7 @@ implements Listener {
     public static int syncMark = ServerConfig.readMode;
     public static boolean enabled = true;
     public static String currentPath;
-    public static Vector bookList = null;
+    public static Vector readHistory = null;
     /**
      * Holds the time of the last update check in milliseconds. checkUpdateDue only fires while
      * this is positive, so the zero that reset sets turns automatic checks off until getInstance
@@ -118,7 +118,7 @@ implements Listener {
         updateIntro = null;
         updateUrl = null;
         updateVersion = null;
-        bookList = null;
+        readHistory = null;
         deviceName = "unknown";
         deviceInfo = null;
         position = DEFAULT_POSITION;
@@ -144,7 +144,7 @@ implements Listener {
     }
 
     /**
-     * Restores the defaults of almost all persisted fields and gives bookList a fresh empty
+     * Restores the defaults of almost all persisted fields and gives readHistory a fresh empty
      * Vector. fontSize, theme and updateUrl are left as they are. save calls this after a write
      * error, and load calls it when it cannot recover.
      */
@@ -163,7 +163,7 @@ implements Listener {
         flagged = false;
         count = 0;
         sessionToken = null;
-        bookList = new Vector();
+        readHistory = new Vector();
         lastCheckTime = 0L;
         deviceName = "unknown";
         deviceInfo = null;
@@ -215,15 +215,15 @@ implements Listener {
             AppConfig.writeString(updateUrl, dataOutputStream);
             AppConfig.writeString(sessionToken, dataOutputStream);
             // The count comes first, then each book as a length-prefixed block, which lets load
-            // size each buffer. A null bookList throws here and sends control to the catch below.
-            dataOutputStream.writeInt(bookList.size());
-            if (bookList.size() > 0) {
+            // size each buffer. A null readHistory throws here and sends control to the catch below.
+            dataOutputStream.writeInt(readHistory.size());
+            if (readHistory.size() > 0) {
                 Book book = null;
                 byte[] data = null;
                 int index = 0;
-                while (index < bookList.size()) {
-                    book = (Book)bookList.elementAt(index);
-                    data = (byte[])book.serialize();
+                while (index < readHistory.size()) {
+                    book = (Book)readHistory.elementAt(index);
+                    data = (byte[])book.toBytes();
                     dataOutputStream.writeInt(data.length);
                     dataOutputStream.write(data, 0, data.length);
                     ++index;
@@ -288,11 +288,11 @@ implements Listener {
      * Reads record 1 back field by field, in the same order save wrote it. The range checks throw
      * ArithmeticException to jump into the catch block. There the progress flags choose one of
      * three outcomes: keep everything, restore only the fields after the book list, or reset
-     * everything. An empty store returns with an empty bookList.
+     * everything. An empty store returns with an empty readHistory.
      */
     public static void load() {
         // Assigned before any early return so that callers always find a non-null list.
-        bookList = new Vector();
+        readHistory = new Vector();
         String storeName = recordStoreName;
         if (storeName == null || storeName.equals("")) {
             return;
@@ -374,9 +374,9 @@ implements Listener {
                     // Each book is rebuilt from its own length-prefixed block. It is marked loaded
                     // before deserialize runs.
                     book = new Book(1);
-                    book.loaded = true;
-                    book.deserialize(data);
-                    bookList.addElement(book);
+                    book.online = true;
+                    book.readFrom(data);
+                    readHistory.addElement(book);
                     ++index;
                 }
             }
@@ -428,7 +428,7 @@ implements Listener {
                 retries = 0;
                 syncMark = ServerConfig.readMode;
                 themeIndex = 0;
-                bookList.removeAllElements();
+                readHistory.removeAllElements();
                 return;
             }
             // Failures before the book list is complete, including the validation throws, discard
@@ -703,14 +703,14 @@ implements Listener {
     }
 
     @Override
-    public final void onCancel(HttpRequest request, HttpRequest previous) {
+    public final void onComplete(HttpRequest request, HttpRequest previous) {
     }
 
     /**
      * Hides the shared progress dialog, if there is one, and asks for a repaint.
      */
     @Override
-    public final void onDismiss(HttpRequest request, HttpRequest previous) {
+    public final void onError(HttpRequest request, HttpRequest previous) {
         if (DownloadMonitor.progressDialog != null) {
             DownloadMonitor.progressDialog.setVisible(false);
             ItemScheduler.requestRepaint();
@@ -723,13 +723,13 @@ implements Listener {
      * and popup sizes. Always returns true.
      */
     @Override
-    public final boolean onChoice(HttpRequest request, HttpRequest previous, int n) {
+    public final boolean onProgress(HttpRequest request, HttpRequest previous, int n) {
         if (n == 6 && DownloadMonitor.progressDialog != null) {
             DownloadMonitor.progressDialog.setVisible(false);
             if (showUpdateToast && reserved == 0) {
-                AppScreens.hintPopup.setText("\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248");
-                AppScreens.hintPopup.setY((AppScreens.getInstance().getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                AppScreens.hintPopup.setX(AppScreens.getInstance().getBounds().getY() - AppScreens.hintPopup.getHeight());
+                AppScreens.hintPopup.showTip("\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248");
+                AppScreens.hintPopup.setX((AppScreens.getInstance().getWidth() - AppScreens.hintPopup.getWidth()) / 2);
+                AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
                 AppScreens.hintPopup.setVisible(true);
             }
             ItemScheduler.requestRepaint();
@@ -774,7 +774,7 @@ implements Listener {
                 // it.
                 String message = updateIntro == null ? (reserved == 1 ? "\u68c0\u67e5\u5230\u6709\u65b0\u7248\u672c\uff0c\u9700\u8981\u60a8\u5347\u7ea7\u540e\u624d\u80fd\u7ee7\u7eed\u4f7f\u7528" : "\u68c0\u67e5\u5230\u6709\u65b0\u7248\u672c\uff1a" + updateVersion + "\u662f\u5426\u7acb\u5373\u4e0b\u8f7d\uff1f") : updateIntro;
                 MessageBox messageBox = new MessageBox(-1, message, confirmLabel, cancelLabel, null);
-                ItemScheduler.getInstance().getCurrentScreen().show(messageBox);
+                ItemScheduler.getInstance().getDisplay().showDialog(messageBox);
             } else {
                 updateState = 0;
                 if (DownloadMonitor.progressDialog != null) {
@@ -782,12 +782,12 @@ implements Listener {
                 }
                 if (showUpdateToast) {
                     if (updateIntro == null || updateIntro.equals("")) {
-                        AppScreens.hintPopup.setText("\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248");
+                        AppScreens.hintPopup.showTip("\u5f53\u524d\u7248\u672c\u4e3a\u6700\u65b0\u7248");
                     } else {
-                        AppScreens.hintPopup.setText(updateIntro);
+                        AppScreens.hintPopup.showTip(updateIntro);
                     }
-                    AppScreens.hintPopup.setY((AppScreens.getInstance().getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                    AppScreens.hintPopup.setX(AppScreens.getInstance().getBounds().getY() - AppScreens.hintPopup.getHeight());
+                    AppScreens.hintPopup.setX((AppScreens.getInstance().getWidth() - AppScreens.hintPopup.getWidth()) / 2);
+                    AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
                     AppScreens.hintPopup.setVisible(true);
                 }
             }
@@ -812,9 +812,9 @@ implements Listener {
         return value;
     }
 
-    public static InfoForm buildBookInfo(Book book, Displayable displayable) {
-        InfoForm infoForm = new InfoForm("\u56fe\u4e66\u5c5e\u6027");
-        infoForm.previous = displayable;
+    public static BackForm buildBookInfo(Book book, Displayable displayable) {
+        BackForm infoForm = new BackForm("\u56fe\u4e66\u5c5e\u6027");
+        infoForm.previousScreen = displayable;
         if (book == null) {
             infoForm.append("\u65e0");
         } else {
@@ -830,7 +830,7 @@ implements Listener {
             } else {
                 infoForm.append("\u6587\u4ef6\u5927\u5c0f\uff1a" + book.size + "bytes\n");
             }
-            infoForm.append("\u6700\u540e\u9605\u8bfb\u65f6\u95f4\uff1a" + (book.lastRead <= 0L ? "\u65e0" : AppConfig.formatDate(book.lastRead)) + "\n");
+            infoForm.append("\u6700\u540e\u9605\u8bfb\u65f6\u95f4\uff1a" + (book.lastOpenTime <= 0L ? "\u65e0" : AppConfig.formatDate(book.lastOpenTime)) + "\n");
         }
         return infoForm;
     }
@@ -917,11 +917,11 @@ implements Listener {
     public static HttpRequest buildUpdateRequest() {
         try {
             HttpRequest httpRequest = new HttpRequest(ServerConfig.updateUrl, null, AppConfig.getInstance(), true);
-            httpRequest.setOutputStream((OutputStream)null);
+            httpRequest.setOutput((OutputStream)null);
             httpRequest.setMethod("GET");
             httpRequest.setHeader(ServerConfig.checkVersionKey, "1");
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-            httpRequest.setResult(RequestQueue.getInstance().submit(httpRequest));
+            httpRequest.setId(RequestQueue.getInstance().submit(httpRequest));
             return httpRequest;
         }
         catch (Exception exception) {

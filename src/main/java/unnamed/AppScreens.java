@@ -14,7 +14,7 @@ import com.tencent.mqqreader.MQQReader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AppScreens extends ReaderScreen2 implements Navigable, MenuListener {
+public final class AppScreens extends DisplayInfo implements Navigable, Callback {
     public TabPanel tabPanel;
     public DownloadMonitor shelfPanel;
     public BookCityScreen  storePanel;
@@ -57,27 +57,27 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     
     public final void onInit() {
         super.onInit();
-        statusBar = new MessageBar(this);
-        statusBar.setTitle("菜单");
-        statusBar.setSummary("退出");
-        statusBar.setTarget((MenuListener)this);
-        setStatusBar(statusBar);
+        footer = new MessageBar(this);
+        footer.setTitle("菜单");
+        footer.setSummary("退出");
+        footer.setTarget((Callback)this);
+        setFooter(footer);
         // Height excludes the status bar, so the tabs fill exactly the space above it.
-        tabPanel = new TabPanel(getX(), getY(), getWidth(), getHeight() - statusBar.getHeight());
+        tabPanel = new TabPanel(getX(), getY(), getWidth(), getHeight() - footer.getHeight());
         shelfPanel = new DownloadMonitor();
         storePanel = new BookCityScreen();
         // Both panels get the singleton instance, which is this object when it was created through
         // getInstance.
-        shelfPanel.setController(instance);
-        storePanel.setController(instance);
+        shelfPanel.setOwner(instance);
+        storePanel.setOwner(instance);
         tabPanel.addTab(shelfPanel, "我的书架", 0);
         tabPanel.addTab(storePanel, "QQ书城", 1);
-        setContent(tabPanel);
-        setFocusWidget(tabPanel);
+        addChild(tabPanel);
+        setFocus(tabPanel);
         pendingDownloadPrompt = true;
         hintPopup = new LoadingHint();
-        hintPopup.setY(getX() + (getWidth() - hintPopup.getWidth()) / 2);
-        hintPopup.setX(statusBar.getY() - hintPopup.getHeight());
+        hintPopup.setX(getX() + (getWidth() - hintPopup.getWidth()) / 2);
+        hintPopup.setY(footer.getY() - hintPopup.getHeight());
         hintPopup.setVisible(false);
         // The welcome menu and its overlay exist only when AppConfig.autoSync is set; otherwise
         // menuPopup stays null.
@@ -105,7 +105,7 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     public final boolean handleKey(final int n) {
         // While the menu is showing, every key is consumed by returning true, so nothing reaches
         // the tabs underneath.
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (menuPopup != null && menuPopup.isVisible()) {
             // The second soft key dismisses the menu and then shows the shelf book count.
             if (ItemScheduler.isSoftKey2(n)) {
                 overlayImage = null;
@@ -125,7 +125,7 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
             if (ItemScheduler.isFire(n)) {
                 final int selectedIndex;
                 if ((selectedIndex = menuPopup.getSelectedIndex()) == 1) {
-                    getInstance().tabPanel.setActiveTab(1);
+                    getInstance().tabPanel.selectTab(1);
                 }
                 else if (selectedIndex == 0) {
                     if (!AppConfig.verified) {
@@ -147,7 +147,7 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
         }
         // Theme keys are counted in slot 19 of the usage counters before being reported as
         // handled.
-        if (ReaderScreen2.handleThemeKey(n)) {
+        if (DisplayInfo.handleThemeKey(n)) {
             final int[] shortcutHits;
             ++(shortcutHits = UserStats.getInstance().shortcutHits)[19];
             return true;
@@ -156,21 +156,47 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     }
     
     /**
+     * Touch, checked in the order keys are: an open menu takes the press and closes once a row is
+     * chosen; a tap on a soft-key area acts as that soft key (the welcome menu and dialogs read
+     * them through handleKey); any other press goes to the tab panel, which switches tabs on its
+     * tab strip or hands the press to the current tab.
+     */
+    public final boolean onPointerPressed(final int x, final int y) {
+        if (menu != null && menu.onPointerPressed(x, y)) {
+            if (menu.focused) {
+                menu.focused = false;
+                setMenu(null);
+            }
+            return true;
+        }
+        if (ItemScheduler.isLeftSoftArea(x, y)) {
+            return handleKey(-6);
+        }
+        if (ItemScheduler.isRightSoftArea(x, y)) {
+            return handleKey(-7);
+        }
+        if ((menuPopup != null && menuPopup.isVisible()) || menu != null || popup != null) {
+            return false;
+        }
+        return tabPanel.onPointerPressed(x, y);
+    }
+    
+    /**
      * The current tab is cast to MenuListener, so both tab panels must implement it or a
      * ClassCastException follows.
      */
     public final boolean onLeftSoftKey() {
-        return ((MenuListener)tabPanel.getCurrent()).onLeftSoftKey();
+        return ((Callback)tabPanel.getCurrentTab()).onLeftSoftKey();
     }
     
     public final boolean onRightSoftKey() {
-        return ((MenuListener)tabPanel.getCurrent()).onRightSoftKey();
+        return ((Callback)tabPanel.getCurrentTab()).onRightSoftKey();
     }
     
     /**
      * Command 101 resets the shelf's book actions; every command id is reported as handled.
      */
-    public final boolean handleCommand(final int n, final LinkItem2 link) {
+    public final boolean handleCommand(final int n, final SettingItem link) {
         switch (n) {
             case 101:
                 shelfPanel.bookActions.reset();
@@ -180,20 +206,20 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
         }
     }
     
-    public final boolean onCommandAlt(final int n, final LinkItem2 linkItem2) {
-        return dispatchCommand(n, linkItem2);
+    public final boolean onItemSelect(final int n, final SettingItem linkItem2) {
+        return onItemAction(n, linkItem2);
     }
     
     /**
      * Id 101 looks up the book matching the session token and passes it to dropItem; id 100 stops
      * the scheduler. Unknown ids are still reported as handled.
      */
-    public final boolean dispatchCommand(final int n, final LinkItem2 linkItem2) {
+    public final boolean onItemAction(final int n, final SettingItem linkItem2) {
         switch (n) {
             case 101:
                 final String sessionToken;
                 final Book book = BookShelf.findBook(sessionToken = AppConfig.sessionToken);
-                shelfPanel.bookActions.dropItem(book);
+                shelfPanel.bookActions.startDownload(book);
                 return true;
             case 100:
                 ItemScheduler.stop();
@@ -206,10 +232,10 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     public final void paint(final Graphics graphics) {
         // With the menu up, the normal screen is painted first, then the overlay anchored top-left
         // (20 is Graphics.TOP | Graphics.LEFT), then the menu on top.
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (menuPopup != null && menuPopup.isVisible()) {
             super.paint(graphics);
             graphics.drawImage(overlayImage, 0, 0, 20);
-            menuPopup.paintMenu(graphics);
+            menuPopup.paint(graphics);
             return;
         }
         // TabPanel.skipPaint suppresses all painting of this screen.
@@ -218,13 +244,13 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
         }
     }
     
-    public final boolean paintExtra(final Graphics graphics) {
+    public final boolean paintCover(final Graphics graphics) {
         // The hint is drawn only while no link is selected and is hidden once one is. Both
         // branches return true, so the tab panel's extra painting is skipped while the hint is
         // marked showing.
-        if (hintPopup.isShowing()) {
+        if (hintPopup.isVisible()) {
             if (getSelectedLink() == null) {
-                hintPopup.paintHint(graphics);
+                hintPopup.paint(graphics);
             }
             else {
                 hintPopup.setVisible(false);
@@ -296,15 +322,15 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     private void showBookCount() {
         // With 3 books on the shelf, a count message built around the number 3 is shown for 5000
         // ms; an empty shelf shows nothing.
-        if (DownloadMonitor.shelf.getBookCount() > 0) {
-            getStatusBar().showText(new StringBuffer().append("\u5171").append(DownloadMonitor.shelf.getBookCount()).append("本").toString(), 5000L);
+        if (DownloadMonitor.shelf.size() > 0) {
+            getStatusBar().showText(new StringBuffer().append("\u5171").append(DownloadMonitor.shelf.size()).append("本").toString(), 5000L);
         }
     }
     
     public final String getHeaderText() {
         // While the menu shows, the header and tip are empty and the footer shows the menu's
         // cancel label.
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (menuPopup != null && menuPopup.isVisible()) {
             return "";
         }
         final int selectedIndex;
@@ -315,7 +341,7 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     }
     
     public final String getFooterText() {
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (menuPopup != null && menuPopup.isVisible()) {
             return "\u53d6\u6d88";
         }
         final int selectedIndex;
@@ -326,13 +352,13 @@ public final class AppScreens extends ReaderScreen2 implements Navigable, MenuLi
     }
     
     public final String getTipText() {
-        if (menuPopup != null && menuPopup.isShowing()) {
+        if (menuPopup != null && menuPopup.isVisible()) {
             return "";
         }
         final int selectedIndex;
         if ((selectedIndex = tabPanel.getSelectedIndex()) == 0) {
             return DownloadMonitor.getStatusText();
         }
-        return storePanel.alertDialog();
+        return storePanel.getStatusText();
     }
 }

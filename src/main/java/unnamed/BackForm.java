@@ -18,7 +18,7 @@ implements CommandListener {
 	 * Every command returns to previousScreen, so set it before showing the form.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		MainCanvas.setDisplayable(this.previousScreen);
+		ItemScheduler.setPendingDisplayable(this.previousScreen);
 	}
 
 	private final Command backCommand = new Command("返回", 2, 1);

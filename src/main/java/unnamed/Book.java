@@ -9,23 +9,23 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class Book
-extends ReadProgress
+extends ShelfItem
 implements Settings {
 	public Book(int n) {
+		this.id = null;
 		this.title = null;
-		this.bookName = null;
-		this.bookUrl = null;
-		this.path = null;
+		this.chapterTitle = null;
+		this.subtitle = null;
 		this.priority = 1;
-		this.url = null;
-		this.totalSize2 = 0;
-		this.downloadedSize2 = 0;
-		this.lastModified = 0;
-		this.fileId = -1;
+		this.path = null;
+		this.lastOpenTime = 0;
+		this.addedTime = 0;
+		this.size = 0;
+		this.encoding = -1;
 		this.offset = 0;
 		this.errorCode = -1;
-		this.selected = false;
-		this.pageCode = 106;
+		this.online = false;
+		this.status = 106;
 		this.finished = false;
 	}
 
@@ -33,8 +33,8 @@ implements Settings {
 	 * 106 shows no status text. The coded states below it show a percentage, except 105, which
 	 * shows none.
 	 */
-	public final String getStatusText() {
-		switch (this.pageCode) {
+	public final String getSubtitle() {
+		switch (this.status) {
 			case 106: {
 				return null;
 			}
@@ -57,28 +57,28 @@ implements Settings {
 		return null;
 	}
 
-	public final Image getStatusIcon() {
-		switch (this.pageCode) {
+	public final Image getCoverImage() {
+		switch (this.status) {
 			case 106: {
-				return ImageCache.loadSkinImage("txt_icon.png");
+				return ImageLoader.loadSkinImage("txt_icon.png");
 			}
 			case 101: {
-				return ImageCache.loadSkinImage("down_waiting.png");
+				return ImageLoader.loadSkinImage("down_waiting.png");
 			}
 			case 100: {
-				return ImageCache.loadSkinImage("down_ing.png");
+				return ImageLoader.loadSkinImage("down_ing.png");
 			}
 			case 102: {
-				return ImageCache.loadSkinImage("down_pause.png");
+				return ImageLoader.loadSkinImage("down_pause.png");
 			}
 			case 104: {
-				return ImageCache.loadSkinImage("down_failed.png");
+				return ImageLoader.loadSkinImage("down_failed.png");
 			}
 			case 105: {
-				return ImageCache.loadSkinImage("down_finished.png");
+				return ImageLoader.loadSkinImage("down_finished.png");
 			}
 		}
-		return ImageCache.loadSkinImage("txt_icon.png");
+		return ImageLoader.loadSkinImage("txt_icon.png");
 	}
 
 	public final int getPageIndex() {
@@ -125,28 +125,28 @@ implements Settings {
 			dataInputStream = new DataInputStream(byteArrayInputStream);
 			Book book = this;
 			try {
+				book.id = dataInputStream.readUTF();
 				book.title = dataInputStream.readUTF();
-				book.bookName = dataInputStream.readUTF();
-				book.path = dataInputStream.readUTF();
+				book.subtitle = dataInputStream.readUTF();
 				book.priority = dataInputStream.readInt();
-				book.url = dataInputStream.readUTF();
-				book.totalSize2 = dataInputStream.readLong();
-				book.downloadedSize2 = dataInputStream.readLong();
-				book.lastModified = dataInputStream.readLong();
-				book.fileId = dataInputStream.readInt();
+				book.path = dataInputStream.readUTF();
+				book.lastOpenTime = dataInputStream.readLong();
+				book.addedTime = dataInputStream.readLong();
+				book.size = dataInputStream.readLong();
+				book.encoding = dataInputStream.readInt();
 				book.offset = dataInputStream.readLong();
 				book.errorCode = dataInputStream.readInt();
-				book.pageCode = dataInputStream.readInt();
+				book.status = dataInputStream.readInt();
 				// These seven fields exist in the stream only for entries whose code is not 106.
 				// Skipping this check would misalign every later field.
-				if (book.pageCode != 106) {
-					book.typeInfo = dataInputStream.readUTF();
+				if (book.status != 106) {
+					book.bookUrl = dataInputStream.readUTF();
 					book.downloadedSize = dataInputStream.readLong();
 					book.totalSize = dataInputStream.readLong();
-					book.currentPage = dataInputStream.readInt();
-					book.totalPages = dataInputStream.readInt();
+					book.chapterIndex = dataInputStream.readInt();
+					book.maxChapter = dataInputStream.readInt();
 					book.loaded = dataInputStream.readBoolean();
-					book.bookUrl = dataInputStream.readUTF();
+					book.chapterTitle = dataInputStream.readUTF();
 				}
 				// The page accessors store into progress, speed, retries and finished, so those
 				// are persisted here.
@@ -154,6 +154,9 @@ implements Settings {
 				book.speed = dataInputStream.readInt();
 				book.retries = dataInputStream.readInt();
 				book.finished = dataInputStream.readBoolean();
+				// Written after finished by toBytes; records saved without them keep the defaults.
+				book.linkable = dataInputStream.readBoolean();
+				book.link = dataInputStream.readUTF();
 			}
 			catch (Exception exception) {
 				exception.printStackTrace();
@@ -176,31 +179,33 @@ implements Settings {
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			Book book = this;
 			try {
+				Book.writeString(book.id, dataOutputStream);
 				Book.writeString(book.title, dataOutputStream);
-				Book.writeString(book.bookName, dataOutputStream);
-				Book.writeString(book.path, dataOutputStream);
+				Book.writeString(book.subtitle, dataOutputStream);
 				dataOutputStream.writeInt(book.priority);
-				Book.writeString(book.url, dataOutputStream);
-				dataOutputStream.writeLong(book.totalSize2);
-				dataOutputStream.writeLong(book.downloadedSize2);
-				dataOutputStream.writeLong(book.lastModified);
-				dataOutputStream.writeInt(book.fileId);
+				Book.writeString(book.path, dataOutputStream);
+				dataOutputStream.writeLong(book.lastOpenTime);
+				dataOutputStream.writeLong(book.addedTime);
+				dataOutputStream.writeLong(book.size);
+				dataOutputStream.writeInt(book.encoding);
 				dataOutputStream.writeLong(book.offset);
 				dataOutputStream.writeInt(book.errorCode);
-				dataOutputStream.writeInt(book.pageCode);
-				if (book.pageCode != 106) {
-					Book.writeString(book.typeInfo, dataOutputStream);
+				dataOutputStream.writeInt(book.status);
+				if (book.status != 106) {
+					Book.writeString(book.bookUrl, dataOutputStream);
 					dataOutputStream.writeLong(book.downloadedSize);
 					dataOutputStream.writeLong(book.totalSize);
-					dataOutputStream.writeInt(book.currentPage);
-					dataOutputStream.writeInt(book.totalPages);
+					dataOutputStream.writeInt(book.chapterIndex);
+					dataOutputStream.writeInt(book.maxChapter);
 					dataOutputStream.writeBoolean(book.loaded);
-					Book.writeString(book.bookUrl, dataOutputStream);
+					Book.writeString(book.chapterTitle, dataOutputStream);
 				}
 				dataOutputStream.writeInt(book.progress);
 				dataOutputStream.writeInt(book.speed);
 				dataOutputStream.writeInt(book.retries);
 				dataOutputStream.writeBoolean(book.finished);
+				dataOutputStream.writeBoolean(book.linkable);
+				Book.writeString(book.link, dataOutputStream);
 			}
 			catch (Exception exception) {
 				exception.printStackTrace();
@@ -225,19 +230,29 @@ implements Settings {
 		}
 	}
 
-	public String title;
-	public String path;
+	public String id;
+	public String subtitle;
 	public int priority;
-	public String url;
-	public long totalSize2;
-	public long downloadedSize2;
-	public long lastModified;
-	public int fileId;
+	public String path;
+	public long lastOpenTime;
+	public long addedTime;
+	public long size;
+	public int encoding;
 	public long offset;
 	public int errorCode;
-	public boolean selected;
+	public boolean online;
 	public boolean finished;
-	public String fileExtension = null;
+	public String downloadUrl = null;
+	/** The file is scrambled (Scrambler) and must be decoded when read. */
+	public boolean encrypted = false;
+	/** A built-in book: opening it follows link in the store instead of reading a file. */
+	public boolean linkable = false;
+	/** The file lies in the program's own folder (QQReader_New/). */
+	public boolean inQqReaderDir = false;
+	/** Listed on the shelf. */
+	public boolean showInShelf = true;
+	/** Store link followed when a linkable book is opened. */
+	public String link = null;
 	private int progress = 0;
 	private int speed = 0;
 	private int retries = 0;

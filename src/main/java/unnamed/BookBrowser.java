@@ -24,8 +24,8 @@ public final class BookBrowser implements CommandListener {
 	private Command pageUpCommand = new Command ("上5项",Command.ITEM,1);
 	private Command pageDownCommand = new Command ("下5项",Command.ITEM,1);
 	private String currentPath = "/";	
-	private Image dirIcon = ImageCache.getResImage("dir.png");
-	private Image fileIcon = ImageCache.getResImage("file.png");
+	private Image dirIcon = ImageLoader.loadResImage("dir.png");
+	private Image fileIcon = ImageLoader.loadResImage("file.png");
 	private List fileList = null; ///List of files
 
 	public BookBrowser() {
@@ -81,8 +81,9 @@ public final class BookBrowser implements CommandListener {
 			}
 		}
 		else if(cmd==cancelCommand){///If it is cancel button
-			BookshelfScreen.localSearch = null;
-			MainCanvas.setPendingScreen(null);
+			// A fresh browser (at the root) replaces this one; a null here broke the next browse.
+			DownloadMonitor.localScanner = new BookBrowser();
+			ItemScheduler.setPendingDisplayable(null);
 		}else if(cmd==pageUpCommand){///If it is page up button
 			int index = list.getSelectedIndex();
 			// Page keys move the selection by 5, clamped to the list ends.
@@ -105,7 +106,7 @@ public final class BookBrowser implements CommandListener {
 	 */
 	private void openFile(String bkName,boolean addBack){
 		  String bkUrl = "file:///" + currentPath + bkName;
-          Book book = BookRecordStore.findByKey(bkUrl);
+          Book book = BookShelf.findBook(bkUrl);
           byte[] bkContent= null;
           FileConnection fileConnection = null;
           DataInputStream dataInputStream = null;
@@ -115,7 +116,7 @@ public final class BookBrowser implements CommandListener {
                   book = new Book(1);
                   // Title is the file name without its last 4 characters, the ".txt" extension.
                   book.title = bkUrl.substring(bkUrl.lastIndexOf('/')+1,bkUrl.length()-4);
- 	              book.url = bkUrl;
+ 	              book.path = bkUrl;
 	              fileConnection = (FileConnection)Connector.open(bkUrl,Connector.READ);
 	              if(fileConnection!=null && fileConnection.exists()){///If filename opened correctly
 	            	  if(!fileConnection.canRead()){
@@ -132,8 +133,8 @@ public final class BookBrowser implements CommandListener {
 		              // A single read may fill fewer bytes than the buffer; detection sees what
 		              // was read.
 		              dataInputStream.read(bkContent);
-		              book.encoding = CharsetDetector.detect(bkContent);///Detect the correct charecter set
-		              book.fileSize = fileConnection.fileSize();
+		              book.encoding = TextDecoder.detectEncoding(bkContent);///Detect the correct charecter set
+		              book.size = fileConnection.fileSize();
 	              }
 	              // A file that failed to open keeps the Book's default encoding and fileSize, so
 	              // these checks decide what happens next.
@@ -144,7 +145,7 @@ public final class BookBrowser implements CommandListener {
 	                  MQQReader.display.setCurrent(alert);
 	                  return;
 	              }
-	              else if(book.fileSize <= 0){
+	              else if(book.size <= 0){
 	            	  Alert alert = null;
 	                  alert = new Alert("错误","文件内容为空",null,AlertType.ERROR);
 	                  alert.setTimeout(1000);
@@ -152,13 +153,13 @@ public final class BookBrowser implements CommandListener {
 	                  return;
 	              }
               }catch(SecurityException e){
-            	  MainCanvas.enterErrorMode();
+            	  ErrorLogger.onSecurityError();
             	  book.encoding = -1;
-            	  book.errorMessage = "打开文件失败";
+            	  book.subtitle = "打开文件失败";
               }
               catch(Exception ex){
                   book.encoding = -1;
-                  book.errorMessage = "打开文件失败";
+                  book.subtitle = "打开文件失败";
                   ex.printStackTrace();
               }finally{
           	  try{
@@ -182,13 +183,13 @@ public final class BookBrowser implements CommandListener {
               Alert alert = null;
           	// addBook returns 0 when added, -1 when already on the shelf, -2 when the shelf holds
           	// its limit of 50.
-          	int errCode = MainScreen.getInstance().shelfPanel.addBook(book,addBack);
+          	int errCode = AppScreens.getInstance().shelfPanel.addBook(book,addBack);
           	if(errCode==0){
           		if(addBack){
-          			if(MainCanvas.getInstance().screenIndex == 1){///If user was on reading screen
+          			if(ItemScheduler.getInstance().currentScreen == 2){///If user was on reading screen
           				ReaderScreen.getInstance().previousMode = 3;
              		  	    
-          		  		MainCanvas.setPendingScreen(null);	
+          		  		ItemScheduler.setPendingDisplayable(null);	
 					}          			
           		}
           		else{
@@ -200,13 +201,13 @@ public final class BookBrowser implements CommandListener {
           	else if(errCode==-1){
           	    // Existing books of type 106, or unlocked type 105, are opened straight away
           	    // instead of showing a duplicate alert.
-          	    if(addBack && (book.type == 106 || (book.type == 105 && !book.locked))){
-          	        if (ReaderScreen.getInstance().showBook(book)) {
-          	            MainCanvas.getInstance().setScreen(1);
+          	    if(addBack && (book.status == 106 || (book.status == 105 && !book.finished))){
+          	        if (ReaderScreen.getInstance().openChapterAndRead(book)) {
+          	            ItemScheduler.getInstance().switchScreen(2);
           	        }
-          	        if(MainCanvas.getInstance().screenIndex == 1){
+          	        if(ItemScheduler.getInstance().currentScreen == 2){
           	            ReaderScreen.getInstance().previousMode = 3;
-          	            MainCanvas.setPendingScreen(null);
+          	            ItemScheduler.setPendingDisplayable(null);
           	        }
           	        return;
           	    }
@@ -263,10 +264,10 @@ public final class BookBrowser implements CommandListener {
 	   			
 	        	}
 	        	
-	        	MainCanvas.setPendingScreen(fileList);
+	        	ItemScheduler.setPendingDisplayable(fileList);
 	        	
 	        }catch(SecurityException ex){
-            MainCanvas.enterErrorMode();
+            ErrorLogger.onSecurityError();
         }catch(Exception ex){
 	        }
 
@@ -305,7 +306,7 @@ public final class BookBrowser implements CommandListener {
                         // Files under QQReader/ already on the shelf are hidden unless they are
                         // type 106 or unlocked 105.
                         if(bkUrl.indexOf("QQReader/") != -1){
-                        	if((book = BookRecordStore.findByKey(bkUrl)) != null && book.type != 106 && (book.type != 105||book.locked))            		
+                        	if((book = BookShelf.findBook(bkUrl)) != null && book.status != 106 && (book.status != 105||book.finished))            		
                         		continue;
                         }
         				fileList.append(bookName,fileIcon);
@@ -321,11 +322,18 @@ public final class BookBrowser implements CommandListener {
     	  // A security failure resets to root and drops the list so showBrowser rebuilds it.
     	  fileList = null;	  
     	  currentPath = "/"; 
-    	  MainCanvas.enterErrorMode();
+    	  ErrorLogger.onSecurityError();
       }catch(Exception ex){  
-    	  MainCanvas.enterErrorMode();
+    	  ErrorLogger.onSecurityError();
     	  
       }      
+	 }
+
+	 /**
+	  * Leaves a book opened from the browser (the reader's back key): shows the file list again.
+	  */
+	 public final void cancel() {
+		ItemScheduler.setPendingDisplayable(fileList);
 	 }
 
 }

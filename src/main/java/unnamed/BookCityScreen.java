@@ -32,7 +32,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 // 书城页面
-final public class BookCityScreen extends BaseScreen implements Listener,
+final public class BookCityScreen extends Container implements Listener,
 		Navigable, Requester, CommandListener, ItemStateListener, Callback {
 
 	private HttpRequest http_request = null;
@@ -41,7 +41,10 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 	private Page currentPage = null;
 
-	private PageView pageView = null;
+	private ItemListView pageView = null;
+
+	// Offset of the page view below the top of this tab; nothing is drawn above it, so 0.
+	private int headerHeight = 0;
 
 	private RetryDialog retry_dialog = null;
 
@@ -103,7 +106,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 	private DownloadSession bookMenu;
 
-	private HistoryList historyList = null;
+	private OptionPickerItem historyList = null;
 
 	private MessageBox rechargeDialog = null;
 
@@ -137,9 +140,9 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 	private Command ok_cmd = null;
 
-	public final void init() {
+	public final void onInit() {
 
-		super.init();
+		super.onInit();
 		try {
 			xmlParser = new XmlParser();
 			currentPage = new Page();
@@ -152,11 +155,11 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			retry_dialog.setPosition(0, getY() + getHeight() - retry_dialog.getHeight());
 			retry_dialog.setVisible(false);
 
-			historyList = new HistoryList(new HistoryItems());
+			historyList = new OptionPickerItem(new ItemViewFactory());
 			historyList.setWidth(getWidth());
 			historyList.setHeight(height);
-			historyList.setPosition(0, top + height - this.historyList.height);
-			historyList.init();
+			historyList.setPosition(0, getY() + height - this.historyList.height);
+			historyList.onInit();
 			historyList.setVisible(false);
 
 			dwPageYOff = 0;
@@ -168,7 +171,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			// get index.xml
 			byte[] pStuff = null;
 			try {
-				if (AppConfig.useLocalIndex) {
+				if (AppConfig.autoSync) {
 					pStuff = readResource("/res/index.xml");
 					// With the local index in use, the bundled copy is also written into the
 					// record store, overwriting any stored index.
@@ -199,8 +202,8 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				// pStuff is null here only if every read failed, and then no page is pushed.
 				if (pStuff != null) {
-					if (AppConfig.useLocalIndex) {
-						AppConfig.userId = "unknown";
+					if (AppConfig.autoSync) {
+						AppConfig.deviceName = "unknown";
 					}
 					loadCurrentPage();
 					currentPage.setUrl(sHomePage);
@@ -276,9 +279,9 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			}
 			getWidth();
 
-			mainMenu = new DownloadSession(ServerConfig.menuStyle, this);
+			mainMenu = new DownloadSession(ServerConfig.largeFontSize, this);
 
-			settingsMenu = new DownloadSession(ServerConfig.menuStyle, this);
+			settingsMenu = new DownloadSession(ServerConfig.largeFontSize, this);
 
 			settingsMenu.addItem(-1, true, -1, false, "更换皮肤[0]",
 					null, true, 602);
@@ -298,7 +301,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			// Menu order matters: counting from 0, 登录 is index 5 and 个人中心 is index 6.
 			// onLeftSoftKey enables and disables items by those indexes.
 			mainMenu.addItem(-1, true, -1, false, "帮助",
-					DownloadMonitor.help, false, -1);
+					DownloadMonitor.helpMenu, false, -1);
 			mainMenu.addItem(-1, true, -1, false, "登录",
 					null, false, 1011);
 			mainMenu.addItem(-1, true, -1, false, "个人中心",
@@ -306,7 +309,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			mainMenu.addItem(-1, true, -1, false, "退出",
 					null, true, 101);
 
-			mainMenu.place(getX(),
+			mainMenu.layout(getX(),
 					((DisplayInfo) getDisplay()).getStatusBar().getY(),
 					null, 36);
 
@@ -330,10 +333,10 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				}
 			}
 		}
-		super.paintFrame(g);
+		super.paint(g);
 
-		if (AppScreens.stage != null && AppScreens.stage.isVisible()) {
-			AppScreens.stage.paint(g);
+		if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
+			AppScreens.dialog.paint(g);
 		}
 
 		// 历史列表
@@ -353,14 +356,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		if (!booting && pageId.equals("index")) {
 
 			Calendar cd = Calendar.getInstance();
-			if (AppConfig.lastIndexTime <= 0) {
+			if (AppConfig.totalBytes <= 0) {
 				booting = true;
 				showMessage(ServerConfig.homeUrl,
 						"正在联网，请稍候", null, false);
 
 			} else {
 
-				cd.setTime(new Date(AppConfig.lastIndexTime));
+				cd.setTime(new Date(AppConfig.totalBytes));
 				int last_day = cd.get(Calendar.DATE);
 				cd.setTime(new Date(System.currentTimeMillis()));
 				int curr_day = cd.get(Calendar.DATE);
@@ -377,19 +380,19 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		}
 	}
 
-	public final boolean drawScreen(Graphics g) {
+	public final boolean paintCover(Graphics g) {
 
-		if (DownloadMonitor.progress.isVisible()) {
-			int progress = (int) DownloadMonitor.progress.getValue();
+		if (DownloadMonitor.progressDialog.isVisible()) {
+			int progress = (int) DownloadMonitor.progressDialog.getProgress();
 
 			// While a book is being unpacked, the bar follows shelf.unpackProgress instead of
 			// network progress.
-			if ("正在解压缩本书".equals(DownloadMonitor.progress.getText())) {
-				int load = (int) DownloadMonitor.progress.getMax();
-				if (AppScreens.getInstance().shelf.unpackProgress == load) {
+			if ("正在解压缩本书".equals(DownloadMonitor.progressDialog.getLabel())) {
+				int load = (int) DownloadMonitor.progressDialog.getMax();
+				if (AppScreens.getInstance().shelfPanel.progressValue == load) {
 					progress = load;
 				} else {
-					progress = AppScreens.getInstance().shelf.unpackProgress;
+					progress = AppScreens.getInstance().shelfPanel.progressValue;
 				}
 
 			}
@@ -403,16 +406,16 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				} else
 					progress = progress + dwPageYOff;
 			}
-			DownloadMonitor.progress.setValue(progress);
+			DownloadMonitor.progressDialog.setProgress(progress);
 
-			DownloadMonitor.progress.paint(g);
+			DownloadMonitor.progressDialog.paint(g);
 
 			return true;
 		}
 
 		DisplayInfo disp = (DisplayInfo) getDisplay();
 
-		if ((disp.getDialog() != null || disp.getMenu() != null)) {
+		if ((disp.getSelectedLink() != null || disp.getPopup() != null)) {
 			return false;
 		}
 		if (historyList.isVisible()) {
@@ -420,7 +423,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		}
 		boolean result = false;
 		synchronized (lock) {
-			result = pageView.paintChanged(g);
+			result = pageView.paintItem(g);
 		}
 
 		if (disp.getStatusBar() != null && disp.getStatusBar().isVisible()
@@ -438,13 +441,13 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		try {
 
 			// While the progress bar or a toast is visible, all keys are swallowed.
-			if (DownloadMonitor.progress.isVisible() || AppScreens.toast != null && AppScreens.toast.isVisible()) {
+			if (DownloadMonitor.progressDialog.isVisible() || AppScreens.hintPopup != null && AppScreens.hintPopup.isVisible()) {
 				return true;
 			}
 			// 阅读历史
 			else if (this.historyList.isVisible()) {
 				// 选择
-				if (ItemScheduler.isFireKey(keyCode)) {
+				if (ItemScheduler.isFire(keyCode)) {
 					this.historyList.setVisible(false);
 
 					selectHistory((String) null,
@@ -457,53 +460,53 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				return true;
 			}
 			// 舞台优先处理按键
-			else if (AppScreens.stage != null && AppScreens.stage.isVisible()) {
-				AppScreens.stage.handleKey(keyCode);
+			else if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
+				AppScreens.dialog.handleKey(keyCode);
 				return true;
 			}
 
 			// Any key other than left or right resets both hint counters. So only 10 presses in a
 			// row of the same key show the hint.
-			if (!ItemScheduler.isLeftKey(keyCode)
-					&& !ItemScheduler.isRightKey(keyCode)) {
+			if (!ItemScheduler.isLeft(keyCode)
+					&& !ItemScheduler.isRight(keyCode)) {
 				this.m_bLeftCount = 0;
 				this.m_bRightCount = 0;
 			}
 
 			// 9键，切屏
 			if (keyCode == '9') {
-				AppScreens.getInstance().frame.switchPending = true;
+				AppScreens.getInstance().tabPanel.switchPending = true;
 				((DisplayInfo) getDisplay()).getStatusBar()
-						.showMessage("9键右切窗口", 2000);
+						.showText("9键右切窗口", 2000);
 				// 有后台下载
-				if (DownloadMonitor.downloads.getCount() > 0) {
+				if (DownloadMonitor.shelf.size() > 0) {
 					((DisplayInfo) getDisplay()).getStatusBar()
-							.showNotice(new TimedNotice("共"
-									+ DownloadMonitor.downloads.getCount() + "本",
+							.addMessage(new TimedName("共"
+									+ DownloadMonitor.shelf.size() + "本",
 									5000));
 				}
 				// 返回，false继续处理
 				return false;
 			}
 
-			if (ItemScheduler.isLeftKey(keyCode)) {
+			if (ItemScheduler.isLeft(keyCode)) {
 				this.m_bLeftCount++;
 				this.m_bRightCount = 0;
 				// 连按10次显示隐藏提示
 				if (this.m_bLeftCount == 10) {
 					this.m_bLeftCount = 0;
-					((DisplayInfo) getDisplay()).getStatusBar().showMessage(
-							Style.leftTips[0], 2000);
+					((DisplayInfo) getDisplay()).getStatusBar().showText(
+							HintTexts.leftHints[0], 2000);
 				}
 			}
-			if (ItemScheduler.isRightKey(keyCode)) {
+			if (ItemScheduler.isRight(keyCode)) {
 				this.m_bRightCount++;
 				this.m_bLeftCount = 0;
 				// 连按10次显示隐藏提示
 				if (this.m_bRightCount == 10) {
 					this.m_bRightCount = 0;
-					((DisplayInfo) getDisplay()).getStatusBar().showMessage(
-							Style.rightTips[0], 2000);
+					((DisplayInfo) getDisplay()).getStatusBar().showText(
+							HintTexts.rightHints[0], 2000);
 				}
 			}
 
@@ -511,16 +514,16 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			if (pageView.isFocused()) {
 
 				// 选择键
-				if (ItemScheduler.isFireKey(keyCode)) {
+				if (ItemScheduler.isFire(keyCode)) {
 					Widget control = pageView.getSelected();
 
-					// Descends through the selected containers until it reaches a BookItem. Every
+					// Descends through the selected containers until it reaches a LinkItem. Every
 					// selected chain is expected to end in one.
-					while (!(control instanceof BookItem)) {
-						control = (((BaseContainer) control).getSelected());
+					while (!(control instanceof LinkItem)) {
+						control = (((Container) control).getSelected());
 					}
 
-					BookItem binfo = (BookItem) control;
+					LinkItem binfo = (LinkItem) control;
 					String url = binfo.getUrl();
 
 					// A URL may hold one "$key$" marker. The whole marker, dollar signs included,
@@ -533,7 +536,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						String sharp = binfo
 								.getUrl().substring(sharpStart,
 										sharpEnd + 1);
-						url = ErrorLogger.replace(binfo.getUrl(), sharp,
+						url = ErrorLogger.replaceAll(binfo.getUrl(), sharp,
 								(String) currentPage.get((Object) sharp));
 					}
 
@@ -547,10 +550,10 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 					} else if ("jump-page".equals(binfo.getType())) {
 						// 外部链接交由平台打开
-						if ((binfo instanceof BookJumpItem)
-								&& (((BookJumpItem) binfo).isExternal())) {
+						if ((binfo instanceof ButtonItem)
+								&& (((ButtonItem) binfo).isExternal())) {
 							try {
-								openPlatformUrl(((BookJumpItem) binfo).getUrl());
+								openPlatformUrl(((ButtonItem) binfo).getUrl());
 							} catch (ConnectionNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -589,7 +592,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						bookCityScreen.jumpForm.addCommand(back_cmd);
 						bookCityScreen.jumpForm.setCommandListener(bookCityScreen);
 						bookCityScreen.jumpForm.setItemStateListener(bookCityScreen);
-						ItemScheduler.setCurrent(bookCityScreen.jumpForm);
+						ItemScheduler.setPendingDisplayable(bookCityScreen.jumpForm);
 						return true;
 					} else if ("wap".equals(binfo.getType())) {
 
@@ -610,7 +613,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						searchUrl = url;
 						if (binfo instanceof VipItem) {
 							VipItem vi = (VipItem) binfo;
-							VipSession.getInstance().open(url, vi.getProductCode(),
+							VipBindForm.getInstance().configure(url, vi.getProductCode(),
 									vi.getProductName(), vi.getProductPrice());
 						}
 						return true;
@@ -618,8 +621,8 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						if (binfo instanceof LogoutItem) {
 
 							// 执行注销
-							UserSession.logout();
-							UserSession.getInstance().login(true);
+							LoginForm.logout();
+							LoginForm.getInstance().reloadFields(true);
 							// 有历史时返回上一页
 							if (hasHistory()) {
 								try {
@@ -635,14 +638,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						return true;
 					} else if ("login".equals(binfo.getType())) {
 						if (binfo instanceof LoginItem) {
-							UserSession.getInstance().login(true);
+							LoginForm.getInstance().reloadFields(true);
 						}
 						return true;
 					}
-					if (binfo instanceof BookJumpItem) {
+					if (binfo instanceof ButtonItem) {
 						// pendingOpen is kept only for the 添加收藏 jump item. Any other jump item
 						// clears it.
-						pendingOpen = ((BookJumpItem) binfo).getTitle().equals("添加收藏") ? pendingOpen
+						pendingOpen = ((ButtonItem) binfo).getText().equals("添加收藏") ? pendingOpen
 								: false;
 					}
 					boolean read = false;
@@ -663,23 +666,23 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				if (pageView.handleKey(keyCode)) {
 					return true;
 				}
-				if (ItemScheduler.isBackKey(keyCode)) {
+				if (ItemScheduler.isSoftKey2(keyCode)) {
 					return false;
 				}
 
 				return true;
 			} else {
-				if (ItemScheduler.isRightKey(keyCode) || keyCode == '6'
+				if (ItemScheduler.isRight(keyCode) || keyCode == '6'
 						|| keyCode == '4') {
-					this.pageView.setFocused(true);
+					this.pageView.setSelectionActive(true);
 
 					this.pageView.selectFirst();
 
 					return true;
-				} else if (ItemScheduler.isBackKey(keyCode)) {
+				} else if (ItemScheduler.isSoftKey2(keyCode)) {
 
 					DisplayInfo d = (DisplayInfo) getDisplay();
-					d.getStatusBar().showMessage(null, -1);
+					d.getStatusBar().showText(null, -1);
 					return false;
 				}
 
@@ -696,7 +699,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	public final void commandAction(Command c, Displayable d) {
 
 		if (c.getCommandType() == Command.BACK) {
-			ItemScheduler.setCurrent((Displayable) null);
+			ItemScheduler.setPendingDisplayable((Displayable) null);
 		}
 		// 查询输入框
 		else if (d.equals((Object) null)) {
@@ -708,7 +711,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				ItemScheduler.setCurrent((Displayable) null);
+				ItemScheduler.setPendingDisplayable((Displayable) null);
 				return;
 			}
 		}
@@ -717,14 +720,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			if (c.getCommandType() == Command.OK) {
 				if (searchItem.getString() == null
 						|| searchItem.getString().trim().length() == 0) {
-					ItemScheduler.showAlert("搜索内容不能为空");
+					ItemScheduler.showError("搜索内容不能为空");
 					return;
 				} else {
 
 					StringBuffer url = new StringBuffer();
 
 					if (searchUrl == null) {
-						url.append(ServerConfig.searchPage);
+						url.append(ServerConfig.searchUrl);
 						url.append("?keyword=");
 
 					} else {
@@ -739,7 +742,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 					this.showMessage(url.toString(), "正在联网，请稍候", null, false);
 
-					ItemScheduler.setCurrent((Displayable) null);
+					ItemScheduler.setPendingDisplayable((Displayable) null);
 					return;
 				}
 			}
@@ -760,7 +763,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 					this.showMessage(url.toString(), "正在联网，请稍候", null, false);
 					searchUrl = null;
-					ItemScheduler.setCurrent((Displayable) null);
+					ItemScheduler.setPendingDisplayable((Displayable) null);
 					return;
 				}
 			}
@@ -790,51 +793,51 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	public final boolean onLeftSoftKey() {
 		if (historyList.isVisible()) {
 			DisplayInfo disp = (DisplayInfo) getDisplay();
-			if (disp.getMenu() == null) {
-				disp.showMenu(bookMenu);
+			if (disp.getPopup() == null) {
+				disp.setMenu(bookMenu);
 			} else {
-				disp.getMenu().close();
+				disp.getPopup().activate();
 			}
 
 			getWidth();
 
-			bookMenu = new DownloadSession(ServerConfig.menuStyle, this);
+			bookMenu = new DownloadSession(ServerConfig.largeFontSize, this);
 
 			bookMenu.addItem(-1, true, -1, false, "阅读",
 					null, true, 200);
 			bookMenu.addItem(-1, true, -1, false, "删除",
 					null, true, 201);
 
-			bookMenu.place(getX(),
+			bookMenu.layout(getX(),
 					((DisplayInfo) getDisplay()).getStatusBar().getY(),
 					null, 36);
 		} else {
 			// 优先顺序==》舞台>菜单
-			if (AppScreens.stage != null && AppScreens.stage.isVisible()) {
-				AppScreens.stage.onLeftSoftKey();
+			if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
+				AppScreens.dialog.confirm();
 				return true;
 			}
 			// 进度框显示时不弹出菜单
-			else if (DownloadMonitor.progress.isVisible()) {
+			else if (DownloadMonitor.progressDialog.isVisible()) {
 				return true;
 			}
 			DisplayInfo disp = (DisplayInfo) getDisplay();
-			if (disp.getMenu() == null) {
+			if (disp.getPopup() == null) {
 
-				if (UserSession.isLoggedIn()) {
+				if (LoginForm.isLoggedIn()) {
 					// When logged in, 登录 (index 5) is hidden and 个人中心 (index 6) is shown. When
 					// logged out, it is the other way round.
-					mainMenu.setEnabled(5, false);
-					mainMenu.setEnabled(6, true);
+					mainMenu.setItemEnabled(5, false);
+					mainMenu.setItemEnabled(6, true);
 				} else {
-					mainMenu.setEnabled(5, true);
-					mainMenu.setEnabled(6, false);
+					mainMenu.setItemEnabled(5, true);
+					mainMenu.setItemEnabled(6, false);
 				}
 
-				disp.showMenu(mainMenu);
+				disp.setMenu(mainMenu);
 
 			} else
-				disp.getMenu().close();
+				disp.getPopup().activate();
 
 		}
 		return true;
@@ -849,17 +852,17 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			this.historyList.setVisible(false);
 
 			return true;
-		} else if (AppScreens.stage != null && AppScreens.stage.isVisible()) {
-			AppScreens.stage.onRightSoftKey();
+		} else if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
+			AppScreens.dialog.cancel();
 			return true;
 		}
 
 		DisplayInfo disp = (DisplayInfo) getDisplay();
 
-		if (disp.getMenu() == null) {
+		if (disp.getPopup() == null) {
 			// 下载弹出对话框，在按返回键时，取消下载
 
-			if (DownloadMonitor.progress.isVisible()) {
+			if (DownloadMonitor.progressDialog.isVisible()) {
 				// 取消下载
 
 				if (http_request != null) {
@@ -868,7 +871,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 					if (!isLoading) {
 						RequestQueue.getInstance().cancel(http_request.getId());
 
-						DownloadMonitor.progress.setVisible(false);
+						DownloadMonitor.progressDialog.setVisible(false);
 						dwPageYOff = 0;
 					}
 				}
@@ -877,7 +880,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			} else if (hasHistory()) {
 				try {
 					goBack();
-					BookCityScreen bookCity = AppScreens.getInstance().bookCity;
+					BookCityScreen bookCity = AppScreens.getInstance().storePanel;
 					String url;
 					if (bookCity.currentPage != null)
 						url = bookCity.currentPage.getUrl();
@@ -903,7 +906,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 			else {
 				// 无历史时切换窗口
-				AppScreens.getInstance().frame.switchPending = true;
+				AppScreens.getInstance().tabPanel.switchPending = true;
 
 				getDisplay().handleKey(55);
 
@@ -916,18 +919,18 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 	}
 
-	public final void onMenuSelect(DownloadSession menu, int id) {
+	public final void onItemSelected(DownloadSession menu, int id) {
 		switch (id) {
 		case 100:// 搜索
-			Statistics.getInstance().counters[67]++;
+			UserStats.getInstance().menuHits[67]++;
 			showSearchForm();
 
 			break;
 
 		case 101:// 退出
 
-			Statistics.getInstance().counters[69]++;
-			AppScreens.getInstance().quit();
+			UserStats.getInstance().menuHits[69]++;
+			AppScreens.getInstance().confirmExit();
 			break;
 
 		case 102: // 刷新
@@ -953,14 +956,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				return;
 			}
-			AppScreens.toast.setText("没有最近阅读历史");
-			AppScreens.toast.setX(bookCity_history.getX()
-					+ (bookCity_history.getWidth() - AppScreens.toast.getWidth()) / 2);
-			AppScreens.toast.setY(AppScreens.getInstance().getStatusBar()
+			AppScreens.hintPopup.showTip("没有最近阅读历史");
+			AppScreens.hintPopup.setX(bookCity_history.getX()
+					+ (bookCity_history.getWidth() - AppScreens.hintPopup.getWidth()) / 2);
+			AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar()
 					.getY()
-					- AppScreens.toast.getHeight());
+					- AppScreens.hintPopup.getHeight());
 
-			AppScreens.toast.setVisible(true);
+			AppScreens.hintPopup.setVisible(true);
 
 			break;
 		case 200: // 阅读
@@ -1000,10 +1003,10 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			break;
 
 		case 1011:// 登录
-			UserSession.getInstance().login(true);
+			LoginForm.getInstance().reloadFields(true);
 			break;
 		default:
-			AppScreens.getInstance().shelf.onMenuSelect(menu, id);
+			AppScreens.getInstance().shelfPanel.onItemSelected(menu, id);
 			break;
 		}
 
@@ -1049,16 +1052,16 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	public final String getLeftLabel() {
 		DisplayInfo disp = (DisplayInfo) getDisplay();
 
-		if (disp.getDialog() != null) {
-			return disp.getDialog().getLeftLabel();
+		if (disp.getSelectedLink() != null) {
+			return disp.getSelectedLink().getLabel();
 		}
 		if (retry_dialog.isVisible()) {
 			return "重试";
-		} else if (AppScreens.stage != null && AppScreens.stage.isVisible()) {
+		} else if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
 			return "保存";
-		} else if (DownloadMonitor.progress.isVisible())
+		} else if (DownloadMonitor.progressDialog.isVisible())
 			return "";
-		else if (disp.getMenu() != null) {
+		else if (disp.getPopup() != null) {
 			return "选择";
 		} else if (this.historyList.isVisible()) {
 			return "菜单";
@@ -1069,13 +1072,13 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	public final String getRightLabel() {
 		DisplayInfo disp = (DisplayInfo) getDisplay();
 
-		if (disp.getDialog() != null) {
-			return (disp.getDialog().getRightLabel());
+		if (disp.getSelectedLink() != null) {
+			return (disp.getSelectedLink().getLink());
 		}
 
-		if (DownloadMonitor.progress.isVisible() ||
-				disp.getMenu() != null ||
-				AppScreens.stage != null && AppScreens.stage.isVisible()
+		if (DownloadMonitor.progressDialog.isVisible() ||
+				disp.getPopup() != null ||
+				AppScreens.dialog != null && AppScreens.dialog.isVisible()
 				|| this.historyList.isVisible()) {
 			return "退出";
 		}
@@ -1096,9 +1099,9 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			// it.
 			synchronized (lock) {
 				this.pageView = this.currentPage.view;
-				this.pageView.setFocused(true);
+				this.pageView.setSelectionActive(true);
 
-				PageView view = pageView;
+				ItemListView view = pageView;
 				if (null != view) {
 					view.setPosition(getX(), getY()
 							+ headerHeight);
@@ -1107,8 +1110,8 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 							.setHeight(getHeight()
 									- headerHeight);
 				}
-				this.pageView.init();
-				if (!pageView.hasSelection()) {
+				this.pageView.onInit();
+				if (!pageView.restorePendingSelection()) {
 
 					pageView.selectFirst();
 				}
@@ -1170,14 +1173,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	private boolean startSearchCheck() {
 		try {
 
-			if (AppConfig.showImages == 0) {
+			if (AppConfig.version == 0) {
 				return false;
 			}
 			for (int s = 0; s < xmlParser.page.images.size(); s++) {
 				ImageItem item = (ImageItem) xmlParser.page.images.elementAt(s);
 				if (item.image == null) {
 					String url = null;
-					url = item.getImageUrl();
+					url = item.getKey();
 					if (url == null || url.equals("")
 							|| url.indexOf("http://") == -1)
 						continue;
@@ -1190,7 +1193,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 							this, true);
 					httpRequest.setMethod("GET");
 					httpRequest.type = m_bTypeImage;
-					RequestQueue.getInstance().add(
+					RequestQueue.getInstance().submit(
 							httpRequest);
 				}
 			}
@@ -1222,7 +1225,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		searchForm.setCommandListener(this);
 		searchForm.setItemStateListener(this);
 
-		ItemScheduler.setCurrent(searchForm);
+		ItemScheduler.setPendingDisplayable(searchForm);
 
 	}
 
@@ -1274,12 +1277,12 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			String id = (String) currentPage.get((Object) "pageid");
 			if (id != null) {
 				if (!read)
-					AppConfig.lastPageId = id.toString()
+					AppConfig.deviceInfo = id.toString()
 							.toLowerCase();
 				else
-					AppConfig.lastPageId = "histo";
+					AppConfig.deviceInfo = "histo";
 			} else {
-				AppConfig.lastPageId = null;
+				AppConfig.deviceInfo = null;
 			}
 
 		}
@@ -1287,7 +1290,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		http_request = new HttpRequest(result, null, this, true);
 
 		http_request.setOutput((OutputStream) null);
-		http_request.setHeader(ServerConfig.versionHeader,
+		http_request.setHeader(ServerConfig.checkVersionKey,
 				AppConfig.version + "");
 
 		if (data != null) {
@@ -1300,18 +1303,18 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		}
 
 		// The queue id is kept, so the right soft key can cancel this request while the bar shows.
-		int id = RequestQueue.getInstance().add(http_request);
+		int id = RequestQueue.getInstance().submit(http_request);
 		http_request.setId(id);
 		dwPageYOff = 0;
-		DownloadMonitor.progress.setText(msg);
-		DownloadMonitor.progress.setVisible(true);
-		DownloadMonitor.progress.setValue(0);
-		DownloadMonitor.progress
+		DownloadMonitor.progressDialog.setLabel(msg);
+		DownloadMonitor.progressDialog.setVisible(true);
+		DownloadMonitor.progressDialog.setProgress(0);
+		DownloadMonitor.progressDialog
 				.setMax(m_dwMaxPageScroll);
 
 	}
 
-	public final void handleResponse(HttpRequest param, HttpRequest result) {
+	public final void onComplete(HttpRequest param, HttpRequest result) {
 		System.out
 				.println("In QQBookCity.java decode()-----------------------------17:30------------------------------");
 		try {
@@ -1322,7 +1325,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 			} else if (param.type == 51) {
 				return;
 			}
-			byte[] bDecodedData = result.getData();
+			byte[] bDecodedData = result.getBody();
 			// 处理zip页面
 			String sEncoding = result.getHeader("Content-Encoding");
 			// A Content-Encoding containing "zip" is gunzipped. An empty result drops the
@@ -1362,7 +1365,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				boolean encyrt = taste == 1;
 
-				screens.shelf.startDownload(name, param.getUrl(),
+				screens.shelfPanel.addLocalBook(name, param.getUrl(),
 						1, false, encyrt);
 
 			}
@@ -1381,7 +1384,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				// A nonzero code with an empty down_url shows a dialog and stops. A nonzero code
 				// with a down_url falls through to the chapter download. Dialog ids 100–103 come
-				// back to onResult(int, TitledWidget).
+				// back to onItemAction(int, SettingItem).
 				if (error_code != 0) {
 					try {
 						String url = xmlParser.page
@@ -1389,7 +1392,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						// 没有下载地址时提示错误信息
 						if (url == null || url.equals("")) {
 							onResult(0);
-							if (!UserSession.isLoggedIn()) {
+							if (!LoginForm.isLoggedIn()) {
 								MessageBox dialog = new MessageBox(100,
 										msg, "确定", "取消", this);
 								ItemScheduler.getInstance().getDisplay().showDialog(dialog);
@@ -1469,7 +1472,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 							fc.close();
 
 						// 插入章节，重新下载
-						if (oldBook.chapterId != bid
+						if (oldBook.chapterIndex != bid
 								|| !book_exist) {
 							m_pDwonBook.offset = 0;
 							fillBook(param.getOriginalUrl(), name, bid,
@@ -1490,7 +1493,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				if (m_pDwonBook == null) {
 					// A book not found in the history starts as a new Book with kind 105.
 					m_pDwonBook = new Book(1);
-					m_pDwonBook.kind = 105;
+					m_pDwonBook.status = 105;
 					m_pDwonBook.title = bname;
 					m_pDwonBook.id = bookid;
 
@@ -1568,7 +1571,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						return;
 					}
 
-					if (!UserSession.isLoggedIn()) {
+					if (!LoginForm.isLoggedIn()) {
 						MessageBox dialog = new MessageBox(100,
 								msg, "确定", "取消", this);
 						ItemScheduler.getInstance().getDisplay().showDialog(dialog);
@@ -1624,10 +1627,10 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				// paint.
 				if (url.equals("index".toLowerCase())) {
 					this.saveIndexRecord(bDecodedData);
-					AppConfig.lastIndexTime = System
+					AppConfig.totalBytes = System
 							.currentTimeMillis();
 				}
-				AppConfig.userId = this.xmlParser.page
+				AppConfig.deviceName = this.xmlParser.page
 						.get((Object) "userid").toString()
 						.toLowerCase();
 
@@ -1655,9 +1658,9 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 	private void fillBook(String url, String chapterName, int chapterId, int max,
 			String downUrl, String encry) {
-		m_pDwonBook.chapterName = chapterName;
-		m_pDwonBook.sourceUrl = url;
-		m_pDwonBook.chapterId = chapterId;
+		m_pDwonBook.chapterTitle = chapterName;
+		m_pDwonBook.bookUrl = url;
+		m_pDwonBook.chapterIndex = chapterId;
 		m_pDwonBook.maxChapter = max;
 		m_pDwonBook.downloadUrl = downUrl;
 		m_pDwonBook.encrypted = "1"
@@ -1701,14 +1704,14 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		} else {
 			// 弹出错误信息对话窗口
 
-			DownloadMonitor.progress.setVisible(false);
+			DownloadMonitor.progressDialog.setVisible(false);
 
 			dwPageYOff = 0;
 
 			retry_dialog.setMessage("联网超时，请重试"
-					+ result.getError(), true);
+					+ result.getReferer(), true);
 			ItemScheduler.getInstance().getDisplay().showDialog(retry_dialog);
-			ItemScheduler.repaint();
+			ItemScheduler.requestRepaint();
 
 		}
 
@@ -1732,12 +1735,12 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 		} else if (pace == 6) {
 
-			AppScreens.getInstance().frame.setLoadState(1);
+			AppScreens.getInstance().tabPanel.loadState = 1;
 
 			if (param.type == m_bTypePage) {
 				startSearchCheck();
 				this.onResult(100);
-				ItemScheduler.repaint();
+				ItemScheduler.requestRepaint();
 
 			} else if (param.type == m_bTypeImage) {
 				// Only URLs registered by startSearchCheck are handled. The entry is removed after
@@ -1747,7 +1750,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				if (item != null) {
 					ImageItem hit = (ImageItem) item;
-					byte[] pic = result.getData();
+					byte[] pic = result.getBody();
 					try {
 						hit.setImage(Image.createImage(pic, 0, pic
 								.length));
@@ -1755,29 +1758,29 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 						e.printStackTrace();
 					}
 
-					if (!DownloadMonitor.progress.isVisible())
-						ItemScheduler.repaint();
+					if (!DownloadMonitor.progressDialog.isVisible())
+						ItemScheduler.requestRepaint();
 					m_pImageRequest.remove(param
 							.getUrl());
 
-					new ImageLoader(this, hit, pic).start();
+					new ImageSaver(this, hit, pic).start();
 				}
 				// The update check runs once per application run, after the first image response.
 				// It replaces http_request and reuses the progress bar.
 				if (!MQQReader.isUpdated) {
-					AppConfig.updateChecking = true;
-					http_request = AppConfig.checkUpdate();
+					AppConfig.checkedToday = true;
+					http_request = AppConfig.buildUpdateRequest();
 
 					if (http_request != null) {
 
 						dwPageYOff = 0;
 
-						DownloadMonitor.progress
-								.setText("正在检查更新...");
-						DownloadMonitor.progress.setVisible(true);
+						DownloadMonitor.progressDialog
+								.setLabel("正在检查更新...");
+						DownloadMonitor.progressDialog.setVisible(true);
 
-						DownloadMonitor.progress.setValue(0);
-						DownloadMonitor.progress
+						DownloadMonitor.progressDialog.setProgress(0);
+						DownloadMonitor.progressDialog
 								.setMax(m_dwMaxPageScroll);
 
 					}
@@ -1803,12 +1806,12 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 							if (!AppConfig.readHistory
 									.contains(this.m_pDwonBook)) {
 
-								writePath = AppConfig.rootPath
+								writePath = AppConfig.currentPath
 										+ "QQReader_New/"
 										+ toFileNamePart(this.m_pDwonBook.title)
 										+ toFileNamePart(this.m_pDwonBook.id)
 										+ "."
-										+ this.m_pDwonBook.chapterId;
+										+ this.m_pDwonBook.chapterIndex;
 								this.m_pDwonBook.path = writePath;
 							} else {
 								writePath = this.m_pDwonBook.path;
@@ -1840,12 +1843,12 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 									"bytes=--1");
 
 							http_request.setMethod("GET");
-							int id = RequestQueue.getInstance().add(
+							int id = RequestQueue.getInstance().submit(
 									http_request);
 							http_request.setId(id);
 
-							DownloadMonitor.progress
-									.setText("正在获取内容...");
+							DownloadMonitor.progressDialog
+									.setLabel("正在获取内容...");
 						} catch (SecurityException ex) {
 							ErrorLogger.onSecurityError();
 						} catch (Exception ex) {
@@ -1877,19 +1880,19 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 							// A zipped download is unpacked in place, at the same path. If that
 							// fails, the progress bar ends and the book is not opened.
-							if (ErrorLogger.unzipFile(
+							if (ErrorLogger.moveFile(
 									this.m_pDwonBook.path,
 									this.m_pDwonBook.path, true, feeOrNo)) {
 
 							} else {
 								onResult(0);
-								ItemScheduler.repaint();
+								ItemScheduler.requestRepaint();
 								return true;
 							}
 
 						}
 
-						m_pDwonBook.format = XmlParser.format;
+						m_pDwonBook.encoding = 4;
 
 						// 放在管理器里管理
 
@@ -1958,19 +1961,19 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 					// 无论后来咋样，都结束进度条更新
 					this.onResult(0);
 
-					ItemScheduler.repaint();
+					ItemScheduler.requestRepaint();
 					return true;
 				} else if (param.type == m_bTypeBookInfo) {
 					this.onResult(0);
-					ItemScheduler.repaint();
+					ItemScheduler.requestRepaint();
 
 				} else {
 					this.onResult(0);
-					ItemScheduler.repaint();
+					ItemScheduler.requestRepaint();
 
 				}
 			}
-		} else if (DownloadMonitor.progress.isVisible()) {
+		} else if (DownloadMonitor.progressDialog.isVisible()) {
 
 			// 按进度计算滚动量
 			int progress = pace * m_dwPageScrollStep < m_dwMaxPageScroll ? pace
@@ -2004,7 +2007,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	 */
 	private void onResult(int millis) {
 		try {
-			if (DownloadMonitor.progress.isVisible()) {
+			if (DownloadMonitor.progressDialog.isVisible()) {
 
 				// 自动填满进度条
 				this.dwPageYOff = m_dwMaxPageScroll;
@@ -2012,7 +2015,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 				if (millis > 0)
 					Thread.sleep(millis);
 				// 防止再一次卷动
-				DownloadMonitor.progress.setVisible(false);
+				DownloadMonitor.progressDialog.setVisible(false);
 
 				this.dwPageYOff = 0;
 			}
@@ -2095,20 +2098,20 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 
 				Widget control = pageView.getSelected();
 				boolean selectionlocked = false;
-				if (control instanceof Form2) {
+				if (control instanceof MultilineElement) {
 					selectionlocked = true;
-					control.setFocused(false);
+					control.setSelectionActive(false);
 				}
 
-				pageView.init();
+				pageView.onInit();
 
 				if (selectionlocked) {
-					control.setFocused(true);
+					control.setSelectionActive(true);
 				}
 
-				int idx = pageView.getSavedIndex();
+				int idx = pageView.indexOfFocused();
 				if (idx >= 0) {
-					pageView.select(idx);
+					pageView.setSelectedIndex(idx);
 				}
 
 			}
@@ -2235,8 +2238,8 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	}
 
 	public final String getStatusText() {
-		if (DownloadMonitor.progress.isVisible()
-				|| ((DisplayInfo) getDisplay()).getDialog() != null) {
+		if (DownloadMonitor.progressDialog.isVisible()
+				|| ((DisplayInfo) getDisplay()).getSelectedLink() != null) {
 			return "";
 		}
 
@@ -2249,17 +2252,17 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 	 * URL on the platform, 102 requests the purchase URL, and 103 refreshes and, if pendingOpen is
 	 * set, reopens lastUrl.
 	 */
-	public final boolean onResult(int code, TitledWidget menu) {
+	public final boolean onItemAction(int code, SettingItem menu) {
 
 		int id = code;
 		switch (id) {
 		case 100: {
 			// 已登录则打开个人中心，否则登录
-			if (UserSession.isLoggedIn())
+			if (LoginForm.isLoggedIn())
 				showProfile();
 			else
 
-				UserSession.getInstance().login(false);
+				LoginForm.getInstance().reloadFields(false);
 		}
 			break;
 
@@ -2302,7 +2305,7 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		// recorded in lastPageId.
 		default:
 			boolean read = false;
-			if ("histo".equals(AppConfig.lastPageId)) {
+			if ("histo".equals(AppConfig.deviceInfo)) {
 				read = true;
 			}
 			showMessage(http_request.getUrl(), "正在联网，请稍候", null,
@@ -2323,12 +2326,12 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		}
 	}
 
-	public final boolean onAction(int code, TitledWidget widget) {
-		return onResult(code, widget);
+	public final boolean onItemSelect(int code, SettingItem widget) {
+		return onItemAction(code, widget);
 
 	}
 
-	public final boolean onCheck(int code, TitledWidget widget) {
+	public final boolean handleCommand(int code, SettingItem widget) {
 		return true;
 
 	}
@@ -2341,13 +2344,13 @@ final public class BookCityScreen extends BaseScreen implements Listener,
 		byte[] pStuff = null;
 
 		pStuff = readResource("/res/profile"
-				+ (UserSession.isVip() ? "vip.xml" : ".xml"));
+				+ (LoginForm.isVip() ? "vip.xml" : ".xml"));
 
 		xmlParser.parse(pStuff);
 
 		loadCurrentPage();
 
-		currentPage.setUrl(ServerConfig.profileUrl);
+		currentPage.setUrl(ServerConfig.vipProfileUrl);
 		pushPage(currentPage);
 
 	}

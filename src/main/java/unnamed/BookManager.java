@@ -23,11 +23,11 @@ public final class BookManager {
             {"ingot_153840", "153840", "神医傻妃"}
         };
         shelves = new BookShelf("myShelvesBooksDB", 200);
-        shelves.load();
+        shelves.loadRecords();
         localBooks = new BookShelf("localbook", 500);
         FileConnection fc = null;
         DataInputStream dis = null;
-        String filePath = Settings.storageRoot + "QQReader_New/" + "localtxt.dat";
+        String filePath = AppConfig.currentPath + "QQReader_New/" + "localtxt.dat";
         // A refused file permission is swallowed silently and other failures are only printed.
         // Books read before the failure stay in the local list.
         try {
@@ -42,15 +42,15 @@ public final class BookManager {
                     byte[] recordData = new byte[len];
                     dis.read(recordData, 0, len);
                     Book book = new Book(1);
-                    book.load(recordData);
+                    book.readFrom(recordData);
                     // When findByPath already knows a book with this path, that object is kept
                     // instead of the freshly loaded one, and it is then added and registered.
-                    Book localBook = BookShelf.findByPath(book.filePath);
+                    Book localBook = BookShelf.findBook(book.path);
                     if (localBook != null) {
                         book = localBook;
                     }
                     localBooks.add(book);
-                    BookShelf.registerFile(book);
+                    BookShelf.addBook(book);
                 }
             }
         } catch (SecurityException se) {
@@ -65,41 +65,41 @@ public final class BookManager {
         }
         // Built-in books and the help entry are added only on first run. The help entry gets no
         // url and is not marked builtIn.
-        if (Settings.firstRun) {
+        if (AppConfig.autoSync) {
             for (int i = 0; i < defaultBooks.length; i++) {
                 String[] info = defaultBooks[i];
-                String localFilePath = Settings.storageRoot + "QQReader_New/" + info[0] + ".txt";
+                String localFilePath = AppConfig.currentPath + "QQReader_New/" + info[0] + ".txt";
                 String bookUrl = ServerConfig.baseUrl + "book/showBookInfo.sc?sid=none&bookId=" + info[1] + "&type=0&pl=cov_1";
                 Book book = new Book(1);
                 book.title = info[2];
-                book.name = info[2];
-                book.kind = 4;
-                book.filePath = localFilePath;
-                book.builtIn = true;
-                book.url = bookUrl;
+                book.subtitle = info[2];
+                book.encoding = 4;
+                book.path = localFilePath;
+                book.linkable = true;
+                book.link = bookUrl;
                 book.size = 2128L;
-                book.time = System.currentTimeMillis();
+                book.addedTime = System.currentTimeMillis();
                 shelves.add(book);
                 shelves.put(-1, book);
                 try {
                     // A failed store creation is printed and the loop goes on with the next book.
-                    StoreManager.createStore(book);
+                    BookStore.createStore(book);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            String helpPath = Settings.storageRoot + "QQReader_New/" + "help.txt";
+            String helpPath = AppConfig.currentPath + "QQReader_New/" + "help.txt";
             Book helpBook = new Book(1);
             helpBook.title = "新手提示";
-            helpBook.name = "新手提示";
-            helpBook.kind = 4;
-            helpBook.filePath = helpPath;
+            helpBook.subtitle = "新手提示";
+            helpBook.encoding = 4;
+            helpBook.path = helpPath;
             helpBook.size = 2128L;
-            helpBook.time = System.currentTimeMillis();
+            helpBook.addedTime = System.currentTimeMillis();
             shelves.add(helpBook);
             shelves.put(-1, helpBook);
             try {
-                StoreManager.createStore(helpBook);
+                BookStore.createStore(helpBook);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,14 +118,14 @@ public final class BookManager {
         Book book = null;
         // Every entry is written again under its id before flush, so in-memory edits are stored.
         for (int i = 0; i < shelves.size(); i++) {
-            book = (Book) shelves.get(i);
-            shelves.put(book.id, book);
+            book = (Book) shelves.getItem(i);
+            shelves.put(book.errorCode, book);
         }
         shelves.flush();
     }
 
     public static void saveBook(Book book) {
-        shelves.put(book.id, book);
+        shelves.put(book.errorCode, book);
     }
 
     /**
@@ -140,27 +140,27 @@ public final class BookManager {
             result = shelves.add(id, book);
         }
         if (save) {
-            shelves.put(book.id, book);
-            if (book.type == 106 || book.type == 105) {
-                StoreManager.createStore(book);
+            shelves.put(book.errorCode, book);
+            if (book.status == 106 || book.status == 105) {
+                BookStore.createStore(book);
             }
         }
         return result;
     }
 
     public static void removeBook(Book book) {
-        shelves.remove(book);
-        shelves.removeById(book.id);
-        if (book.type != 106 && book.type != 105) {
+        shelves.removeEntry(book);
+        shelves.deleteRecord(book.errorCode);
+        if (book.status != 106 && book.status != 105) {
             return;
         }
         // Both deletions share one try, so a failure on "marker" skips the "chapter" deletion.
         try {
-            RecordStore rs1 = RecordStore.openRecordStore("marker", false);
-            rs1.deleteRecord(book.getMarkerRecordId());
+            RecordStore rs1 = RecordStore.openRecordStore("qqreadermarker_800", false);
+            rs1.deleteRecord(book.getPageIndex());
             rs1.closeRecordStore();
-            rs1 = RecordStore.openRecordStore("chapter", false);
-            rs1.deleteRecord(book.getChapterRecordId());
+            rs1 = RecordStore.openRecordStore("qqreaderchapter_800", false);
+            rs1.deleteRecord(book.getPageCount());
             rs1.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,11 +169,11 @@ public final class BookManager {
 
     public static void clearAll() {
         shelves.clear();
-        shelves.saveAll();
+        shelves.deleteRecordStore();
         try {
             // If deleting "marker" throws, "chapter" is left in place.
-            RecordStore.deleteRecordStore("marker");
-            RecordStore.deleteRecordStore("chapter");
+            RecordStore.deleteRecordStore("qqreadermarker_800");
+            RecordStore.deleteRecordStore("qqreaderchapter_800");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,11 +181,11 @@ public final class BookManager {
 
     public static void resetLocal() {
         localBooks.clear();
-        localBooks.removeStore();
+        localBooks.deleteLocalFile();
     }
 
     public static void saveLocal() {
-        localBooks.save();
+        localBooks.saveToFile();
     }
 
     public static void addLocalBook(int id, Book book) {
@@ -198,13 +198,13 @@ public final class BookManager {
     public static boolean fileExists(Book book) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(book.filePath, Connector.READ);
+            fc = (FileConnection) Connector.open(book.path, Connector.READ);
             if (fc != null && fc.exists()) {
                 return true;
             }
             return false;
         } catch (SecurityException se) {
-            ErrorLogger.report();
+            ErrorLogger.onSecurityError();
             return false;
         } catch (Exception e) {
             return false;
@@ -221,8 +221,8 @@ public final class BookManager {
         try {
             Book book = null;
             for (int i = 0; i < shelves.size(); i++) {
-                book = (Book) shelves.get(i);
-                if (book.type == 106) {
+                book = (Book) shelves.getItem(i);
+                if (book.status == 106) {
                     count++;
                 }
             }
@@ -237,8 +237,8 @@ public final class BookManager {
         try {
             Book book = null;
             for (int i = 0; i < shelves.size(); i++) {
-                book = (Book) shelves.get(i);
-                if (book.type == 105) {
+                book = (Book) shelves.getItem(i);
+                if (book.status == 105) {
                     count++;
                 }
             }

@@ -17,8 +17,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-public final class BookSearchScreen extends ReaderScreen2 implements Navigable, Requester, Callback {
+public final class BookSearchScreen extends DisplayInfo implements Navigable, Requester, Callback {
     /**
      * Counts directories entered by scanPath and is reset to zero by startSearch before each
      * search.
@@ -66,6 +67,11 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      */
     private int upKeyRepeat = 0;
     private int downKeyRepeat = 0;
+    /**
+     * Strip image that paint draws along the top edge during a scan. Nothing assigns it, so it
+     * stays null and that strip is never drawn.
+     */
+    private Image shadowImage = null;
 
     private BookSearchScreen() {
         super();
@@ -89,35 +95,35 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
     public final void onInit() {
         try {
             super.onInit();
-            this.menuBar = new TitleBar("自动查找", null, true);
-            setMenuBar(this.menuBar);
-            this.statusBar = new MessageBar(this);
-            this.statusBar.setTitle("菜单");
-            this.statusBar.setSummary("返回");
-            this.statusBar.setTarget(this);
-            setStatusBar(this.statusBar);
+            this.titleBar = new TitleBar("自动查找", null, true);
+            setHeader(this.titleBar);
+            this.footer = new MessageBar(this);
+            this.footer.setTitle("菜单");
+            this.footer.setSummary("返回");
+            this.footer.setTarget(this);
+            setFooter(this.footer);
             this.progressPanel = new ProgressBar(true);
             this.progressPanel.setWidth(getWidth());
             this.progressPanel.setHeight(getHeight() / 4);
             // Places the panel so it spans a quarter of the screen height and ends just above the
             // status bar. With a height of 320 and a status bar 30 tall, the panel is 80 tall and
             // its top sits at getY()+320-30-80.
-            this.progressPanel.setPosition(0, (getY() + getHeight()) - this.statusBar.getHeight() - (getHeight() / 4));
+            this.progressPanel.setPosition(0, (getY() + getHeight()) - this.footer.getHeight() - (getHeight() / 4));
             this.progressPanel.setVisible(false);
-            // The list height is the screen minus both bars. setHeaderHeight then offsets the
-            // content below the title bar, because the list itself starts at y 0.
-            this.bookList = new ListMenu(3, getWidth(), getHeight() - this.menuBar.getHeight() - this.statusBar.getHeight(), null);
+            // The list height is the screen minus both bars, and the list is placed directly below
+            // the title bar.
+            this.bookList = new ListMenu(3, getWidth(), getHeight() - this.titleBar.getHeight() - this.footer.getHeight(), null);
             this.bookList.showScrollBar = true;
-            this.bookList.setY(0);
-            this.bookList.setHeaderHeight(this.menuBar.getHeight());
+            this.bookList.setX(0);
+            this.bookList.setY(this.titleBar.getHeight());
             this.bookList.recalculateLayout();
             this.bookList.padding = 6;
             this.bookList.indent = 2;
             // The list shows the shared shelf directly, so scanPath's inserts appear in the list
             // without copying.
             this.bookList.items = bookShelf;
-            addContent(this.bookList);
-            setContent(this.bookList);
+            addChild(this.bookList);
+            setFocus(this.bookList);
             try {
                 getWidth();
                 // The three items are added with ids 100 to 102, which come back through
@@ -166,7 +172,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * Handles the three popup commands for the selected Book. If the list has no selection, book
      * is null; addBookToShelf then returns at once, but case 100 still reads book.type.
      */
-    public final void onMenuSelected(DownloadSession menu, int id) {
+    public final void onItemSelected(DownloadSession menu, int id) {
         Book book = (Book) this.bookList.getSelectedItem();
         boolean openable = false;
         switch (id) {
@@ -180,7 +186,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                 // 106. If the book was already on the shelf, addBookToShelf may already have
                 // opened it.
                 addBookToShelf(book, true);
-                if (book.type == 106 || book.type == 105) {
+                if (book.status == 106 || book.status == 105) {
                     openable = true;
                 }
                 if (openable && ReaderScreen.getInstance().openChapterAndRead(book)) {
@@ -197,7 +203,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                 addBookToShelf(book, false);
                 return;
             case 102:
-                DownloadMonitor.localScanner.scan();
+                DownloadMonitor.localScanner.showBrowser();
                 UserStats.getInstance().menuHits[10]++;
                 return;
             default:
@@ -213,11 +219,11 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
     public final boolean onLeftSoftKey() {
         if (getPopup() == null) {
             if (this.bookList != null && this.bookList.getItemCount() > 0) {
-                this.optionMenu.setChecked(0, bookShelf.size() != 0);
-                this.optionMenu.setChecked(1, bookShelf.size() != 0);
-                this.optionMenu.setChecked(2, bookShelf.size() != 0);
+                this.optionMenu.setItemEnabled(0, bookShelf.size() != 0);
+                this.optionMenu.setItemEnabled(1, bookShelf.size() != 0);
+                this.optionMenu.setItemEnabled(2, bookShelf.size() != 0);
                 this.optionMenu.selectFirstChecked();
-                setPopup(this.optionMenu);
+                setMenu(this.optionMenu);
             }
         } else {
             getPopup().activate();
@@ -243,7 +249,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * stopRequested for the scan thread.
      */
     public final boolean handleKey(int keychar) {
-        if (ReaderScreen2.handleThemeKey(keychar)) {
+        if (DisplayInfo.handleThemeKey(keychar)) {
             UserStats.getInstance().shortcutHits[19]++;
             return true;
         } else if (this.messageBox.isVisible()) {
@@ -267,7 +273,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                     this.downKeyRepeat = 0;
                     if (this.upKeyRepeat == 10) {
                         this.upKeyRepeat = 0;
-                        this.statusBar.showText(HintTexts.upHints[0], 2000L);
+                        this.footer.showText(HintTexts.upHints[0], 2000L);
                     }
                 }
                 if (ItemScheduler.isDown(keychar)) {
@@ -275,7 +281,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                     this.upKeyRepeat = 0;
                     if (this.downKeyRepeat == 10) {
                         this.downKeyRepeat = 0;
-                        this.statusBar.showText(HintTexts.downHints[0], 2000L);
+                        this.footer.showText(HintTexts.downHints[0], 2000L);
                     }
                 }
             }
@@ -300,7 +306,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                     String substring = str.substring(0, indexOf);
                     book.inQqReaderDir = substring.substring(substring.lastIndexOf(47) + 1).equals("QQReader_New");
                     addBookToShelf(book, true);
-                    if ((book.type == 106 || book.type == 105) && ReaderScreen.getInstance().openChapterAndRead(book)) {
+                    if ((book.status == 106 || book.status == 105) && ReaderScreen.getInstance().openChapterAndRead(book)) {
                         ItemScheduler.getInstance().switchScreen(2);
                     }
                 }
@@ -345,14 +351,14 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         if (book != null) {
             try {
                 if (!BookManager.fileExists(book)) {
-                    this.messageBox.showMessage("本书已不存在");
+                    this.messageBox.showTip("本书已不存在");
                     // Centers the message box across the screen and rests it directly on top of
                     // the status bar. The same placement repeats for every message below.
                     this.messageBox.setX(getX() + ((getWidth() - this.messageBox.getWidth()) / 2));
                     this.messageBox.setY(getStatusBar().getY() - this.messageBox.getHeight());
                     this.messageBox.setVisible(true);
                 } else if (book.encoding < 0) {
-                    this.messageBox.showMessage("本书编码错误，无法操作");
+                    this.messageBox.showTip("本书编码错误，无法操作");
                     this.messageBox.setX(getX() + ((getWidth() - this.messageBox.getWidth()) / 2));
                     this.messageBox.setY(getStatusBar().getY() - this.messageBox.getHeight());
                     this.messageBox.setVisible(true);
@@ -362,23 +368,23 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                         if (doOpen) {
                             return;
                         }
-                        this.messageBox.showMessage("已添加至书架");
+                        this.messageBox.showTip("已添加至书架");
                         this.messageBox.setX(getX() + ((getWidth() - this.messageBox.getWidth()) / 2));
                         this.messageBox.setY(getStatusBar().getY() - this.messageBox.getHeight());
                         this.messageBox.setVisible(true);
                     } else if (result != -1) {
                         if (result == -2) {
-                            this.messageBox.showMessage("已达到书架上限200个，请删除一些后重试");
+                            this.messageBox.showTip("已达到书架上限200个，请删除一些后重试");
                             this.messageBox.setX(getX() + ((getWidth() - this.messageBox.getWidth()) / 2));
                             this.messageBox.setY(getStatusBar().getY() - this.messageBox.getHeight());
                             this.messageBox.setVisible(true);
                         }
-                    } else if (doOpen && (book.type == 106 || book.type == 105)) {
+                    } else if (doOpen && (book.status == 106 || book.status == 105)) {
                         if (ReaderScreen.getInstance().openChapterAndRead(book)) {
                             ItemScheduler.getInstance().switchScreen(2);
                         }
                     } else {
-                        this.messageBox.showMessage("本书已在书架中存在");
+                        this.messageBox.showTip("本书已在书架中存在");
                         this.messageBox.setX(getX() + ((getWidth() - this.messageBox.getWidth()) / 2));
                         this.messageBox.setY(getStatusBar().getY() - this.messageBox.getHeight());
                         this.messageBox.setVisible(true);
@@ -394,7 +400,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * Otherwise exactly one of three things paints: the progress panel, the message box, or the
      * list marquee.
      */
-    public final boolean paintExtra(Graphics g) {
+    public final boolean paintCover(Graphics g) {
         boolean repaintNeeded;
         if (getPopup() != null) {
             return false;
@@ -406,9 +412,9 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
             if (!searchDone) {
                 this.progressPanel.paint(g);
             } else {
-                this.progressPanel.resetScroll(0);
+                this.progressPanel.resetSweep(0);
                 this.progressPanel.setVisible(false);
-                setSelectedLink((LinkItem2) null);
+                showDialog((SettingItem) null);
                 searchDone = false;
                 BookManager.saveLocal();
                 ItemScheduler.repaintRequested = true;
@@ -417,7 +423,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                 }
                 // Reaching the limit means scanPath stopped early, so the dialog suggests browsing
                 // by directory instead.
-                if (bookShelf.size() >= bookShelf.getLimit()) {
+                if (bookShelf.size() >= bookShelf.capacity()) {
                     showDialog(new MessageBox(0, "已达到自动查找上限500本，若列表中没有您需要的图书，建议按目录查找", "确定", "", this));
                     ItemScheduler.requestRepaint();
                 }
@@ -427,13 +433,13 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
             this.messageBox.paint(g);
             repaintNeeded = true;
         } else {
-            this.bookList.paintMarquee(g);
+            this.bookList.paintItem(g);
             // The list only needs more frames while selected text is too long and its marquee is
             // scrolling.
             repaintNeeded = this.bookList.textOverflowing;
         }
-        if (this.statusBar != null && this.statusBar.isVisible() && getTipText() != null) {
-            this.statusBar.paint(g);
+        if (this.footer != null && this.footer.isVisible() && getTipText() != null) {
+            this.footer.paint(g);
             repaintNeeded = true;
         }
         return repaintNeeded;
@@ -498,8 +504,8 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         // shelf object so the list keeps showing the same instance.
         BookShelf filteredShelf = new BookShelf("localbook", 500);
         for (int i = 0; i < bookshelf.size(); i++) {
-            Book book = (Book) bookshelf.get(i);
-            String path = book.getPath();
+            Book book = (Book) bookshelf.getItem(i);
+            String path = book.getTempFilePath();
             String filename = path.substring(path.lastIndexOf(47) + 1, path.lastIndexOf(46) - 4);
             for (int j = 0; j < filename.length(); j++) {
                 if (filename.charAt(j) == keyword.charAt(0)) {
@@ -525,7 +531,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         bookshelf.clear();
         if (matched) {
             for (int i = 0; i < filteredShelf.size(); i++) {
-                bookshelf.add((Book) filteredShelf.get(i));
+                bookshelf.add((Book) filteredShelf.getItem(i));
             }
         }
     }
@@ -542,8 +548,8 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         BookShelf nonLetterBooks = new BookShelf("localbook", 500);
         BookShelf letterBooks = new BookShelf("localbook", 500);
         for (int i = 0; i < shelf.size(); i++) {
-            Book book = (Book) shelf.get(i);
-            String filename = book.getPath();
+            Book book = (Book) shelf.getItem(i);
+            String filename = book.getTempFilePath();
             char firstChar = filename.charAt(filename.lastIndexOf(47) + 1);
             // A name whose first character is code 0 goes into neither group. If regrouping
             // happens, that book is no longer on the shelf.
@@ -563,10 +569,10 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         if (needSort) {
             shelf.clear();
             for (int i = 0; i < nonLetterBooks.size(); i++) {
-                shelf.add((Book) nonLetterBooks.get(i));
+                shelf.add((Book) nonLetterBooks.getItem(i));
             }
             for (int i = 0; i < letterBooks.size(); i++) {
-                shelf.add((Book) letterBooks.get(i));
+                shelf.add((Book) letterBooks.getItem(i));
             }
         }
     }
@@ -578,7 +584,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * every exception is printed and skipped so one bad path does not end the scan.
      */
     private void scanPath(String path) {
-        if (!this.stopRequested && foundCount != bookShelf.getLimit()) {
+        if (!this.stopRequested && foundCount != bookShelf.capacity()) {
             try {
                 if (path.endsWith("/")) {
                     scannedDirCount++;
@@ -611,7 +617,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                         // folder flag are refreshed. Otherwise a new Book is built, with its title
                         // taken from the file name minus the last four characters, such as "novel"
                         // from "novel.txt".
-                        Book book = BookShelf.findByPath(path);
+                        Book book = BookShelf.findBook(path);
                         if (book == null) {
                             book = new Book(1);
                             book.title = path.substring(path.lastIndexOf(47) + 1, path.length() - 4);
@@ -736,7 +742,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                         }
                         // Files outside that fixed folder are always accepted. Inside it, only
                         // type 106, or type 105 when not hidden, is accepted.
-                        if (path.indexOf("QQReader_New/") == -1 || book == null || book.type == 106 || (book.type == 105 && !book.hidden)) {
+                        if (path.indexOf("QQReader_New/") == -1 || book == null || book.status == 106 || (book.status == 105 && !book.finished)) {
                             foundCount++;
                             this.progressPanel.setLabel(new StringBuffer().append("共找到").append(foundCount).append("本").toString());
                             // Keep the list ordered by file size, largest first
@@ -747,7 +753,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
                             // 500, 500, 100]. If no book is smaller, the loop runs to the end and
                             // the book is appended.
                             for (index = 0; index < bookShelf.size(); index++) {
-                                Book other = (Book) bookShelf.get(index);
+                                Book other = (Book) bookShelf.getItem(index);
                                 if (book.size > other.size) {
                                     BookManager.addLocalBook(index, book);
                                     break;
@@ -773,7 +779,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
     public final String getTipText() {
         String text = "";
         if (!this.progressPanel.isVisible() && getSelectedLink() == null) {
-            text = this.statusBar.getText();
+            text = this.footer.getText();
         }
         return text;
     }
@@ -782,7 +788,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * These three callbacks enable the action only for index 0 and refuse every other index,
      * whatever the link is.
      */
-    public final boolean isAltEnabled(int first, LinkItem2 link) {
+    public final boolean handleCommand(int first, SettingItem link) {
         switch (first) {
             case 0:
                 return true;
@@ -791,7 +797,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         }
     }
 
-    public final boolean isBackEnabled(int first, LinkItem2 link) {
+    public final boolean onItemSelect(int first, SettingItem link) {
         switch (first) {
             case 0:
                 return true;
@@ -800,7 +806,7 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
         }
     }
 
-    public final boolean isCommandEnabled(int first, LinkItem2 link) {
+    public final boolean onItemAction(int first, SettingItem link) {
         switch (first) {
             case 0:
                 return true;
@@ -814,10 +820,10 @@ public final class BookSearchScreen extends ReaderScreen2 implements Navigable, 
      * image is drawn 21 times side by side along the top edge, and anchor 20 is Graphics.TOP |
      * Graphics.LEFT.
      */
-    public final void paintChildren(Graphics g) {
+    public final void paint(Graphics g) {
         this.bookList.focusImage = null;
         this.bookList.focusImage = ImageLoader.loadSkinImage("line_focus.png");
-        super.paintChildren(g);
+        super.paint(g);
         if (this.shadowImage != null && this.progressPanel.isVisible()) {
             for (int i = 0; i < 21; i++) {
                 g.drawRegion(this.shadowImage, 0, 0, this.shadowImage.getWidth(), this.shadowImage.getHeight(), 0, this.shadowImage.getWidth() * i, 0, 20);

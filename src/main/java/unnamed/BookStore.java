@@ -74,9 +74,9 @@ public final class BookStore {
 			for (int i = 0; i < count; i++) {
 				Bookmark bookmark = new Bookmark();
 				bookmark.setName(dataInputStream.readUTF());
-				bookmark.setSubtitle(dataInputStream.readUTF());
-				bookmark.setNote(dataInputStream.readUTF());
-				bookmark.setTime(dataInputStream.readLong());
+				bookmark.setAuthor(dataInputStream.readUTF());
+				bookmark.setPath(dataInputStream.readUTF());
+				bookmark.setLastReadTime(dataInputStream.readLong());
 				bookmarks[i] = bookmark;
 			}
 			dataInputStream.close();
@@ -84,8 +84,8 @@ public final class BookStore {
 			Bookmark[] bookmarks2 = bookmarks;
 			for (int i = 0; i < bookmarks2.length; i++) {
 				// Settings and position are not stored, so they are attached after reading.
-				bookmarks2[i].setSettings(settings);
-				bookmarks2[i].setIndex(i);
+				bookmarks2[i].setGroup(settings);
+				bookmarks2[i].setProgress(i);
 			}
 			recordStore.closeRecordStore();
 			return bookmarks2;
@@ -103,7 +103,7 @@ public final class BookStore {
 			}
 		} catch (Exception e) {
 		}
-		Settings settings = bookmark.getSettings();
+		Settings settings = bookmark.getBook();
 		try {
 			Bookmark[] bookmarks = loadBookmarks(settings);
 			for (int i = 0; i < bookmarks.length; i++) {
@@ -114,7 +114,7 @@ public final class BookStore {
 			}
 			for (int i = 0; i < bookmarks.length; i++) {
 				// Entries are matched by time, not name, and the first entry is never renamed.
-				if ((!bookmarks[i].isFirst()) && (bookmarks[i].getTime() == bookmark.getTime())) {
+				if ((!bookmarks[i].isRecent()) && (bookmarks[i].getPosition() == bookmark.getPosition())) {
 					bookmarks[i].setName(newName);
 					break;
 				}
@@ -209,9 +209,9 @@ public final class BookStore {
 			for (int j = 0; j < i; j++) {
 				Bookmark bookmark = bookmarks[j];
 				dataOutputStream.writeUTF(bookmark.getName());
-				dataOutputStream.writeUTF(bookmark.getSubtitle());
-				dataOutputStream.writeUTF(bookmark.getNote());
-				dataOutputStream.writeLong(bookmark.getTime());
+				dataOutputStream.writeUTF(bookmark.getAuthor());
+				dataOutputStream.writeUTF(bookmark.getPath());
+				dataOutputStream.writeLong(bookmark.getPosition());
 			}
 			// Closing flushes the DataOutputStream before the bytes are read.
 			dataOutputStream.close();

@@ -18,18 +18,18 @@ import javax.microedition.lcdui.TextField;
  * getFontSize() above 0, followed by its Bookmark entries when that book is expanded (isVisible).
  * The ListView reads rows through getItem and getCount.
  */
-public final class BookmarkScreen extends MenuScreen implements ActionListener, Callback, ItemList, CommandListener, ItemStateListener, ItemActionListener {
-    private ItemList source = null;
+public final class BookmarkScreen extends DisplayInfo implements Requester, Callback, ItemSource, CommandListener, ItemStateListener, Navigable {
+    private ItemSource source = null;
     private Settings settings = null;
     private Vector items = new Vector();
-    private ListView list = null;
-    private MessageBox2 okBar = null;
+    private ItemListView list = null;
+    private RetryDialog okBar = null;
     private static BookmarkScreen instance = null;
     private int scrollState = 0;
-    private MessageBox tipPopup = null;
+    private LoadingHint tipPopup = null;
     private int upPresses = 0;
     private int downPresses = 0;
-    private int[] colors = { 10592673, 9926988, 3102050 };
+    private int[] colors = { 10592673, 11210752, 9926988, 3102050 };
     private Command okCommand = new Command("确定", 4, 0);
     private Command backCommand = new Command("返回", 2, 0);
     private TextField nameField = null;
@@ -46,7 +46,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return instance;
     }
     
-    public final void onStop() {
+    public final void onExit() {
         this.footer.showText("共有" + this.countAllMarks() + "个书签", 5000L);
     }
     
@@ -55,7 +55,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         // setSource or rebuildList runs again.
         super.onStart();
         if (this.source != null) {
-            for (int n = 0; n < this.source.getCount(); ++n) {
+            for (int n = 0; n < this.source.size(); ++n) {
                 ((Settings)this.source.getItem(n)).setVisible(false);
             }
         }
@@ -67,36 +67,36 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
      * Builds the header, footer, list, okBar and tipPopup. This must run before setSource is given
      * a non-null source, because rebuildList uses the footer and the list.
      */
-    public final void hide() {
-        super.hide();
-        (this.header = new StatusBar2(null, null, true)).setText("书签管理");
-        this.setHeader(this.header);
-        (this.footer = new StatusBar(this)).setTitle("");
-        this.footer.setSubtitle("");
-        this.footer.setCallback((Callback)this);
+    public final void onInit() {
+        super.onInit();
+        (this.titleBar = new TitleBar(null, null, true)).setText("书签管理");
+        this.setHeader(this.titleBar);
+        (this.footer = new MessageBar(this)).setTitle("");
+        this.footer.setSummary("");
+        this.footer.setTarget((Callback)this);
         this.setFooter(this.footer);
-        (this.list = new ListView(this, new ItemViewFactory())).setWidth(this.getWidth2());
+        (this.list = new ItemListView(this, new ItemViewFactory())).setWidth(this.getWidth());
         // The list fills the space between the header and the footer.
-        this.list.setHeight(this.getHeight2() - this.header.getHeight2() - this.footer.getHeight2());
-        this.list.setPosition(this.getPosX(), this.getPosY() + this.header.getHeight2());
-        (this.okBar = new MessageBox2(2, "确定", "", this)).setWidth(this.getWidth2());
+        this.list.setHeight(this.getHeight() - this.titleBar.getHeight() - this.footer.getHeight());
+        this.list.setPosition(this.getX(), this.getY() + this.titleBar.getHeight());
+        (this.okBar = new RetryDialog(2, "确定", "", this)).setWidth(this.getWidth());
         // Room for three text lines with 1 px spacing plus 8 px padding; e.g. font height 14 gives
         // 15 * 3 + 8 = 53.
         this.okBar.setHeight((this.okBar.font.getHeight() + 1) * 3 + 8);
         // Sits directly above the footer.
-        this.okBar.setPosition(0, this.getHeight2() - this.footer.getHeight2() - this.okBar.getHeight2());
-        (this.tipPopup = new MessageBox()).setVisible(false);
+        this.okBar.setPosition(0, this.getHeight() - this.footer.getHeight() - this.okBar.getHeight());
+        (this.tipPopup = new LoadingHint()).setVisible(false);
     }
     
     public final void paint(final Graphics graphics) {
         this.paintBackground(graphics);
         if (!this.hasItems()) {
-            final int n = (this.getHeight2() - AppConfig.smallFont.getHeight()) / 2;
+            final int n = (this.getHeight() - ServerConfig.smallFont.getHeight()) / 2;
             // themeIndex must be 0..2 to index colors.
-            graphics.setColor(this.colors[AppSettings.themeIndex]);
-            graphics.setFont(AppConfig.smallFont);
+            graphics.setColor(this.colors[AppConfig.themeIndex]);
+            graphics.setFont(ServerConfig.smallFont);
             // 17 is Graphics.TOP | Graphics.HCENTER, so x is the text's centre.
-            graphics.drawString("您暂时没有书签", this.getWidth2() / 2, n, 17);
+            graphics.drawString("您暂时没有书签", this.getWidth() / 2, n, 17);
         }
         else {
             this.list.paint(graphics);
@@ -109,8 +109,8 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         if (this.popup != null) {
             this.popup.paint(graphics);
         }
-        if (this.header != null) {
-            this.header.paint(graphics);
+        if (this.titleBar != null) {
+            this.titleBar.paint(graphics);
         }
         if (this.footer != null) {
             this.footer.paint(graphics);
@@ -126,7 +126,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
             this.tipPopup.paint(graphics);
         }
         if (this.hasItems()) {
-            this.list.paintSelected(graphics);
+            this.list.paintItem(graphics);
         }
         if (this.footer != null && this.footer.isVisible()) {
             this.footer.paint(graphics);
@@ -134,7 +134,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return true;
     }
     
-    public final void setSource(final ItemList source) {
+    public final void setSource(final ItemSource source) {
         this.scrollState = 0;
         this.source = source;
         this.rebuildList();
@@ -144,10 +144,10 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
      * Any exception, including a null source, gives 0. countAllMarks instead skips a null source
      * but does not catch cast errors.
      */
-    public final int countBookmarks() {
+    public final int totalCount() {
         int n = 0;
         try {
-            for (int i = 0; i < this.source.getCount(); ++i) {
+            for (int i = 0; i < this.source.size(); ++i) {
                 n += ((Settings)this.source.getItem(i)).getFontSize();
             }
         }
@@ -163,7 +163,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         if (this.source == null) {
             return;
         }
-        for (int n = 0; n < this.source.getCount(); ++n) {
+        for (int n = 0; n < this.source.size(); ++n) {
             final Settings settings = (Settings)this.source.getItem(n);
             // Books whose count is 0 are not listed at all.
             if (settings.getFontSize() > 0) {
@@ -200,7 +200,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return this.items.elementAt(n);
     }
     
-    public final int getCount() {
+    public final int size() {
         return this.items.size();
     }
     
@@ -225,13 +225,13 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                         final Settings settings = (Settings)o;
                         // A book row deletes all of its bookmarks. Either branch then saves the
                         // shelf entry.
-                        BookStore.removeBookmarks(settings);
-                        BookshelfStore.save((DownloadItem)settings);
+                        BookStore.clearBookmarks(settings);
+                        BookManager.saveBook((Book)settings);
                     }
                     else if (o instanceof Bookmark) {
                         final Bookmark bookmark = (Bookmark)o;
                         BookStore.removeBookmark(bookmark.getBook(), bookmark);
-                        BookshelfStore.save((DownloadItem)bookmark.getBook());
+                        BookManager.saveBook((Book)bookmark.getBook());
                     }
                     // Rebuilds so that deleted rows disappear and the selection is clamped.
                     this.rebuildList();
@@ -251,69 +251,76 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
     }
     
     /**
+     * Right soft key on a dialog: cancel only closes it, so nothing is done here.
+     */
+    public final boolean handleCommand(final int code, final SettingItem item) {
+        return true;
+    }
+    
+    /**
      * Codes match the ids openMenu assigns: 0 deletes a bookmark, 1 deletes all bookmarks of a
      * book, 2 renames, 3 shows properties.
      */
-    public final void handleAction(final int n) {
+    public final void onItemSelected(final DownloadSession menu, final int n) {
         final Object o = this.list.getSelectedItem();
         switch (n) {
             case 0:
             case 1: {
                 // Only asks for confirmation; nothing is deleted in this method.
-                this.setFocus(new MessageDialog(1, (o instanceof Settings) ? "是否删除本书所有书签？" : (o instanceof Bookmark) ? "是否删除此书签项？" : "", "确定", "取消", this));
-                MainCanvas.repaintNeeded = true;
+                this.showDialog(new MessageBox(1, (o instanceof Settings) ? "是否删除本书所有书签？" : (o instanceof Bookmark) ? "是否删除此书签项？" : "", "确定", "取消", this));
+                ItemScheduler.repaintRequested = true;
                 if (o instanceof Settings) {
                     final UserStats instance = UserStats.getInstance();
-                    ++instance.menuCounts[33];
+                    ++instance.menuHits[33];
                     return;
                 }
                 if (o instanceof Bookmark) {
                     final UserStats instance2 = UserStats.getInstance();
-                    ++instance2.menuCounts[32];
+                    ++instance2.menuHits[32];
                     return;
                 }
                 break;
             }
             case 2: {
                 final UserStats instance3 = UserStats.getInstance();
-                ++instance3.menuCounts[34];
+                ++instance3.menuHits[34];
                 this.showRenameForm(o.toString());
                 break;
             }
             case 3: {
                 final UserStats instance4 = UserStats.getInstance();
-                ++instance4.menuCounts[35];
+                ++instance4.menuHits[35];
                 // Reached only through the menu built for Bookmark rows.
                 final Bookmark bookmark = (Bookmark)this.list.getSelectedItem();
                 final StringBuffer sb = new StringBuffer();
                 sb.append("书签内容：");
                 try {
-                    sb.append(bookmark.getContent());
+                    sb.append(bookmark.getName());
                     sb.append('\n');
                     sb.append("创建时间：");
-                    sb.append(bookmark.getCreateTime());
+                    sb.append(bookmark.getAuthor());
                     sb.append('\n');
                     sb.append("全文位置：");
-                    sb.append(bookmark.getFullPosition());
+                    sb.append(bookmark.getPath());
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                this.okBar.setText(sb.toString(), false);
-                this.setFocus(this.okBar);
+                this.okBar.setMessage(sb.toString(), false);
+                this.showDialog(this.okBar);
                 break;
             }
         }
     }
     
-    public final boolean openMenu() {
+    public final boolean onLeftSoftKey() {
         // The menu opens only for a book row or for a Bookmark whose isValid() is false. Every
         // path returns true.
-        if (this.hasItems() && (!(this.list.getSelectedItem() instanceof Bookmark) || !((Bookmark)this.list.getSelectedItem()).isValid())) {
+        if (this.hasItems() && (!(this.list.getSelectedItem() instanceof Bookmark) || !((Bookmark)this.list.getSelectedItem()).isRecent())) {
             // The menu is built once, with entries fixed by the row selected at that time. Later
             // presses reactivate it until onBack clears it.
             if (this.menu == null) {
-                final Menu menu = new Menu(this.getWidth2() / 2, AppConfig.titleFontSize, this);
+                final DownloadSession menu = new DownloadSession(ServerConfig.largeFontSize, this);
                 if (this.list.getSelectedItem() instanceof Bookmark) {
                     menu.addItem(-1, true, -1, false, "删除", null, true, 0);
                     menu.addItem(-1, true, -1, false, "重命名", null, true, 2);
@@ -324,7 +331,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                 }
                 // 36 is Graphics.BOTTOM | Graphics.LEFT, anchoring the menu on the footer's top
                 // edge.
-                menu.place(this.getPosX(), this.footer.getPosY(), null, 36);
+                menu.layout(this.getX(), this.footer.getY(), null, 36);
                 this.setMenu(menu);
             }
             else {
@@ -335,35 +342,35 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return true;
     }
     
-    public final boolean onBack() {
+    public final boolean onRightSoftKey() {
         // Back closes an open menu first; a second back leaves to page 0.
         if (this.menu == null) {
-            MainCanvas.getInstance().setCurrentPage(0);
+            ItemScheduler.getInstance().switchScreen(0);
         }
         else {
-            this.setMenu((Menu)null);
+            this.setMenu((DownloadSession)null);
         }
         return true;
     }
     
-    public final boolean onKeyPressed(final int upKey) {
+    public final boolean handleKey(final int upKey) {
         // The theme key is checked before anything else.
-        if (MenuScreen.handleThemeKey(upKey)) {
+        if (DisplayInfo.handleThemeKey(upKey)) {
             final UserStats instance = UserStats.getInstance();
-            ++instance.shortcutCounts[19];
+            ++instance.shortcutHits[19];
             return true;
         }
-        if (!super.onKeyPressed(upKey) && this.hasItems()) {
+        if (!super.handleKey(upKey) && this.hasItems()) {
             // While the tip is shown, the remaining keys are swallowed.
             if (this.tipPopup.isVisible()) {
                 return true;
             }
             // Any other key breaks a run of up or down presses.
-            if (!MainCanvas.isUpKey(upKey) && !MainCanvas.isDownKey(upKey)) {
+            if (!ItemScheduler.isUp(upKey) && !ItemScheduler.isDown(upKey)) {
                 this.upPresses = 0;
                 this.downPresses = 0;
             }
-            if (MainCanvas.isFireKey(upKey)) {
+            if (ItemScheduler.isFire(upKey)) {
                 final Object selectedItem = this.list.getSelectedItem();
                 if (selectedItem instanceof Settings) {
                     ((Settings)selectedItem).setVisible(!((Settings)selectedItem).isVisible());
@@ -372,19 +379,19 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                 else if (selectedItem instanceof Bookmark) {
                     // Checks that the book file exists before opening it. The tip is centred
                     // horizontally, just above the footer.
-                    if (!BookshelfStore.fileExists((DownloadItem)((Bookmark)selectedItem).getBook())) {
-                        this.tipPopup.setText("本书已不存在，无法打开");
-                        this.tipPopup.setPosX(this.getPosX() + (this.getWidth2() - this.tipPopup.getWidth2()) / 2);
-                        this.tipPopup.setPosY(this.footer.getPosY() - this.tipPopup.getHeight2());
+                    if (!BookManager.fileExists((Book)((Bookmark)selectedItem).getBook())) {
+                        this.tipPopup.showTip("本书已不存在，无法打开");
+                        this.tipPopup.setX(this.getX() + (this.getWidth() - this.tipPopup.getWidth()) / 2);
+                        this.tipPopup.setY(this.footer.getY() - this.tipPopup.getHeight());
                         this.tipPopup.setVisible(true);
                         return true;
                     }
                     // Opens the book at the stored position, then switches to page 2.
-                    ReaderCanvas.getInstance().openBookAt(((Bookmark)selectedItem).getBook(), ((Bookmark)selectedItem).getPosition());
-                    MainCanvas.getInstance().setCurrentPage(2);
+                    ReaderScreen.getInstance().openAtPosition((Book)((Bookmark)selectedItem).getBook(), ((Bookmark)selectedItem).getPosition());
+                    ItemScheduler.getInstance().switchScreen(2);
                 }
             }
-            else if (MainCanvas.isLeftKey(upKey)) {
+            else if (ItemScheduler.isLeft(upKey)) {
                 final Object selectedItem2 = this.list.getSelectedItem();
                 if (selectedItem2 instanceof Settings) {
                     ((Settings)selectedItem2).setVisible(false);
@@ -401,7 +408,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                     }
                 }
             }
-            else if (MainCanvas.isRightKey(upKey)) {
+            else if (ItemScheduler.isRight(upKey)) {
                 final Object selectedItem3 = this.list.getSelectedItem();
                 if (selectedItem3 instanceof Settings) {
                     ((Settings)selectedItem3).setVisible(true);
@@ -410,23 +417,23 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
             }
             else {
                 // All other keys, including up and down, scroll the list.
-                this.list.handleKeyEvent(upKey);
+                this.list.handleKey(upKey);
             }
             // After ten presses in a row of the same direction key, show a hint
-            if (MainCanvas.isUpKey(upKey)) {
+            if (ItemScheduler.isUp(upKey)) {
                 ++this.upPresses;
                 this.downPresses = 0;
                 if (this.upPresses == 10) {
                     this.upPresses = 0;
-                    this.footer.showText(Hints.upHints[0], 2000L);
+                    this.footer.showText(HintTexts.upHints[0], 2000L);
                 }
             }
-            else if (MainCanvas.isDownKey(upKey)) {
+            else if (ItemScheduler.isDown(upKey)) {
                 ++this.downPresses;
                 this.upPresses = 0;
                 if (this.downPresses == 10) {
                     this.downPresses = 0;
-                    this.footer.showText(Hints.downHints[0], 2000L);
+                    this.footer.showText(HintTexts.downHints[0], 2000L);
                 }
             }
             // The key is always reported as consumed.
@@ -435,12 +442,12 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return true;
     }
     
-    public final String getTitle() {
+    public final String getHeaderText() {
         // Uses the same condition as openMenu, so the soft key reads as a menu only when pressing
         // it opens one.
-        if (this.hasItems() && (!(this.list.getSelectedItem() instanceof Bookmark) || !((Bookmark)this.list.getSelectedItem()).isValid())) {
+        if (this.hasItems() && (!(this.list.getSelectedItem() instanceof Bookmark) || !((Bookmark)this.list.getSelectedItem()).isRecent())) {
             if (this.popup != null) {
-                return this.popup.getName();
+                return this.popup.getLabel();
             }
             if (this.menu != null) {
                 return "选择";
@@ -450,9 +457,9 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         return "";
     }
     
-    public final String getSubtitle() {
+    public final String getFooterText() {
         if (this.popup != null) {
-            return this.popup.getValue();
+            return this.popup.getLink();
         }
         if (this.menu != null) {
             return "取消";
@@ -469,7 +476,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
         form.addCommand(this.backCommand);
         form.setCommandListener(this);
         form.setItemStateListener(this);
-        MainCanvas.setDisplayable(form);
+        ItemScheduler.setPendingDisplayable(form);
     }
     
     /**
@@ -490,7 +497,7 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
     
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.backCommand) {
-            MainCanvas.setDisplayable((Displayable)null);
+            ItemScheduler.setPendingDisplayable((Displayable)null);
         }
         else if (command == this.okCommand) {
             try {
@@ -498,8 +505,8 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                 // A result of 1 shows the name-clash dialog; any other result rebuilds the list.
                 final int renameBookmark = BookStore.renameBookmark(bookmark, this.nameField.getString());
                 if (renameBookmark == 1) {
-                    this.setFocus(new MessageDialog(0, "无法重命名书签，指定的书签名与现有书签重名，请重新命名?", "确定", "取消", this));
-                    MainCanvas.repaintNeeded = true;
+                    this.showDialog(new MessageBox(0, "无法重命名书签，指定的书签名与现有书签重名，请重新命名?", "确定", "取消", this));
+                    ItemScheduler.repaintRequested = true;
                 }
                 else {
                     this.rebuildList();
@@ -509,23 +516,23 @@ public final class BookmarkScreen extends MenuScreen implements ActionListener, 
                 ex.printStackTrace();
             }
             // The form is closed after every OK outcome, including after an exception.
-            MainCanvas.setDisplayable((Displayable)null);
+            ItemScheduler.setPendingDisplayable((Displayable)null);
         }
     }
     
     private int countAllMarks() {
         int n = 0;
-        for (int i = 0; this.source != null && i < this.source.getCount(); ++i) {
+        for (int i = 0; this.source != null && i < this.source.size(); ++i) {
             n += ((Settings)this.source.getItem(i)).getFontSize();
         }
         return n;
     }
     
-    public final String getHint() {
+    public final String getTipText() {
         // No hint while a popup is open.
         if (this.popup != null) {
             return "";
         }
-        return this.footer.getCurrentText();
+        return this.footer.getText();
     }
 }

@@ -7,34 +7,34 @@ public final class ButtonItem extends LinkItem {
 	private boolean jumpPage;
 
 	public final void paint(Graphics g) {
-		String txt = this.getText();
-		// getText is the style key and defaults to "common-button". getText2 is the label that
+		String txt = this.getLabel();
+		// getLabel is the style key and defaults to "common-button". getText is the label that
 		// gets drawn.
-		Theme style = Theme.getStyle(txt);
-		txt = this.getAlign();
+		Style style = Style.styleFor(txt);
+		txt = this.getHint();
 		if(txt == null) {
 			txt = "left";
 		}
 
-		// titleFont stays set to this style's font, and computeValue later measures with it.
-		titleFont = style.font;
-		int paddedWidth = this.getWidth2();
+		// font stays set to this style's font, and computeDefaultWidth later measures with it.
+		font = style.font;
+		int paddedWidth = this.getWidth();
 		if(paddedWidth == 0) {
 			// A width of zero means the button is sized to the label plus 6 px.
-			paddedWidth = titleFont.stringWidth(this.getText2()) + 6;
+			paddedWidth = font.stringWidth(this.getText()) + 6;
 		}
 
 		// Any align other than left, middle or right leaves startX at 0.
 		int startX = 0;
 		if("left".equals(txt)) {
-			startX = this.getPosX() + this.getPadding();
+			startX = this.getX() + this.getPriority();
 		} else if("middle".equals(txt)) {
-			startX = this.getPosX() + (this.getWidth2() - paddedWidth) / 2;
+			startX = this.getX() + (this.getWidth() - paddedWidth) / 2;
 		} else if("right".equals(txt)) {
-			startX = this.getPosX() + this.getWidth2() - paddedWidth;
+			startX = this.getX() + this.getWidth() - paddedWidth;
 		}
 
-		int color = style.textColor;
+		int color = style.color;
 		Image bgImg;
 		if(this.isFocused()) {
 			bgImg = style.focusImage;
@@ -44,17 +44,27 @@ public final class ButtonItem extends LinkItem {
 
 		if(null != bgImg) {
 			int tileHeight = bgImg.getHeight();
-			int startY = this.getPosY() + (this.getHeight2() - bgImg.getHeight()) / 2;
-			GraphicsUtil.tileHorizontally(g, bgImg, 0, 0, tileHeight, startX, startY, 5, paddedWidth);
+			int startY = this.getY() + (this.getHeight() - bgImg.getHeight()) / 2;
+			DrawUtil.drawStretchedFrame(g, bgImg, 0, 0, tileHeight, startX, startY, 5, paddedWidth);
 		}
 
 		g.setColor(color);
-		g.setFont(titleFont);
-		txt = this.getText2();
+		g.setFont(font);
+		txt = this.getText();
 		int textX = startX + paddedWidth / 2;
-		int textY = this.getPosY() + (this.getHeight2() - titleFont.getHeight()) / 2;
+		int textY = this.getY() + (this.getHeight() - font.getHeight()) / 2;
 		// Anchor 17 is HCENTER | TOP.
 		g.drawString(txt, textX, textY, 17);
+	}
+
+	private boolean external;
+
+	public final boolean isExternal() {
+		return external;
+	}
+
+	public final void setExternal(boolean b) {
+		external = b;
 	}
 
 	public final boolean paintItem(Graphics g) {
@@ -62,21 +72,21 @@ public final class ButtonItem extends LinkItem {
 	}
 
 	public final void setJumpPage(boolean b) {
-		this.jumpPage = true;
+		this.jumpPage = b;
 	}
 
-	public final String getTagName() {
-		return this.jumpPage?"jump-page":super.getTagName();
+	public final String getType() {
+		return this.jumpPage?"jump-page":super.getType();
 	}
 
-	public final String getText() {
-		return null == this.text?"common-button":this.text;
+	public final String getLabel() {
+		return null == this.label?"common-button":this.label;
 	}
 
-	public final int computeValue() {
-		int maxWidth = this.getOwner().getWidth2();
+	public final int computeDefaultWidth() {
+		int maxWidth = this.getDisplay().getWidth();
 		// Example: a 50 px label with padding 4 gives 60, capped at the owner's width.
-		int itemWidth = titleFont.stringWidth(this.getText2()) + 6 + this.getPadding();
+		int itemWidth = font.stringWidth(this.getText()) + 6 + this.getPriority();
 		return Math.min(maxWidth, itemWidth);
 	}
 }

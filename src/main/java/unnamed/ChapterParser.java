@@ -22,7 +22,7 @@ public final class ChapterParser
     private long position;
     private Vector chapters;
     private boolean cancelled;
-    private RegexMatcher matcher;
+    private PatternMatcher matcher;
 
     public ChapterParser()
     {
@@ -45,10 +45,10 @@ public final class ChapterParser
         chapters = new Vector();
         cancelled = false;
         matcher = null;
-        matcher = new RegexMatcher(chapterPattern);
+        matcher = new PatternMatcher(chapterPattern);
     }
 
-    public final long getPosition()
+    public final long getProgress()
     {
         return position;
     }
@@ -68,7 +68,7 @@ public final class ChapterParser
         this.listener = listener;
     }
 
-    public final void start3(Book book)
+    public final void start(Book book)
     {
         task = book;
         cancelled = false;
@@ -79,7 +79,7 @@ public final class ChapterParser
     {
         int i = 0;
         // Maps the book format to a signature row; any format not listed here uses row 0.
-        switch (task.format)
+        switch (task.encoding)
         {
         
         case 1:
@@ -102,7 +102,7 @@ public final class ChapterParser
         InputStream inputstream = null;
         try
         {
-            fileconnection = (FileConnection) Connector.open(task.filePath, 1);
+            fileconnection = (FileConnection) Connector.open(task.path, 1);
             inputstream = fileconnection.openInputStream();
             long l = 0L;
             long l1 = 0L;
@@ -120,10 +120,10 @@ public final class ChapterParser
                 return;
             }
             // Example: a 900 KB file with 600 KB free gives a 200 KB buffer and five passes.
-            byte abyte1[] = new byte[Math.min((int) task.fileSize, (int) l2)];
-            while (l1 < task.fileSize)
+            byte abyte1[] = new byte[Math.min((int) task.size, (int) l2)];
+            while (l1 < task.size)
             {
-                int i1 = (int) Math.min(abyte1.length, task.fileSize - l1);
+                int i1 = (int) Math.min(abyte1.length, task.size - l1);
                 // The number of bytes read is not checked, so the loop assumes every read fills i1
                 // bytes.
                 inputstream.read(abyte1, 0, i1);
@@ -139,21 +139,21 @@ public final class ChapterParser
                         {
                             byte abyte3[] = new byte[j];
                             System.arraycopy(abyte0, 0, abyte3, 0, abyte3.length);
-                            String s = CharsetDetector.decode(abyte3, task.format);
-                            if (matcher.find(new TextInput(s), 0))
+                            String s = TextDecoder.decode(abyte3, task.encoding);
+                            if (matcher.find(new StringCursor(s), 0))
                             {
-                                ReadingHistoryEntry readinghistoryentry = new ReadingHistoryEntry();
-                                readinghistoryentry.setTitle(s);
-                                readinghistoryentry.setBook(task);
+                                Bookmark readinghistoryentry = new Bookmark();
+                                readinghistoryentry.setName(s);
+                                readinghistoryentry.setGroup(task);
                                 // l is the byte offset where this line starts, stored as the
                                 // chapter's position.
                                 readinghistoryentry.setLastReadTime(l);
-                                String s3 = readinghistoryentry.getDisplayTitle();
+                                String s3 = readinghistoryentry.getName();
                                 int i3 = 0;
                                 // skip leading ASCII and full-width spaces
                                 for (char c = s3.charAt(0); c == ' ' || c == '\u3000'; c = s3.charAt(i3))
                                     i3++;
-                                readinghistoryentry.setTitle(s3.substring(i3, s3.length()).trim());
+                                readinghistoryentry.setName(s3.substring(i3, s3.length()).trim());
                                 chapters.addElement(readinghistoryentry);
                                 // The scan stops after 100 chapters.
                                 if (chapters.size() >= 100)
@@ -191,7 +191,7 @@ public final class ChapterParser
         }
         catch (SecurityException securityexception) 
         {
-            MainCanvas.enterErrorMode();
+            ErrorLogger.onSecurityError();
             return;
         }
         catch (Exception exception)
@@ -217,11 +217,11 @@ public final class ChapterParser
                 listener.onSplitEvent(this, 0);
             // Chapters are cleared after the final event, so the listener has to copy them during
             // that callback.
-            clearChapters();
+            clear();
         }
     }
 
-    public final void clearChapters()
+    public final void clear()
     {
         chapters.removeAllElements();
         chapters.setSize(0);

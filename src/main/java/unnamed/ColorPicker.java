@@ -12,11 +12,11 @@ public final class ColorPicker extends Widget {
 
   private int[][] colorOptions;
   /**
-   * These three arrays are indexed by AppSettings.themeIndex, so it must stay within 0..2.
+   * These three arrays are indexed by AppConfig.themeIndex, 0..3.
    */
-  private static int[] selectedHighlightColors = {0x3CA7D7,0xFF0000,0x87BDC9};
-  private static int[] borderColors = {0x699B,0x0,0x152B2E};
-  private static int[] highlightColors = {0xFFFFFF,0xFF0000,0x87BDC9};
+  private static int[] selectedHighlightColors = {0x3CA7D7,0x3CA7D7,0xFF0000,0x87BDC9};
+  private static int[] borderColors = {0x699B,0x699B,0x0,0x152B2E};
+  private static int[] highlightColors = {0xFFFFFF,0xFFFFFF,0xFF0000,0x87BDC9};
 
   private String titleCaption;
   private String firstRowCaption;
@@ -33,11 +33,11 @@ public final class ColorPicker extends Widget {
     secondRowCaption ="背景颜色";
     swatchImage = null;
     markerImage = null;
-    swatchImage = ImageCache.loadSkinImage("s1.png");
-	markerImage = ImageCache.loadSkinImage("icon_2.png");
+    swatchImage = ImageLoader.loadSkinImage("s1.png");
+	markerImage = ImageLoader.loadSkinImage("icon_2.png");
     colorOptions = new int[][] {
-        AppConfig.themeColorsA,
-        AppConfig.themeColorsB
+        ServerConfig.dayThemeColors,
+        ServerConfig.nightThemeColors
     };
 
   }
@@ -45,27 +45,27 @@ public final class ColorPicker extends Widget {
     swatchImage = null;
 	markerImage = null;
 	// The images are fetched again on every paint, not only in the constructor.
-	swatchImage = ImageCache.loadSkinImage("s1.png");
-	markerImage = ImageCache.loadSkinImage("icon_2.png");
+	swatchImage = ImageLoader.loadSkinImage("s1.png");
+	markerImage = ImageLoader.loadSkinImage("icon_2.png");
     // Three nested fills, each inset by 1px, draw the frame.
-    g.setColor(AppConfig.colorSchemeE[AppSettings.themeIndex]);
-    g.fillRect(posX, posY, getWidth2(), getHeight2());
-    g.setColor(AppConfig.colorSchemeF[AppSettings.themeIndex]);
-    g.fillRect(posX + 1, posY + 1, getWidth2() - 2,
-               getHeight2() - 2);
-    g.setColor(AppConfig.colorSchemeG[AppSettings.themeIndex]);
-    g.fillRect(posX + 2, posY + 2, getWidth2() - 4,
-               getHeight2() - 4);
-    int fx = posX + 6;
-    int fy = posY + 6;
-    int fw = getWidth2() - 6 * 2;
-    g.setColor(AppConfig.colorSchemeH[AppSettings.themeIndex]);
+    g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
+    g.fillRect(x, y, getWidth(), getHeight());
+    g.setColor(ServerConfig.pinkTheme[AppConfig.themeIndex]);
+    g.fillRect(x + 1, y + 1, getWidth() - 2,
+               getHeight() - 2);
+    g.setColor(ServerConfig.purpleTheme[AppConfig.themeIndex]);
+    g.fillRect(x + 2, y + 2, getWidth() - 4,
+               getHeight() - 4);
+    int fx = x + 6;
+    int fy = y + 6;
+    int fw = getWidth() - 6 * 2;
+    g.setColor(ServerConfig.titleBarColors[AppConfig.themeIndex]);
     g.fillRoundRect(fx,fy, fw, 23, 8, 8);
-    int titleX = posX + 6 +
+    int titleX = x + 6 +
         4;
-    int titleY = fy + (23 - titleFont.getHeight()) / 2;
+    int titleY = fy + (23 - font.getHeight()) / 2;
 
-    g.setColor(AppConfig.colorSchemeI[AppSettings.themeIndex]);
+    g.setColor(ServerConfig.whiteTheme[AppConfig.themeIndex]);
     g.drawString(titleCaption, titleX, titleY, Graphics.TOP | Graphics.LEFT);
 
     int swatchHeight = swatchImage.getHeight();
@@ -77,15 +77,15 @@ public final class ColorPicker extends Widget {
 
     // Centres four swatch-height rows under the 23px title bar and 6px inset. Captions go in rows
     // 0 and 2, swatches in rows 1 and 3.
-    int margin =  (getHeight2() - 23 - 6 - swatchHeight * 4) / 2;
-    int startY = posY + 23 + 6 + margin;
-    int rowWidth = getWidth2() - swatchPadding * 2;
-    int startX = posX + (getWidth2() - rowWidth) / 2;
+    int margin =  (getHeight() - 23 - 6 - swatchHeight * 4) / 2;
+    int startY = y + 23 + 6 + margin;
+    int rowWidth = getWidth() - swatchPadding * 2;
+    int startX = x + (getWidth() - rowWidth) / 2;
 
-    g.setColor(AppConfig.colorSchemeK[AppSettings.themeIndex]);
-    g.setFont(titleFont);
-    g.drawString(firstRowCaption, titleX, startY + (swatchHeight - titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-    g.drawString(secondRowCaption, titleX, startY + (swatchHeight * 2) + (swatchHeight - titleFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    g.setColor(ServerConfig.paperTheme[AppConfig.themeIndex]);
+    g.setFont(font);
+    g.drawString(firstRowCaption, titleX, startY + (swatchHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    g.drawString(secondRowCaption, titleX, startY + (swatchHeight * 2) + (swatchHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 
     for (int i = 0; i < colorOptions.length; i++) {
@@ -105,7 +105,7 @@ public final class ColorPicker extends Widget {
       int colorIndex = selectedIndices[i];
 
       if (selectedRow == i) {
-	    GraphicsUtil.drawImageBar(g,
+	    DrawUtil.drawStretchedFrame(g,
                  swatchImage,
                  0, 0,
                  swatchHeight,
@@ -117,19 +117,19 @@ public final class ColorPicker extends Widget {
 
         if (colorIndex == j) {
           if (selectedRow == i) {
-            g.setColor(selectedHighlightColors[AppSettings.themeIndex]);
+            g.setColor(selectedHighlightColors[AppConfig.themeIndex]);
             // A 20px box offset by -2 leaves a 2px ring around the 16px swatch.
             g.fillRoundRect(fillX + boxX - 2, fillY - 2, boxWidth,
                             boxHeight, boxArc, boxArc);
 
           } else {
-            g.setColor(highlightColors[AppSettings.themeIndex]);
+            g.setColor(highlightColors[AppConfig.themeIndex]);
             g.fillRoundRect(fillX + boxX - 2, fillY - 2, boxWidth,
                             boxHeight, boxArc, boxArc);
           }
         }
 
-        g.setColor(borderColors[AppSettings.themeIndex]);
+        g.setColor(borderColors[AppConfig.themeIndex]);
         // The border colour shows as a 1px edge around the inner fill.
         g.fillRect(fillX, fillY, swatchWidth, swatchWidth);
 
@@ -148,18 +148,18 @@ public final class ColorPicker extends Widget {
 
 
 
-  public final int getFirstSelectedIndex() {
+  public final int getSecondaryIndex() {
     return selectedIndices[0];
   }
 
-  public final int getFirstSelectedValue() {
+  public final int getSecondaryColor() {
     return colorOptions[0][selectedIndices[0]];
   }
 
   /**
    * Takes a colour value, not an index. A value not in the row leaves the selection unchanged.
    */
-  public final void selectFirstValue(int index) {
+  public final void setFont(int index) {
     for (int i = 0; i < colorOptions[0].length; i++) {
       if (index == colorOptions[0][i]) {
         selectedIndices[0] = i;
@@ -167,15 +167,15 @@ public final class ColorPicker extends Widget {
       }
     }
   }
-  public final int getSecondSelectedIndex() {
+  public final int getPrimaryIndex() {
     return selectedIndices[1];
   }
 
-  public final int getSecondSelectedValue() {
+  public final int getPrimaryColor() {
     return colorOptions[1][selectedIndices[1]];
   }
 
-  public final void selectSecondValue(int index) {
+  public final void setBackground(int index) {
     for (int i = 0; i < colorOptions[1].length; i++) {
       if (index == colorOptions[1][i]) {
         selectedIndices[1] = i;
@@ -184,11 +184,11 @@ public final class ColorPicker extends Widget {
     }
   }
   public final boolean handleKey(int keyCode) {
-    if ((MainCanvas.isUpKey(keyCode)) || (MainCanvas.isDownKey(keyCode))) {
+    if ((ItemScheduler.isUp(keyCode)) || (ItemScheduler.isDown(keyCode))) {
       // With only two rows, up and down both toggle between them.
       selectedRow = (selectedRow + 1) % 2;
       return true;
-    } else if (MainCanvas.isLeftKey(keyCode)) {
+    } else if (ItemScheduler.isLeft(keyCode)) {
       selectedIndices[selectedRow]--;
       if (selectedIndices[selectedRow] < 0) {
         // Left and right wrap around. With 5 colours, left from 0 goes to 4 and right from 4 goes
@@ -197,12 +197,46 @@ public final class ColorPicker extends Widget {
             1;
       }
       return true;
-    } else if (MainCanvas.isRightKey(keyCode)) {
+    } else if (ItemScheduler.isRight(keyCode)) {
       selectedIndices[selectedRow]++;
       if (selectedIndices[selectedRow] == colorOptions[selectedRow].length) {
         selectedIndices[selectedRow] = 0;
       }
       return true;
+    }
+    return false;
+  }
+
+  /**
+   * Selects the swatch under the pointer, laid out as paint lays it out: each swatch answers to
+   * the 20px box drawn around it when it is selected. Returns whether a swatch was hit.
+   */
+  public final boolean handlePointer() {
+    if (swatchImage == null) {
+      return false;
+    }
+    int swatchHeight = swatchImage.getHeight();
+    int swatchPadding = 5;
+    int swatchWidth = 16;
+    int swatchMargin = 12;
+    int margin = (getHeight() - 23 - 6 - swatchHeight * 4) / 2;
+    int startY = y + 23 + 6 + margin;
+    int rowWidth = getWidth() - swatchPadding * 2;
+    int startX = x + (getWidth() - rowWidth) / 2;
+    for (int i = 0; i < colorOptions.length; i++) {
+      int rowY = startY + (1 + i * 2) * swatchHeight;
+      int[] currentColors = colorOptions[i];
+      int itemRight = currentColors.length * swatchWidth + (currentColors.length - 1) * swatchMargin;
+      int fillX = startX + (rowWidth - itemRight) / 2;
+      int fillY = rowY + (swatchHeight - swatchWidth) / 2;
+      for (int j = 0; j < currentColors.length; j++) {
+        if (ItemScheduler.isPointerInRect(fillX - 2, fillY - 2, 20, 20)) {
+          selectedRow = i;
+          selectedIndices[i] = j;
+          return true;
+        }
+        fillX += swatchWidth + swatchMargin;
+      }
     }
     return false;
   }

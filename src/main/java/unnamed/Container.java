@@ -19,11 +19,11 @@ public class Container extends Widget {
     public final void setFocus(Widget child) {
         if (this.focused2 != child) {
             if (this.focused2 != null) {
-                this.focused2.setFocused(false);
+                this.focused2.setSelectionActive(false);
             }
             this.focused2 = child;
             if (this.focused2 != null) {
-                this.focused2.setFocused(true);
+                this.focused2.setSelectionActive(true);
             }
             // focusIndex is recomputed in both branches, so setting the same child again still
             // refreshes it after children changed.
@@ -57,7 +57,7 @@ public class Container extends Widget {
         }
     }
 
-    public void hide() {
+    public void onInit() {
 
     }
 
@@ -76,7 +76,7 @@ public class Container extends Widget {
         }
     }
 
-    public final Widget getFocused() {
+    public final Widget getSelected() {
         return this.focused2;
     }
 
@@ -113,24 +113,24 @@ public class Container extends Widget {
      * oldX is read before the move so children keep their offset. With old x 10 and child x 15,
      * moving to 30 puts the child at 35.
      */
-    public final void setPosX(int x) {
-        int oldX = this.getPosX();
-        super.setPosX(x);
+    public final void setX(int x) {
+        int oldX = this.getX();
+        super.setX(x);
         for (int i = 0; i < this.children.size(); i++) {
             Widget child = (Widget)this.children.elementAt(i);
-            child.setPosX(x + child.getPosX() - oldX);
+            child.setX(x + child.getX() - oldX);
         }
     }
 
-    public boolean onKeyPressed(int keyCode) {
-        if (this.focused2 != null && this.focused2.onKeyPressed(keyCode)) {
+    public boolean handleKey(int keyCode) {
+        if (this.focused2 != null && this.focused2.handleKey(keyCode)) {
             return true;
         }
         return false;
     }
 
-    public void setFocused(boolean focused) {
-        super.setFocused(focused);
+    public void setSelectionActive(boolean focused) {
+        super.setSelectionActive(focused);
         // pendingFocus is used once and then cleared. With no children, unfocusing leaves focused2
         // as it is.
         if (focused && null != this.pendingFocus) {

@@ -12,7 +12,7 @@ public final class DataStore {
      * 定义属性
      */
     //数据源
-    public ScrollList dataSource;
+    public ItemListView dataSource;
     //存储某些值的表结构
     private Hashtable values = new Hashtable();
     //定义当前数据存储容器的名字
@@ -42,9 +42,9 @@ public final class DataStore {
      * 返回：条目数量
      */
     public final int count() {
-        // This requires dataSource to be set, and it counts dataSource.items, not the entries
+        // This requires dataSource to be set, and it counts dataSource.children, not the entries
         // stored by put.
-        return dataSource.items.size();
+        return dataSource.children.size();
     }
 
     /**

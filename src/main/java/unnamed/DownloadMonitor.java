@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class DownloadMonitor extends BaseScreen implements Style, TaskListener, CommandListener, MenuListener {
+public final class DownloadMonitor extends Container implements Navigable, Requester, CommandListener, Callback {
     /**
      * The book shown in the header strip, kept in step with Settings.lastCode (its index in
      * shelf); the two are cleared together to null and -1 when there is no header book.
@@ -33,9 +33,9 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * collection.
      */
     public static BookShelf shelf;
-    public static LocalScanner localScanner;
-    public BookListView bookList;
-    public BookActions bookActions;
+    public static BookBrowser localScanner;
+    public ListMenu bookList;
+    public DownloadQueue bookActions;
     /**
      * Vertical shift, zero or negative, applied to both the header and the list; at minus the
      * header icon height the header is scrolled fully off.
@@ -72,12 +72,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * Base added to Settings.loginCount when locating the sort menu entries.
      */
     private int defaultSortMode = 1;
-    private Menu mainMenu;
-    private Menu shelfMenu;
-    private Menu localMenu;
-    private Menu settingsMenu;
-    public static Menu helpMenu;
-    public static ProgressDialog progressDialog = null;
+    private DownloadSession mainMenu;
+    private DownloadSession shelfMenu;
+    private DownloadSession localMenu;
+    private DownloadSession settingsMenu;
+    public static DownloadSession helpMenu;
+    public static ProgressBar progressDialog = null;
     /**
      * Target value for the progress dialog; paintDialogs moves the shown progress toward it, and
      * decompression events set it to the bytes written.
@@ -90,10 +90,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
     private int maxProgress = 30;
     private int progressLimit = 6 * maxProgress;
     /**
-     * Kept so the right soft key can cancel the pending update request by its URL.
+     * Kept so the right soft key can cancel the pending update request by its id.
      */
     private HttpRequest updateRequest = null;
-    private InputBar searchBar = null;
+    private RetryDialog searchBar = null;
     /**
      * Counts consecutive up presses; any key other than up or down resets both counters, and the
      * tenth press in a row shows a hint and starts the count over.
@@ -116,11 +116,20 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
     private boolean helpOpened;
     private boolean aboutOpened;
     private boolean opeOpened;
-    private LoadingIndicator loadingIndicator;
+    private WelcomeMenu loadingIndicator;
     private TextField searchField;
     private Command searchCommand;
     private Form searchForm;
     private Command backCommand;
+    /**
+     * Gap in pixels between the header strip and the list (e.g. 4); none by default.
+     */
+    private int verticalGap = 0;
+    /**
+     * Set while a book download is running (DownloadQueue sets and clears it) so the shelf
+     * repaints its progress.
+     */
+    public static boolean transferring;
 
     /**
      * Only resets flags; all layout waits for onShow, so no other method may run before it.
@@ -138,10 +147,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * BookActions is made before sortShelf, so the entries that sortShelf queues land in the new
      * instance.
      */
-    public final void onShow() {
-        super.onShow();
-        DownloadMonitor.localScanner = new LocalScanner();
-        this.bookActions = new BookActions();
+    public final void onInit() {
+        super.onInit();
+        DownloadMonitor.localScanner = new BookBrowser();
+        this.bookActions = new DownloadQueue();
         this.scrollOffset = 0;
         // The header icon height sets the size of the header strip that the list is placed below.
         this.multilineIcon = ImageLoader.loadSkinImage("multiline.png");
@@ -150,9 +159,9 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         DownloadMonitor.shelf = BookManager.getShelves();
         // List height is the screen height minus the header and the gap; for example, 320 high
         // with a 60 pixel icon and a gap of 4 gives 256.
-        this.bookList = new BookListView(2, this.getWidth() - this.leftMargin - this.rightMargin, this.getHeight() - iconHeight - this.verticalGap, null);
-        this.bookList.setTop(this.leftMargin);
-        this.bookList.setOffsetY(this.getY() + iconHeight + this.verticalGap);
+        this.bookList = new ListMenu(2, this.getWidth() - this.leftMargin - this.rightMargin, this.getHeight() - iconHeight - this.verticalGap, null);
+        this.bookList.setX(this.leftMargin);
+        this.bookList.setY(this.getY() + iconHeight + this.verticalGap);
         this.bookList.showScrollBar = false;
         this.bookList.padding = 4;
         // recalculateLayout must run before rowHeight and visibleCount are read just below.
@@ -161,26 +170,26 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         this.itemHeight = this.bookList.rowHeight;
         this.visibleCount = this.bookList.visibleCount;
         DownloadMonitor.currentBook = null;
-        Settings.lastCode = -1;
+        AppConfig.lastCode = -1;
         // The shelf is always ordered by added time first and unfinished entries are queued; the
         // open-time order is then applied only when Settings.loginCount is 1, the mode that menu
         // id 303 selects.
         this.sortShelf(true);
-        if (Settings.loginCount == 1) {
+        if (AppConfig.loginCount == 1) {
             DownloadMonitor.sortByTime();
         }
 
         // The header book is looked up from Settings.userName; if it is not on the shelf, focus
         // starts in the list with no header book.
-        Book lastBook = BookShelf.findBook(Settings.userName);
+        Book lastBook = BookShelf.findBook(AppConfig.userName);
         int lastIndex = DownloadMonitor.shelf.indexOf(lastBook);
         if (lastIndex < 0) {
             DownloadMonitor.currentBook = null;
-            Settings.lastCode = -1;
+            AppConfig.lastCode = -1;
             this.bookList.setSelectionActive(true);
             this.bookSelected = false;
         } else {
-            Settings.lastCode = lastIndex;
+            AppConfig.lastCode = lastIndex;
             DownloadMonitor.currentBook = lastBook;
             this.bookSelected = true;
             this.bookList.setSelectionActive(false);
@@ -192,24 +201,24 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             // Item ids on these menus are the cases handled in onMenuItem, and entries with a
             // submenu carry id -1. Positions matter too, since onLeftSoftKey enables main-menu
             // entries 0, 1, 3, 6 and 7 and local-menu entry 1 by index.
-            this.shelfMenu = new Menu(Theme.largeFontSize, this);
+            this.shelfMenu = new DownloadSession(ServerConfig.largeFontSize, this);
             this.shelfMenu.addItem(-1, true, -1, false, "\u5220\u9664", null, true, 102);
             this.shelfMenu.addItem(-1, true, -1, false, "\u6e05\u7a7a\u4e66\u67b6", null, true, 304);
             this.shelfMenu.addItem(-1, true, -1, false, "\u56fe\u4e66\u5c5e\u6027", null, true, 103);
-            this.localMenu = new Menu(Theme.largeFontSize, this);
+            this.localMenu = new DownloadSession(ServerConfig.largeFontSize, this);
             this.localMenu.addItem(-1, true, -1, false, "\u626b\u63cf\u5168\u90e8", null, true, 201);
             this.localMenu.addItem(-1, true, -1, false, "\u4e0a\u6b21\u626b\u63cf", null, true, 203);
             this.localMenu.addItem(-1, true, -1, false, "\u6309\u76ee\u5f55\u6d4f\u89c8", null, true, 202);
             this.localMenu.addItem(-1, true, -1, false, "\u5173\u952e\u5b57\u626b\u63cf", null, true, 607);
-            this.settingsMenu = new Menu(Theme.largeFontSize, this);
+            this.settingsMenu = new DownloadSession(ServerConfig.largeFontSize, this);
             this.settingsMenu.addItem(-1, true, -1, false, "\u66f4\u6362\u76ae\u80a4[0]", null, true, 602);
             this.settingsMenu.addItem(-1, true, -1, false, "\u7cfb\u7edf\u8bbe\u7f6e", null, true, 401);
-            helpMenu = new Menu(Theme.largeFontSize, this);
+            helpMenu = new DownloadSession(ServerConfig.largeFontSize, this);
             helpMenu.addItem(-1, true, -1, false, "\u64cd\u4f5c\u6307\u5357", null, true, 402);
             helpMenu.addItem(-1, true, -1, false, "\u68c0\u67e5\u66f4\u65b0", null, true, 405);
             helpMenu.addItem(-1, true, -1, false, "\u53cd\u9988\u5efa\u8bae", null, true, 403);
             helpMenu.addItem(-1, true, -1, false, "\u5173\u4e8e", null, true, 404);
-            this.mainMenu = new Menu(Theme.largeFontSize, this);
+            this.mainMenu = new DownloadSession(ServerConfig.largeFontSize, this);
             this.mainMenu.addItem(-1, true, -1, false, "\u9605\u8bfb", null, true, 101);
             this.mainMenu.addItem(-1, true, -1, false, "\u5f00\u59cb\u4e0b\u8f7d", null, true, 104);
             this.mainMenu.addItem(-1, true, -1, false, "\u6253\u5f00\u672c\u5730", this.localMenu, true, -1);
@@ -227,34 +236,34 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             e.printStackTrace();
         }
 
-        this.searchBar = new InputBar(10, "", "", this);
+        this.searchBar = new RetryDialog(10, "", "", this);
         this.searchBar.setVisible(false);
-        this.searchBar.paintOrNothing();
+        this.searchBar.setCentered();
         this.searchBar.setWidth(this.getWidth());
         // The search bar and the progress dialog each take the bottom third of the screen; for
         // example, 300 high gives a height of 100 with its top at y plus 200.
         this.searchBar.setHeight(this.getHeight() / 3);
         this.searchBar.setPosition(0, this.getY() + this.getHeight() - this.searchBar.getHeight());
-        DownloadMonitor.progressDialog = new ProgressDialog(false);
+        DownloadMonitor.progressDialog = new ProgressBar(false);
         DownloadMonitor.progressDialog.setWidth(this.getWidth());
         DownloadMonitor.progressDialog.setHeight(this.getHeight() / 3);
         DownloadMonitor.progressDialog.setPosition(0, this.getY() + this.getHeight() - DownloadMonitor.progressDialog.getHeight());
-        DownloadMonitor.progressDialog.setShown(false);
+        DownloadMonitor.progressDialog.setVisible(false);
         this.progressValue = 0;
         AppScreens.dialog = new ThemePanel();
         // Panel width is the index text, the widest label and a large-font-sized box with 2 pixel
         // gaps around them; for example, 12 + 48 + 16 + 8 gives 84.
-        int panelWidth = 2 + Theme.smallFont.stringWidth("1.") + 2 + Theme.smallFont.stringWidth("\u7ecf\u5178\u6a21\u5f0f") + 2 + Theme.largeFontSize + 2;
+        int panelWidth = 2 + ServerConfig.smallFont.stringWidth("1.") + 2 + ServerConfig.smallFont.stringWidth("\u7ecf\u5178\u6a21\u5f0f") + 2 + ServerConfig.largeFontSize + 2;
         AppScreens.dialog.setWidth(panelWidth);
-        AppScreens.dialog.setHeight(3 * ThemePanel.rowHeight);
-        AppScreens.dialog.setActive(false);
+        AppScreens.dialog.setHeight(3 * ThemePanel.itemHeight);
+        AppScreens.dialog.setVisible(false);
         // Centred horizontally, with its bottom meeting the top of the status bar.
         AppScreens.dialog.setPosition((this.getWidth() - AppScreens.dialog.getWidth()) / 2, ((DisplayInfo) this.getDisplay()).getStatusBar().getY() - AppScreens.dialog.getHeight());
         this.downloader = new BookDownloader();
         // This screen receives the downloader's events in onDownloadEvent.
         this.downloader.setListener(this);
-        this.loadingIndicator = new LoadingIndicator();
-        this.loadingIndicator.setActive(false);
+        this.loadingIndicator = new WelcomeMenu();
+        this.loadingIndicator.setVisible(false);
     }
 
     /**
@@ -269,30 +278,30 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         this.multilineIcon = ImageLoader.loadSkinImage("multiline.png");
         this.lastReadIcon = ImageLoader.loadSkinImage("last_read_icon.png");
         if (DownloadMonitor.shelf.size() == 0) {
-            g.setColor(this.textColors[Settings.themeIndex]);
+            g.setColor(this.textColors[AppConfig.themeIndex]);
             this.loadingIndicator.showBorder = false;
             // The indicator takes 8/10 of the width and 7/10 of the height, centred; for 240 by
             // 300 that is (240/10)<<3 = 192 by 210, placed at x plus 24 and y plus 45.
             this.loadingIndicator.setWidth(this.getWidth() / 10 << 3);
             this.loadingIndicator.setHeight(this.getHeight() / 10 * 7);
             this.loadingIndicator.setPosition(this.getX() + (this.getWidth() - this.loadingIndicator.getWidth()) / 2, this.getY() + (this.getHeight() - this.loadingIndicator.getHeight()) / 2);
-            this.loadingIndicator.setActive(true);
+            this.loadingIndicator.setVisible(true);
             this.loadingIndicator.paint(g);
         } else {
-            this.loadingIndicator.setActive(false);
+            this.loadingIndicator.setVisible(false);
             int offset = this.scrollOffset;
             int x = this.getX();
             int top = this.getY() + this.verticalGap;
             int width = this.getWidth();
-            g.setFont(Theme.smallFont);
+            g.setFont(ServerConfig.smallFont);
             // Header content needs both a valid lastCode and a book; the tiled highlight is drawn
             // only while the header has focus.
-            if (Settings.lastCode >= 0 && DownloadMonitor.currentBook != null) {
+            if (AppConfig.lastCode >= 0 && DownloadMonitor.currentBook != null) {
                 if (this.bookSelected) {
                     DrawUtil.tileHorizontally(g, this.multilineIcon, 0, 0, this.multilineIcon.getHeight(), x, top + offset, 8, width - this.leftMargin - this.rightMargin);
                 }
 
-                g.setColor(this.accentColors[Settings.themeIndex]);
+                g.setColor(this.accentColors[AppConfig.themeIndex]);
                 // Transform 0 draws the icon unrotated, and anchor 6 (VCENTER|LEFT) centres it on
                 // the middle of the header strip.
                 g.drawRegion(this.lastReadIcon, 0, 0, this.lastReadIcon.getWidth(), this.lastReadIcon.getHeight(), 0, this.getX() + this.leftMargin, top + offset + this.multilineIcon.getHeight() / 2, 6);
@@ -300,28 +309,28 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 // The text width leaves room for the icon, 6 pixel gaps on both sides and the
                 // right margin.
                 int textWidth = width - this.lastReadIcon.getWidth() - 12 - this.rightMargin;
-                g.setColor(this.selectedColors[Settings.themeIndex]);
-                DrawUtil.drawWrappedText(DownloadMonitor.currentBook.title, textWidth, g, textX, top + offset + 5, 20, Theme.smallFont);
-                g.setColor(this.textColors[Settings.themeIndex]);
-                DrawUtil.drawWrappedText(DownloadMonitor.currentBook.subtitle, textWidth, g, textX, top + offset + this.multilineIcon.getHeight() - 5, 36, Theme.smallFont);
+                g.setColor(this.selectedColors[AppConfig.themeIndex]);
+                DrawUtil.drawWrappedText(DownloadMonitor.currentBook.title, textWidth, g, textX, top + offset + 5, 20, ServerConfig.smallFont);
+                g.setColor(this.textColors[AppConfig.themeIndex]);
+                DrawUtil.drawWrappedText(DownloadMonitor.currentBook.subtitle, textWidth, g, textX, top + offset + this.multilineIcon.getHeight() - 5, 36, ServerConfig.smallFont);
             } else {
-                g.setColor(this.textColors[Settings.themeIndex]);
+                g.setColor(this.textColors[AppConfig.themeIndex]);
                 // Anchor 33 (BOTTOM|HCENTER) centres this message across the screen, just above
                 // the bottom of the header strip.
-                g.drawString("\u60a8\u6ca1\u6709\u6700\u8fd1\u9605\u8bfb\u7684\u56fe\u4e66", this.getX() + this.getWidth() / 2, top + offset + this.multilineIcon.getHeight() - Theme.smallFont.getHeight() / 2 - 5, 33);
+                g.drawString("\u60a8\u6ca1\u6709\u6700\u8fd1\u9605\u8bfb\u7684\u56fe\u4e66", this.getX() + this.getWidth() / 2, top + offset + this.multilineIcon.getHeight() - ServerConfig.smallFont.getHeight() / 2 - 5, 33);
             }
 
             // The list offset is shifted by scrollOffset only for this draw and then restored, so
             // the stored offset stays the unscrolled base that later shifts are added to.
-            int listY = this.bookList.getOffsetY();
-            this.bookList.setTop(this.getX());
-            this.bookList.setOffsetY(listY + this.scrollOffset);
+            int listY = this.bookList.getY();
+            this.bookList.setX(this.getX());
+            this.bookList.setY(listY + this.scrollOffset);
             this.bookList.paint(g);
-            this.bookList.setOffsetY(listY);
+            this.bookList.setY(listY);
             // Focus and total are both counted three past the list index; a focus row that is off
             // screen counts as 0, which puts the thumb at the top.
             int focus = this.bookList.getFocusIndex() + 3;
-            if (!this.bookList.isFocusVisible()) {
+            if (!this.bookList.isFocused()) {
                 focus = 0;
             }
 
@@ -347,19 +356,19 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     thumbY = areaHeight - thumbLength;
                 }
 
-                g.setColor(Theme.yellowTheme[Settings.themeIndex]);
+                g.setColor(ServerConfig.yellowTheme[AppConfig.themeIndex]);
                 // The track covers the right 3 pixels for the full height, and the thumb is drawn
                 // over it.
                 g.fillRect(barX, areaY, 3, this.getHeight());
-                g.setColor(Theme.greenTheme[Settings.themeIndex]);
+                g.setColor(ServerConfig.greenTheme[AppConfig.themeIndex]);
                 g.fillRect(barX, areaY + thumbY, 3, thumbLength);
             }
         }
 
-        this.paintFooter(g);
+        this.paintOverlays(g);
         // The theme panel is drawn last so it sits above everything else.
-        if (AppScreens.dialog != null && AppScreens.dialog.isShown()) {
-            AppScreens.dialog.drawThemeList(g);
+        if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
+            AppScreens.dialog.paint(g);
         }
     }
 
@@ -368,8 +377,8 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * when list text overflows, or when the status bar text is drawn; returns false when an
      * overlay panel, selected link or popup takes over.
      */
-    public final boolean paintDialogs(Graphics g) {
-        if (DownloadMonitor.progressDialog.isShown()) {
+    public final boolean paintCover(Graphics g) {
+        if (DownloadMonitor.progressDialog.isVisible()) {
             int progress = (int) DownloadMonitor.progressDialog.getProgress();
             int max = (int) DownloadMonitor.progressDialog.getMax();
             int next;
@@ -409,7 +418,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
         DisplayInfo display = (DisplayInfo) this.getDisplay();
         // When an overlay panel, a selected link or a popup is present, nothing is drawn here.
-        if (AppScreens.overlayPanel != null && AppScreens.overlayPanel.isShown()) {
+        if (AppScreens.menuPopup != null && AppScreens.menuPopup.isVisible()) {
             return false;
         }
 
@@ -424,12 +433,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         // Cover mode fills the screen with the theme colour, repaints the whole shelf over it,
         // then draws the progress.
         if (DownloadMonitor.showingCover) {
-            this.paintBackground(g);
+            this.saveClip(g);
             g.setClip(this.getX(), this.getY(), this.getWidth(), this.getHeight());
-            g.setColor(Theme.sepiaTheme[Settings.themeIndex]);
+            g.setColor(ServerConfig.sepiaTheme[AppConfig.themeIndex]);
             g.fillRect(this.getX(), this.getY(), this.getWidth(), this.getHeight());
             this.paint(g);
-            this.drawProgress(g);
+            this.restoreClip(g);
             return true;
         }
 
@@ -439,14 +448,14 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         if (this.bookSelected) {
             repaint = false;
         } else {
-            int listY = this.bookList.getOffsetY();
-            this.bookList.setOffsetY(listY + this.scrollOffset);
-            this.bookList.paintAnimated(g);
-            this.bookList.setOffsetY(listY);
+            int listY = this.bookList.getY();
+            this.bookList.setY(listY + this.scrollOffset);
+            this.bookList.paintItem(g);
+            this.bookList.setY(listY);
             repaint = this.bookList.textOverflowing;
         }
 
-        if (display.getStatusBar() != null && display.getStatusBar().isShown() && DownloadMonitor.getStatusText() != null) {
+        if (display.getStatusBar() != null && display.getStatusBar().isVisible() && DownloadMonitor.getStatusText() != null) {
             display.getStatusBar().paint(g);
             repaint = true;
         }
@@ -462,15 +471,15 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
     public final boolean handleKey(int keyCode) {
         // The hint popup and the progress dialog swallow every key, so navigation cannot change
         // state behind them.
-        if (AppScreens.hintPopup.isShown()) {
+        if (AppScreens.hintPopup.isVisible()) {
             return true;
         }
 
-        if (DownloadMonitor.progressDialog.isShown()) {
+        if (DownloadMonitor.progressDialog.isVisible()) {
             return true;
         }
 
-        if (AppScreens.dialog.isShown()) {
+        if (AppScreens.dialog.isVisible()) {
             AppScreens.dialog.handleKey(keyCode);
             return true;
         }
@@ -483,28 +492,28 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
         // Key code 57 only shows a tip and returns false.
         if (keyCode == 57) {
-            ((DisplayInfo) this.getDisplay()).getStatusBar().showTip("7\u952e\u5de6\u5207\u7a97\u53e3", 2000L);
+            ((DisplayInfo) this.getDisplay()).getStatusBar().showText("7\u952e\u5de6\u5207\u7a97\u53e3", 2000L);
             return false;
         }
 
         if (ItemScheduler.isRight(keyCode)) {
-            ((DisplayInfo) this.getDisplay()).getStatusBar().showTip(null, -1L);
+            ((DisplayInfo) this.getDisplay()).getStatusBar().showText(null, -1L);
         }
 
         // While the empty-shelf indicator shows, fire on choice 1 switches tab and choice 0 starts
         // a search on screen 1; the key then still goes through the handling below.
-        if (this.loadingIndicator.isShown()) {
+        if (this.loadingIndicator.isVisible()) {
             this.loadingIndicator.handleKey(keyCode);
             if (ItemScheduler.isFire(keyCode)) {
                 int choice = this.loadingIndicator.getSelectedIndex();
                 if (choice == 1) {
-                    AppScreens.getInstance().tabPanel.setTab(1);
+                    AppScreens.getInstance().tabPanel.selectTab(1);
                 } else if (choice == 0) {
-                    Dispatcher.getInstance().startSearch("");
+                    BookSearchScreen.getInstance().startSearch("");
                     ItemScheduler.getInstance().switchScreen(1);
                 }
 
-                this.loadingIndicator.setActive(false);
+                this.loadingIndicator.setVisible(false);
             }
         }
 
@@ -574,12 +583,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             this.downKeyCount = 0;
             if (this.upKeyCount == 10) {
                 this.upKeyCount = 0;
-                ((DisplayInfo) this.getDisplay()).getStatusBar().showTip(HintTexts.leftHints[0], 2000L);
+                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.leftHints[0], 2000L);
             }
 
             // With a single item and no header book there is nowhere to move, so the list stays on
             // its first row.
-            if (DownloadMonitor.currentBook == null && Settings.lastCode == -1 && this.bookList.getItemCount() == 1) {
+            if (DownloadMonitor.currentBook == null && AppConfig.lastCode == -1 && this.bookList.getItemCount() == 1) {
                 this.bookList.scrollTo(0);
                 return true;
             }
@@ -588,7 +597,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             int focus = this.bookList.getFocusIndex();
             // Up wraps to the end of the list when the header has focus, or when the first row has
             // focus with no header book and no scroll.
-            if (this.bookSelected || focus == 0 && DownloadMonitor.currentBook == null && Settings.lastCode == -1 && this.scrollOffset == 0) {
+            if (this.bookSelected || focus == 0 && DownloadMonitor.currentBook == null && AppConfig.lastCode == -1 && this.scrollOffset == 0) {
                 wrap = true;
             }
 
@@ -601,7 +610,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             } else if (focus == 0) {
                 // From the first row, up moves to the header when a header book exists, and the
                 // scroll resets so the header shows in full.
-                if (Settings.lastCode >= 0 && DownloadMonitor.currentBook != null) {
+                if (AppConfig.lastCode >= 0 && DownloadMonitor.currentBook != null) {
                     this.bookSelected = true;
                     this.bookList.setSelectionActive(false);
                 }
@@ -623,10 +632,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             this.upKeyCount = 0;
             if (this.downKeyCount == 10) {
                 this.downKeyCount = 0;
-                ((DisplayInfo) this.getDisplay()).getStatusBar().showTip(HintTexts.rightHints[0], 2000L);
+                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.rightHints[0], 2000L);
             }
 
-            if (DownloadMonitor.currentBook == null && Settings.lastCode == -1 && this.bookList.getItemCount() == 1) {
+            if (DownloadMonitor.currentBook == null && AppConfig.lastCode == -1 && this.bookList.getItemCount() == 1) {
                 this.bookList.scrollTo(0);
                 return true;
             }
@@ -641,7 +650,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
             if (wrap) {
                 // Wrap from the last entry back to the top
-                if (DownloadMonitor.currentBook != null && Settings.lastCode != -1) {
+                if (DownloadMonitor.currentBook != null && AppConfig.lastCode != -1) {
                     this.bookList.setSelectionActive(false);
                     this.bookSelected = true;
                 } else {
@@ -688,13 +697,13 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             if (this.bookSelected) {
                 if (BookManager.fileExists(DownloadMonitor.currentBook)) {
                     String helpFile = "help.txt";
-                    String helpPath = Settings.currentPath + "QQReader_New/" + helpFile;
+                    String helpPath = AppConfig.currentPath + "QQReader_New/" + helpFile;
                     // The first opening of the help text sets helpOpened and logs it, unless
                     // sysInfo already holds the marker string.
-                    if (DownloadMonitor.currentBook.path.equals(helpPath) && !"qqreader_1.9.0.0019_java".equals(Settings.sysInfo) && !this.helpOpened) {
+                    if (DownloadMonitor.currentBook.path.equals(helpPath) && !"qqreader_1.9.0.0019_java".equals(AppConfig.sysInfo) && !this.helpOpened) {
                         this.helpOpened = true;
                         if (this.helpOpened && this.aboutOpened && this.opeOpened) {
-                            Settings.sysInfo = "qqreader_1.9.0.0019_java";
+                            AppConfig.sysInfo = "qqreader_1.9.0.0019_java";
                         }
 
                         try {
@@ -713,7 +722,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
                         this.bookList.setSelectionActive(false);
                     } else {
-                        AppScreens.getInstance().storePanel.openLink(DownloadMonitor.currentBook.link);
+                        AppScreens.getInstance().storePanel.openUrl(DownloadMonitor.currentBook.link);
                     }
                 } else {
                     this.setPendingDisplayable(1, "\u672c\u4e66\u5df2\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u6253\u5f00\n\u662f\u5426\u4ece\u6211\u7684\u4e66\u67b6\u4e2d\u5220\u9664?", "\u786e\u5b9a", "\u53d6\u6d88", this);
@@ -727,12 +736,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 // Compressed entries of types 105 and 106 are first unpacked by the downloader
                 // behind the progress dialog, whose maximum is twice the size; for example, 5000
                 // bytes gives 10000.
-                if (selected.type == 106 || selected.type == 105) {
-                    if (selected.compressed) {
+                if (selected.status == 106 || selected.status == 105) {
+                    if (selected.finished) {
                         this.bookActions.reset();
                         this.progressValue = 0;
                         DownloadMonitor.progressDialog.setLabel("\u6b63\u5728\u89e3\u538b\u7f29\u672c\u4e66");
-                        DownloadMonitor.progressDialog.setShown(true);
+                        DownloadMonitor.progressDialog.setVisible(true);
                         DownloadMonitor.progressDialog.setProgress(0L);
                         DownloadMonitor.progressDialog.setMax(selected.size << 1);
                         this.downloader.start(selected);
@@ -740,16 +749,16 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     }
 
                     String helpFile = "help.txt";
-                    String helpPath = Settings.currentPath + "QQReader_New/" + helpFile;
+                    String helpPath = AppConfig.currentPath + "QQReader_New/" + helpFile;
                     // The help file is opened even when missing if it has not been seen yet, after
                     // recording that; other books open only if their file exists.
                     if (selected.path.equals(helpPath)) {
-                        if (BookManager.fileExists(selected) && ("qqreader_1.9.0.0019_java".equals(Settings.sysInfo) || this.helpOpened)) {
+                        if (BookManager.fileExists(selected) && ("qqreader_1.9.0.0019_java".equals(AppConfig.sysInfo) || this.helpOpened)) {
                             this.selectBook(selected);
                         } else {
                             this.helpOpened = true;
                             if (this.helpOpened && this.aboutOpened && this.opeOpened) {
-                                Settings.sysInfo = "qqreader_1.9.0.0019_java";
+                                AppConfig.sysInfo = "qqreader_1.9.0.0019_java";
                             }
 
                             try {
@@ -766,17 +775,17 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
                     // A linkable entry also opens its link after any reading above.
                     if (selected.linkable) {
-                        AppScreens.getInstance().storePanel.openLink(selected.link);
+                        AppScreens.getInstance().storePanel.openUrl(selected.link);
                     }
-                } else if (selected.type == 101 || selected.type == 100) {
+                } else if (selected.status == 101 || selected.status == 100) {
                     // Types 100 and 101 pause in the queue, 102 starts its download, and 104 asks
                     // before restarting, with the answer reaching handleTask as code 5.
                     UserStats.getInstance().menuHits[1]++;
                     this.bookActions.queue.pause(selected);
-                } else if (selected.type == 102) {
+                } else if (selected.status == 102) {
                     UserStats.getInstance().menuHits[2]++;
                     this.bookActions.startDownload(selected);
-                } else if (selected.type == 104) {
+                } else if (selected.status == 104) {
                     this.setPendingDisplayable(5, "\u4e0b\u8f7d\u5931\u8d25,\u786e\u5b9a\u8981\u91cd\u65b0\u5f00\u59cb?", "\u786e\u5b9a", "\u53d6\u6d88", this);
                 }
             }
@@ -825,7 +834,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             this.bookList.scrollOffset = 0;
             this.bookList.scrollTo(0);
             this.bookList.topIndex = 0;
-            int height = this.bookList.getContentHeight();
+            int height = this.bookList.getHeight();
             int rowHeight = this.bookList.rowHeight;
             this.bookList.leftover = height % rowHeight == 0 ? 0 : rowHeight - height % rowHeight;
         } catch (Exception e) {
@@ -842,7 +851,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             return;
         }
 
-        if (DownloadMonitor.currentBook != null && Settings.lastCode != -1) {
+        if (DownloadMonitor.currentBook != null && AppConfig.lastCode != -1) {
             this.bookList.setSelectionActive(false);
             this.bookSelected = true;
         } else {
@@ -877,11 +886,11 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         }
 
         book.lastOpenTime = System.currentTimeMillis();
-        Settings.lastCode = DownloadMonitor.shelf.indexOf(book);
+        AppConfig.lastCode = DownloadMonitor.shelf.indexOf(book);
         DownloadMonitor.currentBook = book;
         this.bookSelected = true;
         this.bookList.setSelectionActive(false);
-        if (!book.local) {
+        if (!book.online) {
             if (ReaderScreen.getInstance().openChapterAndRead(book)) {
                 ItemScheduler.getInstance().switchScreen(2);
             }
@@ -898,11 +907,11 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * the menu. Nothing happens while the progress dialog shows.
      */
     public final boolean onLeftSoftKey() {
-        if (AppScreens.dialog.isShown()) {
+        if (AppScreens.dialog.isVisible()) {
             return AppScreens.dialog.confirm();
         }
 
-        if (!DownloadMonitor.progressDialog.isShown()) {
+        if (!DownloadMonitor.progressDialog.isVisible()) {
             DisplayInfo display = (DisplayInfo) this.getDisplay();
             if (display.getPopup() == null) {
                 if (DownloadMonitor.shelf.size() > 0) {
@@ -912,10 +921,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     // read entry is disabled, the download entry is enabled, and its label depends
                     // on whether the type is 100.
                     if (!this.bookSelected && this.bookList.getItemCount() > 0
-                            && (selected = (Book) this.bookList.getSelectedItem()).type != 106 && selected.type != 105) {
+                            && (selected = (Book) this.bookList.getSelectedItem()).status != 106 && selected.status != 105) {
                         downloadItem = true;
                         MenuItem item = this.mainMenu.getItem(1);
-                        if (selected.type == 100) {
+                        if (selected.status == 100) {
                             item.setLabel("\u6682\u505c\u4e0b\u8f7d");
                         } else {
                             item.setLabel("\u5f00\u59cb\u4e0b\u8f7d");
@@ -933,15 +942,15 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
                 // The last-scan entry stays disabled until a full scan (id 201) sets
                 // Settings.verified.
-                this.localMenu.setItemEnabled(1, Settings.verified);
+                this.localMenu.setItemEnabled(1, AppConfig.verified);
                 // The login and personal-centre entries are enabled by opposite login states, so
                 // exactly one of them is usable.
                 this.mainMenu.setItemEnabled(6, !LoginForm.isLoggedIn());
                 this.mainMenu.setItemEnabled(7, LoginForm.isLoggedIn());
-                this.mainMenu.rebuild();
-                display.setPopup(this.mainMenu);
+                this.mainMenu.selectFirstChecked();
+                display.setMenu(this.mainMenu);
             } else {
-                this.mainMenu.setChecked();
+                this.mainMenu.activate();
             }
         }
 
@@ -950,33 +959,33 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
     /**
      * Cancels the theme panel if it is up. Otherwise it cancels whatever the progress dialog is
-     * doing, chosen by its label, or else records the hit and calls showBookCount. Does nothing
+     * doing, chosen by its label, or else records the hit and calls confirmExit. Does nothing
      * while a popup is open.
      */
     public final boolean onRightSoftKey() {
-        if (AppScreens.dialog.isShown()) {
+        if (AppScreens.dialog.isVisible()) {
             return AppScreens.dialog.cancel();
         }
 
         DisplayInfo display = (DisplayInfo) this.getDisplay();
         if (display.getPopup() == null) {
-            if (DownloadMonitor.progressDialog.isShown()) {
+            if (DownloadMonitor.progressDialog.isVisible()) {
                 String label = DownloadMonitor.progressDialog.getLabel();
                 if ("\u6b63\u5728\u68c0\u67e5\u66f4\u65b0...".equals(label)) {
-                    // The update request is cancelled by its URL, which is why updateRequest is
+                    // The update request is cancelled by its id, which is why updateRequest is
                     // kept.
-                    RequestQueue.getInstance().cancel(this.updateRequest.getUrl());
-                    DownloadMonitor.progressDialog.setShown(false);
+                    RequestQueue.getInstance().cancel(this.updateRequest.getId());
+                    DownloadMonitor.progressDialog.setVisible(false);
                 } else if ("\u6b63\u5728\u89e3\u538b\u7f29\u672c\u4e66".equals(label)) {
                     // Unlike the other branches, this one does not hide the dialog here.
                     this.downloader.cancel(true);
                 } else if ("\u6b63\u5728\u8054\u7f51\uff0c\u8bf7\u7a0d\u5019".equals(label)) {
-                    RequestQueue.getInstance().cancel(AppScreens.getInstance().storePanel.getUrl().getLabel());
-                    DownloadMonitor.progressDialog.setShown(false);
+                    RequestQueue.getInstance().cancel(AppScreens.getInstance().storePanel.getHttpRequest().getId());
+                    DownloadMonitor.progressDialog.setVisible(false);
                 }
             } else {
                 UserStats.getInstance().menuHits[71]++;
-                AppScreens.getInstance().showBookCount();
+                AppScreens.getInstance().confirmExit();
             }
         }
 
@@ -997,11 +1006,11 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             return display.getSelectedLink().getLabel();
         }
 
-        if (DownloadMonitor.progressDialog.isShown()) {
+        if (DownloadMonitor.progressDialog.isVisible()) {
             return "";
         }
 
-        if (AppScreens.dialog.isShown()) {
+        if (AppScreens.dialog.isVisible()) {
             return "\u4fdd\u5b58";
         }
 
@@ -1014,7 +1023,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      */
     public final String getRightSoftText() {
         DisplayInfo display = (DisplayInfo) this.getDisplay();
-        if (display.getPopup() == null && !DownloadMonitor.progressDialog.isShown() && !AppScreens.dialog.isShown()) {
+        if (display.getPopup() == null && !DownloadMonitor.progressDialog.isVisible() && !AppScreens.dialog.isVisible()) {
             if (display.getSelectedLink() != null) {
                 return display.getSelectedLink().getLink();
             }
@@ -1030,8 +1039,8 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * status label.
      */
     public static String getStatusText() {
-        if (!DownloadMonitor.progressDialog.isShown() && AppScreens.getInstance().getSelectedLink() == null) {
-            return ItemScheduler.getInstance().getCurrentScreen().getStatusBar().getLabel();
+        if (!DownloadMonitor.progressDialog.isVisible() && AppScreens.getInstance().getSelectedLink() == null) {
+            return ItemScheduler.getInstance().getDisplay().getStatusBar().getText();
         }
 
         return "";
@@ -1042,7 +1051,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * shelf, -2 if the shelf is full, and -3 if anything throws. With open true the book becomes
      * the header book and is opened; otherwise the view moves to the end and the state is saved.
      */
-    public final int insertBook(Book book, boolean open) {
+    public final int addBook(Book book, boolean open) {
         try {
             if (DownloadMonitor.shelf.contains(book)) {
                 return -1;
@@ -1053,7 +1062,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             }
 
             book.addedTime = System.currentTimeMillis();
-            book.position = -1;
+            book.errorCode = -1;
             if (open) {
                 book.lastOpenTime = System.currentTimeMillis();
             }
@@ -1061,7 +1070,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             int index = this.addBookAt(book);
             if (open) {
                 this.resetScroll();
-                Settings.lastCode = index;
+                AppConfig.lastCode = index;
                 DownloadMonitor.currentBook = book;
                 this.bookSelected = true;
                 this.bookList.setSelectionActive(false);
@@ -1072,11 +1081,11 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 this.pageDown();
                 this.bookList.setSelectionActive(true);
                 this.bookSelected = false;
-                Settings.saveLastState();
+                AppConfig.save();
             }
 
             // In open-time sort mode the shelf is reordered after every insert.
-            if (Settings.loginCount == 1) {
+            if (AppConfig.loginCount == 1) {
                 DownloadMonitor.sortByTime();
             }
 
@@ -1134,17 +1143,17 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         if (this.bookSelected) {
             BookManager.removeBook(DownloadMonitor.currentBook);
             DownloadMonitor.currentBook = null;
-            Settings.lastCode = -1;
+            AppConfig.lastCode = -1;
             if (this.bookList.getItemCount() > 0) {
                 int recentIndex;
-                if (Settings.loginCount == 1) {
+                if (AppConfig.loginCount == 1) {
                     recentIndex = 0;
                 } else {
                     // Pick the most recently opened book
                     long latest = 0L;
                     int latestIndex = -1;
                     for (int i = 0; i < DownloadMonitor.shelf.size(); i++) {
-                        Book book = (Book) DownloadMonitor.shelf.get(i);
+                        Book book = (Book) DownloadMonitor.shelf.getItem(i);
                         // Entries that were never opened, with lastOpenTime 0, are never picked.
                         if (book != null && latest < book.lastOpenTime && book.lastOpenTime > 0L) {
                             latest = book.lastOpenTime;
@@ -1158,14 +1167,14 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     this.bookSelected = false;
                     this.bookList.setSelectionActive(true);
                 } else {
-                    Settings.lastCode = recentIndex;
+                    AppConfig.lastCode = recentIndex;
                     this.bookSelected = true;
-                    DownloadMonitor.currentBook = (Book) DownloadMonitor.shelf.get(recentIndex);
+                    DownloadMonitor.currentBook = (Book) DownloadMonitor.shelf.getItem(recentIndex);
                 }
             } else {
                 this.bookSelected = false;
                 DownloadMonitor.currentBook = null;
-                Settings.lastCode = -1;
+                AppConfig.lastCode = -1;
                 this.bookList.setSelectionActive(true);
             }
 
@@ -1191,19 +1200,19 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      */
     private void removeBook(Book book) {
         int focus = this.bookList.getFocusIndex();
-        Book lastBook = (Book) DownloadMonitor.shelf.get(Settings.lastCode);
+        Book lastBook = (Book) DownloadMonitor.shelf.getItem(AppConfig.lastCode);
         BookManager.removeBook(book);
         // If the list is now empty, focus goes to the header at index 0.
         if (this.bookList.getItemCount() == 0) {
-            if (Settings.lastCode >= 0) {
+            if (AppConfig.lastCode >= 0) {
                 this.bookSelected = true;
                 this.bookList.setSelectionActive(false);
-                Settings.lastCode = 0;
+                AppConfig.lastCode = 0;
             }
 
             this.bookList.scrollTo(0);
         } else {
-            Settings.lastCode = DownloadMonitor.shelf.indexOf(lastBook);
+            AppConfig.lastCode = DownloadMonitor.shelf.indexOf(lastBook);
             this.bookList.scrollTo(focus);
         }
 
@@ -1219,8 +1228,8 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             this.firstUnreadIndex = -1;
             int i;
             for (i = 0; i < DownloadMonitor.shelf.size(); i++) {
-                Book book = (Book) DownloadMonitor.shelf.get(i);
-                if (book != null && book.type != 105 && book.type != 106 && this.firstUnreadIndex < 0) {
+                Book book = (Book) DownloadMonitor.shelf.getItem(i);
+                if (book != null && book.status != 105 && book.status != 106 && this.firstUnreadIndex < 0) {
                     this.firstUnreadIndex = i;
                     break;
                 }
@@ -1241,9 +1250,9 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         // given to new downloads, always sorts last; for example, times 30, 10, 20 become 10, 20,
         // 30.
         for (int i = 0; i < DownloadMonitor.shelf.size(); i++) {
-            Book oldest = (Book) DownloadMonitor.shelf.get(i);
+            Book oldest = (Book) DownloadMonitor.shelf.getItem(i);
             for (int j = i + 1; j < DownloadMonitor.shelf.size(); j++) {
-                Book other = (Book) DownloadMonitor.shelf.get(j);
+                Book other = (Book) DownloadMonitor.shelf.getItem(j);
                 if (oldest.addedTime > other.addedTime && other.addedTime > 0L) {
                     oldest = other;
                 }
@@ -1263,8 +1272,8 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         int i = 0;
         this.firstUnreadIndex = -1;
         while (i < DownloadMonitor.shelf.size()) {
-            Book book = (Book) DownloadMonitor.shelf.get(i);
-            if (book != null && book.type != 105 && book.type != 106) {
+            Book book = (Book) DownloadMonitor.shelf.getItem(i);
+            if (book != null && book.status != 105 && book.status != 106) {
                 if (this.firstUnreadIndex < 0) {
                     this.firstUnreadIndex = i;
                 }
@@ -1282,7 +1291,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
         // Points Settings.lastCode at the header book's new index.
         if (DownloadMonitor.currentBook != null && DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook) > 0) {
-            Settings.lastCode = DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook);
+            AppConfig.lastCode = DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook);
         }
     }
 
@@ -1291,22 +1300,22 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         // Selection sort on lastOpenTime, taking the largest positive value for each slot; entries
         // never opened (0) are not picked ahead of others.
         for (int i = 0; i < DownloadMonitor.shelf.size(); i++) {
-            Book latest = (Book) DownloadMonitor.shelf.get(i);
+            Book latest = (Book) DownloadMonitor.shelf.getItem(i);
             for (int j = i + 1; j < DownloadMonitor.shelf.size(); j++) {
-                Book other = (Book) DownloadMonitor.shelf.get(j);
+                Book other = (Book) DownloadMonitor.shelf.getItem(j);
                 if (latest.lastOpenTime < other.lastOpenTime && other.lastOpenTime > 0L) {
                     latest = other;
                 }
             }
 
             if (DownloadMonitor.shelf.indexOf(latest) != i) {
-                DownloadMonitor.shelf.set(i, latest);
+                DownloadMonitor.shelf.add(i, latest);
             }
         }
 
         // lastCode follows the header book after the reorder.
         if (DownloadMonitor.currentBook != null && DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook) >= 0) {
-            Settings.lastCode = DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook);
+            AppConfig.lastCode = DownloadMonitor.shelf.indexOf(DownloadMonitor.currentBook);
         }
     }
 
@@ -1337,7 +1346,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * Dispatches the menu ids set in onShow. The target book is read before the switch, so it is
      * the header book or the focused row at the moment the entry was chosen.
      */
-    public final void onMenuItem(Menu menu, int itemId) {
+    public final void onItemSelected(DownloadSession menu, int itemId) {
         Book book = this.getSelectedBook();
         switch (itemId) {
             case 101: {
@@ -1353,14 +1362,14 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                         // Deletion picks a path by type: 104 is cancelled and removed at once, 105
                         // asks with code 7, other types except 106 ask with code 6, and 106 asks
                         // with code 1; the confirmed removal happens in handleTask.
-                        if (book.type != 106) {
-                            if (book.type == 104) {
+                        if (book.status != 106) {
+                            if (book.status == 104) {
                                 this.bookActions.cancelDownload(book);
                                 this.removeBook(book);
                                 UserStats.getInstance().menuHits[7]++;
-                            } else if (book.type == 105) {
+                            } else if (book.status == 105) {
                                 ConfirmDialog dialog = new ConfirmDialog(7, "\u786e\u5b9a\u4ece\u4e66\u67b6\u5220\u9664\u6b64\u4e66?\uff08\u540c\u65f6\u5220\u9664\u5b9e\u9645\u6587\u4ef6\uff09", "  ", "\u786e\u5b9a", "\u53d6\u6d88", this);
-                                ((DisplayInfo) this.getDisplay()).setPopup(dialog);
+                                ((DisplayInfo) this.getDisplay()).showDialog(dialog);
                             } else {
                                 this.setPendingDisplayable(6, "\u5f53\u524d\u4efb\u52a1\u672a\u4e0b\u8f7d\u5b8c\u6210\uff0c\u786e\u5b9a\u4ece\u4e66\u67b6\u4e2d\u5220\u9664\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", this);
                             }
@@ -1376,7 +1385,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 return;
             }
             case 103: {
-                ItemScheduler.showError(Settings.buildBookInfo(book, null));
+                ItemScheduler.setPendingDisplayable(AppConfig.buildBookInfo(book, null));
                 UserStats.getInstance().menuHits[8]++;
                 return;
             }
@@ -1396,27 +1405,27 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             case 201: {
                 // A full scan sets Settings.verified, which enables the last-scan entry in the
                 // local menu.
-                if (!Settings.verified) {
-                    Settings.verified = true;
+                if (!AppConfig.verified) {
+                    AppConfig.verified = true;
                 }
 
-                Dispatcher.getInstance().startSearch("");
+                BookSearchScreen.getInstance().startSearch("");
                 ItemScheduler.getInstance().switchScreen(1);
                 UserStats.getInstance().menuHits[9]++;
                 return;
             }
             case 202: {
-                DownloadMonitor.localScanner.scanPath();
+                DownloadMonitor.localScanner.showBrowser();
                 UserStats.getInstance().menuHits[10]++;
                 return;
             }
             case 203: {
                 // Last scan reopens screen 1 from the shelf and, if local books are known, shows
                 // their count for 5 seconds.
-                Dispatcher.fromShelfView = true;
+                BookSearchScreen.fromShelfView = true;
                 ItemScheduler.getInstance().switchScreen(1);
                 if (BookManager.getLocalBooks().size() > 0) {
-                    Dispatcher.getInstance().getStatusBar().showTip("\u5171" + BookManager.getLocalBooks().size() + "\u672c", 5000L);
+                    BookSearchScreen.getInstance().getStatusBar().showText("\u5171" + BookManager.getLocalBooks().size() + "\u672c", 5000L);
                 }
 
                 UserStats.getInstance().menuHits[11]++;
@@ -1426,15 +1435,15 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 return;
             }
             case 302: {
-                if (Settings.loginCount != 0) {
-                    ((Menu) null).getItem(this.defaultSortMode + Settings.loginCount).setChecked(false);
-                    Settings.loginCount = 0;
-                    ((Menu) null).getItem(this.defaultSortMode + Settings.loginCount).setChecked(true);
+                if (AppConfig.loginCount != 0) {
+                    ((DownloadSession) null).getItem(this.defaultSortMode + AppConfig.loginCount).setChecked(false);
+                    AppConfig.loginCount = 0;
+                    ((DownloadSession) null).getItem(this.defaultSortMode + AppConfig.loginCount).setChecked(true);
                     // Mode 0 orders by added time without queueing downloads; focus then returns
                     // to the header book if there is one.
                     this.sortShelf(false);
                     this.resetScroll();
-                    if (Settings.lastCode >= 0 && DownloadMonitor.currentBook != null) {
+                    if (AppConfig.lastCode >= 0 && DownloadMonitor.currentBook != null) {
                         this.bookSelected = true;
                         this.bookList.setSelectionActive(false);
                     } else {
@@ -1447,14 +1456,14 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 return;
             }
             case 303: {
-                if (Settings.loginCount != 1) {
-                    ((Menu) null).getItem(this.defaultSortMode + Settings.loginCount).setChecked(false);
-                    Settings.loginCount = 1;
-                    ((Menu) null).getItem(this.defaultSortMode + Settings.loginCount).setChecked(true);
+                if (AppConfig.loginCount != 1) {
+                    ((DownloadSession) null).getItem(this.defaultSortMode + AppConfig.loginCount).setChecked(false);
+                    AppConfig.loginCount = 1;
+                    ((DownloadSession) null).getItem(this.defaultSortMode + AppConfig.loginCount).setChecked(true);
                     // Mode 1 orders by open time, and later inserts keep applying that order.
                     DownloadMonitor.sortByTime();
                     this.resetScroll();
-                    if (Settings.lastCode >= 0 && DownloadMonitor.currentBook != null) {
+                    if (AppConfig.lastCode >= 0 && DownloadMonitor.currentBook != null) {
                         this.bookSelected = true;
                         this.bookList.setSelectionActive(false);
                     } else {
@@ -1479,17 +1488,17 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             }
             case 402: {
                 // The guide is a book built on the spot and never added to the shelf. The first
-                // opening, or a missing file, sets opeOpened and logs it before openChapter runs.
+                // opening, or a missing file, sets opeOpened and logs it before openBook runs.
                 Book guide = new Book(1);
-                guide.path = Settings.currentPath + "QQReader_New/" + "ope.t";
+                guide.path = AppConfig.currentPath + "QQReader_New/" + "ope.t";
                 guide.title = "\u64cd\u4f5c\u6307\u5357";
                 guide.size = 0L;
-                guide.encodingType = 4;
-                guide.readPosition = 0L;
-                if (!BookManager.fileExists(guide) || !"qqreader_1.9.0.0019_java".equals(Settings.sysInfo) && !this.opeOpened) {
+                guide.encoding = 4;
+                guide.offset = 0L;
+                if (!BookManager.fileExists(guide) || !"qqreader_1.9.0.0019_java".equals(AppConfig.sysInfo) && !this.opeOpened) {
                     this.opeOpened = true;
                     if (this.helpOpened && this.aboutOpened && this.opeOpened) {
-                        Settings.sysInfo = "qqreader_1.9.0.0019_java";
+                        AppConfig.sysInfo = "qqreader_1.9.0.0019_java";
                     }
 
                     try {
@@ -1499,7 +1508,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     }
                 }
 
-                if (ReaderScreen.getInstance().openChapter(guide)) {
+                if (ReaderScreen.getInstance().openBook(guide)) {
                     ItemScheduler.getInstance().switchScreen(2);
                 }
 
@@ -1514,15 +1523,15 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             case 404: {
                 // Built and opened the same way as the guide, but it records aboutOpened.
                 Book about = new Book(1);
-                about.path = Settings.currentPath + "QQReader_New/" + "about.t";
+                about.path = AppConfig.currentPath + "QQReader_New/" + "about.t";
                 about.title = "\u5173\u4e8e";
                 about.size = 0L;
-                about.encodingType = 4;
-                about.readPosition = 0L;
-                if (!BookManager.fileExists(about) || !"qqreader_1.9.0.0019_java".equals(Settings.sysInfo) && !this.aboutOpened) {
+                about.encoding = 4;
+                about.offset = 0L;
+                if (!BookManager.fileExists(about) || !"qqreader_1.9.0.0019_java".equals(AppConfig.sysInfo) && !this.aboutOpened) {
                     this.aboutOpened = true;
                     if (this.helpOpened && this.aboutOpened && this.opeOpened) {
-                        Settings.sysInfo = "qqreader_1.9.0.0019_java";
+                        AppConfig.sysInfo = "qqreader_1.9.0.0019_java";
                     }
 
                     try {
@@ -1532,7 +1541,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                     }
                 }
 
-                if (ReaderScreen.getInstance().openChapter(about)) {
+                if (ReaderScreen.getInstance().openBook(about)) {
                     ItemScheduler.getInstance().switchScreen(2);
                 }
 
@@ -1545,20 +1554,20 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 return;
             }
             case 406: {
-                new ShareFriendForm().show();
+                new RecommendFriendForm().show();
                 UserStats.getInstance().menuHits[19]++;
                 return;
             }
             case 501: {
                 UserStats.getInstance().menuHits[22]++;
-                AppScreens.getInstance().showBookCount();
+                AppScreens.getInstance().confirmExit();
                 ItemScheduler.repaintRequested = true;
                 return;
             }
             case 602: {
                 UserStats.getInstance().menuHits[70]++;
                 // Once active, the theme panel receives later keys and soft keys until it closes.
-                AppScreens.dialog.setActive(true);
+                AppScreens.dialog.setVisible(true);
                 ItemScheduler.repaintRequested = true;
                 return;
             }
@@ -1578,12 +1587,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                 return;
             }
             case 1011: {
-                LoginForm.getInstance().setVip(true);
+                LoginForm.getInstance().reloadFields(true);
                 return;
             }
             case 1012: {
-                AppScreens.getInstance().storePanel.reloadFields();
-                AppScreens.getInstance().tabPanel.setTab(1);
+                AppScreens.getInstance().storePanel.showProfile();
+                AppScreens.getInstance().tabPanel.selectTab(1);
                 break;
             }
             default:
@@ -1591,7 +1600,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         }
     }
 
-    public final boolean onFocusChanged(int code, Widget widget) {
+    public final boolean handleCommand(int code, SettingItem widget) {
         switch (code) {
             // Clearing the tag of a code 4 box drops its reference to the book.
             case 4: {
@@ -1609,7 +1618,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * Carries out a confirmed popup by its code, acting on whichever book has focus when the
      * answer arrives.
      */
-    public final boolean handleTask(int code, Widget widget) {
+    public final boolean onItemAction(int code, SettingItem widget) {
         Book book = this.getSelectedBook();
         switch (code) {
             case 1: {
@@ -1621,10 +1630,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             // BookManager.clearAll, with firstUnreadIndex back at 0.
             case 2: {
                 try {
-                    this.bookList.clearAll();
+                    this.bookList.resetSelection();
                     this.bookSelected = false;
                     DownloadMonitor.currentBook = null;
-                    Settings.lastCode = -1;
+                    AppConfig.lastCode = -1;
                     this.bookActions.reset();
                     this.resetScroll();
                     this.firstUnreadIndex = 0;
@@ -1644,13 +1653,13 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             case 4: {
                 MessageBox box = (MessageBox) widget;
                 Book target = (Book) box.tag;
-                if (target.compressed) {
+                if (target.finished) {
                     this.bookActions.reset();
                     this.progressValue = 0;
                     DownloadMonitor.progressDialog.setLabel("\u6b63\u5728\u89e3\u538b\u7f29\u672c\u4e66");
                     DownloadMonitor.progressDialog.setProgress(0L);
                     DownloadMonitor.progressDialog.setMax(target.size << 1);
-                    DownloadMonitor.progressDialog.setShown(true);
+                    DownloadMonitor.progressDialog.setVisible(true);
                     this.downloader.start(target);
                 } else {
                     this.selectBook((Book) box.tag);
@@ -1687,17 +1696,17 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
     }
 
     /**
-     * Code 7 is caught here: it flips Settings.showUpdateToast and disables the widget instead of
+     * Code 7 is caught here: it flips Settings.showUpdateToast and keeps the dialog open instead of
      * removing a book; every other code goes on to handleTask.
      */
-    public final boolean handleTaskResult(int code, Widget widget) {
+    public final boolean onItemSelect(int code, SettingItem widget) {
         if (code == 7) {
-            Settings.showUpdateToast = !Settings.showUpdateToast;
-            widget.enabled = false;
+            AppConfig.showUpdateToast = !AppConfig.showUpdateToast;
+            widget.selected = false;
             return true;
         }
 
-        return this.handleTask(code, widget);
+        return this.onItemAction(code, widget);
     }
 
     /**
@@ -1710,11 +1719,11 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
         FileConnection connection = null;
         FileConnection tmpConnection = null;
         try {
-            String path = Settings.currentPath + "QQReader_New/" + title + ".txt";
+            String path = AppConfig.currentPath + "QQReader_New/" + title + ".txt";
             connection = (FileConnection) Connector.open(path, 3);
             Book book = BookShelf.findBook(path);
             boolean onShelf = DownloadMonitor.shelf.contains(book);
-            String tmpPath = Settings.currentPath + "QQReader_New/" + title + ".txt.tmp";
+            String tmpPath = AppConfig.currentPath + "QQReader_New/" + title + ".txt.tmp";
             tmpConnection = (FileConnection) Connector.open(tmpPath, 3);
             Book tmpBook = BookShelf.findBook(tmpPath);
             boolean tmpOnShelf = DownloadMonitor.shelf.contains(tmpBook);
@@ -1733,17 +1742,17 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                             book = new Book(1);
                         }
 
-                        book.position = -1;
+                        book.errorCode = -1;
                         book.title = title;
                         book.showInShelf = showInShelf;
-                        book.encoding = XmlParser.defaultEncoding;
-                        book.sourceId = sourceId;
-                        book.format = 1;
-                        book.pending = false;
+                        book.encoding = 4;
+                        book.bookUrl = sourceId;
+                        book.priority = 1;
+                        book.online = false;
                         book.path = path;
                         book.addedTime = System.currentTimeMillis();
                         book.size = connection.fileSize();
-                        book.type = 105;
+                        book.status = 105;
                         int index = this.addBookAt(book);
                         this.adjustScroll();
                         this.bookList.scrollTo(index);
@@ -1757,23 +1766,23 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                         // user accepts.
                         MessageBox box = new MessageBox(4, "\u672c\u4e66\u5df2\u5728\u4e66\u67b6\u4e2d\u5b58\u5728", "\u7acb\u5373\u9605\u8bfb", "\u53d6\u6d88", this);
                         box.tag = book;
-                        ItemScheduler.getInstance().getCurrentScreen().setPopup(box);
+                        ItemScheduler.getInstance().getDisplay().showDialog(box);
                     } else {
                         AppScreens.hintPopup.showTip("\u5df2\u8fbe\u5230\u4e66\u67b6\u4e0a\u9650200\u4e2a\uff0c\u8bf7\u5220\u9664\u4e00\u4e9b\u540e\u91cd\u8bd5");
                         AppScreens.hintPopup.setX(this.getX() + (this.getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                        AppScreens.hintPopup.setY(AppScreens.getInstance().getPageTop().getY() - AppScreens.hintPopup.getHeight());
-                        AppScreens.hintPopup.setActive(true);
+                        AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
+                        AppScreens.hintPopup.setVisible(true);
                     }
-                } else if (book.type == 105) {
+                } else if (book.status == 105) {
                     MessageBox box = new MessageBox(4, "\u672c\u4e66\u5df2\u5728\u4e66\u67b6\u4e2d\u5b58\u5728", "\u7acb\u5373\u9605\u8bfb", "\u53d6\u6d88", this);
                     box.tag = book;
-                    ItemScheduler.getInstance().getCurrentScreen().setPopup(box);
+                    ItemScheduler.getInstance().getDisplay().showDialog(box);
                 } else {
                     // Any other listed type only gets a hint that it is downloading.
                     AppScreens.hintPopup.showTip("\u5df2\u6dfb\u52a0\u81f3\u4e66\u67b6\uff0c\u6b63\u5728\u4e0b\u8f7d...");
                     AppScreens.hintPopup.setX(this.getX() + (this.getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                    AppScreens.hintPopup.setY(AppScreens.getInstance().getPageTop().getY() - AppScreens.hintPopup.getHeight());
-                    AppScreens.hintPopup.setActive(true);
+                    AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
+                    AppScreens.hintPopup.setVisible(true);
                 }
             } else {
                 boolean tmpExists = false;
@@ -1796,16 +1805,16 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                             Book download = new Book(1);
                             download.title = title;
                             download.showInShelf = showInShelf;
-                            download.encoding = XmlParser.defaultEncoding;
-                            download.sourceId = sourceId;
-                            download.format = 1;
-                            download.pending = false;
+                            download.encoding = 4;
+                            download.bookUrl = sourceId;
+                            download.priority = 1;
+                            download.online = false;
                             download.path = tmpPath;
                             // Long.MAX_VALUE keeps the entry last under sortShelf, and the zero
                             // open time keeps sortByTime from picking it.
                             download.addedTime = Long.MAX_VALUE;
                             download.lastOpenTime = 0L;
-                            download.type = 101;
+                            download.status = 101;
                             // The new entry is added with index -1, then focused at the end of the
                             // list, queued and started.
                             BookManager.addBook(-1, download, true);
@@ -1819,31 +1828,31 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
                         } else {
                             AppScreens.hintPopup.showTip("\u5df2\u8fbe\u5230\u4e66\u67b6\u4e0a\u9650200\u4e2a\uff0c\u8bf7\u5220\u9664\u4e00\u4e9b\u540e\u91cd\u8bd5");
                         }
-                    } else if (tmpBook != null && tmpBook.compressed) {
+                    } else if (tmpBook != null && tmpBook.finished) {
                         // A listed temporary book that is still compressed is offered for reading,
                         // which unpacks it first.
                         MessageBox box = new MessageBox(4, "\u672c\u4e66\u5df2\u5728\u4e66\u67b6\u4e2d\u5b58\u5728", "\u7acb\u5373\u9605\u8bfb", "\u53d6\u6d88", this);
                         box.tag = tmpBook;
-                        ItemScheduler.getInstance().getCurrentScreen().setPopup(box);
+                        ItemScheduler.getInstance().getDisplay().showDialog(box);
                     } else {
                         AppScreens.hintPopup.showTip("\u5df2\u6dfb\u52a0\u81f3\u4e66\u67b6\uff0c\u6b63\u5728\u4e0b\u8f7d...");
                         AppScreens.hintPopup.setX(this.getX() + (this.getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                        AppScreens.hintPopup.setY(AppScreens.getInstance().getPageTop().getY() - AppScreens.hintPopup.getHeight());
-                        AppScreens.hintPopup.setActive(true);
+                        AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
+                        AppScreens.hintPopup.setVisible(true);
                     }
                 } else if (!tmpOnShelf) {
                     if (DownloadMonitor.shelf.size() < DownloadMonitor.shelf.capacity()) {
                         Book download = new Book(1);
                         download.title = title;
                         download.showInShelf = showInShelf;
-                        download.encoding = XmlParser.defaultEncoding;
-                        download.sourceId = sourceId;
-                        download.format = 1;
-                        download.pending = false;
+                        download.encoding = 4;
+                        download.bookUrl = sourceId;
+                        download.priority = 1;
+                        download.online = false;
                         download.path = tmpPath;
                         download.addedTime = Long.MAX_VALUE;
                         download.lastOpenTime = 0L;
-                        download.type = 101;
+                        download.status = 101;
                         BookManager.addBook(-1, download, true);
                         this.bookSelected = false;
                         this.bookList.setSelectionActive(true);
@@ -1862,13 +1871,13 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
 
                 // This hint position covers every branch that found no finished file.
                 AppScreens.hintPopup.setX(this.getX() + (this.getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-                AppScreens.hintPopup.setY(AppScreens.getInstance().getPageTop().getY() - AppScreens.hintPopup.getHeight());
-                AppScreens.hintPopup.setActive(true);
+                AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
+                AppScreens.hintPopup.setVisible(true);
             }
         } catch (SecurityException e) {
             // A refused file access is reported through ErrorLogger, and other failures are
             // printed; in both cases the method returns with whatever was already done.
-            ErrorLogger.reportError();
+            ErrorLogger.onSecurityError();
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1890,10 +1899,10 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * Shows a MessageBox as the popup; the codes passed here match the cases of handleTask.
      * Failures while building it are only printed.
      */
-    private void setPendingDisplayable(int code, String message, String okText, String cancelText, Style listener) {
+    private void setPendingDisplayable(int code, String message, String okText, String cancelText, Navigable listener) {
         try {
             MessageBox box = new MessageBox(code, message, okText, cancelText, listener);
-            ((DisplayInfo) this.getDisplay()).setPopup(box);
+            ((DisplayInfo) this.getDisplay()).showDialog(box);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1905,7 +1914,7 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
     public final void showDownloadComplete(Book book) {
         MessageBox box = new MessageBox(4, book.title + "\u5df2\u4e0b\u8f7d\u5b8c\u6bd5", "\u7acb\u5373\u9605\u8bfb", "\u53d6\u6d88", this);
         box.tag = book;
-        ((DisplayInfo) this.getDisplay()).setPopup(box);
+        ((DisplayInfo) this.getDisplay()).showDialog(box);
     }
 
     /**
@@ -1915,16 +1924,16 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * progressLimit, 180.
      */
     private void startUpdateCheck() {
-        Settings.checkedToday = true;
-        this.updateRequest = new HttpRequest(Theme.updateUrl, null, Settings.getInstance(), true);
-        this.updateRequest.setBody((OutputStream) null);
+        AppConfig.checkedToday = true;
+        this.updateRequest = new HttpRequest(ServerConfig.updateUrl, null, AppConfig.getInstance(), true);
+        this.updateRequest.setOutput((OutputStream) null);
         this.updateRequest.setMethod("GET");
-        this.updateRequest.setHeader(Theme.checkVersionKey, "1");
+        this.updateRequest.setHeader(ServerConfig.checkVersionKey, "1");
         int requestId = RequestQueue.getInstance().submit(this.updateRequest);
         this.updateRequest.setId(requestId);
         this.progressValue = 0;
         DownloadMonitor.progressDialog.setLabel("\u6b63\u5728\u68c0\u67e5\u66f4\u65b0...");
-        DownloadMonitor.progressDialog.setShown(true);
+        DownloadMonitor.progressDialog.setVisible(true);
         DownloadMonitor.progressDialog.setProgress(0L);
         DownloadMonitor.progressDialog.setMax((long) this.progressLimit);
     }
@@ -1936,9 +1945,9 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
      * Event 2 hides the dialog, event 1 reports bytes written, event 0 finishes the unpacking and
      * event 3 reports failure.
      */
-    public final void onDownloadEvent(BookDownloader source, int event, String path) {
+    public final void onCopyEvent(BookDownloader source, int event, String path) {
         if (event == 2) {
-            DownloadMonitor.progressDialog.setShown(false);
+            DownloadMonitor.progressDialog.setVisible(false);
             ItemScheduler.repaintRequested = true;
             return;
         }
@@ -1963,12 +1972,12 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             // written size. It is stored, saved and re-added at its current index, then opened as
             // the header book.
             Book book = source.getItem();
-            BookShelf.registerBook(book);
-            book.type = 105;
+            BookShelf.removeBook(book);
+            book.status = 105;
             book.size = source.getBytesWritten();
-            book.compressed = false;
+            book.finished = false;
             book.path = path;
-            BookShelf.storeBook(book);
+            BookShelf.addBook(book);
             int index = DownloadMonitor.shelf.indexOf(book);
             BookManager.saveBook(book);
 
@@ -1979,19 +1988,19 @@ public final class DownloadMonitor extends BaseScreen implements Style, TaskList
             }
 
             this.selectBook(book);
-            DownloadMonitor.progressDialog.setShown(false);
+            DownloadMonitor.progressDialog.setVisible(false);
             DownloadMonitor.showingCover = false;
             ItemScheduler.requestRepaint();
             return;
         }
 
         if (event == 3) {
-            DownloadMonitor.progressDialog.setShown(false);
+            DownloadMonitor.progressDialog.setVisible(false);
             // On failure the dialog closes and a hint is centred on the app width.
             AppScreens.hintPopup.showTip("\u89e3\u538b\u7f29\u56fe\u4e66\u5931\u8d25");
             AppScreens.hintPopup.setX((AppScreens.getInstance().getWidth() - AppScreens.hintPopup.getWidth()) / 2);
-            AppScreens.hintPopup.setY(AppScreens.getInstance().getPageTop().getY() - AppScreens.hintPopup.getHeight());
-            AppScreens.hintPopup.setActive(true);
+            AppScreens.hintPopup.setY(AppScreens.getInstance().getStatusBar().getY() - AppScreens.hintPopup.getHeight());
+            AppScreens.hintPopup.setVisible(true);
             ItemScheduler.requestRepaint();
         }
     }

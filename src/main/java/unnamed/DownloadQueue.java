@@ -47,17 +47,17 @@ public final class DownloadQueue {
                 case 4:
                     // The finished book leaves the queue before its file is renamed.
                     this.items.removeElement(item);
-                    book.finishedAt = System.currentTimeMillis();
+                    book.addedTime = System.currentTimeMillis();
 
                     if (book.keepTmpExtension) {
-                        book.completedAsTmp = true;
+                        book.finished = true;
                     }
 
                     // The book is taken off the shelf while it still holds its old path. It is
                     // added back after the path changes.
-                    if (!book.pathFixed) {
+                    if (!book.useLocalPath) {
                         BookShelf.removeBook(book);
-                        book.path = item.getLocalPath();
+                        book.path = item.getTempFilePath();
                     }
 
                     // Remove temporary file extension
@@ -83,43 +83,43 @@ public final class DownloadQueue {
                         }
                     }
 
-                    AppScreens.getInstance().library.refresh(book, false);
+                    AppScreens.getInstance().shelfPanel.appendBook(book, false);
 
-                    StoreManager.onBookDownloaded(book);
+                    BookStore.createStore(book);
                     book.status = 105;
-                    book.format = item.itemFormat;
-                    book.stage = 4;
+                    book.size = item.totalSize;
+                    book.encoding = 4;
 
                     if (!book.keepTmpExtension) {
                         BookShelf.addBook(book);
                     }
 
-                    if (!book.pathFixed) {
+                    if (!book.useLocalPath) {
                         BookShelf.addBook(book);
                     }
 
                     BookManager.saveBook(book);
-                    int n = ItemScheduler.getInstance().pendingCount;
+                    int n = ItemScheduler.getInstance().currentScreen;
 
                     // The finished book is selected only when nothing is pending or current and
                     // the default server mode is set. The break below also skips clearing
                     // transferring and scheduleNext.
-                    if (n == 0 && ItemScheduler.current == null && AppConfig.serverMode == ServerConfig.defaultMode) {
+                    if (n == 0 && ItemScheduler.pendingDisplayable == null && AppConfig.theme == ServerConfig.readMode) {
                         AppScreens screens = AppScreens.getInstance();
 
-                        if (DownloadMonitor.controller.isActive()) {
+                        if (DownloadMonitor.progressDialog.isVisible()) {
                             break;
                         }
 
-                        if (screens.getSession() != null) {
-                            screens.setSession((DownloadSession) null);
+                        if (screens.getPopup() != null) {
+                            screens.setMenu((DownloadSession) null);
                         }
 
-                       AppScreens.getInstance().library.select(book);
+                       AppScreens.getInstance().shelfPanel.showDownloadComplete(book);
                     }
 
                     DownloadMonitor.transferring = false;
-                    ItemScheduler.scheduleNext();
+                    ItemScheduler.requestRepaint();
                     break;
                 
                 case 5:
@@ -145,21 +145,21 @@ public final class DownloadQueue {
         try {
             boolean hasActive = false;
 
-            AppConfig.currentDownloadPath = null;
+            AppConfig.sessionToken = null;
 
             for (int i = 0; i < this.items.size(); i++) {
                 Book book = (Book) this.items.elementAt(i);
 
                 if (book.status == 101) {
                     hasActive = true;
-                    if (AppConfig.currentDownloadPath == null) {
-                        AppConfig.currentDownloadPath = book.path;
+                    if (AppConfig.sessionToken == null) {
+                        AppConfig.sessionToken = book.path;
                     }
                 }
 
                 if (book.status == 100) {
                     if (shouldUpdateTitle) {
-                        AppConfig.currentDownloadPath = book.path;
+                        AppConfig.sessionToken = book.path;
                     }
 
                     return true;
@@ -181,7 +181,7 @@ public final class DownloadQueue {
         this.items.removeElement(item);
     }
 
-    public final void dropItem(Book item) {
+    public final void startDownload(Book item) {
         this.queue.startDownload(item);
     }
 
@@ -189,7 +189,7 @@ public final class DownloadQueue {
      * Items with status 105 or 106 are skipped. A status-100 item wins as the next index, and
      * every other pending item is set to 101. Nothing is started when the chosen item is 100.
      */
-    public final void advanceQueue() {
+    public final void cleanupPending() {
         try {
             ShelfItem nextDownloadItem = null;
             int nextIndex = -1;
@@ -223,14 +223,14 @@ public final class DownloadQueue {
     public final void reset() {
         try {
             this.queue.cancelAll();
-            AppConfig.currentDownloadPath = null;
+            AppConfig.sessionToken = null;
         } catch (Exception err) {
             err.printStackTrace();
         }
 
     }
 
-    public final void requeue(Book book) {
+    public final void cancelDownload(Book book) {
         this.queue.requeue(book);
     }
 }

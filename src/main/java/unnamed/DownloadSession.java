@@ -53,7 +53,7 @@ public final class DownloadSession extends Widget
         this.mode = mode;
         this.itemWidth = 0;
 
-        this.maxWidth = ServerConfig.smallFont.stringWidth("8.") + MenuItem.SPACING + ServerConfig.smallFont.stringWidth("按目录浏览 ") + MenuItem.SPACING + ServerConfig.smallFontSize + (2 * padding);
+        this.maxWidth = ServerConfig.smallFont.stringWidth("8.") + MenuItem.padding + ServerConfig.smallFont.stringWidth("按目录浏览 ") + MenuItem.padding + ServerConfig.smallFontSize + (2 * padding);
 
         this.listener = listener;
 
@@ -110,7 +110,7 @@ public final class DownloadSession extends Widget
 
     private DownloadSession subMenuAt(int index)
     {
-        return ((MenuItem)items.elementAt(index)).subMenu;
+        return ((MenuItem)items.elementAt(index)).menu;
     }
 
     private void focusItem(int index)
@@ -121,14 +121,14 @@ public final class DownloadSession extends Widget
         DownloadSession menu = this;
 
         if(selectedIndex >= 0 && menu.selectedIndex < menu.items.size())
-            ((Widget)menu.items.elementAt(menu.selectedIndex)).onFocusChanged(false);
+            ((Widget)menu.items.elementAt(menu.selectedIndex)).setSelectionActive(false);
 
         this.selectedIndex = index;
 
-        ((Widget)items.elementAt(selectedIndex)).onFocusChanged(true);
+        ((Widget)items.elementAt(selectedIndex)).setSelectionActive(true);
     }
 
-    public final void setChecked(int index, boolean checked)
+    public final void setItemEnabled(int index, boolean checked)
     {
         if(index < 0 || index >= items.size())
             return;
@@ -243,7 +243,7 @@ public final class DownloadSession extends Widget
         this.focusItem(0);
     }
 
-    public final void drawMenu(Graphics g)
+    public final void paint(Graphics g)
     {
         if(selectedCount == 0)
             return;
@@ -278,7 +278,7 @@ public final class DownloadSession extends Widget
         if(inSubMenu)
         {
             if(parentMenu != null)
-                parentMenu.drawMenu(g);
+                parentMenu.paint(g);
             else
                 inSubMenu = false;
         }
@@ -314,13 +314,13 @@ public final class DownloadSession extends Widget
                     if((item = (MenuItem)items.elementAt(i)).index == digit && item.checked)
                     {
                         this.focusItem(i);
-                        if(item.subMenu != null)
+                        if(item.menu != null)
                         {
                             inSubMenu = true;
                             focused = false;
 
                             item.deactivate();
-                            parentMenu = item.subMenu;
+                            parentMenu = item.menu;
                             parentMenu.focusItem(parentMenu.selectedIndex);
                         }
                         else
@@ -463,6 +463,77 @@ public final class DownloadSession extends Widget
         }
 
         return false;
+    }
+
+    /**
+     * A tap on a shown row does what fire does on it: the row is focused, then it opens its
+     * submenu or reports its id to the listener, and focused marks the menu to be closed. Rows
+     * are placed by paint, so only painted rows are hit. A tap outside the open menus is not
+     * taken.
+     */
+    public final boolean onPointerPressed(int px, int py)
+    {
+        if(!isVisible() || selectedCount == 0)
+            return false;
+
+        if(inSubMenu && parentMenu != null)
+        {
+            int row = parentMenu.rowAt(px, py);
+
+            if(row >= 0)
+            {
+                parentMenu.focusItem(row);
+                focused = true;
+                inSubMenu = false;
+                listener.onItemSelected(parentMenu, parentMenu.itemIds[row]);
+                return true;
+            }
+        }
+
+        int index = rowAt(px, py);
+
+        if(index < 0)
+            return false;
+
+        this.focusItem(index);
+        MenuItem item = (MenuItem)items.elementAt(index);
+
+        if(item.menu != null)
+        {
+            inSubMenu = true;
+            focused = false;
+            item.deactivate();
+            parentMenu = item.menu;
+        }
+        else
+        {
+            inSubMenu = false;
+            focused = true;
+            listener.onItemSelected(this, itemIds[index]);
+        }
+
+        return true;
+    }
+
+    /**
+     * Index of the shown row under the point, or -1.
+     */
+    private int rowAt(int px, int py)
+    {
+        if(px < getX() || px >= getX() + getWidth())
+            return -1;
+
+        MenuItem item;
+
+        for(int i = 0; i < items.size(); i++)
+        {
+            item = (MenuItem)items.elementAt(i);
+
+            if(item.checked && py >= item.getY() && py < item.getY() + item.getHeight())
+                return i;
+        }
+
+        return -1;
     }
     
 }

@@ -108,7 +108,7 @@ public final class DrawUtil {
    * @param c unused
    */
   public static int drawMarqueeText(Graphics g, String s, int x, final int y, final int w, int a, final int c) {
-    final int len = ServerConfig.font.stringWidth(s) + 2;
+    final int len = ServerConfig.smallFont.stringWidth(s) + 2;
     int newAmt = 0;
 
     if (len > w) {
@@ -116,7 +116,7 @@ public final class DrawUtil {
       final int oldY = g.getClipY();
       final int oldW = g.getClipWidth();
       final int oldH = g.getClipHeight();
-      g.setClip(x, y, w, ServerConfig.font.getHeight());
+      g.setClip(x, y, w, ServerConfig.smallFont.getHeight());
       final int dots = 10;
       final int seg = len + (w / 2);
       final int segX2 = seg * 2;

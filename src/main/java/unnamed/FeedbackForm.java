@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class FeedbackForm extends Form implements CommandListener,
-		RequestListener {
+		Listener {
 
 	private TextField mobileField;
 	private TextField qqField;
@@ -35,7 +35,7 @@ public final class FeedbackForm extends Form implements CommandListener,
 	}
 
 	public final void show() {
-		MainCanvas.setDisplayable(self);
+		ItemScheduler.setPendingDisplayable(self);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -50,7 +50,7 @@ public final class FeedbackForm extends Form implements CommandListener,
 					|| feedbackField.getString().equals("")) {
 				Alert error = new Alert("错误", "反馈内容不能为空", null, AlertType.ERROR);
 				error.setTimeout(1000);
-				MainCanvas.setDisplayable(error);
+				ItemScheduler.setPendingDisplayable(error);
 			} else {
 				FeedbackForm myself = this;
 				try {
@@ -61,10 +61,10 @@ public final class FeedbackForm extends Form implements CommandListener,
 					body.append("&qqNo=").append(myself.qqField.getString());
 					body.append("&content=").append(myself.feedbackField.getString());
 
-					// The body is sent as UTF-8 and the request is queued through ReportQueue, not
+					// The body is sent as UTF-8 and the request is queued through RequestQueue, not
 					// sent here. This form is the listener.
 					HttpRequest feedbackRequest = new HttpRequest(
-							AppConfig.feedbackUrl, 
+							ServerConfig.feedbackUrl, 
 							body.toString().getBytes("utf-8"), 
 							myself.self, 									
 							false);
@@ -73,7 +73,7 @@ public final class FeedbackForm extends Form implements CommandListener,
 					feedbackRequest.setHeader("Content-Type",
 							"application/x-www-form-urlencoded");
 					
-					ReportQueue.getInstance().report(feedbackRequest);
+					RequestQueue.getInstance().submit(feedbackRequest);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -89,17 +89,17 @@ public final class FeedbackForm extends Form implements CommandListener,
 		if (c.getLabel().equals("返回")) {
 			// After back, self is null, so a later show() passes null to setDisplayable.
 			self = null;
-			MainCanvas.setDisplayable((Displayable) null);
+			ItemScheduler.setPendingDisplayable((Displayable) null);
 		}
 	}
 
-	public final void onRequestStart(HttpRequest req, HttpRequest rep) {
+	public final void onComplete(HttpRequest req, HttpRequest rep) {
 	}
 
-	public final void onRequestEnd(HttpRequest req, HttpRequest rep) {
+	public final void onError(HttpRequest req, HttpRequest rep) {
 	}
 
-	public final boolean onRequestProgress(HttpRequest req, HttpRequest rep, int rate) {
+	public final boolean onProgress(HttpRequest req, HttpRequest rep, int rate) {
 		return true;
 	}
 }

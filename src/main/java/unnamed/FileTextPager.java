@@ -8,7 +8,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class FileTextPager extends Component {
+public final class FileTextPager {
 	private Book source = null;
 	private byte[] pageBytes;
 	private byte[] remainBytes = null;
@@ -90,11 +90,11 @@ public final class FileTextPager extends Component {
 
 			// isBusy closes any stream left open from earlier. The method gives up if the close
 			// fails.
-			if (!isBusy()) return false;
+			if (!stop()) return false;
 
 			fileConn = (FileConnection)Connector.open(book.path, Connector.READ_WRITE);
 			if (fileConn == null || !fileConn.exists()) {
-				isBusy();
+				stop();
 				return false;
 			}
 
@@ -106,17 +106,17 @@ public final class FileTextPager extends Component {
 			try {
 				inputStream = fileConn.openInputStream();
 			} catch (Exception ex) {
-				isBusy();
+				stop();
 			}
 
 			if (inputStream == null) {
-				isBusy();
+				stop();
 				return false;
 			}
 
 			this.fileSize = fileConn.fileSize();
 			if (this.fileSize == 0L) {
-				isBusy();
+				stop();
 				return false;
 			}
 
@@ -125,11 +125,11 @@ public final class FileTextPager extends Component {
 
 			// pick the text font by size index
 			if (fontIndex == 0) {
-				this.textFont = Fonts.fontSmall;
+				this.textFont = ServerConfig.smallFont;
 			} else if (fontIndex == 1) {
-				this.textFont = Fonts.fontMedium;
+				this.textFont = ServerConfig.defaultFont;
 			} else if (fontIndex == 2) {
-				this.textFont = Fonts.fontLarge;
+				this.textFont = ServerConfig.largeFont;
 			}
 
 			this.spaceWidth = this.textFont.charWidth('\u4e2d');
@@ -171,10 +171,29 @@ public final class FileTextPager extends Component {
 			splitPages(this.pages, this.pageBytes, 0, this.pageOffset, -1, this.source.encoding, this.textFont, this.viewWidth - this.marginTotal);
 			return true;
 		} catch (SecurityException ex) {
-			MainCanvas.enterErrorMode();
+			ErrorLogger.onSecurityError();
 			return false;
 		} catch (Exception ex) {
-			isBusy();
+			stop();
+			ex.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Opens the book with the stored reading settings: font size index AppConfig.cacheSize, line
+	 * gap AppConfig.pageLimit, and the text and background colours of the current skin's code
+	 * pair in AppConfig.hexKey (the pair ReaderScreen applies on the skin key). Reading starts at
+	 * book.offset. Returns false for a null book or when the layout fails.
+	 */
+	public final boolean layoutBook(Book book, int width, int height) {
+		if (book == null) return false;
+		try {
+			return onEvent(book, AppConfig.cacheSize, AppConfig.pageLimit,
+					ServerConfig.dayThemeColors[AppConfig.getHexLow(AppConfig.themeIndex)],
+					ServerConfig.nightThemeColors[AppConfig.getHexHigh(AppConfig.themeIndex)],
+					width, height);
+		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
 		}
@@ -285,11 +304,11 @@ public final class FileTextPager extends Component {
 			}
 
 			if (this.source.encoding <= 0) {
-				this.source.encoding = CharsetDetector.detectEncoding(bo);
+				this.source.encoding = TextDecoder.detectEncoding(bo);
 			}
 
 			if (this.source.encoding <= 0) {
-				isBusy();
+				stop();
 				return false;
 			}
 
@@ -413,7 +432,7 @@ public final class FileTextPager extends Component {
 					// segment's start, so the index into the buffer is the difference between the
 					// two.
 					System.arraycopy(this.pageBytes, (int)offset, slice, 0, cs.length);
-					String line = CharsetDetector.decode(slice, this.source.encoding);
+					String line = TextDecoder.decode(slice, this.source.encoding);
 					if (line == null) line = "\u7f16\u7801\u9519\u8bef";
 					gfx.drawString(line, this.margin, drawY, 20);
 					drawY += this.lineHeight + this.lineGap;
@@ -429,7 +448,7 @@ public final class FileTextPager extends Component {
 						slice = new byte[cs.length];
 						long offset = cs.start - ofs;
 						System.arraycopy(this.remainBytes, (int)offset, slice, 0, cs.length);
-						String line = CharsetDetector.decode(slice, this.source.encoding);
+						String line = TextDecoder.decode(slice, this.source.encoding);
 						if (line == null) line = "\u7f16\u7801\u9519\u8bef";
 						gfx.drawString(line, this.margin, drawY, 20);
 						drawY += this.lineHeight + this.altLineGap;
@@ -442,10 +461,10 @@ public final class FileTextPager extends Component {
 	}
 
 	// advancePage
-	public final void focusGained() {
+	public final void nextPage() {
 		this.atFirstPage = false;
 		this.atTop = false;
-		int delta = SettingsStore.tickCount == Fonts.readerState ? 0 : 1;
+		int delta = AppConfig.syncMark == ServerConfig.readMode ? 0 : 1;
 
 		// The next screen is checked for lying fully inside the laid-out lines. delta adds one
 		// extra line of step unless tickCount equals readerState.
@@ -491,9 +510,9 @@ public final class FileTextPager extends Component {
 	}
 
 	// retreatPage
-	public final void focusLost() {
+	public final void previousPage() {
 		this.reachedLast = false;
-		int delta = SettingsStore.tickCount == Fonts.readerState ? 0 : 1;
+		int delta = AppConfig.syncMark == ServerConfig.readMode ? 0 : 1;
 
 		if (this.pageIndex - this.linesPerPage + 1 - delta < 0) {
 			long firstPos = ((PageSegment)this.pages.elementAt(0)).start;
@@ -565,7 +584,7 @@ public final class FileTextPager extends Component {
 	 }
 
 	// next line
-	public final void close() {
+	public final void scrollDown() {
 		this.atFirstPage = false;
 		this.atTop = false;
 		if (this.pageIndex + this.linesPerPage >= this.pages.size()) {
@@ -620,7 +639,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// previous line
-	public final void reset() {
+	public final void scrollUp() {
 		this.endReached = false;
 		this.reachedLast = false;
 		if (this.pageIndex == 0) {
@@ -679,7 +698,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// readProgressPercent
-	public final float getProgress() {
+	public final float getPercent() {
 		float f2;
 		try {
 			float val = 0.0F;
@@ -697,17 +716,17 @@ public final class FileTextPager extends Component {
 	}
 
 	// jumpToPercent
-	public final void setProgress(float percent) {
+	public final void seekPercent(float percent) {
 		// Values above Fonts.sentinelFloat or below zero are ignored. The sentinel value itself
 		// means jump to the end.
-		if (percent > Fonts.sentinelFloat || percent < 0.0F) return;
+		if (percent > ServerConfig.unsetValue || percent < 0.0F) return;
 		this.seekToPercent(percent);
 	}
 
 	private void seekToPercent(float percent) {
 		try {
 			this.pendingBytes = null;
-			if (percent == Fonts.sentinelFloat) {
+			if (percent == ServerConfig.unsetValue) {
 				// For the end jump, the target is set one header before the end of the file, so
 				// the read covers the file's tail.
 				this.scrollPos = (float)(this.fileSize - this.headerSize + 1L);
@@ -739,7 +758,7 @@ public final class FileTextPager extends Component {
 			this.locatePage();
 			this.readAhead = false;
 
-			if (percent == Fonts.sentinelFloat) {
+			if (percent == ServerConfig.unsetValue) {
 				// pinToLast
 				this.pageIndex = this.pages.size() - this.linesPerPage / 2;
 				this.pageIndex = this.pageIndex < 0 ? 0 : this.pageIndex;
@@ -770,14 +789,14 @@ public final class FileTextPager extends Component {
 	}
 
 	// seekToStart
-	public final void show() {
+	public final void goFirstPage() {
 		this.seekToPercent(0.0F);
 		this.scrollPos = 0.0F;
 	}
 
 	// seekToEnd
-	public final void hide() {
-		this.seekToPercent(Fonts.sentinelFloat);
+	public final void goLastPage() {
+		this.seekToPercent(ServerConfig.unsetValue);
 		this.scrollPos = 0.0F;
 	}
 
@@ -880,7 +899,7 @@ public final class FileTextPager extends Component {
 						} catch (Exception ex) {
 							byte[] pair = new byte[2];
 							System.arraycopy(pageBytes, cursor, pair, 0, 2);
-							cw = font.stringWidth(CharsetDetector.decode(pair, 8));
+							cw = font.stringWidth(TextDecoder.decode(pair, 8));
 						}
 					}
 				} else if (encoding == 1) {
@@ -893,7 +912,7 @@ public final class FileTextPager extends Component {
 						} catch (Exception ex) {
 							byte[] pair = new byte[2];
 							System.arraycopy(pageBytes, cursor, pair, 0, 2);
-							cw = font.stringWidth(CharsetDetector.decode(pair, 1));
+							cw = font.stringWidth(TextDecoder.decode(pair, 1));
 						}
 					}
 				} else if (ch <= 127) {
@@ -962,9 +981,9 @@ public final class FileTextPager extends Component {
 	}
 
 	// preview layout with another font and line gap
-	public final void setPosition(int fontIndex, int altGap) {
+	public final void previewFont(int fontIndex, int altGap) {
 		try {
-			this.altFont = UiUtils.fontForIndex(fontIndex);
+			this.altFont = ErrorLogger.fontForIndex(fontIndex);
 			this.spaceWidth = this.altFont.charWidth('\u4e2d');
 			this.lineHeight = this.altFont.getHeight();
 			PageSegment seg = (PageSegment)this.pages.elementAt(0);
@@ -991,7 +1010,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// swapToAlternate
-	public final void setVisibleAt(boolean swap, int fontIndex, int lineGap) {
+	public final void applyFont(boolean swap, int fontIndex, int lineGap) {
 		this.loaded = false;
 		if (swap) {
 			// Accepting the preview makes its buffer and lines the main ones. Only about one
@@ -999,7 +1018,7 @@ public final class FileTextPager extends Component {
 			this.pageBytes = this.remainBytes;
 			this.pages = this.altPages;
 			this.pageIndex = 0;
-			this.textFont = UiUtils.fontForIndex(fontIndex);
+			this.textFont = ErrorLogger.fontForIndex(fontIndex);
 			this.spaceWidth = this.textFont.charWidth('\u4e2d');
 			this.lineHeight = this.textFont.getHeight();
 			this.lineGap = lineGap;
@@ -1020,17 +1039,17 @@ public final class FileTextPager extends Component {
 	}
 
 	// readTextColor
-	public final int getCount() {
+	public final int getFontIndex() {
 		return this.textColor;
 	}
 
 	// readBackColor
-	public final int getIndex() {
+	public final int getBackgroundIndex() {
 		return this.backColor;
 	}
 
 	// activateHighlight
-	public final void setOffset(int textCol, int backCol) {
+	public final void previewPalette(int textCol, int backCol) {
 		try {
 			this.highlighted = true;
 			this.highlightTextColor = textCol;
@@ -1041,7 +1060,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// deactivateHighlight
-	public final void setActiveAt(boolean visible, int textCol, int backCol) {
+	public final void applyPalette(boolean visible, int textCol, int backCol) {
 		this.highlighted = false;
 		if (visible) {
 			this.textColor = textCol;
@@ -1050,7 +1069,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// file offset of the first non-blank visible line
-	public final long getTime() {
+	public final long getPosition() {
 		try {
 			int v = findVisibleLine();
 			// Returns -1 when there is no line with text or on any error.
@@ -1063,7 +1082,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// text of the first non-blank visible line
-	public final String getName() {
+	public final String getCurrentTitle() {
 		int v = findVisibleLine();
 		if (v >= 0) {
 			this.pages.size();
@@ -1080,7 +1099,7 @@ public final class FileTextPager extends Component {
 
 		String result = null;
 		try {
-			result = CharsetDetector.decode(slice, this.source.encoding);
+			result = TextDecoder.decode(slice, this.source.encoding);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1108,7 +1127,7 @@ public final class FileTextPager extends Component {
 				byte[] slice = new byte[seg.length];
 				long offset = seg.start - base;
 				System.arraycopy(this.pageBytes, (int)offset, slice, 0, seg.length);
-				String line = CharsetDetector.decode(slice, this.source.encoding);
+				String line = TextDecoder.decode(slice, this.source.encoding);
 				if (line == null) {
 					lineNum++;
 					pi++;
@@ -1155,7 +1174,7 @@ public final class FileTextPager extends Component {
 					byte[] slice = new byte[seg.length];
 					long offset = seg.start - base;
 					System.arraycopy(this.pageBytes, (int)offset, slice, 0, seg.length);
-					String line = CharsetDetector.decode(slice, this.source.encoding);
+					String line = TextDecoder.decode(slice, this.source.encoding);
 					if (line != null) {
 						boolean isBlank = true;
 						int ci = 0;
@@ -1195,7 +1214,7 @@ public final class FileTextPager extends Component {
 	}
 
 	// closeStreams
-	public final boolean isBusy() {
+	public final boolean stop() {
 		try {
 			if (inputStream != null) {
 				inputStream.close();
@@ -1215,9 +1234,9 @@ public final class FileTextPager extends Component {
 	}
 
 	// reopenAtCurrentOffset
-	public final void update() {
+	public final void resume() {
 		try {
-			this.isBusy();
+			this.stop();
 			// The file is reopened and skipped to pageOffset, so that bytesRead matches the stream
 			// position before the next read.
 			fileConn = (FileConnection)Connector.open(this.source.path, Connector.READ_WRITE);
@@ -1225,14 +1244,14 @@ public final class FileTextPager extends Component {
 			skipBytes(inputStream, this.pageOffset);
 			this.bytesRead = this.pageOffset;
 		} catch (SecurityException ex) {
-			MainCanvas.enterErrorMode();
+			ErrorLogger.onSecurityError();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	// resize the view, optionally re-laying out the lines
-	public final void select(int width, int height, boolean disabled) {
+	public final void relayout(int width, int height, boolean disabled) {
 		this.viewWidth = width;
 		this.viewHeight = height;
 		this.topOffset = (this.viewHeight - this.lineGap) % (this.lineHeight + this.lineGap) / 2;
@@ -1250,17 +1269,17 @@ public final class FileTextPager extends Component {
 	}
 
 	// whether the start of the file is shown
-	public final boolean isVisible() {
+	public final boolean isFirstPage() {
 		return this.atTop;
 	}
 
 	// whether the end of the file is reached
-	public final boolean isFocused() {
+	public final boolean isLastPage() {
 		return this.reachedLast;
 	}
 
 	// release the line lists
-	public final boolean isEnabled() {
+	public final boolean release() {
 		if (null != this.pages) {
 			this.pages.removeAllElements();
 			this.pages = null;

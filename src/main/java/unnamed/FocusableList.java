@@ -22,8 +22,8 @@ public final class FocusableList extends Container {
 	 * Left and right are always consumed, even when no selectable child lies that way, and focus
 	 * then stays put. Other keys return false.
 	 */
-	public final boolean onKeyPressed(int key) {
-		if (MainCanvas.isRightKey(key)) {
+	public final boolean handleKey(int key) {
+		if (ItemScheduler.isRight(key)) {
 			int count = children.size();
 			for (int i = focusIndex + 1; i < count; i++) {
 				Widget child = (Widget) children.elementAt(i);
@@ -35,7 +35,7 @@ public final class FocusableList extends Container {
 				}
 			}// end for
 			return true;
-		} else if (MainCanvas.isLeftKey(key)) {
+		} else if (ItemScheduler.isLeft(key)) {
 			for (int i = focusIndex - 1; i >= 0; i--) {
 				Widget child = (Widget) children.elementAt(i);
 				if (child.isSelectable()) {
@@ -53,20 +53,20 @@ public final class FocusableList extends Container {
 
 	public final void paint(Graphics g) {
 		if (colorKey != null) {
-			g.setColor(Theme.getLineColor(colorKey));
+			g.setColor(Style.lineColorFor(colorKey));
 			// The band starts 5 px left of the row and ends 7 px past its right edge.
-			g.fillRect(getPosX() - 5, getPosY(), getWidth2() + 5 + 7,
-					getHeight2());
+			g.fillRect(getX() - 5, getY(), getWidth() + 5 + 7,
+					getHeight());
 		}
 		int count = children.size();
-		int x = getPosX();
-		int height = getHeight2();
+		int x = getX();
+		int height = getHeight();
 		for (int i = 0; i < count; i++) {
-			SizedValue unit = (SizedValue) children.elementAt(i);
-			unit.setPosition(x, posY);
+			SizedItem unit = (SizedItem) children.elementAt(i);
+			unit.setPosition(x, y);
 
 			// A child with no height of its own is stretched to the row height.
-			if (unit.getHeight2() <= 0) {
+			if (unit.getHeight() <= 0) {
 				unit.setHeight(height);
 			}
 
@@ -76,7 +76,7 @@ public final class FocusableList extends Container {
 			if (stopAtEdge && !isFocused()) {
 				break;
 			}
-			x += unit.getWidth2() + unit.getSpacing();			
+			x += unit.getWidth() + unit.getPriority();			
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class FocusableList extends Container {
 	 * Height is fixed on first use. With auto height it is the tallest child at that moment, and
 	 * later child changes are not picked up. Otherwise a height of 0 or less becomes 28.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		if (heightCached) {
 			return height;
 		}
@@ -105,7 +105,7 @@ public final class FocusableList extends Container {
 			int max = 0;
 			for (int i = 0; i < count; i++) {
 				Widget child = (Widget) children.elementAt(i);
-				int h = child.getHeight2();
+				int h = child.getHeight();
 				if (h > max) {
 					max = h;
 				}

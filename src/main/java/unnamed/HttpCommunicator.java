@@ -320,7 +320,7 @@ public final class HttpCommunicator {
             String updateCheck = connection.getHeaderField("update_check");
             if (updateCheck == null) {
                 AppConfig.updateState = 0;
-            } else if (updateCheck.equals("0") && request.getTag().indexOf(ServerConfig.updateUrl) == -1) {
+            } else if (updateCheck.equals("0") && request.getUrl().indexOf(ServerConfig.updateUrl) == -1) {
                 AppConfig.updateState = 0;
             } else {
                 in = connection.openDataInputStream();
@@ -474,7 +474,7 @@ public final class HttpCommunicator {
      * id. State 0 is reported while the lock is held, and notifyAll wakes any thread waiting on
      * the shared lock.
      */
-    public final int addRequest(HttpRequest request) {
+    public final int enqueue(HttpRequest request) {
         synchronized (HttpCommunicator.lock) {
             if (disposed || queue.size() >= maxQueueSize) {
                 return -1;
@@ -580,7 +580,7 @@ public final class HttpCommunicator {
      * update data and sends state 6. Example: two redirects followed by a 200 give failureCount 1,
      * then 2, then success on the third try.
      */
-    static void runRequest(HttpCommunicator httpComm, HttpRequest request, WorkerThread worker, boolean reqType) {
+    static void runWorker(HttpCommunicator httpComm, HttpRequest request, WorkerThread worker, boolean reqType) {
         int retCode = 0;
         int failureCount = 0;
         Listener listener = null;

@@ -26,15 +26,15 @@ public final class HttpRequest
     private boolean followRedirects = false;
 
     /**
-     * Taken from Preferences.fontColor when the request is created, so a later change in the
+     * Taken from AppConfig.fontSize when the request is created, so a later change in the
      * preference does not affect this request.
      */
-    private int mode = Preferences.fontColor;
+    private int mode = AppConfig.fontSize;
 
     /**
      * The listener of the event.
      */
-    public RequestListener listener;
+    public Listener listener;
 
     /**
      * The HTTP method of this request - typically GET or POST.
@@ -42,9 +42,9 @@ public final class HttpRequest
     private String method = "GET";
 
     /**
-     * The HTTP status code of the response to this request.
+     * The id RequestQueue.submit gives this request (HttpCommunicator sets it).
      */
-    private int statusCode = 0;
+    private int id = 0;
 
     /**
      * The target URL of the request.
@@ -67,32 +67,32 @@ public final class HttpRequest
     private int version = 1;
 
     /**
-     * Time out period.
+     * The caller's kind of request (BookCityScreen: page, chapter, image...).
      */
-    public int timeout = 50;
+    public int type = 50;
 
     /**
      * Package-visible so that other classes in the package can update the counters; this class
      * only reads them.
      */
-    long bytesOut = 0;
+    long offset = 0;
 
     /**
-     * Reference to the URL sending the original request.
+     * The result text HttpCommunicator leaves on a response (e.g. "error code 404").
      */
-    private String referer = null;
+    private String message = null;
 
-    long bytesIn = 0;
+    long bytesDone = 0;
 
     /**
      * The resource length.
      */
-    private long length = 0;
+    long length = 0;
 
     /**
      * Constructor accept the arguments; the post data is not used.
      */
-    public HttpRequest(String url, byte[] post, RequestListener client)
+    public HttpRequest(String url, byte[] post, Listener client)
     {
         // The post data is replaced by null here.
         this(url, null, client, false);
@@ -102,13 +102,13 @@ public final class HttpRequest
      * Constructar accepts more options. The body always ends up
      * <code>null</code>.
      */
-    public HttpRequest(String url, byte[] post, RequestListener client, boolean followRedirects)
+    public HttpRequest(String url, byte[] post, Listener client, boolean followRedirects)
     {
         this.url = url;
 
         if (url != null)
         {
-            // baseUrl starts out equal to url until setBaseUrl is called.
+            // baseUrl keeps the original url; setUrl (a redirect) changes only url.
             this.baseUrl = url.substring(0, url.length());
         }
         else
@@ -141,17 +141,17 @@ public final class HttpRequest
     }
 
     /**
-     * Sets the Base URL where this request starts.
+     * Sets the URL to fetch (a redirect); the original URL stays in baseUrl.
      */
-    public final void setBaseUrl(String baseUrl)
+    public final void setUrl(String url)
     {
-        this.baseUrl = baseUrl;
+        this.url = url;
     }
 
     /**
      * Gets the Base URL where this request starts.
      */
-    public final String getBaseUrl()
+    public final String getOriginalUrl()
     {
         return this.baseUrl;
     }
@@ -190,29 +190,29 @@ public final class HttpRequest
     }
 
     /**
-     * Gets the HTTP status code of the response.
+     * Gets the id of the request.
      */
-    public final int getStatusCode()
+    public final int getId()
     {
-        return this.statusCode;
+        return this.id;
     }
 
     /**
-     * Sets the HTTP status code of the response.
+     * Sets the id of the request.
      */
-    public final void setStatusCode(int newStatusCode)
+    public final void setId(int newId)
     {
-        this.statusCode = newStatusCode;
+        this.id = newId;
     }
 
-    public final void setReferer(String referer)
+    public final void setMessage(String message)
     {
-        this.referer = referer;
+        this.message = message;
     }
 
     public final String getReferer()
     {
-        return this.referer;
+        return this.message;
     }
 
     /**
@@ -234,19 +234,27 @@ public final class HttpRequest
     /**
      * Gets the version of this request.
      */
-    public final int getVersion()
+    public final int getType()
     {
         return this.version;
     }
 
     public final long getBytesIn()
     {
-        return this.bytesIn;
+        return this.bytesDone;
     }
 
-    public final long getBytesOut()
+    public final long getOffset()
     {
-        return this.bytesOut;
+        return this.offset;
+    }
+
+    /**
+     * Sets how many bytes of the body are already held (a resumed download skips them).
+     */
+    public final void setOffset(long o)
+    {
+        this.offset = o;
     }
 
     public final void setHeader(String name, String value)
@@ -277,7 +285,7 @@ public final class HttpRequest
     /**
      * Get the current output stream.
      */
-    public final OutputStream getOutput()
+    public final OutputStream getOutputStream()
     {
         return output;
     }

@@ -1,6 +1,6 @@
 /*
  * A non-focusable item that draws its image, or a shared default image, with an optional border or
- * frame inside the bounds from SizedItem. paintDecoration takes its horizontal placement from the
+ * frame inside the bounds from SizedItem. paint takes its horizontal placement from the
  * hint (left, middle, right) and its decoration from the label, and crops the image to the width
  * and height limits. computeDefaultWidth uses the same cropping rule, except that a sole child
  * spans its parent's content width. The align and decorator fields are stored by their accessors
@@ -23,11 +23,11 @@ extends SizedItem {
     private Image frameImage;
 
     public ImageItem() {
-        setFocusable(false);
+        setSelectable(false);
     }
 
     @Override
-    public final void paintDecoration(Graphics g) {
+    public final void paint(Graphics g) {
         Image image;
         // resolveImage returns null only when no image is set and the default cannot be loaded;
         // then nothing is drawn.
@@ -53,7 +53,7 @@ extends SizedItem {
         int anchor = 20;
         if ("left".equals(alignment)) {
             drawX = x + padding + priority;
-            drawY = y + getItemHeight() / 2;
+            drawY = y + getHeight() / 2;
             // Anchors: 6 is VCENTER|LEFT, 3 is HCENTER|VCENTER and 10 is VCENTER|RIGHT, all
             // centred on the item's vertical middle.
             anchor = 6;
@@ -62,14 +62,14 @@ extends SizedItem {
             if ("frame-decorator".equals(s)) {
                 drawX = computeDefaultWidth() / 2;
             } else {
-                drawX = x + priority + (getItemWidth() - priority) / 2;
+                drawX = x + priority + (getWidth() - priority) / 2;
             }
-            drawY = y + getItemHeight() / 2;
+            drawY = y + getHeight() / 2;
             anchor = 3;
         } else
         if ("right".equals(alignment)) {
-            drawX = x + getItemWidth() - padding;
-            drawY = y + getItemHeight() / 2;
+            drawX = x + getWidth() - padding;
+            drawY = y + getHeight() / 2;
             anchor = 10;
         }
         // A limit of 0 or below means natural size, and a larger limit never exceeds it. Example:
@@ -79,11 +79,11 @@ extends SizedItem {
         int requestedHeight = height <= 0 ? image.getHeight() : height;
         int drawHeight = Math.min(requestedHeight, image.getHeight());
         if ("2-border-decorator".equals(s)) {
-            g.setColor(ColorRegistry.getBorderColor());
+            g.setColor(Style.getBorderColor());
             // Treats drawX as the image's horizontal centre. Example: drawX 100, drawWidth 40
             // gives rectX 78 and rectWidth 44. The two nested rectangles form a 2-pixel border.
             int rectX = drawX - drawWidth / 2 - padding;
-            int rectY = y + (getItemHeight() - drawHeight - padding * 2) / 2;
+            int rectY = y + (getHeight() - drawHeight - padding * 2) / 2;
             int rectWidth = drawWidth + padding * 2;
             int rectHeight = drawHeight + padding * 2;
             g.drawRect(rectX, rectY, rectWidth - 1, rectHeight - 1);
@@ -93,25 +93,25 @@ extends SizedItem {
             frameImage = ImageLoader.loadSkinImage("frame_border.png");
             // Drawn twice: once right-anchored, then mirrored (transform 2) and left-anchored, so
             // the halves meet at the centre line.
-            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 0, computeDefaultWidth() / 2, y + getItemHeight() / 2, 10);
-            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, computeDefaultWidth() / 2, y + getItemHeight() / 2, 6);
+            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 0, computeDefaultWidth() / 2, y + getHeight() / 2, 10);
+            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, computeDefaultWidth() / 2, y + getHeight() / 2, 6);
         }
         g.drawRegion(image, 0, 0, drawWidth, drawHeight, 0, drawX, drawY, anchor);
     }
 
-    public final void setWidth(int i) {
+    public final void setWidth2(int i) {
         width = i;
     }
 
-    public final void setHeight(int i) {
+    public final void setHeight2(int i) {
         height = i;
     }
 
-    public final String getAlign() {
+    public final String getKey() {
         return align;
     }
 
-    public final void setAlign(String s) {
+    public final void setAlignment(String s) {
         align = s;
     }
 
@@ -125,11 +125,11 @@ extends SizedItem {
 
     @Override
     public final int computeDefaultWidth() {
-        ItemGroup group = getParent();
+        Container group = (Container) getDisplay();
         // A sole child fills the parent's content width, plus 12 for the frame decoration;
         // otherwise the width is the cropped image width.
         if (group.children.size() == 1) {
-            int i = getParent().getContentWidth();
+            int i = getDisplay().getWidth();
             if ("frame-decorator".equals(((SizedItem)this).getLabel()))
                 i += 12;
             return i;

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
  * renderer; without one, the rows are the child widgets. scrollOffset2 is the content offset at
  * the top of the view, measured from the first item.
  */
-public final class ItemListView extends MenuContainer {
+public final class ItemListView extends Container {
     private int itemGap = 0;                        // gap between items
     private int scrollOffset2 = 0;
-    private ChapterListAdapter renderer = null;
+    private ItemViewFactory renderer = null;
     private ItemSource model = null;
     private int selectedIndex2 = 0;
     private int contentHeight = 0;
@@ -21,7 +21,7 @@ public final class ItemListView extends MenuContainer {
     private static Integer RESULT_OK = new Integer(0);
     private static Integer RESULT_NONE = new Integer(-1);
 
-    public ItemListView(ItemSource source, ChapterListAdapter rend) {
+    public ItemListView(ItemSource source, ItemViewFactory rend) {
         model = source;
         renderer = rend;
         // Model-backed lists leave 2 pixels between rows; child lists use no gap but side margins
@@ -39,14 +39,14 @@ public final class ItemListView extends MenuContainer {
      * Lays the children out top to bottom from 0 and caches the total height, which child-mode
      * scrolling reads instead of recomputing.
      */
-    public final void deselect() {
+    public final void onInit() {
         int yPos = 0;
 
         for (int i = 0; i < children.size(); ++i) {
             Widget item = (Widget)children.elementAt(i);
             item.setWidth(width - marginLeft - marginRight);
             item.setPosition(x + marginLeft, yPos);
-            yPos += item.getHeight2() + itemGap;
+            yPos += item.getHeight() + itemGap;
         }
 
         contentHeight = getTotalContentHeight();
@@ -56,7 +56,7 @@ public final class ItemListView extends MenuContainer {
      * Paints only the selected row, returning false when it lies outside the view; the row's own y
      * is restored afterwards so its stored layout position is kept.
      */
-    public final boolean paintSelectedItem(Graphics g) {
+    public final boolean paintItem(Graphics g) {
         if (getItemCount() == 0) {
             return false;
         } else {
@@ -124,7 +124,7 @@ public final class ItemListView extends MenuContainer {
                 int oldY = item.y;
                 item.setPosition(this.x + this.itemGap + this.marginLeft, yPos);
                 item.setWidth(this.width - extraWidth - this.marginLeft - this.marginRight - (this.itemGap << 1));
-                if (item.isSelectable()) {
+                if (item.isVisible()) {
                     try {
                         item.paint(g);
                     } catch (Exception e) {
@@ -135,7 +135,7 @@ public final class ItemListView extends MenuContainer {
                 }
 
                 item.setPosition(this.x + this.itemGap + this.marginLeft, oldY);
-                yPos += item.getHeight2() + this.itemGap;
+                yPos += item.getHeight() + this.itemGap;
                 ++index;
             }
 
@@ -148,9 +148,9 @@ public final class ItemListView extends MenuContainer {
                 // Thumb travels from the top to height minus thumb as the offset goes from 0 to
                 // the largest offset, totalHeight minus height.
                 int thumbY = this.y + (this.height - thumbHeight) * this.scrollOffset2 / (totalHeight - this.height);
-                g.setColor(AppConfig.colorPaletteD[SettingsStore.networkMode]);
+                g.setColor(ServerConfig.yellowTheme[AppConfig.themeIndex]);
                 g.fillRect(barX, this.y, 3, this.height);
-                g.setColor(AppConfig.colorPaletteC[SettingsStore.networkMode]);
+                g.setColor(ServerConfig.greenTheme[AppConfig.themeIndex]);
                 g.fillRect(barX, thumbY, 3, thumbHeight);
             }
         }
@@ -177,14 +177,14 @@ public final class ItemListView extends MenuContainer {
                 extraWidth = 0;
             }
 
-            while (index < count && yPos < this.y + this.getHeight2()) {
+            while (index < count && yPos < this.y + this.getHeight()) {
                 if (this.children.size() == 0 && this.model != null) {
                     item = this.renderer.getView(this.model.getItem(index), index == this.selectedIndex2);
                 } else {
                     item = (Widget)this.children.elementAt(index);
                 }
 
-                if (MainCanvas.isPointerInRect(this.x + this.itemGap + this.marginLeft, yPos, this.width - extraWidth - this.marginLeft - this.marginRight - (this.itemGap << 1), item.getHeight2()) && item.isEnabled()) {
+                if (ItemScheduler.isPointerInRect(this.x + this.itemGap + this.marginLeft, yPos, this.width - extraWidth - this.marginLeft - this.marginRight - (this.itemGap << 1), item.getHeight()) && item.isSelectable()) {
                     this.setSelectedIndex(index);
                     if (item instanceof TappableItem) {
                         // getItem reads children, so a tap action only runs in child mode.
@@ -195,7 +195,7 @@ public final class ItemListView extends MenuContainer {
                     return true;
                 }
 
-                yPos += item.getHeight2() + this.itemGap;
+                yPos += item.getHeight() + this.itemGap;
                 ++index;
             }
 
@@ -207,7 +207,7 @@ public final class ItemListView extends MenuContainer {
      * In child mode the container's own key handling gets the key first; any exception from it is
      * ignored and the key falls through to list navigation.
      */
-    public final boolean handleKeyPressed(int key) {
+    public final boolean handleKey(int key) {
         try {
             if (this.model == null) {
                 if (super.handleKey(key)) {
@@ -220,7 +220,7 @@ public final class ItemListView extends MenuContainer {
 
         // Up moves to the nearest enabled row above; if an earlier row is still above the view it
         // scrolls up 20 pixels per press instead.
-        if (MainCanvas.isUpKey(key)) {
+        if (ItemScheduler.isUp(key)) {
             if (this.getItemCount() == 0) {
                 return false;
             }
@@ -234,10 +234,10 @@ public final class ItemListView extends MenuContainer {
                     item = (Widget)this.children.elementAt(index);
                 }
 
-                if (item.isEnabled() && index != this.selectedIndex2) {
+                if (item.isSelectable() && index != this.selectedIndex2) {
                     this.selectedIndex2 = index;
                     if (this.children.size() > 0) {
-                        this.select(item);
+                        this.setFocus(item);
                     }
 
                     int selectedOffset = this.getItemOffset(this.selectedIndex2);
@@ -255,7 +255,7 @@ public final class ItemListView extends MenuContainer {
             }
 
             return false;
-        } else if (MainCanvas.isDownKey(key)) {
+        } else if (ItemScheduler.isDown(key)) {
             int count = this.getItemCount();
 
             for (int index = this.selectedIndex2; index < count; ++index) {
@@ -267,25 +267,25 @@ public final class ItemListView extends MenuContainer {
                     item = (Widget)this.children.elementAt(index);
                 }
 
-                if (item.isEnabled() && index != this.selectedIndex2) {
+                if (item.isSelectable() && index != this.selectedIndex2) {
                     this.selectedIndex2 = index;
                     if (this.children.size() > 0) {
-                        this.select(item);
+                        this.setFocus(item);
                     }
 
-                    int itemBottom = item.getHeight2() + this.getItemOffset(this.selectedIndex2);
+                    int itemBottom = item.getHeight() + this.getItemOffset(this.selectedIndex2);
                     // Scroll just enough that the new row's bottom meets the view's bottom.
-                    this.scrollOffset2 = Math.max(this.scrollOffset2, itemBottom - this.getHeight2());
+                    this.scrollOffset2 = Math.max(this.scrollOffset2, itemBottom - this.getHeight());
                     this.marqueeOffset = 0;
                     break;
                 }
 
-                if (offset + item.getHeight2() > this.scrollOffset2 + this.getHeight2()) {
+                if (offset + item.getHeight() > this.scrollOffset2 + this.getHeight()) {
                     this.scrollOffset2 += 20;
                     if (this.children.size() == 0 && this.model != null) {
-                        this.scrollOffset2 = Math.min(this.scrollOffset2, this.getTotalContentHeight() - this.getHeight2());
+                        this.scrollOffset2 = Math.min(this.scrollOffset2, this.getTotalContentHeight() - this.getHeight());
                     } else {
-                        this.scrollOffset2 = Math.min(this.scrollOffset2, this.contentHeight - this.getHeight2());
+                        this.scrollOffset2 = Math.min(this.scrollOffset2, this.contentHeight - this.getHeight());
                     }
                     break;
                 }
@@ -293,7 +293,7 @@ public final class ItemListView extends MenuContainer {
 
             return true;
         } else if (key == 51) {
-            return this.focusFirstItem();
+            return this.selectFirst();
         } else if (key == 54) {
             this.scrollToBottom();
             return true;
@@ -308,7 +308,7 @@ public final class ItemListView extends MenuContainer {
 
                 boolean moved = false;
                 if (this.scrollOffset2 == 0) {
-                    return this.focusFirstItem();
+                    return this.selectFirst();
                 }
 
                 int index = this.findTopVisibleIndex();
@@ -322,12 +322,12 @@ public final class ItemListView extends MenuContainer {
                 int offset;
                 // A short row whose text centre is already scrolled past counts as hidden, so the
                 // page starts from the next row.
-                if ((offset = this.getItemOffset(index)) + item.getHeight2() - (item.getHeight2() - AppConfig.fontSmall.getHeight()) / 2 <= this.scrollOffset2 && item.getHeight2() < 50) {
+                if ((offset = this.getItemOffset(index)) + item.getHeight() - (item.getHeight() - ServerConfig.smallFont.getHeight()) / 2 <= this.scrollOffset2 && item.getHeight() < 50) {
                     ++index;
                     offset = this.getItemOffset(index);
                 }
 
-                int newOffset = offset + item.getHeight2() - this.getHeight2();
+                int newOffset = offset + item.getHeight() - this.getHeight();
                 this.scrollOffset2 = Math.max(0, newOffset);
                 int startIndex;
                 // When the page would go past the top, the offset is clamped to 0 and the search
@@ -338,7 +338,7 @@ public final class ItemListView extends MenuContainer {
                         startIndex = -1;
                     } else {
                         startIndex = 0;
-                        int viewBottom = this.scrollOffset2 + this.getHeight2();
+                        int viewBottom = this.scrollOffset2 + this.getHeight();
                         int top = 0;
                         int size = this.model != null ? this.model.size() : this.children.size();
                         for (int i = 0; i < size; ++i) {
@@ -349,7 +349,7 @@ public final class ItemListView extends MenuContainer {
                                 candidate = (Widget)this.children.elementAt(i);
                             }
 
-                            int itemHeight = candidate.getHeight2() + this.itemGap;
+                            int itemHeight = candidate.getHeight() + this.itemGap;
                             if (viewBottom >= top && viewBottom < top + itemHeight) {
                                 startIndex = i;
                                 break;
@@ -371,16 +371,16 @@ public final class ItemListView extends MenuContainer {
                     }
 
                     int itemOffset = this.getItemOffset(index);
-                    if (candidate.isEnabled() && itemOffset >= this.scrollOffset2 && itemOffset + candidate.getHeight2() <= this.scrollOffset2 + this.getHeight2()) {
+                    if (candidate.isSelectable() && itemOffset >= this.scrollOffset2 && itemOffset + candidate.getHeight() <= this.scrollOffset2 + this.getHeight()) {
                         this.selectedIndex2 = index;
-                        if (this.isSelected() && this.children.size() > 0) {
-                            this.select(candidate);
+                        if (this.isFocused() && this.children.size() > 0) {
+                            this.setFocus(candidate);
                         }
 
                         // The range check above means this block adds nothing; the row already
                         // fits.
-                        if (itemOffset + candidate.getHeight2() > this.scrollOffset2 + this.getHeight2()) {
-                            this.scrollOffset2 += itemOffset + candidate.getHeight2() - this.scrollOffset2 - this.getHeight2();
+                        if (itemOffset + candidate.getHeight() > this.scrollOffset2 + this.getHeight()) {
+                            this.scrollOffset2 += itemOffset + candidate.getHeight() - this.scrollOffset2 - this.getHeight();
                         }
 
                         moved = true;
@@ -395,7 +395,7 @@ public final class ItemListView extends MenuContainer {
                     return true;
                 }
 
-                int viewBottom = this.scrollOffset2 + this.getHeight2();
+                int viewBottom = this.scrollOffset2 + this.getHeight();
                 int totalHeight;
                 if (this.model != null) {
                     totalHeight = this.getTotalContentHeight();
@@ -419,18 +419,18 @@ public final class ItemListView extends MenuContainer {
                         item = (Widget)this.children.elementAt(index);
                     }
 
-                    if (viewBottom > offset && viewBottom <= offset + item.getHeight2()) {
+                    if (viewBottom > offset && viewBottom <= offset + item.getHeight()) {
                         // If less than the text centre of that row was showing, the previous row
                         // is kept at the top so it is not skipped.
-                        if (offset + (item.getHeight2() - AppConfig.fontSmall.getHeight()) / 2 >= viewBottom) {
+                        if (offset + (item.getHeight() - ServerConfig.smallFont.getHeight()) / 2 >= viewBottom) {
                             offset = this.getItemOffset(Math.max(0, index - 1));
                         }
 
-                        this.scrollOffset2 = Math.min(offset, totalHeight - this.getHeight2());
+                        this.scrollOffset2 = Math.min(offset, totalHeight - this.getHeight());
                         int next = this.findTopVisibleIndex();
                         int filled = 0;
 
-                        while (filled < this.getHeight2() && next < count) {
+                        while (filled < this.getHeight() && next < count) {
                             Widget candidate;
                             if (this.model != null) {
                                 candidate = this.renderer.getView(this.model.getItem(next), false);
@@ -438,16 +438,16 @@ public final class ItemListView extends MenuContainer {
                                 candidate = (Widget)this.children.elementAt(next);
                             }
 
-                            if (candidate.isEnabled() && filled + candidate.getHeight2() <= this.getHeight2() && this.getItemOffset(next) >= this.scrollOffset2) {
+                            if (candidate.isSelectable() && filled + candidate.getHeight() <= this.getHeight() && this.getItemOffset(next) >= this.scrollOffset2) {
                                 this.selectedIndex2 = next;
-                                if (this.isSelected() && this.children.size() > 0) {
-                                    this.select(candidate);
+                                if (this.isFocused() && this.children.size() > 0) {
+                                    this.setFocus(candidate);
                                 }
                                 break;
                             }
 
                             ++next;
-                            filled += candidate.getHeight2();
+                            filled += candidate.getHeight();
                         }
                         break;
                     }
@@ -464,7 +464,7 @@ public final class ItemListView extends MenuContainer {
      * Scrolls to the top and selects the first enabled row within one view height; returns whether
      * offset or selection changed.
      */
-    public final boolean focusFirstItem() {
+    public final boolean selectFirst() {
         int old_offset = this.scrollOffset2;
         int old_index = this.selectedIndex2;
         this.scrollOffset2 = 0;
@@ -473,19 +473,19 @@ public final class ItemListView extends MenuContainer {
         int index = 0;
         Widget item = null;
 
-        for (int count = this.getItemCount(); yPos < this.getHeight2() && index < count; ++index) {
+        for (int count = this.getItemCount(); yPos < this.getHeight() && index < count; ++index) {
             if (this.model != null) {
                 item = this.renderer.getView(this.model.getItem(index), false);
             } else {
                 item = (Widget) this.children.elementAt(index);
             }
 
-            if (!item.isEnabled()) {
-                yPos += item.getHeight2();
+            if (!item.isSelectable()) {
+                yPos += item.getHeight();
             } else {
                 this.selectedIndex2 = index;
-                if (this.isSelected() && this.children.size() > 0) {
-                    this.select(item);
+                if (this.isFocused() && this.children.size() > 0) {
+                    this.setFocus(item);
                 }
                 break;
             }
@@ -499,10 +499,10 @@ public final class ItemListView extends MenuContainer {
      * setSelectedIndex ignores.
      */
     public final boolean restorePendingSelection() {
-        if (this.pendingSelection == null) {
+        if (this.pendingFocus == null) {
             return false;
         } else {
-            Widget pending = this.pendingSelection;
+            Widget pending = this.pendingFocus;
             int index;
             if (pending == null) {
                 index = -1;
@@ -519,7 +519,7 @@ public final class ItemListView extends MenuContainer {
             }
 
             this.setSelectedIndex(index);
-            this.pendingSelection = null;
+            this.pendingFocus = null;
             return true;
         }
     }
@@ -544,21 +544,21 @@ public final class ItemListView extends MenuContainer {
             }
 
             this.selectedIndex2 = this.model == null ? this.children.size() - 1 : this.model.size() - 1;
-            this.scrollOffset2 = totalHeight > this.getHeight2() ? totalHeight - this.getHeight2() : 0;
+            this.scrollOffset2 = totalHeight > this.getHeight() ? totalHeight - this.getHeight() : 0;
             int bottom = totalHeight;
             Widget item;
 
-            for (int index = this.selectedIndex2; bottom > this.scrollOffset2 && index > 0; --index, bottom -= item.getHeight2()) {
+            for (int index = this.selectedIndex2; bottom > this.scrollOffset2 && index > 0; --index, bottom -= item.getHeight()) {
                 if (this.model != null) {
                     item = this.renderer.getView(this.model.getItem(index), false);
                 } else {
                     item = (Widget)this.children.elementAt(index);
                 }
 
-                if (item.isEnabled()) {
+                if (item.isSelectable()) {
                     this.selectedIndex2 = index;
                     if (this.children.size() > 0) {
-                        this.select(item);
+                        this.setFocus(item);
                     }
                     return;
                 }
@@ -569,6 +569,16 @@ public final class ItemListView extends MenuContainer {
 
     public final int getSelectedIndex() {
         return this.selectedIndex2;
+    }
+
+    /**
+     * The model's item at the selected row; null when there is no model or it is empty.
+     */
+    public final Object getSelectedItem() {
+        if (this.model == null || this.model.size() == 0) {
+            return null;
+        }
+        return this.model.getItem(this.selectedIndex2);
     }
 
     /**
@@ -589,14 +599,14 @@ public final class ItemListView extends MenuContainer {
             offset = this.getItemOffset(index);
             int itemHeight = 0;
             if (this.model != null) {
-                itemHeight = this.renderer.getView(this.model.getItem(index), false).getHeight2();
+                itemHeight = this.renderer.getView(this.model.getItem(index), false).getHeight();
             } else {
-                itemHeight = ((Widget)this.children.elementAt(index)).getHeight2();
+                itemHeight = ((Widget)this.children.elementAt(index)).getHeight();
             }
 
-            if (offset + itemHeight > this.scrollOffset2 + this.getHeight2()) {
+            if (offset + itemHeight > this.scrollOffset2 + this.getHeight()) {
                 int totalHeight = this.model != null ? this.getTotalContentHeight() : this.contentHeight;
-                this.scrollOffset2 = Math.min(offset, totalHeight - this.getHeight2());
+                this.scrollOffset2 = Math.min(offset, totalHeight - this.getHeight());
             } else if (offset < this.scrollOffset2) {
                 this.scrollOffset2 = offset;
                 this.scrollOffset2 = Math.max(this.scrollOffset2, 0);
@@ -604,7 +614,7 @@ public final class ItemListView extends MenuContainer {
         }
 
         if (this.children.size() > 0) {
-            this.select((Widget)this.children.elementAt(index));
+            this.setFocus((Widget)this.children.elementAt(index));
         }
 
     }
@@ -625,7 +635,7 @@ public final class ItemListView extends MenuContainer {
             if (this.model != null) {
                 for (int i = 0; i < this.model.size(); ++i) {
                     Widget item = this.renderer.getView(this.model.getItem(i), i == this.selectedIndex2);
-                    int itemHeight = item.getHeight2() + this.itemGap;
+                    int itemHeight = item.getHeight() + this.itemGap;
                     if (this.scrollOffset2 >= top && this.scrollOffset2 < top + itemHeight) {
                         return i;
                     }
@@ -635,7 +645,7 @@ public final class ItemListView extends MenuContainer {
             } else {
                 for (int i = 0; i < this.children.size(); ++i) {
                     Widget item = (Widget)this.children.elementAt(i);
-                    int itemHeight = item.getHeight2() + this.itemGap;
+                    int itemHeight = item.getHeight() + this.itemGap;
                     if (this.scrollOffset2 >= top && this.scrollOffset2 < top + itemHeight) {
                         return i;
                     }
@@ -663,7 +673,7 @@ public final class ItemListView extends MenuContainer {
                         return offset;
                     }
 
-                    offset += this.renderer.getView(this.model.getItem(i), i == this.selectedIndex2).getHeight2() + this.itemGap;
+                    offset += this.renderer.getView(this.model.getItem(i), i == this.selectedIndex2).getHeight() + this.itemGap;
                 }
 
                 return 0;
@@ -684,11 +694,11 @@ public final class ItemListView extends MenuContainer {
             int total = 0;
             if (this.model != null) {
                 for (int i = 0; i < this.model.size(); ++i) {
-                    total += this.renderer.getView(this.model.getItem(i), false).getHeight2() + this.itemGap;
+                    total += this.renderer.getView(this.model.getItem(i), false).getHeight() + this.itemGap;
                 }
             } else {
                 for (int i = 0; i < this.children.size(); ++i) {
-                    total += ((Widget)this.children.elementAt(i)).getHeight2() + this.itemGap;
+                    total += ((Widget)this.children.elementAt(i)).getHeight() + this.itemGap;
                 }
             }
 
@@ -700,11 +710,11 @@ public final class ItemListView extends MenuContainer {
      * Selecting only sets the flag; deselecting goes through the container so its own state is
      * cleared too.
      */
-    public final void setSelected(boolean selected) {
+    public final void setSelectionActive(boolean selected) {
         if (selected) {
-            this.selected = true;
+            this.focused = true;
         } else {
-            super.setSelected(selected);
+            super.setSelectionActive(selected);
         }
 
     }
@@ -714,7 +724,7 @@ public final class ItemListView extends MenuContainer {
      * labeled widget hit, or RESULT_OK / RESULT_NONE for whether a row got selected.
      */
     public final Object handlePointerEvent() {
-        if (MainCanvas.pointerX >= this.width - this.width / 10) {
+        if (ItemScheduler.pointerX >= this.width - this.width / 10) {
             // pointer on the scroll bar
             int totalHeight;
             if (this.model != null) {
@@ -725,7 +735,7 @@ public final class ItemListView extends MenuContainer {
 
             // Maps the press height to content. Example: height 100, content 400, press 60 below
             // top gives 240.
-            int scrollTo = (MainCanvas.pointerY - this.y) * totalHeight / this.height;
+            int scrollTo = (ItemScheduler.pointerY - this.y) * totalHeight / this.height;
             // Positions within the first view height snap to the top and those near the end to the
             // last page.
             if (scrollTo <= this.height) {
@@ -754,7 +764,7 @@ public final class ItemListView extends MenuContainer {
                 int left = target.x;
                 int top = target.y;
                 int targetWidth = target.width;
-                int targetHeight = target.getHeight2();
+                int targetHeight = target.getHeight();
                 findTarget: {
                     if (this.children.size() == 0 && this.model != null) {
                         int firstIndex = this.findTopVisibleIndex();
@@ -772,11 +782,11 @@ public final class ItemListView extends MenuContainer {
                                     break findTarget;
                                 }
 
-                                if ((target = ((MenuContainer)target).getSelected()) != null) {
+                                if ((target = ((Container)target).getSelected()) != null) {
                                     left = target.x;
                                     top = target.y;
                                     targetWidth = target.width;
-                                    targetHeight = target.getHeight2();
+                                    targetHeight = target.getHeight();
                                 }
                             }
                         }
@@ -785,7 +795,7 @@ public final class ItemListView extends MenuContainer {
                     }
                 }
 
-                if (target != null && MainCanvas.isPointerInRect(left, top, targetWidth, targetHeight)) {
+                if (target != null && ItemScheduler.isPointerInRect(left, top, targetWidth, targetHeight)) {
                     return target;
                 } else if (this.handlePointerPressed()) {
                     return RESULT_OK;

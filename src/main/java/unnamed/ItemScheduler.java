@@ -36,7 +36,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	 * Filled only in start-up step 3, in fixed order: AppScreens, BookSearchScreen, ReaderScreen,
 	 * BookmarkScreen. Entries stay null until then, so lookups can return null.
 	 */
-	private ReaderScreen2[] screens = new ReaderScreen2[4];
+	private DisplayInfo[] screens = new DisplayInfo[4];
 	
 	/**
 	 * Sentinel meaning "no key"; a real key code with this value would be ignored.
@@ -131,6 +131,17 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	 */
 	private int keyEventCount = 0;
 
+	/**
+	 * Canvas coordinates of the latest pointer press, -1 before the first one. pointerPressed sets
+	 * them before the loop hands the press to the current screen, so widgets test them with
+	 * isPointerInRect while they handle it.
+	 */
+	public static int pointerX = -1, pointerY = -1;
+	/**
+	 * Set by pointerPressed on the event thread; the loop takes and clears it like prevKey.
+	 */
+	private boolean pointerPending = false;
+
 	public static ItemScheduler getInstance() {
 		return instance;
 	}
@@ -142,6 +153,9 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 		// false keeps game-action keys delivered to keyPressed.
 		super(false);
 		setFullScreenMode(true);
+		// Switching to full-screen mode can give the canvas a new off-screen buffer (MicroEmulator
+		// does), so the Graphics the field initialiser took before the switch is taken again.
+		graphics = getGraphics();
 		running = true; 
 	}
 	
@@ -159,7 +173,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	/**
 	 * 得到当前屏幕对象
 	 */
-	public final ReaderScreen2 getCurrentScreen() {
+	public final DisplayInfo getDisplay() {
 		if (currentScreen < 0 || currentScreen > screens.length)
 			return null;
 		if (screens != null && screens.length != 0){
@@ -173,7 +187,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	 * 得到某个屏幕对象
 	 * @param index 屏幕索引
 	 */
-	private ReaderScreen2 getScreen(int index) {
+	private DisplayInfo getScreen(int index) {
 		if (index < 0 || index > screens.length)
 			return null;
 		if (screens != null && screens.length != 0){
@@ -190,9 +204,9 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 		// Notifies the screen being left, updates currentScreen, then notifies the new screen.
 		if (index < 0 || index > screens.length)
 			return;
-		ReaderScreen2 tempScreen; 
+		DisplayInfo tempScreen; 
 		if ((tempScreen = this.getScreen(this.currentScreen)) != null){
-			tempScreen.onEnter();			
+			tempScreen.onStart();			
 		}
 		this.currentScreen = index;
 		if ((tempScreen = this.getScreen(index)) != null){
@@ -311,8 +325,8 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 				}
 			}
 			if (isSoftKey2(keyCode)) {
-				ReaderScreen2 screen = getCurrentScreen();
-				screen.setSelectedLink(null);
+				DisplayInfo screen = getDisplay();
+				screen.showDialog(null);
 				if (AppConfig.reserved == 1) {
 					AppConfig.save();
 					stop();
@@ -332,6 +346,76 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	protected final void keyReleased(int keyCode) {
 		// Any release ends repetition, even a release of a different key.
 		heldKey = noKey;
+	}
+
+	/**
+	 * 触屏事件：记下坐标，由工作线程交给当前屏幕
+	 */
+	protected final void pointerPressed(int x, int y) {
+		// Presses during start-up are ignored, as keys are.
+		if (state < finalState) {
+			return;
+		}
+		// While an update prompt is pending, taps on the soft-key areas act as the soft keys and
+		// every other tap is consumed, the way handleDialogKey consumes keys.
+		if (AppConfig.reserved > 0) {
+			if (isLeftSoftArea(x, y)) {
+				handleDialogKey(-6);
+			} else if (isRightSoftArea(x, y)) {
+				handleDialogKey(-7);
+			}
+		} else {
+			pointerX = x;
+			pointerY = y;
+			pointerPending = true;
+			// Like any non-direction key, a press ends a held key's repetition.
+			heldKey = noKey;
+		}
+		if(waiting) {
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * 判断最近一次触屏是否落在矩形内
+	 */
+	public static boolean isPointerInRect(int x, int y, int width, int height) {
+		return pointerX >= x && pointerX < x + width && pointerY >= y && pointerY < y + height;
+	}
+
+	/**
+	 * Same test as isPointerInRect, under the name some widgets use.
+	 */
+	public static boolean isPointerIn(int x, int y, int width, int height) {
+		return isPointerInRect(x, y, width, height);
+	}
+
+	/**
+	 * 判断触屏点是否在左软键区域：屏幕底栏的左三分之一
+	 */
+	public static boolean isLeftSoftArea(int x, int y) {
+		return y >= softAreaTop() && x < instance.getScreenWidth() / 3;
+	}
+
+	/**
+	 * 判断触屏点是否在右软键区域：屏幕底栏的右三分之一
+	 */
+	public static boolean isRightSoftArea(int x, int y) {
+		return y >= softAreaTop() && x > (instance.getScreenWidth() << 1) / 3;
+	}
+
+	/**
+	 * Top of the soft-key strip: the top of the current screen's footer, or the bottom 30 px when
+	 * the screen has none. The bar's skin image may be missing, so no image is measured.
+	 */
+	private static int softAreaTop() {
+		DisplayInfo screen = instance.getDisplay();
+		if (screen != null && screen.getStatusBar() != null) {
+			return screen.getStatusBar().getY();
+		}
+		return instance.getScreenHeight() - 30;
 	}
 
 	/**
@@ -464,7 +548,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 						try {
 							// An exception partway through leaves the later entries null; the main
 							// loop checks the current screen for null.
-							Storage.initStop();
+							BookManager.initBooks();
 		        			scheduer.screens[0] = AppScreens.getInstance();
 		        			scheduer.screens[0].onInit();
 		        			scheduer.screens[1] = BookSearchScreen.getInstance();
@@ -474,7 +558,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 							scheduer.screens[3] = BookmarkScreen.getInstance();
 							scheduer.screens[3].onInit();
 						} catch (final SecurityException e) {
-							ErrorLogger.logError();
+							ErrorLogger.onSecurityError();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -547,9 +631,18 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 					 */
 					// 处理按键
 					if (key != noKey) {
-						ReaderScreen2 scrCurrent = scheduer.getCurrentScreen();
+						DisplayInfo scrCurrent = scheduer.getDisplay();
 						// A true result forces the flush and the shorter wait below.
 						if (scrCurrent != null && scrCurrent.handleKey(key)) {
+							keyActionProcessed = true;
+						}
+					}
+
+					// 处理触屏：交给当前屏幕，处理了就和按键一样算作已处理
+					if (pointerPending) {
+						pointerPending = false;
+						DisplayInfo scrCurrent = scheduer.getDisplay();
+						if (scrCurrent != null && scrCurrent.onPointerPressed(pointerX, pointerY)) {
 							keyActionProcessed = true;
 						}
 					}
@@ -563,16 +656,16 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                	if (pendingDisplayable != null || !running){
 	                		continue;
 	                	}
-	                    ReaderScreen2 scrCurrent = scheduer.getCurrentScreen();
+	                    DisplayInfo scrCurrent = scheduer.getDisplay();
 	                    if (scrCurrent != null) {
 	                        // A requested repaint always redraws fully; otherwise paintIfChanged
 	                        // is tried first, with paintChildren as the fallback when it returns
 	                        // false.
 	                        if (repaintRequested) {
 	                        	repaintRequested = false;
-	                            scrCurrent.paintChildren(scheduer.graphics);
-	                        }else if (!scrCurrent.paintIfChanged(scheduer.graphics)) {
-	                        	scrCurrent.paintChildren(scheduer.graphics);
+	                            scrCurrent.paint(scheduer.graphics);
+	                        }else if (!scrCurrent.paintOverlays(scheduer.graphics)) {
+	                        	scrCurrent.paint(scheduer.graphics);
 	                        }
 	                    }
 	                    screenIsUpdated = true;
@@ -582,12 +675,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                 * Repaint the current screen
 	                 */
 	                // 绘制当前的屏幕
-	                ReaderScreen2 scrCurrent = scheduer.getCurrentScreen();
+	                DisplayInfo scrCurrent = scheduer.getDisplay();
 					long pt1 = System.currentTimeMillis();
 	                if (scrCurrent != null) {
 	                	// A true result keeps the loop from sleeping indefinitely and gives it an
 	                	// itemSpacing-length wait.
-	                	paintingInterrupted = scrCurrent.paintAll(scheduer.graphics);
+	                	paintingInterrupted = scrCurrent.paintCover(scheduer.graphics);
 	                }
 					long pt2 = System.currentTimeMillis();
 					

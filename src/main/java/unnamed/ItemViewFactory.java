@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Maps list items to one of three shared row widgets by runtime class: aq, bu, or any other object
+ * Maps list items to one of three shared row widgets by runtime type: Settings, Bookmark, or any other object
  * shown through toString.
  */
 public final class ItemViewFactory {
 
     private PageCounterRow pageView = new PageCounterRow();
-    private IconTextRow linkView = new IconTextRow();
+    private ListItemView linkView = new ListItemView();
     private TextItem textView = new TextItem();
     private static Class pageClass;
     private static Class linkClass;
@@ -17,33 +17,31 @@ public final class ItemViewFactory {
      * it.
      */
     public ItemViewFactory() {
-        this.textView.setImage(ImageCache.loadSkinImage("s1.png"));
+        this.textView.setImage(ImageLoader.loadSkinImage("s1.png"));
         this.textView.setAlignment(0);
     }
 
     // returns a shared view configured for the given item; the same instance is reused on each call
-    public final Widget createView(Object item, boolean focused) {
-        // Each class is looked up by name once and kept in a static field. A missing class
-        // surfaces as NoClassDefFoundError.
-        if ((pageClass == null ? (pageClass = loadClass("aq")) : pageClass).isInstance(item)) {
-            aq page = (aq)item;
+    public final Widget getView(Object item, boolean focused) {
+        if (item instanceof Settings) {
+            Settings page = (Settings)item;
             if (page.isVisible()) {
                 this.pageView.setIconIndex(3);
             } else {
                 this.pageView.setIconIndex(2);
             }
-            this.pageView.setFocused(focused);
+            this.pageView.setSelectionActive(focused);
             this.pageView.setPageInfo(page);
             return this.pageView;
-        } else if ((linkClass == null ? (linkClass = loadClass("bu")) : linkClass).isInstance(item)) {
-            bu link = (bu)item;
+        } else if (item instanceof Bookmark) {
+            Bookmark link = (Bookmark)item;
             this.linkView.setItem(link);
-            this.linkView.setFocused(focused);
+            this.linkView.setSelectionActive(focused);
             return this.linkView;
         } else {
             // A null item throws NullPointerException here.
             this.textView.setText(item.toString());
-            this.textView.setFocused(focused);
+            this.textView.setSelectionActive(focused);
             return this.textView;
         }
     }

@@ -1,8 +1,8 @@
 /*
  * A focusable link that paints one line of text in a style picked by its label. paint looks the
- * style up in ColorRegistry, draws the focus image when focused, places the text by the "left",
+ * style up in Style, draws the focus image when focused, places the text by the "left",
  * "middle" or "right" hint and clips drawing to the item. Text that is too wide scrolls as a
- * marquee when focused and is shortened when it is not. paintFocused redraws only the scrolling
+ * marquee when focused and is shortened when it is not. paintItem redraws only the scrolling
  * case, and computeDefaultWidth sizes the item from its text. Key, type and label feed the
  * TextSource getters, each with a fallback.
  */
@@ -25,7 +25,7 @@ public class LinkItem extends SizedItem implements TextSource {
    private boolean activated;
 
    public LinkItem() {
-      this.setFocusable(true);
+      this.setSelectable(true);
    }
 
    public final void markActivated(boolean value) {
@@ -51,28 +51,28 @@ public class LinkItem extends SizedItem implements TextSource {
          int width;
          // Sony platforms get 2 pixels less width; on every platform the left edge is moved by
          // getPriority.
-         if(Settings.platform.startsWith("Sony")) {
+         if(AppConfig.platform.startsWith("Sony")) {
             left = this.getX() + this.getPriority();
-            width = this.getItemWidth() - 2;
+            width = this.getWidth() - 2;
          } else {
             left = this.getX() + this.getPriority();
-            width = this.getItemWidth();
+            width = this.getWidth();
          }
 
          // The style also sets this.font, which the width checks below and computeDefaultWidth
          // rely on.
-         ColorRegistry style = ColorRegistry.forStyle(this.getLabel());
+         Style style = Style.styleFor(this.getLabel());
          this.font = style.font;
          int color = style.color;
          if(this.isFocused()) {
             Image focusImage;
-            if((focusImage = ColorRegistry.forStyle("focus").image) != null) {
+            if((focusImage = Style.styleFor("focus").focusImage) != null) {
                // The focus image is stretched across the full width and centered vertically in the
                // item.
-               DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(), left, this.getY() + (this.getItemHeight() - focusImage.getHeight()) / 2, 5, width);
+               DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(), left, this.getY() + (this.getHeight() - focusImage.getHeight()) / 2, 5, width);
             }
 
-            color = style.focusColor;
+            color = style.hoverColor;
          }
 
          int pad = this.padding;
@@ -107,18 +107,18 @@ public class LinkItem extends SizedItem implements TextSource {
             available = width - 1;
          }
 
-         int textY = this.contentY + (this.getItemHeight() - this.font.getHeight()) / 2;
+         int textY = this.y + (this.getHeight() - this.font.getHeight()) / 2;
          // The marker style shifts left-aligned text right by the marker width plus 6 pixels and
          // leaves the marker width plus 3 less space for text.
          if("14-blue-p-link".equals(this.label)) {
             // marker box drawn in front of the link text
-            g.setColor(ColorRegistry.markerColor());
-            g.fillRect(textX + 3, this.getY() + (this.getItemHeight() - style.markerHeight) / 2, style.markerWidth, style.markerHeight);
+            g.setColor(Style.getFocusColor());
+            g.fillRect(textX + 3, this.getY() + (this.getHeight() - style.lineSpacing) / 2, style.lineWidth, style.lineSpacing);
             if("left".equals(align)) {
-               textX += style.markerWidth + 6;
+               textX += style.lineWidth + 6;
             }
 
-            available -= style.markerWidth + 3;
+            available -= style.lineWidth + 3;
          }
 
          g.setColor(color);
@@ -126,18 +126,18 @@ public class LinkItem extends SizedItem implements TextSource {
          // The clip is saved here and restored at the end, so the clip set for this item does not
          // carry over to later painting.
          this.saveClip(g);
-         g.setClip(left, this.getY(), width, this.getItemHeight());
+         g.setClip(left, this.getY(), width, this.getHeight());
          if(g.getFont().stringWidth(this.text) > available && this.isFocused()) {
             // The marquee returns the new scroll offset, which is kept so the next paint carries
             // on from there.
-            this.scrollOffset = DrawUtil.drawMarqueeText(g, this.text, left + pad, textY, available, this.scrollOffset, this.font);
+            this.marqueeOffset = DrawUtil.drawScrollingText(g, this.text, left + pad, textY, available, this.marqueeOffset, this.font);
          } else if(g.getFont().stringWidth(this.text) > available) {
             if(this.wrappedText == null) {
                // The shortened text is computed on the first overflow and reused by later paints.
-               this.wrappedText = TextWrapper.shorten(this.text, this.getItemWidth(), this.font);
+               this.wrappedText = ErrorLogger.truncateToWidth(this.text, this.getWidth(), this.font);
             }
 
-            if(Settings.platform.startsWith("Sony")) {
+            if(AppConfig.platform.startsWith("Sony")) {
                // replaces 'Q' with 'q' on Sony devices
                StringBuffer buffer = new StringBuffer();
 
@@ -154,7 +154,7 @@ public class LinkItem extends SizedItem implements TextSource {
             } else {
                g.drawString(this.wrappedText, textX, textY, anchor);
             }
-         } else if(Settings.platform.startsWith("Sony")) {
+         } else if(AppConfig.platform.startsWith("Sony")) {
             StringBuffer buffer = new StringBuffer();
 
             for(int i = 0; i < this.text.length(); ++i) {
@@ -180,10 +180,10 @@ public class LinkItem extends SizedItem implements TextSource {
     * Paints only the focused marquee case and returns true when it has drawn; false means nothing
     * was painted, as with empty text or text that fits.
     */
-   public boolean paintFocused(Graphics g) {
+   public boolean paintItem(Graphics g) {
       if(this.text != null && !this.text.equals("")) {
          int left = this.getX() + this.getPriority();
-         int width = this.getItemWidth();
+         int width = this.getWidth();
          int pad = this.padding;
          int textX = left + pad;
          String align;
@@ -202,19 +202,19 @@ public class LinkItem extends SizedItem implements TextSource {
             textX = left + 1;
          }
 
-         ColorRegistry style = ColorRegistry.forStyle(this.getLabel());
+         Style style = Style.styleFor(this.getLabel());
          this.font = style.font;
          g.setFont(this.font);
-         int color = style.focusColor;
+         int color = style.hoverColor;
          if(this.font.stringWidth(this.text) > available && this.isFocused()) {
             Image focusImage;
-            if((focusImage = ColorRegistry.forStyle("focus").image) != null) {
-               DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(), left, this.getY() + (this.getItemHeight() - focusImage.getHeight()) / 2, 5, width);
+            if((focusImage = Style.styleFor("focus").focusImage) != null) {
+               DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(), left, this.getY() + (this.getHeight() - focusImage.getHeight()) / 2, 5, width);
             }
 
             g.setColor(color);
-            int textY = this.contentY + (this.getItemHeight() - this.font.getHeight()) / 2;
-            this.scrollOffset = DrawUtil.drawMarqueeText(g, this.text, textX, textY, available, this.scrollOffset, this.font);
+            int textY = this.y + (this.getHeight() - this.font.getHeight()) / 2;
+            this.marqueeOffset = DrawUtil.drawScrollingText(g, this.text, textX, textY, available, this.marqueeOffset, this.font);
             return true;
          } else {
             return false;
@@ -230,8 +230,8 @@ public class LinkItem extends SizedItem implements TextSource {
     * container.
     */
    public int computeDefaultWidth() {
-      int containerWidth = this.getContainer().getItemWidth();
-      if(this.getContainer().items.size() == 1) {
+      int containerWidth = this.getDisplay().getWidth();
+      if(this.getDisplay().children.size() == 1) {
          return containerWidth;
       }
 
@@ -239,18 +239,18 @@ public class LinkItem extends SizedItem implements TextSource {
       return Math.min(containerWidth, textWidth + this.padding + this.getPriority());
    }
 
-   public String getSubtitle() {
+   public String getUrl() {
       return this.key;
    }
 
-   public final void setKey(String key) {
+   public final void setHref(String key) {
       this.key = key;
    }
 
    /**
     * Falls back to "a" when no type has been set.
     */
-   public String getTitle() {
+   public String getType() {
       return null != this.type?this.type:"a";
    }
 

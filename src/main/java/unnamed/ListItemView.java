@@ -1,7 +1,7 @@
 /*
  * Draws one book row of a list: a status icon, the item's path, then its display name, which
  * scrolls as a marquee when the row is focused and the name is too wide. paint lays out the whole
- * row, while scrollText repeats the same horizontal layout to redraw only the name area on later
+ * row, while paintItem repeats the same horizontal layout to redraw only the name area on later
  * ticks; both read and update marqueeOffset. Text colours come from two four-entry tables indexed
  * by AppConfig.themeIndex, and the row height is the focus-strip image's height.
  */
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ListItemView extends Widget {
 
-	private BookItem item = null;
+	private Bookmark item = null;
 	private Image iconImage = null;
 	private Image focusImage = null;
 	private Image numberImage = null;
@@ -31,7 +31,7 @@ public final class ListItemView extends Widget {
 		this.focusImage = ImageLoader.loadSkinImage("line_focus.png");
 	}
 
-	public final void setItem(BookItem item) {
+	public final void setItem(Bookmark item) {
 		this.item = item;
 	}
 
@@ -112,7 +112,7 @@ public final class ListItemView extends Widget {
 
 		// name
 		startX += textWidth + 2;
-		text = this.item.getDisplayName();
+		text = this.item.getName();
 		// The name gets the width left after the path, less a 4-pixel right margin that matches
 		// the left inset.
 		clipWidth = this.width - (startX - this.x) - 4;
@@ -134,7 +134,7 @@ public final class ListItemView extends Widget {
 	 * Redraws only the name area for the marquee and returns true only when it drew. It repeats
 	 * paint's x arithmetic with a fixed 18-pixel icon step, so the two must change together.
 	 */
-	public final boolean scrollText(Graphics graphics) {
+	public final boolean paintItem(Graphics graphics) {
 		if (this.isFocused() && this.isVisible()) {
 			int textColor = 0;
 			if (this.item.isRecent()) {
@@ -150,7 +150,7 @@ public final class ListItemView extends Widget {
 					+ (this.focusImage.getHeight() - this.font.getHeight()) / 2;
 			int realControlWidth = this.width - (startX - this.x) - 4;
 			boolean flag = false;
-			if (graphics.getFont().stringWidth(this.item.getDisplayName()) > realControlWidth
+			if (graphics.getFont().stringWidth(this.item.getName()) > realControlWidth
 					&& this.isFocused()) {
 				this.saveClip(graphics);
 				graphics.setClip(startX, graphics.getClipY(), realControlWidth,
@@ -165,7 +165,7 @@ public final class ListItemView extends Widget {
 						this.width);
 				graphics.setColor(textColor);
 				graphics.setFont(this.font);
-				this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.item.getDisplayName(),
+				this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.item.getName(),
 						startX, textY, realControlWidth, this.marqueeOffset, this.font);
 				flag = true;
 				this.restoreClip(graphics);
@@ -179,7 +179,7 @@ public final class ListItemView extends Widget {
 	 * The focus strip is loaded in the constructor, so the height is available before the first
 	 * paint.
 	 */
-	public final int getItemHeight() {
+	public final int getHeight() {
 		return this.focusImage.getHeight();
 	}
 }

@@ -42,9 +42,9 @@ public final class ListMenu
 	 * Index into items of the selected entry, counted with the hidden entry included.
 	 */
 	public int selectedIndex;
-	public DataSource items;
+	public ItemSource items;
 
-	private Overlay overlay = null;
+	private Widget overlay = null;
 	public boolean showScrollBar = false;
   
 	public int padding = 0;
@@ -78,12 +78,12 @@ public final class ListMenu
 	 */
 	private int[] palette = {0x000000,0x2e0d00,0x5b2a09,0x5b818a};
 
-	public ListMenu(int layout, int x, int height, Overlay overlay)
+	public ListMenu(int layout, int x, int height, Widget overlay)
 	{
 		this.layout = layout;
 
-		setX(x);
-		super.setViewHeight(height);
+		setWidth(x);
+		super.setHeight(height);
 
 		// The overlay argument is not kept
 		this.overlay = null;
@@ -143,20 +143,20 @@ public final class ListMenu
 		int result = 0;
 		// In layout 2 the entry at Settings.lastCode is hidden
 		if (items != null)
-			result = ((Settings.lastCode > -1) && (layout == 2)) ? items.size()-1 : items.size();
+			result = ((AppConfig.lastCode > -1) && (layout == 2)) ? items.size()-1 : items.size();
 		
 		return result;
 	}
   
-	public final void setViewHeight(int height) {
-		super.setViewHeight(height);
+	public final void setHeight(int height) {
+		super.setHeight(height);
 	}
 
 
 	public final Object getSelectedItem()
 	{
 	  if (items != null && items.size() != 0) {
-		return items.get(selectedIndex);
+		return items.getItem(selectedIndex);
 	  }
 	  return null;
 	}
@@ -173,8 +173,8 @@ public final class ListMenu
 	 */
 	public final int getFocusIndex()
 	{
-	  if ((Settings.lastCode > -1) && (layout == 2)) {
-		if (Settings.lastCode > selectedIndex)
+	  if ((AppConfig.lastCode > -1) && (layout == 2)) {
+		if (AppConfig.lastCode > selectedIndex)
 		  return selectedIndex;
 		return selectedIndex - 1 > -1 ? selectedIndex - 1 : 0;
 	  }
@@ -193,9 +193,9 @@ public final class ListMenu
 		// because a shown position maps one raw index higher.
 		int clamped = index >= getItemCount() ? getItemCount() : index < 0 ? 0 : index;
 	  
-	  if ((Settings.lastCode > -1) && (layout == 2))
+	  if ((AppConfig.lastCode > -1) && (layout == 2))
 	  {
-		if (Settings.lastCode > clamped) {
+		if (AppConfig.lastCode > clamped) {
 		  selectedIndex = clamped;
 		} else {
 		  // Positions at or past the hidden entry move up one raw index: with lastCode 2, index 3
@@ -203,7 +203,7 @@ public final class ListMenu
 		  next = clamped + 1 >= getItemCount() ? getItemCount() : clamped + 1;
 		  selectedIndex = next;
 		}
-		if ((Settings.lastCode == clamped) && (Settings.lastCode == getItemCount())) {
+		if ((AppConfig.lastCode == clamped) && (AppConfig.lastCode == getItemCount())) {
 		  selectedIndex -= 1;
 		  selectedIndex = selectedIndex < 0 ? 0 : selectedIndex;
 		}
@@ -218,11 +218,11 @@ public final class ListMenu
 	  // topIndex 3.
 	  clamped = selectedIndex - visibleCount + 1 < 0 ? 0 : selectedIndex - visibleCount + 1;
 	  topIndex = clamped;
-	  if ((Settings.lastCode > -1) && (layout == 2))
+	  if ((AppConfig.lastCode > -1) && (layout == 2))
 	  {
 		// A hidden entry between the top and the selection takes no row, so the top moves back one
 		// to fill the page.
-		if ((topIndex <= Settings.lastCode) && (selectedIndex > Settings.lastCode)) {
+		if ((topIndex <= AppConfig.lastCode) && (selectedIndex > AppConfig.lastCode)) {
 		  previousTop = topIndex - 1 < 0 ? 0 : topIndex - 1;
 		  topIndex = previousTop;
 		}
@@ -238,18 +238,18 @@ public final class ListMenu
 		int limit;
 		int position;
 		int i;
-		if (KeyUtil.isUp(keyCode))
+		if (ItemScheduler.isUp(keyCode))
 		{
 		  // Nothing moves when the list is empty.
 		  if (items.size() > 0)
 		  {
-			if ((Settings.lastCode > -1) && (layout == 2))
+			if ((AppConfig.lastCode > -1) && (layout == 2))
 			{
 			  i = selectedIndex - 1;
 
 			  selectedIndex = i;
 			  // Stepping onto the hidden entry steps once more to pass over it.
-			  if (Settings.lastCode == selectedIndex)
+			  if (AppConfig.lastCode == selectedIndex)
 			  {
 				i = selectedIndex - 1;
 				selectedIndex = i;
@@ -275,16 +275,16 @@ public final class ListMenu
 		  }
 		  return true;
 		}
-		if (KeyUtil.isDown(keyCode))
+		if (ItemScheduler.isDown(keyCode))
 		{
 		  if (items.size() > 0)
 		  {
-			if ((Settings.lastCode > -1) && (layout == 2))
+			if ((AppConfig.lastCode > -1) && (layout == 2))
 			{
 			  i = selectedIndex + 1;
 
 			  selectedIndex = i;
-			  if (Settings.lastCode == selectedIndex)
+			  if (AppConfig.lastCode == selectedIndex)
 			  {
 				i = selectedIndex + 1;
 				selectedIndex = i;
@@ -303,7 +303,7 @@ public final class ListMenu
 						: i;
 			selectedIndex = i;
 			i = 0;
-			if ((Settings.lastCode > -1) && (layout == 2))
+			if ((AppConfig.lastCode > -1) && (layout == 2))
 			{
 			  position = selectedIndex;
 
@@ -311,7 +311,7 @@ public final class ListMenu
 				limit = topIndex + visibleCount;
 
 		  // The hidden entry and a partial row both push the page limit down
-		  if ((Settings.lastCode >= topIndex) && (Settings.lastCode <= topIndex + visibleCount)) {
+		  if ((AppConfig.lastCode >= topIndex) && (AppConfig.lastCode <= topIndex + visibleCount)) {
 			limit++;
 		  }
 		  if (scrollOffset != 0) {
@@ -325,7 +325,7 @@ public final class ListMenu
 				// rows up by leftover to reveal the partial row.
 				if ((leftover == 0) || (scrollOffset != 0))
 				{
-				  if (topIndex == Settings.lastCode) {
+				  if (topIndex == AppConfig.lastCode) {
 					limit = topIndex + 1;
 
 					topIndex = limit;
@@ -368,7 +368,7 @@ public final class ListMenu
 		  }
 		  return true;
 		}
-		if (KeyUtil.isFire(keyCode)) {
+		if (ItemScheduler.isFire(keyCode)) {
 		  if (overlay != null) {
 			return true;
 		  }
@@ -388,11 +388,11 @@ public final class ListMenu
 		this.focusImage = null;
 		// The focus image is reloaded on every paint, which also leaves it ready for paintMarquee.
 		this.focusImage = ImageLoader.loadSkinImage("line_focus.png");
-		this.textColor = palette[Settings.themeIndex];
+		this.textColor = palette[AppConfig.themeIndex];
 		int left = getX();
 		int width = getWidth();
-		g.setFont(Theme.smallFont);
-		int fontHeight = Theme.smallFont.getHeight();
+		g.setFont(ServerConfig.smallFont);
+		int fontHeight = ServerConfig.smallFont.getHeight();
 		int rowY = getY();
 		rowY += scrollOffset;
 
@@ -409,14 +409,14 @@ public final class ListMenu
 		textOverflowing = false;
 		while ((index < end) && (index < items.size()))
 		{
-			Book book = (Book) items.get(index);
+			Book book = (Book) items.getItem(index);
 			switch (layout)
 			{
 				case 2:
 				case 3:
 					// The hidden entry is skipped without advancing rowY, so the next item takes
 					// its row.
-					if ((index == Settings.lastCode) && (layout == 2))
+					if ((index == AppConfig.lastCode) && (layout == 2))
 					{
 						index++;
 					}
@@ -455,11 +455,11 @@ public final class ListMenu
 						{
 							subtitle = "";
 
-							textWidth = width - 2 * padding - iconWidth - Theme.smallFont.stringWidth(subtitle);
+							textWidth = width - 2 * padding - iconWidth - ServerConfig.smallFont.stringWidth(subtitle);
 						}
 						else
 						{
-							textWidth = width - 4 * padding - iconWidth - Theme.smallFont.stringWidth(subtitle);
+							textWidth = width - 4 * padding - iconWidth - ServerConfig.smallFont.stringWidth(subtitle);
 						}
 						if ((index == selectedIndex) && (isFocused()))
 						{
@@ -471,7 +471,7 @@ public final class ListMenu
 						else
 						{
 							g.setColor(textColor);
-							DrawUtil.drawWrappedText(title, textWidth, g, left + padding + iconWidth + padding, rowY + (rowHeight - fontHeight) / 2, 20, Theme.smallFont);
+							DrawUtil.drawWrappedText(title, textWidth, g, left + padding + iconWidth + padding, rowY + (rowHeight - fontHeight) / 2, 20, ServerConfig.smallFont);
 						}
 						if (!subtitle.equals("")) {
 							// Anchor 24 is TOP | RIGHT, so the subtitle ends padding pixels from
@@ -515,9 +515,9 @@ public final class ListMenu
 					if (position >= total - 1) {
 						thumbY = barHeight - thumbHeight;
 					}
-					g.setColor(Theme.yellowTheme[Settings.themeIndex]);
+					g.setColor(ServerConfig.yellowTheme[AppConfig.themeIndex]);
 					g.fillRect(barX, barTop, 3, getHeight());
-					g.setColor(Theme.greenTheme[Settings.themeIndex]);
+					g.setColor(ServerConfig.greenTheme[AppConfig.themeIndex]);
 					g.fillRect(barX, barTop + thumbY, 3, thumbHeight);
 				}
 			}
@@ -529,12 +529,12 @@ public final class ListMenu
 	 * marquee. It needs focusImage already loaded by paint or recalculateLayout, and it always
 	 * returns false.
 	 */
-	public final boolean paintMarquee(Graphics g)
+	public final boolean paintItem(Graphics g)
 	{
 		int left = getX();
 		int width = getWidth();
-		g.setFont(Theme.smallFont);
-		int fontHeight = Theme.smallFont.getHeight();
+		g.setFont(ServerConfig.smallFont);
+		int fontHeight = ServerConfig.smallFont.getHeight();
 		int rowY = getY();
 		rowY += scrollOffset;
 
@@ -552,12 +552,12 @@ public final class ListMenu
 		// it.
 		while ((index < end) && (index < items.size()))
 		{
-			Book book = (Book)items.get(index);
+			Book book = (Book)items.getItem(index);
 			switch (layout)
 			{
 				case 2:
 				case 3:
-					if ((index == Settings.lastCode) && (layout == 2))
+					if ((index == AppConfig.lastCode) && (layout == 2))
 					{
 						index++;
 					}
@@ -580,18 +580,18 @@ public final class ListMenu
 						{
 							subtitle = "";
 
-							Theme.smallFont.stringWidth(subtitle);
+							ServerConfig.smallFont.stringWidth(subtitle);
 						}
 						else
 						{
-							Theme.smallFont.stringWidth(subtitle);
+							ServerConfig.smallFont.stringWidth(subtitle);
 						}
 						// Layout 2 leaves room for the subtitle and four paddings; layout 3 leaves
 						// room for two paddings and 8 pixels.
-						textWidth = layout == 2 ? width - 4 * padding - iconWidth - Theme.smallFont.stringWidth(subtitle) : width - 2 * padding - iconWidth - 8;
+						textWidth = layout == 2 ? width - 4 * padding - iconWidth - ServerConfig.smallFont.stringWidth(subtitle) : width - 2 * padding - iconWidth - 8;
 
 						// Only a title wider than its room is redrawn as a scrolling marquee
-						if (Theme.smallFont.stringWidth(title) > textWidth)
+						if (ServerConfig.smallFont.stringWidth(title) > textWidth)
 						{
 							// The clip is narrowed to the focused row and restored afterwards, so
 							// the redraw cannot touch other rows.
@@ -604,7 +604,7 @@ public final class ListMenu
 							int clipHeight = g.getClipHeight();
 
 							g.setClip(left, rowY, width, focusImage.getHeight());
-							g.setColor(Theme.sepiaTheme[Settings.themeIndex]);
+							g.setColor(ServerConfig.sepiaTheme[AppConfig.themeIndex]);
 							// The row background is cleared before the frame, cover and text are
 							// drawn again over it.
 							g.fillRect(left, rowY, layout == 2 ? width : width - 3, focusImage.getHeight());

@@ -10,11 +10,11 @@ LoaderThread(final DownloadMonitor owner) {
 
 public final void run(){
 
-  if(!AppConfig.loaded){
-    AppConfig.loaded = true;
+  if(!AppConfig.verified){
+    AppConfig.verified = true;
   }
 
-	Dispatcher.getCurrent().dispatch(DownloadMonitor.getInput(this.owner).getString().trim());
+	BookSearchScreen.getInstance().startSearch(DownloadMonitor.getSearchField(this.owner).getString().trim());
 }
 
 }

@@ -246,11 +246,11 @@ public final class LoginForm extends Form implements Listener, CommandListener
         else if(command.getLabel().equals("返回"))
         {
             if(request != null)
-                RequestQueue.getInstance().setMode(request.getId());
+                RequestQueue.getInstance().cancel(request.getId());
 
             instance = null;
             ItemScheduler.setPendingDisplayable((Displayable)null);
-            AppScreens.getInstance().storePanel.chapterMenu();
+            AppScreens.getInstance().storePanel.refresh();
         }
     }
 
@@ -296,7 +296,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
         }
     }
 
-    public final void handleResponse(HttpRequest request, HttpRequest response)
+    public final void onComplete(HttpRequest request, HttpRequest response)
     {
         try
         {
@@ -429,7 +429,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
             showLoginForm();
         }
 
-        AppScreens.getInstance().storePanel.showVipProfile();
+        AppScreens.getInstance().storePanel.refresh();
     }
 
     private void showLoginForm()
@@ -441,9 +441,9 @@ public final class LoginForm extends Form implements Listener, CommandListener
         addCommand(sendCommand);
     }
 
-    public final void handleError(HttpRequest request, HttpRequest response)
+    public final void onError(HttpRequest request, HttpRequest response)
     {
-        String errorMsg = "联网失败，请重试: " + response.getErrorMessage();
+        String errorMsg = "联网失败，请重试: " + response.getReferer();
         ItemScheduler.showError(errorMsg);
         encodedPassword = null;
         this.deleteAll();

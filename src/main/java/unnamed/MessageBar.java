@@ -21,14 +21,14 @@ public final class MessageBar extends Widget {
 	 * and a timed showText discards them all.
 	 */
 	private Vector messages = new Vector();
-	private MenuListener target;
+	private Callback target;
 	private String title;
 	private String summary;
 	private String label;
 	private String text;
 	private static Image barImage = null;
 	private boolean visible = true;
-	private ReaderScreen2 provider;
+	private DisplayInfo provider;
 	/**
 	 * shownAt and duration time the current text in milliseconds; a duration of 0 or less never
 	 * expires, and paint sets both to -1 once the text is cleared.
@@ -40,24 +40,24 @@ public final class MessageBar extends Widget {
 	private static int[] alternateColors = { 0xffffff, 0x450110, 0x97794c,
 			0x5b818a };
 
-	public MessageBar(ReaderScreen2 provider) {
+	public MessageBar(DisplayInfo provider) {
 		this.provider = provider;
 		barImage = ImageLoader.loadSkinImage("bar.png");
 		int barHeight = ServerConfig.smallFont.getHeight() > barImage
 				.getHeight() ? ServerConfig.smallFont.getHeight() : barImage
 				.getHeight();
-		this.setItemWidth(0);
-		this.setX(ItemScheduler.getInstance().getHeight() - barHeight);
-		this.setY(ItemScheduler.getInstance().getWidth());
-		this.setItemHeight(barHeight);
+		this.setX(0);
+		this.setY(ItemScheduler.getInstance().getHeight() - barHeight);
+		this.setWidth(ItemScheduler.getInstance().getWidth());
+		this.setHeight(barHeight);
 		label = null;
 	}
 
-	public final MenuListener getTarget() {
+	public final Callback getCallback() {
 		return target;
 	}
 
-	public final void setTarget(MenuListener listener) {
+	public final void setTarget(Callback listener) {
 		target = listener;
 	}
 
@@ -69,7 +69,7 @@ public final class MessageBar extends Widget {
 		this.summary = summary;
 	}
 
-	public final void addMessage(Message msg) {
+	public final void addMessage(TimedName msg) {
 		messages.addElement(msg);
 	}
 
@@ -96,8 +96,8 @@ public final class MessageBar extends Widget {
 		barImage = ImageLoader.loadSkinImage("bar.png");
 		int startX = this.getX();
 		int startY = this.getY();
-		int endX = this.getItemWidth();
-		int endY = this.getItemHeight();
+		int endX = this.getWidth();
+		int endY = this.getHeight();
 		// Only the left half of bar.png is tiled across the bar width.
 		if (null != barImage)
 			DrawUtil.tileHorizontally(graphics, barImage, 0, 0, barImage
@@ -121,10 +121,10 @@ public final class MessageBar extends Widget {
 					duration = -1;
 					shownAt = -1;
 					if (messages.size() > 0) {
-						Message msg = null;
-						msg = (Message) messages.firstElement();
-						text = msg.getText();
-						duration = msg.getDuration();
+						TimedName msg = null;
+						msg = (TimedName) messages.firstElement();
+						text = msg.getName();
+						duration = msg.getTimestamp();
 						shownAt = System.currentTimeMillis();
 						messages.removeElement(msg);
 					}

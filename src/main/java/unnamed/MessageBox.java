@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MessageBox extends TitledWidget {
+public final class MessageBox extends SettingItem {
 	
     private String[] lines;
     private int lineSpacing=2;
@@ -11,51 +11,51 @@ public final class MessageBox extends TitledWidget {
     public MessageBox(int code, String msg, String m0, String m1, Navigable nav) {
     	
         super(m0, m1);
-        this.kind = code;
-        navigable = nav;
+        this.itemIndex = code;
+        listener = nav;
 
         try {
-            final DisplayInfo di = ItemScheduler.getInstance().getDisplayInfo();
+            final DisplayInfo di = ItemScheduler.getInstance().getDisplay();
             final int sw = di.getWidth();
             final int sh = di.getHeight();
 
-            setItemWidth(sw);
+            setWidth(sw);
 
             if (msg == null || msg.equals("")) msg = "error";
 
             // wrap message text to string array, with left-right margins
             int margin = 5;
-            int actualWidth = getItemWidth() - (2 * margin);
+            int actualWidth = getWidth() - (2 * margin);
 
-            lines = ErrorLogger.wrap(msg, ServerConfig.font, actualWidth, true);
-            int h = (ServerConfig.font.getHeight() + lineSpacing) * lines.length;
+            lines = ErrorLogger.wrapText(msg, ServerConfig.smallFont, actualWidth, true);
+            int h = (ServerConfig.smallFont.getHeight() + lineSpacing) * lines.length;
             h = Math.max(sh / 4, h + lineSpacing);
             this.setHeight(h);
             this.setX(0);
-            this.setY(di.getScreen().getY() - getHeight());
+            this.setY(di.getStatusBar().getY() - getHeight());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     
-    public final void paintDialog(Graphics g) {
+    public final void paint(Graphics g) {
         int x = this.getX();
         int y = this.getY();
-        int w = this.getItemWidth();
+        int w = this.getWidth();
         int h = this.getHeight();
 
-        g.setColor(ServerConfig.borderColors[AppConfig.colorScheme]);
+        g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
         g.fillRect(x, y, w, h);
 
-        g.setColor(ServerConfig.fillColors[AppConfig.colorScheme]);
+        g.setColor(ServerConfig.pinkTheme[AppConfig.themeIndex]);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
 
-        g.setColor(ServerConfig.highlightColors[AppConfig.colorScheme]);
+        g.setColor(ServerConfig.purpleTheme[AppConfig.themeIndex]);
         g.fillRect(x + 2, y + 2, w - 4, h - 4);
 
-        g.setColor(ServerConfig.textColors[AppConfig.colorScheme]);
-        g.setFont(ServerConfig.font);
+        g.setColor(ServerConfig.blackTheme[AppConfig.themeIndex]);
+        g.setFont(ServerConfig.smallFont);
 
         if (lines == null) {
             return;
@@ -64,13 +64,13 @@ public final class MessageBox extends TitledWidget {
         int width = 0;
 
         for (int i = 0; i < lines.length; ++i) {
-            int lineWidth = ServerConfig.font.stringWidth(lines[i]);
+            int lineWidth = ServerConfig.smallFont.stringWidth(lines[i]);
             if (lineWidth > width) {
                 width = lineWidth;
             }
         }
 
-        int lineh = ServerConfig.font.getHeight() + lineSpacing;
+        int lineh = ServerConfig.smallFont.getHeight() + lineSpacing;
         int totalHeight = lineh * lines.length;
         int lineY = y + (h - totalHeight) / 2;
         int lineX = x + (w - width) / 2;

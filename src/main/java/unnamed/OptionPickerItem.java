@@ -16,54 +16,66 @@ public final class OptionPickerItem extends Widget implements ItemSource{
     }
 
     /**
-     * Only this constructor creates the selector; paint and deselect need it non-null.
+     * Only this constructor creates the selector; paint and onInit need it non-null.
      */
-    public OptionPickerItem(ChapterListAdapter adapter) {
+    public OptionPickerItem(ItemViewFactory adapter) {
 
         this.selector = new ItemListView(this, adapter);
     }
 
-    public final void setLabel(String labelText) {
+    public final void setTitle(String labelText) {
         this.label = labelText;
     }
-	public final void deselect() {
+	public final void onInit() {
             // Lays the list out under the 23px header with 12px of spacing and a 2px border inset.
             int boxX = this.x + 2;
             int boxY = this.y + 23 + 12;
             int boxW = this.getWidth() - 4;
-            this.selector.setHeight(this.getHeight2() - 23 - 12 - 2);
+            this.selector.setHeight(this.getHeight() - 23 - 12 - 2);
             this.selector.setPosition(boxX, boxY);
             this.selector.setWidth(boxW);
     }
-    public final void setOptions(Object[] options) {
+    public final void setItems(Object[] options) {
         this.options = options;
     }
 
     public final void paint(Graphics g) {
 
-        g.setColor(AppConfig.colorPaletteI[ReaderSettings.networkMode]);
-        g.fillRect(this.x, this.y, this.getWidth(), this.getHeight2());
+        g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
+        g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
 
-        g.setColor(AppConfig.colorPaletteJ[ReaderSettings.networkMode]);
-        g.fillRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight2() - 2);
+        g.setColor(ServerConfig.pinkTheme[AppConfig.themeIndex]);
+        g.fillRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight() - 2);
 
-        g.setColor(AppConfig.colorPaletteK[ReaderSettings.networkMode]);
-        g.fillRect(this.x + 2, this.y + 2, this.getWidth() - 4, this.getHeight2() - 4);
+        g.setColor(ServerConfig.purpleTheme[AppConfig.themeIndex]);
+        g.fillRect(this.x + 2, this.y + 2, this.getWidth() - 4, this.getHeight() - 4);
 
         int boxX = this.x + 6;
         int boxY = this.y + 6;
         int boxW = this.getWidth() - 12;
         int boxH = 23;
 
-        g.setColor(AppConfig.colorPaletteL[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.titleBarColors[AppConfig.themeIndex]);
         g.fillRoundRect(boxX, boxY, boxW, boxH, 8, 8);
 
         int textX = this.x + 10;
         int textY = boxY + (boxH - this.font.getHeight()) / 2;
-        g.setColor(AppConfig.colorPaletteM[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.whiteTheme[AppConfig.themeIndex]);
         g.drawString(this.label, textX, textY, Graphics.LEFT | Graphics.TOP);
 
         this.selector.paint(g);
+    }
+
+    public final boolean handleKey(int k) {
+        return this.selector.handleKey(k);
+    }
+
+    public final int getSelectedIndex() {
+        return this.selector.getSelectedIndex();
+    }
+
+    public final void setSelectedIndex(int i) {
+        this.selector.setSelectedIndex(i);
     }
 
     public final Object getSelectedOption() {

@@ -12,13 +12,13 @@ public final class PageCounterRow extends Widget {
     private Image focusImage = null;
     private int iconIndex = 0;
     /**
-     * One entry per theme, so AppSettings.themeIndex must stay in 0..2.
+     * One entry per theme, indexed by AppConfig.themeIndex (0..3).
      */
-    private static int[] normalColors = {0, 0x5b2a09, 0x5b818a};
+    private static int[] normalColors = {0, 0, 0x5b2a09, 0x5b818a};
     
     public PageCounterRow() {
-        iconImage = ImageCache.loadSkinImage("icon_16.png");
-        focusImage = ImageCache.loadSkinImage("line_focus.png");
+        iconImage = ImageLoader.loadSkinImage("icon_16.png");
+        focusImage = ImageLoader.loadSkinImage("line_focus.png");
     }
     
     public final void setPageInfo(Settings s) {
@@ -36,26 +36,26 @@ public final class PageCounterRow extends Widget {
         iconImage = null;
         focusImage = null;
 
-        iconImage = ImageCache.loadSkinImage("icon_16.png");
-        focusImage = ImageCache.loadSkinImage("line_focus.png");
-        int i = normalColors[AppSettings.themeIndex];
+        iconImage = ImageLoader.loadSkinImage("icon_16.png");
+        focusImage = ImageLoader.loadSkinImage("line_focus.png");
+        int i = normalColors[AppConfig.themeIndex];
         
         if (this.isFocused() && isSelectable()) {
         	// 绘制焦点背景
-            GraphicsUtil.tileHorizontally(g, focusImage, 0, 0, focusImage.getHeight(),
-            		this.posX, this.posY, 8, this.width);
+            DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(),
+            		this.x, this.y, 8, this.width);
         }
         
         // 绘制图标
-        int k = posX + 4 + 2;
-        int j1 = posY + (focusImage.getHeight() - iconImage.getHeight()) / 2;
+        int k = x + 4 + 2;
+        int j1 = y + (focusImage.getHeight() - iconImage.getHeight()) / 2;
         // iconIndex << 4 selects a 16px cell. For example, index 3 reads from x 48, so the index
         // must stay inside the strip.
         g.drawRegion(iconImage, iconIndex << 4, 0, 16, 16, 0, k, j1, Graphics.LEFT | Graphics.TOP);
         k += 16 + 2;
         
         g.setColor(i);
-        g.setFont(titleFont);
+        g.setFont(font);
         
         StringBuffer stringbuffer;
         (stringbuffer = new StringBuffer()).append("[");
@@ -66,14 +66,14 @@ public final class PageCounterRow extends Widget {
         stringbuffer.append("]");
         String s4 = stringbuffer.toString();
         
-        int widt = titleFont.stringWidth(s4);
+        int widt = font.stringWidth(s4);
         // 计算文本显示在中间的坐标
-        int j = posY + (getHeight2() - titleFont.getHeight()) / 2;
+        int j = y + (getHeight() - font.getHeight()) / 2;
         // 计数显示在右方
-        g.drawString(s4, (posX + width - 4) - widt, j, Graphics.LEFT | Graphics.TOP);
+        g.drawString(s4, (x + width - 4) - widt, j, Graphics.LEFT | Graphics.TOP);
         
         // 绘制线条内容
-        int width1 = width - (k - posX) - 4 - widt - 2;
+        int width1 = width - (k - x) - 4 - widt - 2;
         
         saveClip(g);
         g.setClip(k, g.getClipY(), width1, g.getClipHeight());
@@ -81,8 +81,8 @@ public final class PageCounterRow extends Widget {
         int i1 = g.getFont().stringWidth(pageInfo.getTitle());
         if (i1 > width1 && this.isFocused()) {
             // 滚屏显示
-            instanceCount = GraphicsUtil.drawScrollingText(g, pageInfo.getTitle()
-            		, k, j, width1, instanceCount, super.titleFont);
+            marqueeOffset = DrawUtil.drawScrollingText(g, pageInfo.getTitle()
+            		, k, j, width1, marqueeOffset, super.font);
         } else {
             g.drawString(pageInfo.getTitle(), k, j, Graphics.LEFT | Graphics.TOP);
         }
@@ -95,13 +95,13 @@ public final class PageCounterRow extends Widget {
      */
     public final boolean paintItem(Graphics g) {
     	if (this.isFocused() && isSelectable()) {
-	        int i = normalColors[AppSettings.themeIndex];
+	        int i = normalColors[AppConfig.themeIndex];
 	        
 	        // 扣去图标长度
-	        int k = posX + 4 + 2 + 16 + 2;
+	        int k = x + 4 + 2 + 16 + 2;
 	        
 	        // 计算文本显示在中间的坐标
-	        int j = posY + (focusImage.getHeight() - titleFont.getHeight()) / 2;
+	        int j = y + (focusImage.getHeight() - font.getHeight()) / 2;
 	        
 	        // The counter is built the same way as in paint so that width1 matches.
 	        StringBuffer stringbuffer;
@@ -112,10 +112,10 @@ public final class PageCounterRow extends Widget {
 	        stringbuffer.append("]");
 	        String s4 = stringbuffer.toString();
 	    
-	        int widt = titleFont.stringWidth(s4);
+	        int widt = font.stringWidth(s4);
 	        
 	        // 绘制线条内容
-	        int width1 = width - (k - posX) - 4 - widt - 2;
+	        int width1 = width - (k - x) - 4 - widt - 2;
 	        
 	        int i1 = g.getFont().stringWidth(pageInfo.getTitle());
 	        if (i1 > width1 && this.isFocused()) {
@@ -124,15 +124,15 @@ public final class PageCounterRow extends Widget {
 		        g.setClip(k, g.getClipY(), width1, g.getClipHeight());
 		        // The clip confines this clear and the tile to the title column, which wipes the
 		        // previous scroll frame.
-		        g.setColor(AppConfig.colorSchemeL[AppSettings.themeIndex]);
-		        g.fillRect(this.posX, this.posY, this.width, focusImage.getHeight());
-		        GraphicsUtil.tileHorizontally(g, focusImage, 0, 0, focusImage.getHeight(), 
-		        		this.posX, this.posY, 8, this.width);
+		        g.setColor(ServerConfig.sepiaTheme[AppConfig.themeIndex]);
+		        g.fillRect(this.x, this.y, this.width, focusImage.getHeight());
+		        DrawUtil.drawStretchedFrame(g, focusImage, 0, 0, focusImage.getHeight(), 
+		        		this.x, this.y, 8, this.width);
 		        
 		        g.setColor(i);
-	    		g.setFont(titleFont);
-		        instanceCount = GraphicsUtil.drawScrollingText(g, pageInfo.getTitle(), 
-		        		k, j, width1, instanceCount, super.titleFont);
+	    		g.setFont(font);
+		        marqueeOffset = DrawUtil.drawScrollingText(g, pageInfo.getTitle(), 
+		        		k, j, width1, marqueeOffset, super.font);
 		        restoreClip(g);
 		        return true;
 	        }
@@ -143,7 +143,7 @@ public final class PageCounterRow extends Widget {
     /**
      * Row height always equals the focus image height.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return focusImage.getHeight();
     }
 }

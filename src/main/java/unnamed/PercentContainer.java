@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PercentContainer extends BaseContainer {
+public final class PercentContainer extends Container {
 
   private String widthPercent;
 
@@ -10,45 +10,45 @@ public final class PercentContainer extends BaseContainer {
     this.setSelectable(false);
   }
 
-  public final boolean paintSelected(final Graphics g) {
-    if(null != selectedWidget) {
-      return selectedWidget.paintSelected(g);
+  public final boolean paintItem(final Graphics g) {
+    if(null != focused2) {
+      return focused2.paintItem(g);
     }
     return false;
   }
 
-  public final void paintChildren(final Graphics g) {
-    int size = items.size(), currentY = 0;
+  public final void paint(final Graphics g) {
+    int size = children.size(), currentY = 0;
 
     if(size == 1) {
-      final LayoutItem layoutItem = (LayoutItem) items.elementAt(0);
+      final FocusableList layoutItem = (FocusableList) children.elementAt(0);
       layoutItem.setHeight(this.getHeight());
     }
 
     currentY = this.getY();
     for (int i=0; i<size; ++i) {
-      final LayoutItem layoutItem = (LayoutItem) items.elementAt(i);
+      final FocusableList layoutItem = (FocusableList) children.elementAt(i);
       layoutItem.setPosition(this.getX(), currentY);
-      layoutItem.setItemWidth(getItemWidth());
+      layoutItem.setWidth(getWidth());
       layoutItem.paint(g);
       currentY += layoutItem.getHeight();
     }
   }
 
-  public final int getItemWidth() {
-    if(cachedWidth <= 0) {
+  public final int getWidth() {
+    if(width <= 0) {
       if(widthPercent == null) {
-        cachedWidth = this.getParent().getItemWidth();
+        width = this.getDisplay().getWidth();
       } else {
-        cachedWidth = (this.getParent().getItemWidth() * Integer.parseInt(widthPercent)) / 100;
+        width = (this.getDisplay().getWidth() * Integer.parseInt(widthPercent)) / 100;
       }
     }
-    return cachedWidth;
+    return width;
   }
 
 
-  public final boolean handleKeyEvent(final int keyCode) {
-    final boolean superProcessed = super.handleKeyEvent(keyCode);
+  public final boolean handleKey(final int keyCode) {
+    final boolean superProcessed = super.handleKey(keyCode);
 
     if(superProcessed) {
       return true;
@@ -56,16 +56,16 @@ public final class PercentContainer extends BaseContainer {
     } else if (ItemScheduler.isDown(keyCode)) {
       // move to the next selectable item, if there is one below
 
-      final int size = items.size();
+      final int size = children.size();
 
-      for (int i=selectedIndex+1; i<size; ++i) {
-        final Widget widget = (Widget) items.elementAt(i);
+      for (int i=focusIndex+1; i<size; ++i) {
+        final Widget widget = (Widget) children.elementAt(i);
 
         if(widget.isSelectable()) {
-          ((Widget) items.elementAt(selectedIndex)).setSelected(false);
-          widget.setSelected(true);
-          selectedIndex = i;
-          selectedWidget = widget;
+          ((Widget) children.elementAt(focusIndex)).setSelectionActive(false);
+          widget.setSelectionActive(true);
+          focusIndex = i;
+          focused2 = widget;
           return true;
         }
       }
@@ -74,14 +74,14 @@ public final class PercentContainer extends BaseContainer {
 
     } else if (ItemScheduler.isUp(keyCode)) {
       // move to the previous selectable item, if there is one above
-      for (int i=selectedIndex-1; i>=0; --i) {
-        final Widget widget = (Widget) items.elementAt(i);
+      for (int i=focusIndex-1; i>=0; --i) {
+        final Widget widget = (Widget) children.elementAt(i);
 
         if(widget.isSelectable()) {
-          ((Widget) items.elementAt(selectedIndex)).setSelected(false);
-          widget.setSelected(true);
-          selectedIndex = i;
-          selectedWidget = widget;
+          ((Widget) children.elementAt(focusIndex)).setSelectionActive(false);
+          widget.setSelectionActive(true);
+          focusIndex = i;
+          focused2 = widget;
           return true;
         }
       }
@@ -100,7 +100,7 @@ public final class PercentContainer extends BaseContainer {
 
       } else {
         widthPercent = s;
-        cachedWidth = Integer.parseInt(s);
+        width = Integer.parseInt(s);
       }
     }
   }

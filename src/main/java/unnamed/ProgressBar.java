@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
 public final class ProgressBar extends Widget {
 	private boolean indeterminate = false;
 	/**
-	 * Colour tables are indexed by Settings.themeIndex, so it must be 0 to 2.
+	 * Colour tables are indexed by AppConfig.themeIndex, so it must be 0 to 3.
 	 */
-	private static int[] trackColors = {16777215, 14603195, 1324088};
-	private static int[] fillColors = {16743936, 9069094, 69394};
-	private static int[] focusedTrackColors = {16186366, 14603195, 1324088};
-	private static int[] focusedFillColors = {16741632, 9069094, 69394};
+	private static int[] trackColors = {16777215, 16777215, 14603195, 1324088};
+	private static int[] fillColors = {16743936, 16743936, 9069094, 69394};
+	private static int[] focusedTrackColors = {16186366, 16186366, 14603195, 1324088};
+	private static int[] focusedFillColors = {16741632, 16741632, 9069094, 69394};
 	private String label = null;
 	private long max = 0L;
 	private long progress = 0L;
 	private int sweepOffset = 0;
 
 	static {
-		UiConfig.smallFont.getHeight();
+		ServerConfig.smallFont.getHeight();
 	}
 
 	public ProgressBar(boolean indeterminate) {
@@ -58,30 +58,30 @@ public final class ProgressBar extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		g.setColor(UiConfig.colorSchemeE[Settings.themeIndex]);
-		g.fillRect(this.posX, this.posY, this.getWidth2(), this.getHeight2());
-		g.setColor(UiConfig.colorSchemeF[Settings.themeIndex]);
+		g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
+		g.fillRect(this.x, this.y, this.getWidth(), this.getHeight());
+		g.setColor(ServerConfig.pinkTheme[AppConfig.themeIndex]);
 		// Three nested fills draw two 1-pixel border rings around the background.
-		g.fillRect(this.posX + 1, this.posY + 1, this.getWidth2() - 2, this.getHeight2() - 2);
-		g.setColor(UiConfig.colorSchemeG[Settings.themeIndex]);
-		g.fillRect(this.posX + 2, this.posY + 2, this.getWidth2() - 4, this.getHeight2() - 4);
+		g.fillRect(this.x + 1, this.y + 1, this.getWidth() - 2, this.getHeight() - 2);
+		g.setColor(ServerConfig.purpleTheme[AppConfig.themeIndex]);
+		g.fillRect(this.x + 2, this.y + 2, this.getWidth() - 4, this.getHeight() - 4);
 		if(this.label != null && this.label.length() > 0) {
-			int textX = this.posX + this.getWidth2() / 2;
-			int textY = this.posY + 8;
-			g.setColor(UiConfig.colorSchemeJ[Settings.themeIndex]);
+			int textX = this.x + this.getWidth() / 2;
+			int textY = this.y + 8;
+			g.setColor(ServerConfig.blackTheme[AppConfig.themeIndex]);
 			g.drawString(this.label, textX, textY, 17);
 		}
 
 		int barHeight = 12;
 		if(this.indeterminate) {
-			int barY = this.posY + this.height - 8 - barHeight;
-			g.setColor(focusedTrackColors[Settings.themeIndex]);
-			g.fillRoundRect(this.posX + 11, barY, this.width - 22, barHeight, 5, 5);
-			g.setColor(focusedFillColors[Settings.themeIndex]);
+			int barY = this.y + this.height - 8 - barHeight;
+			g.setColor(focusedTrackColors[AppConfig.themeIndex]);
+			g.fillRoundRect(this.x + 11, barY, this.width - 22, barHeight, 5, 5);
+			g.setColor(focusedFillColors[AppConfig.themeIndex]);
 
 			for(int i = 0; i < 5; ++i) {
 				// Blocks are 3 px wide every 4 px, spanning 19 px from the sweep offset.
-				g.fillRect(this.posX + 11 + (i << 2) + this.sweepOffset, barY + 2, 3, 8);
+				g.fillRect(this.x + 11 + (i << 2) + this.sweepOffset, barY + 2, 3, 8);
 			}
 
 			this.sweepOffset += 3;
@@ -91,21 +91,21 @@ public final class ProgressBar extends Widget {
 				this.sweepOffset = 0;
 			}
 		} else {
-			int barY = this.posY + (this.getHeight2() - barHeight) / 2;
+			int barY = this.y + (this.getHeight() - barHeight) / 2;
 			if(this.label != null && this.label.length() > 0) {
 				// With a label, the bar is centred in the space below the label's font height plus
 				// 16 px.
-				barY = this.posY + (titleFont.getHeight() + 16) + (this.getHeight2() - (titleFont.getHeight() + 16) - barHeight) / 2;
+				barY = this.y + (font.getHeight() + 16) + (this.getHeight() - (font.getHeight() + 16) - barHeight) / 2;
 			}
 
-			int barX = this.posX + 11;
-			int barWidth = this.getWidth2() - 22;
-			g.setColor(trackColors[Settings.themeIndex]);
+			int barX = this.x + 11;
+			int barWidth = this.getWidth() - 22;
+			g.setColor(trackColors[AppConfig.themeIndex]);
 			g.fillRoundRect(barX, barY, barWidth, barHeight, 5, 5);
 			int innerX = barX + 2;
 			int innerY = barY + 2;
 			int innerWidth = barWidth - 4;
-			int fillColor = fillColors[Settings.themeIndex];
+			int fillColor = fillColors[AppConfig.themeIndex];
 			// Example: innerWidth 100, progress 30, max 120 gives 25 px filled, drawn as 4 px
 			// segments with 1 px gaps.
 			int filled = (int)((long)innerWidth * this.progress / this.max);

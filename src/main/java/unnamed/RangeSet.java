@@ -6,7 +6,7 @@ final class RangeSet {
 	private int capacity;
 	int size;
 
-	RangeSet(RangeOwner owner) {
+	RangeSet(PatternMatcher owner) {
 		capacity = 16;
 		starts = new int[capacity];
 		ends = new int[capacity];

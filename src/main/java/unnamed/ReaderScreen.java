@@ -14,19 +14,19 @@ import javax.microedition.lcdui.TextField;
 /**
  * 阅读页面：正文分页显示、阅读菜单、书签/章节跳转及在线章节下载。
  */
-public final class ReaderScreen extends BaseCanvas
-        implements MenuCallback, TaskListener, CommandListener2, TaskListener2, CommandListener
+public final class ReaderScreen extends DisplayInfo
+        implements Callback, Listener, Navigable, Requester, CommandListener
 {
     /** 当前阅读的图书 */
     private Book currentBook = null;
     /** 页面渲染引擎 */
-    private PageEngine pageEngine = null;
+    private FileTextPager pageEngine = null;
     /** 单例引用 */
     private static ReaderScreen instance = null;
     /** 文字大小面板 */
     private TextSettingItem  colorPanel  = null;
     /** 配色方案面板 */
-    private SchemePanel      schemePanel = null;
+    private ColorPicker      schemePanel = null;
     /** 百分比面板 */
     private PercentPanel     percentPanel = null;
     /** 章节/书签列表面板 */
@@ -34,19 +34,21 @@ public final class ReaderScreen extends BaseCanvas
     /** 加载进度条 */
     private ProgressBar         loadingBar      = null;
     /** 提示信息 */
-    private Toast               toast           = null;
+    private LoadingHint               toast           = null;
 
     /** 主菜单 */
-    private Menu mainMenu = null;
+    private DownloadSession mainMenu = null;
     /** 章节菜单*/
-    private Menu chapterMenu = null;
+    private DownloadSession chapterMenu = null;
     /** 样式菜单*/
-    private Menu styleMenu = null;
+    private DownloadSession styleMenu = null;
 
     /** 智能断章引擎 */
     private ChapterParser splitter = null;
     /** 进入阅读界面前的界面编号（用于返回） */
     public int previousMode = -1;
+    /** 由书城在线阅读打开时置位（目前无处读取） */
+    public boolean readingMode;
 
     /** 网络请求任务 */
     private HttpRequest httpRequest = null;
@@ -82,6 +84,8 @@ public final class ReaderScreen extends BaseCanvas
     private TextField bookmarkField = null;
     /** 百分比 */
     private TextField percentField = null;
+    /** 阅读进度文字（菜单栏中间显示） */
+    private String progressText = null;
 
 
 
@@ -104,37 +108,37 @@ public final class ReaderScreen extends BaseCanvas
      */
     public final void init()
     {
-        super.init();
-        pageEngine = new PageEngine();
+        super.onInit();
+        pageEngine = new FileTextPager();
 
-        titleBar = new TitleBar(null);
+        titleBar = new TitleBar(null, null, true);
         titleBar.setVisible(true);
 
-        menuBar = new MenuBar(this);
-        menuBar.setLeftLabel("菜单");
-        menuBar.setRightLabel("返回");
-        menuBar.setCallback(this);
-        setMenuBar(menuBar);
+        footer = new MessageBar(this);
+        footer.setTitle("菜单");
+        footer.setSummary("返回");
+        footer.setTarget(this);
+        setFooter(footer);
 
         // The full-screen state is kept in SettingsStore.notifyEnabled, and the bars are hidden
         // when it is set.
-        titleBar.setVisible(!SettingsStore.notifyEnabled);
-        menuBar.setVisible(!SettingsStore.notifyEnabled);
-        titleBar.setFullScreen(true);
+        titleBar.setVisible(!AppConfig.notify);
+        footer.setVisible(!AppConfig.notify);
+        titleBar.setSelected(true);
 
         //添加章节菜单
-        chapterMenu = new Menu(getCanvasWidth() / 2,AppConfig.lineHeight,this);
+        chapterMenu = new DownloadSession(ServerConfig.largeFontSize, this);
         chapterMenu.addItem(-1,true,-1,false,"百分比[2]",null,true,9);
         chapterMenu.addItem(-1,true,-1,false,"首页",null,true,10);
         chapterMenu.addItem(-1,true,-1,false,"尾页",null,true,11);
         chapterMenu.addItem(-1,true,-1,false,"上一章节",null,true,7);
         chapterMenu.addItem(-1,true,-1,false,"下一章节",null,true,8);
         //添加样式菜单
-        styleMenu = new Menu(getCanvasWidth() / 2,AppConfig.lineHeight,this);
+        styleMenu = new DownloadSession(ServerConfig.largeFontSize, this);
         styleMenu.addItem(-1,true,-1,false,"背景配色",null,true,1);
         styleMenu.addItem(-1,true,-1,false,"文字大小",null,true,0);
         //添加主目录
-        mainMenu = new Menu(getCanvasWidth() / 2,AppConfig.lineHeight,this);
+        mainMenu = new DownloadSession(ServerConfig.largeFontSize, this);
         mainMenu.addItem(-1,true,-1,false,"添加书签[5]",null,true,5);
         mainMenu.addItem(-1,true,-1,false,"查看书签",null,true,6);
         mainMenu.addItem(-1,true,-1,false,"章节目录",null,true,2);
@@ -142,7 +146,7 @@ public final class ReaderScreen extends BaseCanvas
         mainMenu.addItem(-1,true,0,false,"全屏阅读[ok]",null,true,12);
         mainMenu.addItem(-1,true,-1,false,"背景文字",styleMenu,true,-1);
         mainMenu.addItem(-1,true,-1,false,"阅读设置",null,true,201);
-        mainMenu.showAt(getOffsetX(), menuBar.getY(),null,Graphics.BOTTOM|Graphics.LEFT);
+        mainMenu.layout(getX(), footer.getY(), null, Graphics.BOTTOM|Graphics.LEFT);
     }
 
     /**
@@ -168,8 +172,8 @@ public final class ReaderScreen extends BaseCanvas
     {
         // In full screen the whole canvas is used. Otherwise the title and menu bar heights are
         // taken off.
-        return SettingsStore.notifyEnabled ? getCanvasHeight() :
-               getCanvasHeight() - titleBar.getHeight() - menuBar.getHeight();
+        return AppConfig.notify ? getHeight() :
+               getHeight() - titleBar.getHeight() - footer.getHeight();
     }
 
     // ==================================================================================
@@ -192,22 +196,22 @@ public final class ReaderScreen extends BaseCanvas
         if (!currentBook.online) {
             saveReadingPosition();
 
-            BookshelfScreen shelfPanel = HomeScreen.getInstance().shelfPanel;
-            if (currentBook != null && BookshelfScreen.currentBook!=currentBook) {
-                BookshelfScreen.currentBook=currentBook;
-                SettingsStore.pendingState = BookshelfScreen.bookStore.lookup((Object) currentBook);
+            DownloadMonitor shelfPanel = AppScreens.getInstance().shelfPanel;
+            if (currentBook != null && DownloadMonitor.currentBook!=currentBook) {
+                DownloadMonitor.currentBook=currentBook;
+                AppConfig.lastCode = DownloadMonitor.shelf.indexOf(currentBook);
             }
-            shelfPanel.inReader = true;
+            shelfPanel.bookSelected = true;
             shelfPanel.resetScroll();
-            shelfPanel.listView.setSelected(false);
+            shelfPanel.bookList.setSelectionActive(false);
 
             // 记录最近阅读位置
             if(pageEngine.getPosition() >= 0L) {
-                Chapter tempMark = new Chapter();
+                Bookmark tempMark = new Bookmark();
                 tempMark.setPath(String.valueOf(pageEngine.getPercent())+"%");
                 tempMark.setLastReadTime(pageEngine.getPosition());
-                tempMark.markRecent(true);
-                BookStore.setMarker(currentBook,tempMark);
+                tempMark.setFirst(true);
+                BookStore.setFirstBookmark(currentBook,tempMark);
             }
         }
         currentBook = null;
@@ -229,13 +233,13 @@ public final class ReaderScreen extends BaseCanvas
         try {
             busy = true;
             // Preview always keeps room for both bars, whatever the full-screen setting.
-            boolean result = pageEngine.layoutBook(book, getCanvasWidth(), getCanvasHeight() - titleBar.getHeight() - menuBar.getHeight());
+            boolean result = pageEngine.layoutBook(book, getWidth(), getHeight() - titleBar.getHeight() - footer.getHeight());
             if (result) {
-                previousMode = MainCanvas.getInstance().screenIndex;
+                previousMode = ItemScheduler.getInstance().currentScreen;
                 currentBook = book;
-                titleBar.setTitle(book.title);
+                titleBar.setText(book.title);
                 titleBar.setVisible(true);
-                menuBar.setVisible(true);
+                footer.setVisible(true);
             }
             return result;
         } catch (Exception ex) { ex.printStackTrace(); return false; }
@@ -244,24 +248,24 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 正常阅读模式打开图书
      */
-    public final boolean showBook(Book book)
+    public final boolean openChapterAndRead(Book book)
     {
         if(book == null) return false;
         try {
             busy = false;
             // Normal reading uses the full-screen setting to pick the page height.
-            boolean result = pageEngine.layoutBook(book, getCanvasWidth(), getContentHeight());
+            boolean result = pageEngine.layoutBook(book, getWidth(), getContentHeight());
             if (result) {
-                previousMode = MainCanvas.getInstance().screenIndex;
+                previousMode = ItemScheduler.getInstance().currentScreen;
                 currentBook = book;
                 if (currentBook.online) {
-                    titleBar.setTitle(book.chapterTitle);
+                    titleBar.setText(book.chapterTitle);
                 } else {
                     book.lastOpenTime = System.currentTimeMillis();
-                    titleBar.setTitle(book.title);
+                    titleBar.setText(book.title);
                 }
-                titleBar.setVisible(!SettingsStore.notifyEnabled);
-                menuBar.setVisible(!SettingsStore.notifyEnabled);
+                titleBar.setVisible(!AppConfig.notify);
+                footer.setVisible(!AppConfig.notify);
             }
             return result;
         } catch (Exception ex) { ex.printStackTrace(); return false; }
@@ -274,47 +278,47 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 菜单项选择回调 — 按 command ID 分发到各子面板/动作
      */
-    public final void onTaskStatus(Menu source, int taskId)
+    public final void onItemSelected(DownloadSession source, int taskId)
     {
         Object result = null;
         switch (taskId) {
             case 0: // 文字大小面板
                 if (colorPanel == null) {
                     colorPanel = new TextSettingItem();
-                    colorPanel.setWidth(getCanvasWidth());
-                    colorPanel.setHeight(getCanvasHeight() / 2);
-                    colorPanel.setPosition(0,getCanvasHeight() - menuBar.getHeight() - colorPanel.getHeight());
+                    colorPanel.setWidth(getWidth());
+                    colorPanel.setHeight(getHeight() / 2);
+                    colorPanel.setPosition(0,getHeight() - footer.getHeight() - colorPanel.getHeight());
                     colorPanel.setVisible(false);
                 }
-                colorPanel.setFontSize(SettingsStore.cacheLevel);
-                colorPanel.setLineSpacing(SettingsStore.maxLimit);
+                colorPanel.setFontSize(AppConfig.cacheSize);
+                colorPanel.setLineSpacing(AppConfig.pageLimit);
                 colorPanel.setVisible(true);
                 break;
             case 1: // 配色方案面板
                 if (schemePanel == null) {
-                    schemePanel = new SchemePanel();
-                    schemePanel.setWidth(getCanvasWidth());
-                    schemePanel.setHeight(getCanvasHeight() / 2);
-                    schemePanel.setPosition(0,getCanvasHeight() - menuBar.getHeight()-schemePanel.getHeight());
+                    schemePanel = new ColorPicker();
+                    schemePanel.setWidth(getWidth());
+                    schemePanel.setHeight(getHeight() / 2);
+                    schemePanel.setPosition(0,getHeight() - footer.getHeight()-schemePanel.getHeight());
                     schemePanel.setVisible(false);
                 }
                 schemePanel.setBackground(pageEngine.getBackgroundIndex());
                 schemePanel.setFont(pageEngine.getFontIndex());
                 schemePanel.setVisible(true);
                 // The current code is saved so a cancel in the scheme panel can restore it.
-                savedScheme = SettingsStore.signatureCode;
+                savedScheme = AppConfig.hexKey;
                 break;
             case 2: // 章节目录
                 try {
-                    Chapter[] chapterList = BookStore.loadChapters(currentBook);
+                    Bookmark[] chapterList = BookStore.loadChapters(currentBook);
                     if(chapterList == null || chapterList.length == 0) {
-                        showWidget(
-                                new ConfirmDialog(3,
+                        showDialog(
+                                new MessageBox(3,
                                         "本书暂时没有章节目录，是否进行智能断章?",
                                         "确定",
                                         "取消",
                                         this));
-                        MainCanvas.needsRepaint = true;
+                        ItemScheduler.repaintRequested = true;
                         return;
                     }
                     showChapterList("章节目录", chapterList,
@@ -327,15 +331,15 @@ public final class ReaderScreen extends BaseCanvas
                 }
                 break;
             case 6: // 查看书签
-                Chapter[] markers = BookStore.loadMarkers(currentBook);
+                Bookmark[] markers = BookStore.loadBookmarks(currentBook);
                 if (markers == null || markers.length == 0) {
-                    showWidget(
-                            new ConfirmDialog(2,
+                    showDialog(
+                            new MessageBox(2,
                                     "您没有给本书添加过书签",
                                     "确定",
                                     "",
                                     this));
-                    MainCanvas.needsRepaint = true;
+                    ItemScheduler.repaintRequested = true;
                 } else {
                     showChapterList("书签目录", markers, 0);
                 }
@@ -352,7 +356,7 @@ public final class ReaderScreen extends BaseCanvas
                     // the same as menu ids 7 and 8.
                     loadAdjacentChapter(6);
                 } else {
-                    Chapter[] prevList = BookStore.loadChapters(currentBook);
+                    Bookmark[] prevList = BookStore.loadChapters(currentBook);
                     int newIdx = findChapterIndex(prevList);
                     showChapter(prevList, newIdx - 1);
                 }
@@ -365,7 +369,7 @@ public final class ReaderScreen extends BaseCanvas
                     }
                     loadAdjacentChapter(7);
                 } else {
-                    Chapter[] nextList = BookStore.loadChapters(currentBook);
+                    Bookmark[] nextList = BookStore.loadChapters(currentBook);
                     int newIdx = findChapterIndex(nextList);
                     showChapter(nextList, newIdx + 1);
                 }
@@ -373,9 +377,9 @@ public final class ReaderScreen extends BaseCanvas
             case 9: // 百分比面板
                 if(null==percentPanel){
                     percentPanel = new PercentPanel();
-                    percentPanel.setWidth(getCanvasWidth());
-                    percentPanel.setHeight(getCanvasHeight() / 3);
-                    percentPanel.setPosition(0,getCanvasHeight() - menuBar.getHeight()-percentPanel.getHeight());
+                    percentPanel.setWidth(getWidth());
+                    percentPanel.setHeight(getHeight() / 3);
+                    percentPanel.setPosition(0,getHeight() - footer.getHeight()-percentPanel.getHeight());
                 }
                 try {
                     percentPanel.setPercent(pageEngine.getPercent());
@@ -391,7 +395,7 @@ public final class ReaderScreen extends BaseCanvas
                 pageEngine.goLastPage();
                 break;
             case 12: // 全屏阅读
-                setFullScreen(!SettingsStore.notifyEnabled);
+                setFullScreen(!AppConfig.notify);
                 break;
 
             case 201: // 阅读设置
@@ -405,7 +409,7 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 左软键：打开主菜单或激活当前菜单
      */
-    public final boolean updateMenuState()
+    public final boolean onLeftSoftKey()
     {
         try {
             // In preview mode the left soft key does nothing.
@@ -421,8 +425,8 @@ public final class ReaderScreen extends BaseCanvas
                     mainMenu.setItemEnabled(1, true);
                     mainMenu.setItemEnabled(2, true);
                 }
-                mainMenu.refresh();
-                showMenu(mainMenu);
+                mainMenu.selectFirstChecked();
+                setMenu(mainMenu);
             } else {
                 menu.activate();
             }
@@ -439,7 +443,7 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 右软键：无菜单时退出阅读界面
      */
-    public final boolean handleBack() {
+    public final boolean onRightSoftKey() {
         try {
             // 来自书架(界面3)则保存进度后回到主界面,否则直接切回主界面
             if (menu == null) {
@@ -447,10 +451,10 @@ public final class ReaderScreen extends BaseCanvas
                 // 0 without saving.
                 if (previousMode == 3) {
                     saveAndClose();
-                    MainCanvas.getInstance().screenIndex = 0;
-                    BookshelfScreen.localSearch.cancel();
+                    ItemScheduler.getInstance().currentScreen = 0;
+                    DownloadMonitor.localScanner.cancel();
                 } else {
-                    MainCanvas.getInstance().setScreen(0);
+                    ItemScheduler.getInstance().switchScreen(0);
                 }
                 previousMode = 0;
             }
@@ -465,11 +469,11 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 绘制正文、标题栏、菜单栏及各面板
      */
-    public final void paintPage(Graphics g)
+    public final void paint(Graphics g)
     {
         // Text starts at the top only in full-screen normal reading. Otherwise it is drawn below
         // the title bar.
-        pageEngine.paint(g, (!busy && SettingsStore.notifyEnabled) ? 0 : titleBar.getHeight());
+        pageEngine.paint(g, (!busy && AppConfig.notify) ? 0 : titleBar.getHeight());
 
         String progressStr = String.valueOf(pageEngine.getPercent());
         // String.valueOf never returns null here, so "%" is always added.
@@ -479,24 +483,24 @@ public final class ReaderScreen extends BaseCanvas
         if (titleBar!=null&&titleBar.isVisible()) {
             titleBar.paint(g);
         }
-        if (menuBar!= null) {
+        if (footer!= null) {
             // The menu bar is still drawn in full screen while any menu, panel, overlay or loading
             // bar is open, so its soft-key labels stay visible.
-            if (menuBar.isVisible() || menu != null
+            if (footer.isVisible() || menu != null
                     || (loadingBar != null && loadingBar.isVisible())
                     || (colorPanel != null && colorPanel.isVisible())
                     || (schemePanel != null && schemePanel.isVisible())
                     || (percentPanel!= null && percentPanel.isVisible())
                     || (chapterListPanel != null && chapterListPanel.isVisible())
-                    || (overlay != null)) {
-                menuBar.paint(g);
+                    || (popup != null)) {
+                footer.paint(g);
             }
         }
         // Only one layer is drawn, in this priority: menu, overlay, then the panels.
         if (menu != null) {
             menu.paint(g);
-        } else if (overlay != null) {
-            overlay.paint(g);
+        } else if (popup != null) {
+            popup.paint(g);
         } else if (colorPanel != null && colorPanel.isVisible()) {
             colorPanel.paint(g);
         } else if (schemePanel != null && schemePanel.isVisible()) {
@@ -511,7 +515,7 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 最上层：提示信息和加载进度条
      */
-    public final boolean paintOverlay(Graphics g)
+    public final boolean paintCover(Graphics g)
     {
         boolean toastVisible = false;
         if(toast != null && toast.isVisible()){
@@ -527,7 +531,7 @@ public final class ReaderScreen extends BaseCanvas
                 // Each repaint moves the shown value at most 2 steps toward the real progress.
                 // With no progress yet, it creeps up to one step (30). When the download is done,
                 // it jumps straight to full.
-                int display = (int) loadingBar.getValue();
+                int display = (int) loadingBar.getProgress();
                 int target;
                 if (loadProgress == maxLoadProgress) {
                     target = maxLoadProgress; // 已完成→直接满格
@@ -536,17 +540,17 @@ public final class ReaderScreen extends BaseCanvas
                 } else {
                     target = (display + 2 < loadProgress) ? display + 2 : loadProgress; // 渐进追赶实际进度
                 }
-                loadingBar.setValue((long) target);
+                loadingBar.setProgress((long) target);
             }else{
                 // Other loading tasks, such as the chapter splitter, show loadProgress as it is.
-                loadingBar.setValue((long) loadProgress);
+                loadingBar.setProgress((long) loadProgress);
             }
             loadingBar.paint(g);
             toastVisible = true;
         }
         // When a toast or loading bar is drawn, the base overlay is skipped.
         if(toastVisible) return true;
-        return super.paintOverlay(g);
+        return super.paintCover(g);
     }
 
     // ==================================================================================
@@ -560,10 +564,10 @@ public final class ReaderScreen extends BaseCanvas
     {
         // The palette key works only when the percent panel is not in use, and it applies the
         // palette pair chosen for the current networkMode.
-        if(percentPanel == null && BaseCanvas.isPaletteKey(keyCode)){
+        if(percentPanel == null && DisplayInfo.handleThemeKey(keyCode)){
             pageEngine.applyPalette(true,
-                    AppConfig.colorPaletteA[SettingsStore.paletteIndexA(SettingsStore.networkMode)],
-                    AppConfig.colorPaletteB[SettingsStore.paletteIndexB(SettingsStore.networkMode)]);
+                    ServerConfig.dayThemeColors[AppConfig.getHexLow(AppConfig.themeIndex)],
+                    ServerConfig.nightThemeColors[AppConfig.getHexHigh(AppConfig.themeIndex)]);
             return true;
         }
         // While a toast shows, all other keys are swallowed.
@@ -573,22 +577,22 @@ public final class ReaderScreen extends BaseCanvas
         // 文字大小面板
         if (colorPanel != null && colorPanel.isVisible()) {
             if (colorPanel.handleKey(keyCode)) {
-                if (MainCanvas.isLeftKey(keyCode) || MainCanvas.isRightKey(keyCode)) {
+                if (ItemScheduler.isLeft(keyCode) || ItemScheduler.isRight(keyCode)) {
                     int fontSize = colorPanel.getFontSize();
                     int lineSpacing = colorPanel.getLineSpacing();
                     pageEngine.previewFont(fontSize, lineSpacing);
                 }
-                MainCanvas.needsRepaint = true;
-            } else if (MainCanvas.isRightSoftKey(keyCode)) {
+                ItemScheduler.repaintRequested = true;
+            } else if (ItemScheduler.isSoftKey2(keyCode)) {
                 // Cancel puts the stored font size and line spacing back. Confirm at 557 stores
                 // the previewed values first, then applies them.
-                pageEngine.applyFont(false, SettingsStore.cacheLevel, SettingsStore.maxLimit);
+                pageEngine.applyFont(false, AppConfig.cacheSize, AppConfig.pageLimit);
                 colorPanel.setVisible(false);
                 colorPanel = null;
-            } else if (MainCanvas.isLeftSoftKey(keyCode) || MainCanvas.isFireKey(keyCode)) {
-                SettingsStore.cacheLevel = colorPanel.getFontSize();
-                SettingsStore.maxLimit = colorPanel.getLineSpacing();
-                pageEngine.applyFont(true, SettingsStore.cacheLevel, SettingsStore.maxLimit);
+            } else if (ItemScheduler.isSoftKey1(keyCode) || ItemScheduler.isFire(keyCode)) {
+                AppConfig.cacheSize = colorPanel.getFontSize();
+                AppConfig.pageLimit = colorPanel.getLineSpacing();
+                pageEngine.applyFont(true, AppConfig.cacheSize, AppConfig.pageLimit);
                 colorPanel.setVisible(false);
                 colorPanel = null;
             }
@@ -596,35 +600,38 @@ public final class ReaderScreen extends BaseCanvas
         }
         // 配色方案面板
         if (schemePanel != null && schemePanel.isVisible()) {
+            // The picker's primary row is the background and its secondary row the text colour; the
+            // pager takes the text colour first. hexKey keeps the background index at 2n and the text
+            // index at 2n+1 (getHexHigh / getHexLow).
             if (schemePanel.handleKey(keyCode)) {
-                if (MainCanvas.isLeftKey(keyCode) || MainCanvas.isRightKey(keyCode)) {
+                if (ItemScheduler.isLeft(keyCode) || ItemScheduler.isRight(keyCode)) {
                     int primaryColor = schemePanel.getPrimaryColor();
                     int secondaryColor = schemePanel.getSecondaryColor();
-                    pageEngine.previewPalette(primaryColor, secondaryColor);
+                    pageEngine.previewPalette(secondaryColor, primaryColor);
                     char[] codes;
-                    (codes = SettingsStore.signatureCode.toCharArray())[SettingsStore.networkMode << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
-                    codes[(SettingsStore.networkMode << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
-                    SettingsStore.signatureCode = new String(codes);
+                    (codes = AppConfig.hexKey.toCharArray())[AppConfig.themeIndex << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
+                    codes[(AppConfig.themeIndex << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
+                    AppConfig.hexKey = new String(codes);
                 }
-                MainCanvas.needsRepaint = true;
-            } else if (MainCanvas.isRightSoftKey(keyCode)) {
+                ItemScheduler.repaintRequested = true;
+            } else if (ItemScheduler.isSoftKey2(keyCode)) {
                 pageEngine.applyPalette(false, 0, 0);
                 schemePanel.setVisible(false);
                 schemePanel = null;
                 // Cancel puts back the code saved when the panel opened, which undoes the live
                 // preview edits above.
-                SettingsStore.signatureCode = savedScheme;
-            } else if (MainCanvas.isLeftSoftKey(keyCode) || MainCanvas.isFireKey(keyCode)) {
+                AppConfig.hexKey = savedScheme;
+            } else if (ItemScheduler.isSoftKey1(keyCode) || ItemScheduler.isFire(keyCode)) {
                 int primaryColor = schemePanel.getPrimaryColor();
                 int secondaryColor = schemePanel.getSecondaryColor();
-                pageEngine.applyPalette(true, primaryColor, secondaryColor);
+                pageEngine.applyPalette(true, secondaryColor, primaryColor);
                 schemePanel.setVisible(false);
-                SettingsStore.secondaryIndex = schemePanel.getSecondaryIndex();
-                SettingsStore.primaryIndex = schemePanel.getPrimaryIndex();
+                AppConfig.level = schemePanel.getSecondaryIndex();
+                AppConfig.maxLevel = schemePanel.getPrimaryIndex();
                 char[] codes;
-                (codes = SettingsStore.signatureCode.toCharArray())[SettingsStore.networkMode << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
-                codes[(SettingsStore.networkMode << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
-                SettingsStore.signatureCode = new String(codes);
+                (codes = AppConfig.hexKey.toCharArray())[AppConfig.themeIndex << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
+                codes[(AppConfig.themeIndex << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
+                AppConfig.hexKey = new String(codes);
                 schemePanel = null;
             }
             return true;
@@ -632,11 +639,11 @@ public final class ReaderScreen extends BaseCanvas
         // 百分比面板
         if (percentPanel != null && percentPanel.isVisible()) {
             if (percentPanel.handleKey(keyCode)) {
-                MainCanvas.needsRepaint = true;
-            } else if (MainCanvas.isRightSoftKey(keyCode)) {
+                ItemScheduler.repaintRequested = true;
+            } else if (ItemScheduler.isSoftKey2(keyCode)) {
                 percentPanel.setVisible(false);
                 percentPanel = null;
-            } else if (MainCanvas.isLeftSoftKey(keyCode) || MainCanvas.isFireKey(keyCode)) {
+            } else if (ItemScheduler.isSoftKey1(keyCode) || ItemScheduler.isFire(keyCode)) {
                 pageEngine.seekPercent(percentPanel.getPercent());
                 percentPanel.setVisible(false);
                 saveReadingPosition();
@@ -648,15 +655,15 @@ public final class ReaderScreen extends BaseCanvas
         if (chapterListPanel != null && chapterListPanel.isVisible()) {
             // Keys the list does not handle fall through to the soft keys. Closing the panel drops
             // its items before the panel is released.
-            if (!chapterListPanel.list.handleKey(keyCode)) {
-                if (MainCanvas.isRightSoftKey(keyCode)) {
+            if (!chapterListPanel.selector.handleKey(keyCode)) {
+                if (ItemScheduler.isSoftKey2(keyCode)) {
                     chapterListPanel.setVisible(false);
                     chapterListPanel.setItems((Object[]) null);
                     chapterListPanel = null;
-                } else if (MainCanvas.isLeftSoftKey(keyCode) || MainCanvas.isFireKey(keyCode)) {
+                } else if (ItemScheduler.isSoftKey1(keyCode) || ItemScheduler.isFire(keyCode)) {
                     chapterListPanel.setVisible(false);
-                    Chapter chapter = (Chapter) chapterListPanel.getSelected();
-                    openAtPosition(chapter.getBook(), chapter.getPosition());
+                    Bookmark chapter = (Bookmark) chapterListPanel.getSelectedOption();
+                    openAtPosition((Book) chapter.getBook(), chapter.getPosition());
                     chapterListPanel.setItems((Object[]) null);
                     chapterListPanel = null;
                 }
@@ -665,7 +672,7 @@ public final class ReaderScreen extends BaseCanvas
         }
         // 加载中：只响应取消
         if (loadingBar != null && loadingBar.isVisible()) {
-            if (MainCanvas.isRightSoftKey(keyCode)) {
+            if (ItemScheduler.isSoftKey2(keyCode)) {
                 // Right soft key cancels whatever is loading. Outside a network phase that is the
                 // splitter. During a network phase, the queued request is dropped and requestMode
                 // is reset.
@@ -690,7 +697,7 @@ public final class ReaderScreen extends BaseCanvas
         if (super.handleKey(keyCode)) {
             return true;
         }
-        if (MainCanvas.isUpKey(keyCode)) {
+        if (ItemScheduler.isUp(keyCode)) {
             if (pageEngine.isFirstPage()) {
                 onFirstPageReached();
             } else {
@@ -701,7 +708,7 @@ public final class ReaderScreen extends BaseCanvas
             }
             return true;
         }
-        if (MainCanvas.isDownKey(keyCode)) {
+        if (ItemScheduler.isDown(keyCode)) {
             // While a chapter request is active, Down is consumed without paging, so a second
             // request cannot start.
             if (requestMode != parseMode && requestMode != downloadMode) {
@@ -718,9 +725,9 @@ public final class ReaderScreen extends BaseCanvas
             return true;
         }
         // 上一页：左键，或按键布局对应的数字键('1'/'4')
-        boolean previousKey = MainCanvas.isLeftKey(keyCode)
-                || (SettingsStore.keyMode == AppConfig.altKeyMode && keyCode == 49)
-                || (SettingsStore.keyMode == 0 && keyCode == 52);
+        boolean previousKey = ItemScheduler.isLeft(keyCode)
+                || (AppConfig.lastSync == ServerConfig.readMode && keyCode == 49)
+                || (AppConfig.lastSync == 0 && keyCode == 52);
         if (previousKey) {
             if (pageEngine.isFirstPage()) {
                 onFirstPageReached();
@@ -733,9 +740,9 @@ public final class ReaderScreen extends BaseCanvas
             return true;
         }
         // 下一页：右键，或按键布局对应的数字键('4'/'6')
-        boolean nextKey = MainCanvas.isRightKey(keyCode)
-                || (SettingsStore.keyMode == AppConfig.altKeyMode && keyCode == 52)
-                || (SettingsStore.keyMode == 0 && keyCode == 54);
+        boolean nextKey = ItemScheduler.isRight(keyCode)
+                || (AppConfig.lastSync == ServerConfig.readMode && keyCode == 52)
+                || (AppConfig.lastSync == 0 && keyCode == 54);
         if (nextKey) {
             if (pageEngine.isLastPage()) {
                 onLastPageReached();
@@ -751,20 +758,20 @@ public final class ReaderScreen extends BaseCanvas
         if (busy) {
             return false;
         }
-        if (MainCanvas.isFireKey(keyCode)) {
-            setFullScreen(!SettingsStore.notifyEnabled);
+        if (ItemScheduler.isFire(keyCode)) {
+            setFullScreen(!AppConfig.notify);
             return true;
         }
         // '5'：添加书签
         if (keyCode == 53) {
             if (currentBook != null && !currentBook.online) {
-                onTaskStatus(mainMenu, 5);
+                onItemSelected(mainMenu, 5);
             }
             return true;
         }
         // '2'：百分比跳转
         if (keyCode == 50) {
-            onTaskStatus(mainMenu, 9);
+            onItemSelected(mainMenu, 9);
             return true;
         }
         return false;
@@ -811,11 +818,11 @@ public final class ReaderScreen extends BaseCanvas
     private void showToast(String text)
     {
         if (toast == null) {
-            toast = new Toast();
+            toast = new LoadingHint();
         }
-        toast.setText(text);
-        toast.setX(getOffsetX() + (getCanvasWidth() - toast.getWidth()) / 2);
-        toast.setY(menuBar.getY() - toast.getHeight());
+        toast.showTip(text);
+        toast.setX(getX() + (getWidth() - toast.getWidth()) / 2);
+        toast.setY(footer.getY() - toast.getHeight());
         toast.setVisible(true);
     }
 
@@ -825,11 +832,11 @@ public final class ReaderScreen extends BaseCanvas
             loadingBar = new ProgressBar(false);
         }
         loadingBar.setMax(max);
-        loadingBar.setValue(value);
+        loadingBar.setProgress(value);
         loadingBar.setLabel(label);
-        loadingBar.setWidth(getCanvasWidth());
-        loadingBar.setHeight(getCanvasHeight() / 4);
-        loadingBar.setPosition(0, getCanvasHeight() - menuBar.getHeight() - loadingBar.getHeight());
+        loadingBar.setWidth(getWidth());
+        loadingBar.setHeight(getHeight() / 4);
+        loadingBar.setPosition(0, getHeight() - footer.getHeight() - loadingBar.getHeight());
         loadingBar.setVisible(true);
     }
 
@@ -841,8 +848,8 @@ public final class ReaderScreen extends BaseCanvas
         try {
             long position;
             if (currentBook != null && (position = pageEngine.getPosition()) >= 0L) {
-                currentBook.readPosition = position;
-                currentBook.lastChapterTitle = pageEngine.getCurrentTitle();
+                currentBook.offset = position;
+                currentBook.subtitle = pageEngine.getCurrentTitle();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -869,7 +876,7 @@ public final class ReaderScreen extends BaseCanvas
                 // new number is added. Example: ".../read?chapterid=12" becomes
                 // ".../read?chapterid=13" for the next chapter. If the URL has no "chapterid",
                 // nothing is requested.
-                if ((index = (url = currentBook.url).toLowerCase().indexOf("chapterid")) == -1) {
+                if ((index = (url = currentBook.bookUrl).toLowerCase().indexOf("chapterid")) == -1) {
                     return;
                 }
                 if (direction != 6) {
@@ -877,16 +884,16 @@ public final class ReaderScreen extends BaseCanvas
                         // The URL already points at the target chapter, but chapterIndex is only
                         // changed once the download finishes. A failed or cancelled request
                         // therefore leaves the chapter number as it was.
-                        currentBook.url = url.substring(0, index + 10) + (currentBook.chapterIndex + 1);
-                        startChapterRequest(currentBook.url, "正在获取下一章...");
+                        currentBook.bookUrl = url.substring(0, index + 10) + (currentBook.chapterIndex + 1);
+                        startChapterRequest(currentBook.bookUrl, "正在获取下一章...");
                     }
                     return;
                 }
                 if (currentBook == null) {
                     return;
                 }
-                currentBook.url = url.substring(0, index + 10) + (currentBook.chapterIndex - 1);
-                startChapterRequest(currentBook.url, "正在获取上一章...");
+                currentBook.bookUrl = url.substring(0, index + 10) + (currentBook.chapterIndex - 1);
+                startChapterRequest(currentBook.bookUrl, "正在获取上一章...");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -904,7 +911,7 @@ public final class ReaderScreen extends BaseCanvas
                 httpRequest = new HttpRequest(url, null, this, true);
                 httpRequest.setOutput((OutputStream) null);
                 httpRequest.setMethod("GET");
-                int id = RequestQueue.getInstance().enqueue(httpRequest);
+                int id = RequestQueue.getInstance().submit(httpRequest);
                 httpRequest.setId(id);
                 loadProgress = 0;
                 showLoadingBar(0L, maxLoadProgress, label);
@@ -918,7 +925,7 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 网络请求状态回调：6=完成，7=中断，其余为进度
      */
-    public final boolean onRequestStatus(HttpRequest request, HttpRequest response, int status)
+    public final boolean onProgress(HttpRequest request, HttpRequest response, int status)
     {
         if (status == 6) {
             if (requestMode == downloadMode) {
@@ -930,7 +937,7 @@ public final class ReaderScreen extends BaseCanvas
                         closeTempFile();
                         // The temp file is deleted and recreated, so each download starts from an
                         // empty file.
-                        tempFile = (FileConnection) Connector.open(SettingsStore.rootPath + "QQReader/" + "tmp.down", Connector.READ_WRITE);
+                        tempFile = (FileConnection) Connector.open(AppConfig.currentPath + "QQReader_New/" + "tmp.down", Connector.READ_WRITE);
                         if (tempFile != null && tempFile.exists()) {
                             tempFile.delete();
                         }
@@ -942,10 +949,10 @@ public final class ReaderScreen extends BaseCanvas
                         httpRequest.setOutput(tempStream);
                         httpRequest.setHeader("range", "bytes=--1");
                         httpRequest.setMethod("GET");
-                        int id = RequestQueue.getInstance().enqueue(httpRequest);
+                        int id = RequestQueue.getInstance().submit(httpRequest);
                         httpRequest.setId(id);
                     } catch (SecurityException ex) {
-                        MainCanvas.showPermissionError();
+                        ErrorLogger.onSecurityError();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -957,30 +964,30 @@ public final class ReaderScreen extends BaseCanvas
                     String url;
                     // The loading bar label is the only record of which way the request went. Both
                     // label strings must stay the same as the ones passed in loadAdjacentChapter.
-                    int index = (url = currentBook.url).toLowerCase().indexOf("chapterid");
+                    int index = (url = currentBook.bookUrl).toLowerCase().indexOf("chapterid");
                     if (loadingBar.getLabel().equals("正在获取上一章...")) {
                         currentBook.chapterIndex--;
-                        currentBook.url = url.substring(0, index + 10) + currentBook.chapterIndex;
+                        currentBook.bookUrl = url.substring(0, index + 10) + currentBook.chapterIndex;
                     }
                     if (loadingBar.getLabel().equals("正在获取下一章...")) {
                         currentBook.chapterIndex++;
-                        currentBook.url = url.substring(0, index + 10) + currentBook.chapterIndex;
+                        currentBook.bookUrl = url.substring(0, index + 10) + currentBook.chapterIndex;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 // The new chapter replaces the book file, so the layout state is reset and reading
                 // starts at position 0.
-                currentBook.chapterCount = 0L;
-                currentBook.status = 4;
-                currentBook.readPosition = 0L;
-                String fileName = currentBook.filePath.substring(currentBook.filePath.lastIndexOf('/') + 1, currentBook.filePath.length());
+                currentBook.size = 0L;
+                currentBook.encoding = 4;
+                currentBook.offset = 0L;
+                String fileName = currentBook.path.substring(currentBook.path.lastIndexOf('/') + 1, currentBook.path.length());
                 try {
                     FileConnection connection;
                     // The old chapter file is deleted first, so the temp file can be renamed to
                     // that name. The output stream is closed before the rename so the written
                     // bytes are on disk.
-                    if ((connection = (FileConnection) Connector.open(currentBook.filePath, Connector.READ_WRITE)) != null && connection.exists()) {
+                    if ((connection = (FileConnection) Connector.open(currentBook.path, Connector.READ_WRITE)) != null && connection.exists()) {
                         connection.delete();
                         connection.close();
                     }
@@ -989,7 +996,7 @@ public final class ReaderScreen extends BaseCanvas
                         tempStream = null;
                     }
                 } catch (SecurityException ex) {
-                    MainCanvas.showPermissionError();
+                    ErrorLogger.onSecurityError();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1010,21 +1017,21 @@ public final class ReaderScreen extends BaseCanvas
                         }
                     } catch (Exception ignored) {}
                     // 重命名失败时改为移动文件
-                    FileUtil.move(SettingsStore.rootPath + "QQReader/" + "tmp.down",
-                            SettingsStore.rootPath + "QQReader/" + fileName);
+                    ErrorLogger.copyFile(AppConfig.currentPath + "QQReader_New/" + "tmp.down",
+                            AppConfig.currentPath + "QQReader_New/" + fileName);
                 }
                 String encoding = response.getHeader("Content-Encoding");
-                boolean encoded = currentBook.encoded;
+                boolean encoded = currentBook.encrypted;
                 // Any Content-Encoding that contains "zip" has the book file decompressed in
                 // place. If that fails, the bar is hidden and the book is not re-laid out.
                 // requestMode also stays at parseMode.
                 if (encoding != null && encoding.indexOf("zip") != -1
-                        && !FileUtil.decompress(currentBook.filePath, currentBook.filePath, true, encoded)) {
+                        && !ErrorLogger.moveFile(currentBook.path, currentBook.path, true, encoded)) {
                     loadingBar.setVisible(false);
-                    MainCanvas.requestRepaint();
+                    ItemScheduler.requestRepaint();
                     return true;
                 }
-                showBook(currentBook);
+                openChapterAndRead(currentBook);
                 if (loadingBar.getLabel().equals("正在获取上一章...")) {
                     // After moving back a chapter, reading continues from that chapter's last
                     // page.
@@ -1033,7 +1040,7 @@ public final class ReaderScreen extends BaseCanvas
                 requestMode = -1;
                 loadingBar.setVisible(false);
             }
-            MainCanvas.requestRepaint();
+            ItemScheduler.requestRepaint();
         } else if (status == 7) {
             closeTempFile();
         } else {
@@ -1070,21 +1077,21 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 解析章节信息响应
      */
-    public final void onResponse(HttpRequest request, HttpRequest response)
+    public final void onComplete(HttpRequest request, HttpRequest response)
     {
         try {
             if (requestMode == downloadMode) {
-                ResponseParser parser = new ResponseParser();
+                XmlParser parser = new XmlParser();
                 parser.parse(response.getBody());
                 // Book fields are updated only when cmd is "readonline". A missing key throws and
                 // is caught, leaving the fields unchanged.
-                if (parser.values.get((Object) "cmd").toString().toLowerCase().equals("readonline")) {
-                    currentBook.chapterTitle = parser.values.get((Object) "chapter_title").toString();
-                    currentBook.maxChapter = Integer.parseInt(parser.values.get((Object) "book_max_chapter").toString());
-                    currentBook.downloadUrl = parser.values.get((Object) "down_url").toString();
-                    Object encode = parser.values.get((Object) "encode");
+                if (parser.page.get((Object) "cmd").toString().toLowerCase().equals("readonline")) {
+                    currentBook.chapterTitle = parser.page.get((Object) "chapter_title").toString();
+                    currentBook.maxChapter = Integer.parseInt(parser.page.get((Object) "book_max_chapter").toString());
+                    currentBook.downloadUrl = parser.page.get((Object) "down_url").toString();
+                    Object encode = parser.page.get((Object) "encode");
                     // A missing "encode" value means not encoded.
-                    currentBook.encoded = encode != null ? encode.toString().equals("1") : false;
+                    currentBook.encrypted = encode != null ? encode.toString().equals("1") : false;
                 }
             }
         } catch (Exception ex) {
@@ -1095,7 +1102,7 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 网络请求失败：显示重试对话框
      */
-    public final void onRequestError(HttpRequest request, HttpRequest response)
+    public final void onError(HttpRequest request, HttpRequest response)
     {
         // A failure closes the temp file and resets the request state before the retry dialog is
         // shown.
@@ -1103,33 +1110,33 @@ public final class ReaderScreen extends BaseCanvas
         loadingBar.setVisible(false);
         requestMode = -1;
         RetryDialog dialog;
-        (dialog = new RetryDialog(8, "重试", "取消", this)).setWidth(getCanvasWidth());
-        dialog.setHeight(getCanvasHeight() / 4);
-        dialog.setPosition(0, getCanvasHeight() - menuBar.getHeight() - dialog.getHeight());
-        dialog.setMessage("联网超时，请重试" + response.getStatusText(), true);
-        showWidget(dialog);
-        MainCanvas.requestRepaint();
+        (dialog = new RetryDialog(8, "重试", "取消", this)).setWidth(getWidth());
+        dialog.setHeight(getHeight() / 4);
+        dialog.setPosition(0, getHeight() - footer.getHeight() - dialog.getHeight());
+        dialog.setMessage("联网超时，请重试" + response.getReferer(), true);
+        showDialog(dialog);
+        ItemScheduler.requestRepaint();
     }
 
     private void setFullScreen(boolean fullScreen)
     {
         // The flag is stored before the relayout, because getContentHeight reads it.
-        SettingsStore.notifyEnabled = fullScreen;
+        AppConfig.notify = fullScreen;
         if (fullScreen) {
-            pageEngine.relayout(getCanvasWidth(), getContentHeight(), true);
+            pageEngine.relayout(getWidth(), getContentHeight(), true);
             titleBar.setVisible(false);
-            menuBar.setVisible(false);
+            footer.setVisible(false);
             return;
         }
-        pageEngine.relayout(getCanvasWidth(), getContentHeight(), true);
+        pageEngine.relayout(getWidth(), getContentHeight(), true);
         titleBar.setVisible(true);
-        menuBar.setVisible(true);
+        footer.setVisible(true);
     }
 
     /**
      * 跳转到目录中指定序号的章节
      */
-    private void showChapter(Chapter[] chapters, int index)
+    private void showChapter(Bookmark[] chapters, int index)
     {
         if (chapters != null && chapters.length != 0) {
             if (index < 0) {
@@ -1140,19 +1147,19 @@ public final class ReaderScreen extends BaseCanvas
                 showToast("已至本书最后一章");
                 return;
             }
-            openAtPosition(chapters[index].getBook(), chapters[index].getPosition());
+            openAtPosition((Book) chapters[index].getBook(), chapters[index].getPosition());
             return;
         }
-        showWidget(new ConfirmDialog(3,
+        showDialog(new MessageBox(3,
                 "本书暂时没有章节目录，是否进行智能断章?",
                 "确定", "取消", this));
-        MainCanvas.needsRepaint = true;
+        ItemScheduler.repaintRequested = true;
     }
 
     /**
      * 查找当前阅读位置所在章节的序号
      */
-    private int findChapterIndex(Chapter[] chapters)
+    private int findChapterIndex(Bookmark[] chapters)
     {
         if (chapters != null && chapters.length != 0) {
             for (int i = 0; i < chapters.length; i++) {
@@ -1173,21 +1180,21 @@ public final class ReaderScreen extends BaseCanvas
 
     private void showAddBookmark(String title, float percent, long position)
     {
-        Chapter mark;
-        (mark = new Chapter()).setTitle(title);
+        Bookmark mark;
+        (mark = new Bookmark()).setName(title);
         mark.setPath(String.valueOf(percent) + "%");
         mark.setLastReadTime(position);
-        mark.setTime(SettingsStore.formatTime(System.currentTimeMillis()));
+        mark.setAuthor(AppConfig.formatDateTime(System.currentTimeMillis()));
         // The store's result codes are 0 = name already used, 1 = book not found, 2 = save error,
         // 3 = limit reached, 4 = added.
         switch (BookStore.addBookmark(currentBook, mark)) {
             case 0: // 书签名已存在
                 // Dialog id 0 comes back through dispatchCommand case 0, which asks for a new
                 // bookmark name.
-                showWidget(new ConfirmDialog(0,
+                showDialog(new MessageBox(0,
                         "此书签名已存在，需重新命名才能添加，是否继续?",
                         "确定", "取消", this));
-                MainCanvas.needsRepaint = true;
+                ItemScheduler.repaintRequested = true;
                 return;
             case 1:
                 showToast("没有找到书");
@@ -1196,8 +1203,8 @@ public final class ReaderScreen extends BaseCanvas
                 showToast("保存书签错误");
                 return;
             case 3: // 书签数已满
-                showWidget(new ConfirmDialog(1, "已达到书签上限10个", "", "取消", this));
-                MainCanvas.needsRepaint = true;
+                showDialog(new MessageBox(1, "已达到书签上限10个", "", "取消", this));
+                ItemScheduler.repaintRequested = true;
                 break;
             case 4:
                 showToast("书签添加成功");
@@ -1207,54 +1214,62 @@ public final class ReaderScreen extends BaseCanvas
         }
     }
 
-    private void showChapterList(String title, Chapter[] items, int selected)
+    private void showChapterList(String title, Bookmark[] items, int selected)
     {
         if (null == chapterListPanel) {
-            chapterListPanel = new OptionPickerItem(new ChapterItemRenderer());
-            chapterListPanel.setWidth(getCanvasWidth());
+            chapterListPanel = new OptionPickerItem(new ItemViewFactory());
+            chapterListPanel.setWidth(getWidth());
             // Division comes before the shift, so this is two thirds of the height. Example: 320
             // gives 106 << 1 = 212.
-            chapterListPanel.setHeight(getCanvasHeight() / 3 << 1);
-            chapterListPanel.setPosition(0, getCanvasHeight() - menuBar.getHeight() - chapterListPanel.getHeight());
-            chapterListPanel.layout();
+            chapterListPanel.setHeight(getHeight() / 3 << 1);
+            chapterListPanel.setPosition(0, getHeight() - footer.getHeight() - chapterListPanel.getHeight());
+            chapterListPanel.onInit();
         }
         chapterListPanel.setTitle(title);
         chapterListPanel.setItems(items);
-        chapterListPanel.list.reset();
-        chapterListPanel.list.setSelectedIndex(selected);
+        chapterListPanel.selector.selectFirst();
+        chapterListPanel.selector.setSelectedIndex(selected);
         chapterListPanel.setVisible(true);
     }
 
     /**
      * 打开图书并定位到指定位置
      */
-    private void openAtPosition(Book book, long position)
+    public final void openAtPosition(Book book, long position)
     {
         try {
-            book.readPosition = position;
+            book.offset = position;
             book.lastOpenTime = System.currentTimeMillis();
-            previousMode = MainCanvas.getInstance().screenIndex;
-            pageEngine.openAt(book, getCanvasWidth(), getContentHeight());
+            previousMode = ItemScheduler.getInstance().currentScreen;
+            pageEngine.layoutBook(book, getWidth(), getContentHeight());
             currentBook = book;
-            titleBar.setTitle(book.title);
-            titleBar.setVisible(!SettingsStore.notifyEnabled);
-            menuBar.setVisible(!SettingsStore.notifyEnabled);
+            titleBar.setText(book.title);
+            titleBar.setVisible(!AppConfig.notify);
+            footer.setVisible(!AppConfig.notify);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     /**
+     * 图书的章节索引文件路径（书城阅读历史删除旧书时一并删除，不存在则忽略）
+     */
+    public final String getIndexPath(Book b)
+    {
+        return b.path + ".idx";
+    }
+
+    /**
      * 智能断章状态回调：0=完成，1=进度，2=结束，3=内存不足
      */
-    public final void onParserStatus(ChapterParser parser, int status)
+    public final void onSplitEvent(ChapterParser parser, int status)
     {
         if (status == 3) {
             pageEngine.resume();
             loadingBar.setVisible(false);
             splitter = null;
             showToast("内存过少，无法进行智能断章");
-            MainCanvas.needsRepaint = true;
+            ItemScheduler.repaintRequested = true;
             return;
         }
         // Statuses are 3 = out of memory, 1 = progress, 0 = done, and 2 = ended. Both 0 and 2 fall
@@ -1269,10 +1284,10 @@ public final class ReaderScreen extends BaseCanvas
                 return;
             }
             if (parser.getChapters().size() == 0) {
-                showWidget(new ConfirmDialog(4, "未找到章节信息", "确定", "", this));
+                showDialog(new MessageBox(4, "未找到章节信息", "确定", "", this));
             } else {
-                loadingBar.setValue(loadingBar.getMax());
-                Chapter[] chapters = new Chapter[parser.getChapters().size()];
+                loadingBar.setProgress(loadingBar.getMax());
+                Bookmark[] chapters = new Bookmark[parser.getChapters().size()];
                 parser.getChapters().copyInto(chapters);
                 // The chapters are copied into an array before the parser's list is cleared, and
                 // they are then saved to the book.
@@ -1284,13 +1299,21 @@ public final class ReaderScreen extends BaseCanvas
         pageEngine.resume();
         loadingBar.setVisible(false);
         splitter = null;
-        MainCanvas.needsRepaint = true;
+        ItemScheduler.repaintRequested = true;
     }
 
-    public final String getLeftLabel()
+    /**
+     * 菜单栏中间显示的阅读进度（绘制正文时写入）
+     */
+    public final String getTipText()
     {
-        if (overlay != null) {
-            return overlay.getLeftLabel();
+        return progressText;
+    }
+
+    public final String getHeaderText()
+    {
+        if (popup != null) {
+            return popup.getLabel();
         }
         if (menu != null) {
             return "选择";
@@ -1308,10 +1331,10 @@ public final class ReaderScreen extends BaseCanvas
         return "菜单";
     }
 
-    public final String getRightLabel()
+    public final String getFooterText()
     {
-        if (overlay != null) {
-            return overlay.getRightLabel();
+        if (popup != null) {
+            return popup.getLink();
         }
         if (menu != null) {
             return "取消";
@@ -1331,17 +1354,17 @@ public final class ReaderScreen extends BaseCanvas
      */
     public final boolean onPointerPressed(int x, int y)
     {
-        if (menu != null && menu.onPointer(x, y)) {
-            if (menu.closeRequested) {
-                menu.closeRequested = false;
-                showMenu((Menu) null);
+        if (menu != null && menu.onPointerPressed(x, y)) {
+            if (menu.focused) {
+                menu.focused = false;
+                setMenu((DownloadSession) null);
             }
             return true;
         }
-        if (overlay != null && overlay.onPointer(x, y)) {
-            if (overlay.closeRequested) {
-                overlay.closeRequested = false;
-                showWidget((Event) null);
+        if (popup != null && popup.onPointerPressed(x, y)) {
+            if (popup.selected) {
+                popup.selected = false;
+                showDialog((SettingItem) null);
             }
             return true;
         }
@@ -1352,12 +1375,12 @@ public final class ReaderScreen extends BaseCanvas
                 pageEngine.previewFont(fontSize, lineSpacing);
                 return true;
             }
-            if (MainCanvas.isLeftSoftArea(x, y)) {
+            if (ItemScheduler.isLeftSoftArea(x, y)) {
                 // Soft-key taps are sent through handleKey, so touch and keys share the same
                 // confirm and cancel paths.
                 return handleKey(-6);
             }
-            if (MainCanvas.isRightSoftArea(x, y)) {
+            if (ItemScheduler.isRightSoftArea(x, y)) {
                 return handleKey(-7);
             }
             return false;
@@ -1366,24 +1389,24 @@ public final class ReaderScreen extends BaseCanvas
             if (schemePanel.handlePointer()) {
                 int primaryColor = schemePanel.getPrimaryColor();
                 int secondaryColor = schemePanel.getSecondaryColor();
-                pageEngine.previewPalette(primaryColor, secondaryColor);
+                pageEngine.previewPalette(secondaryColor, primaryColor);
                 char[] codes;
-                (codes = SettingsStore.signatureCode.toCharArray())[SettingsStore.networkMode << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
-                codes[(SettingsStore.networkMode << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
-                SettingsStore.signatureCode = new String(codes);
+                (codes = AppConfig.hexKey.toCharArray())[AppConfig.themeIndex << 1] = (char) (schemePanel.getPrimaryIndex() + 48);
+                codes[(AppConfig.themeIndex << 1) + 1] = (char) (schemePanel.getSecondaryIndex() + 48);
+                AppConfig.hexKey = new String(codes);
                 return true;
             }
-            if (MainCanvas.isLeftSoftArea(x, y)) {
+            if (ItemScheduler.isLeftSoftArea(x, y)) {
                 return handleKey(-6);
             }
-            if (MainCanvas.isRightSoftArea(x, y)) {
+            if (ItemScheduler.isRightSoftArea(x, y)) {
                 return handleKey(-7);
             }
             return false;
         }
         if (percentPanel != null && percentPanel.isVisible()) {
             // 点击百分比面板时弹出输入框
-            if (MainCanvas.isPointerInRect(percentPanel.x, percentPanel.y, percentPanel.width, percentPanel.height)) {
+            if (ItemScheduler.isPointerInRect(percentPanel.x, percentPanel.y, percentPanel.width, percentPanel.height)) {
                 percentField = new TextField("请输入百分比 \n", "", 4, TextField.DECIMAL);
                 percentField.setString("" + percentPanel.getPercent());
                 Form percentForm = new Form("百分比");
@@ -1391,29 +1414,29 @@ public final class ReaderScreen extends BaseCanvas
                 percentForm.addCommand(percentOkCommand);
                 percentForm.addCommand(backCommand);
                 percentForm.setCommandListener(this);
-                MainCanvas.showDisplayable(percentForm);
+                ItemScheduler.setPendingDisplayable(percentForm);
                 return true;
             }
-            if (MainCanvas.isLeftSoftArea(x, y)) {
+            if (ItemScheduler.isLeftSoftArea(x, y)) {
                 return handleKey(-6);
             }
-            if (MainCanvas.isRightSoftArea(x, y)) {
+            if (ItemScheduler.isRightSoftArea(x, y)) {
                 return handleKey(-7);
             }
             return false;
         }
         if (chapterListPanel != null && chapterListPanel.isVisible()) {
-            if (MainCanvas.isLeftSoftArea(x, y)) {
+            if (ItemScheduler.isLeftSoftArea(x, y)) {
                 return handleKey(-6);
             }
-            if (MainCanvas.isRightSoftArea(x, y)) {
+            if (ItemScheduler.isRightSoftArea(x, y)) {
                 return handleKey(-7);
             }
             Object item;
-            if ((item = chapterListPanel.list.getPointedItem()) == null) {
+            if ((item = chapterListPanel.selector.handlePointerEvent()) == null) {
                 return false;
             }
-            if (item instanceof ListControl) {
+            if (item instanceof Labeled) {
                 return handleKey(-6);
             }
             Integer code;
@@ -1423,31 +1446,31 @@ public final class ReaderScreen extends BaseCanvas
             }
             return false;
         }
-        if (menuBar != null && MainCanvas.isLeftSoftArea(x, y + (SettingsStore.notifyEnabled ? y : 0))) {
-            if (menuBar.getCallback() != null) {
-                menuBar.getCallback().updateMenuState();
-                MainCanvas.requestRepaint();
+        if (footer != null && ItemScheduler.isLeftSoftArea(x, y + (AppConfig.notify ? y : 0))) {
+            if (footer.getCallback() != null) {
+                footer.getCallback().onLeftSoftKey();
+                ItemScheduler.requestRepaint();
                 return true;
             }
             return false;
         }
-        if (menuBar != null && MainCanvas.isRightSoftArea(x, y + (SettingsStore.notifyEnabled ? y : 0))) {
-            if (menuBar.getCallback() != null) {
-                menuBar.getCallback().handleBack();
-                MainCanvas.requestRepaint();
+        if (footer != null && ItemScheduler.isRightSoftArea(x, y + (AppConfig.notify ? y : 0))) {
+            if (footer.getCallback() != null) {
+                footer.getCallback().onRightSoftKey();
+                ItemScheduler.requestRepaint();
                 return true;
             }
             return false;
         }
         // 左三分之一翻上页，右三分之一翻下页，中间切换全屏
-        if (x < screenWidth / 3) {
+        if (x < getWidth() / 3) {
             return handleKey(-3);
         }
-        if (x > (screenWidth << 1) / 3) {
+        if (x > (getWidth() << 1) / 3) {
             return handleKey(-4);
         }
         if (!busy) {
-            setFullScreen(!SettingsStore.notifyEnabled);
+            setFullScreen(!AppConfig.notify);
         }
         return true;
     }
@@ -1455,16 +1478,16 @@ public final class ReaderScreen extends BaseCanvas
     /**
      * 对话框命令处理
      */
-    public final boolean onCommand(int keyAction, Event event)
+    public final boolean onItemSelect(int keyAction, SettingItem event)
     {
         switch (keyAction) {
             // Action 1 is consumed here and never reaches dispatchCommand.
             case 1: return true;
-            default: return dispatchCommand(keyAction, event);
+            default: return onItemAction(keyAction, event);
         }
     }
 
-    public final boolean dispatchCommand(int id, Event event) {
+    public final boolean onItemAction(int id, SettingItem event) {
         switch (id) {
             case 0:
                 // 书签名已存在：输入新的书签名
@@ -1475,7 +1498,7 @@ public final class ReaderScreen extends BaseCanvas
                 bookmarkForm.addCommand(okCommand);
                 bookmarkForm.addCommand(backCommand);
                 bookmarkForm.setCommandListener(this);
-                MainCanvas.showDisplayable(bookmarkForm);
+                ItemScheduler.setPendingDisplayable(bookmarkForm);
                 return true;
             case 2:
             case 4:
@@ -1485,7 +1508,7 @@ public final class ReaderScreen extends BaseCanvas
                 // The book's chapterCount is used as the bar maximum for the splitter.
                 // loadProgress is then filled from parser.getProgress().
                 showLoadingBar(loadProgress,
-                        currentBook.chapterCount, "正在进行智能断章");
+                        currentBook.size, "正在进行智能断章");
                 pageEngine.stop();
                 if (splitter == null) {
                     splitter = new ChapterParser();
@@ -1502,17 +1525,25 @@ public final class ReaderScreen extends BaseCanvas
         }
     }
 
+    /**
+     * 对话框右软键：不做额外处理，对话框照常关闭
+     */
+    public final boolean handleCommand(int code, SettingItem w)
+    {
+        return true;
+    }
+
     public final void commandAction(Command command, Displayable displayable)
     {
         if (command == backCommand) {
-            MainCanvas.showDisplayable((Displayable) null);
+            ItemScheduler.setPendingDisplayable((Displayable) null);
             return;
         }
         if (command == okCommand) {
             // With no laid-out position, the name form stays open.
             if (pageEngine.getPosition() >= 0L) {
                 showAddBookmark(bookmarkField.getString(), pageEngine.getPercent(), pageEngine.getPosition());
-                MainCanvas.showDisplayable((Displayable) null);
+                ItemScheduler.setPendingDisplayable((Displayable) null);
                 return;
             }
         } else if (command == percentOkCommand) {
@@ -1526,13 +1557,13 @@ public final class ReaderScreen extends BaseCanvas
             // Accepted percentages are from 0 up to but not including 100. Text that cannot be
             // parsed becomes -1 and is rejected.
             if (percent < 0.0F || percent >= 100.0F) {
-                MainCanvas.showAlert("输入内容错误");
+                ItemScheduler.showError("输入内容错误");
                 return;
             }
             // Only the panel value is updated here. The jump itself happens when the panel is
             // confirmed in handleKey.
             percentPanel.setPercent(percent);
-            MainCanvas.showDisplayable((Displayable) null);
+            ItemScheduler.setPendingDisplayable((Displayable) null);
         }
     }
 }

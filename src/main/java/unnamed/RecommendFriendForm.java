@@ -52,7 +52,7 @@ public final class RecommendFriendForm extends Form implements CommandListener {
      * 显示推荐好友界面
      */
     public final void show() {
-        MainCanvas.setDisplayable(activeForm);
+        ItemScheduler.setPendingDisplayable(activeForm);
     }
 
     /**
@@ -65,12 +65,12 @@ public final class RecommendFriendForm extends Form implements CommandListener {
         if (command == sendCommand) {
             final String recipientPhone = recipientField.getString();
             if (recipientPhone == null || recipientPhone.equals("")) {
-                MainCanvas.showErrorAlert("收件人不能为空");
+                ItemScheduler.showError("收件人不能为空");
                 return;
             }
             final String messageContent = messageField.getString();
             if (messageContent == null || messageContent.equals("")) {
-                MainCanvas.showErrorAlert("发送内容不能为空");
+                ItemScheduler.showError("发送内容不能为空");
                 return;
             }
             try {
@@ -82,7 +82,7 @@ public final class RecommendFriendForm extends Form implements CommandListener {
         } else {
             if (command == backCommand) {
                 activeForm = null;
-                MainCanvas.setDisplayable(null);
+                ItemScheduler.setPendingDisplayable(null);
             }
         }
     }
@@ -105,10 +105,10 @@ public final class RecommendFriendForm extends Form implements CommandListener {
             // The form closes only after a successful send. On failure it stays open and shows an
             // alert.
             activeForm = null;
-            MainCanvas.setDisplayable(null);
+            ItemScheduler.setPendingDisplayable(null);
         } catch (Exception ex) {
             ex.printStackTrace();
-            MainCanvas.showErrorAlert("短信发送失败!");
+            ItemScheduler.showError("短信发送失败!");
         } finally {
             // The connection is closed on every path. Close errors are ignored.
             if (null != connection) {

@@ -46,9 +46,9 @@ public final class RequestQueue
           // Set before the nested submit, so that call does not send the log again.
           UserStats.active = true;
 
-          HttpRequest req = new HttpRequest(Theme.reportUrl, null, UserStats.getInstance(), false);
+          HttpRequest req = new HttpRequest(ServerConfig.reportUrl, null, UserStats.getInstance(), false);
           		
-          if ((Settings.deviceName == null) || (Settings.deviceName.equals("unknown"))) {
+          if ((AppConfig.deviceName == null) || (AppConfig.deviceName.equals("unknown"))) {
         	  // Without a known device name, the report carries the current time in the session
         	  // header.
         	  req.setHeader(HttpCommunicator.sessionHeader, String.valueOf(System.currentTimeMillis()));
@@ -71,7 +71,7 @@ public final class RequestQueue
     return this.buffer.enqueue(request);
   }
 
-  public final void setMode(int size)
+  public final void cancel(int size)
   {
 	  buffer.cancelById(size);
   }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SearchButton extends LinkItem {
 
-	public final int getItemHeight() {
+	public final int getHeight() {
 		return 36;
 	}
 
@@ -18,69 +18,69 @@ public final class SearchButton extends LinkItem {
 		Image bg = null, boundImage = null, leftImage = null, bgImage = null;
 		String info = null;
 		int color = 0;
-		ColorRegistry cr = ColorRegistry.getInstance();
+		Style cr = Style.searchBarStyle();
 		bg = cr.background;
 		if (null != bg) {
 			DrawUtil.drawStretchedFrame(graphics, bg, 0, 0, bg.getHeight(),
 					this.getX() - 5, this.getY(), 2, this
-							.getItemWidth() + 5 + 7);
+							.getWidth() + 5 + 7);
 		}
 		// Focus chooses the text colour, caption and bar images; the left icon is the same in both
 		// states.
 		if (this.isFocused()) {
-			color = cr.focusedTextColor;
+			color = cr.hoverColor;
 			info = "按确认键搜索";
-			boundImage = cr.focusedIcon;
-			leftImage = cr.leftIcon;
-			bgImage = cr.focusFrame;
+			boundImage = cr.focusImage;
+			leftImage = cr.iconImage;
+			bgImage = cr.mirrorFocusImage;
 		} else {
-			color = cr.idleTextColor;
+			color = cr.color;
 			info = "搜索图书";
-			boundImage = cr.idleIcon;
-			leftImage = cr.leftIcon;
-			bgImage = cr.idleFrame;
+			boundImage = cr.normalImage;
+			leftImage = cr.iconImage;
+			bgImage = cr.mirrorNormalImage;
 		}
 		// Left cap: the first 5 pixel columns of the bar image, drawn at x=5 and centred
 		// vertically in the 36-pixel row.
 		graphics.drawRegion(boundImage, 0, 0, 5,
 				boundImage.getHeight(), 0, 5, this.getY()
-						+ (this.getItemHeight() - boundImage.getHeight()) / 2,
+						+ (this.getHeight() - boundImage.getHeight()) / 2,
 				20);
 		// Tiles the bar image's columns 5-9 from x=10 up to width-4, and Math.min trims the last
 		// slice; e.g. width 100 ends with a 1-pixel slice at x=95.
-		for (int i = 10; i < this.getItemWidth() - 5 + 5 - 5 + 1; i += 5) {
-			graphics.drawRegion(boundImage, 5, 0, Math.min(this.getItemWidth()
+		for (int i = 10; i < this.getWidth() - 5 + 5 - 5 + 1; i += 5) {
+			graphics.drawRegion(boundImage, 5, 0, Math.min(this.getWidth()
 					- 5 + 5 - 5 + 1 - i, 5), boundImage.getHeight(), 0,
 					i, this.getY()
-					+ (this.getItemHeight() - boundImage.getHeight()) / 2, 20);
+					+ (this.getHeight() - boundImage.getHeight()) / 2, 20);
 		}
 		// Right cap comes from the frame image but uses the bar image's height; anchor 24
 		// (TOP|RIGHT) ends it at the item width.
 		graphics
 				.drawRegion(bgImage, 5, 0, 5, boundImage.getHeight(), 0,
-						this.getItemWidth(), this.getY()
-						+ (this.getItemHeight() - boundImage.getHeight()) / 2,
+						this.getWidth(), this.getY()
+						+ (this.getHeight() - boundImage.getHeight()) / 2,
 						24);
 		graphics.drawRegion(leftImage, 0, 0, leftImage.getWidth(), leftImage
 				.getHeight(), 0, 10, this.getY()
-				+ (this.getItemHeight() - leftImage.getHeight()) / 2, 20);
+				+ (this.getHeight() - leftImage.getHeight()) / 2, 20);
 		graphics.setFont(this.font);
 		graphics.setColor(color);
 		graphics.drawString(info, 10 + leftImage.getWidth() + 2,
-				this.getY() + (this.getItemHeight() - this.font.getHeight())
+				this.getY() + (this.getHeight() - this.font.getHeight())
 						/ 2, 20);
 	}
 
-	public final boolean scrollText(Graphics graphics) {
+	public final boolean paintItem(Graphics graphics) {
 		return false;
 	}
 
-	public final String getTitle() {
+	public final String getType() {
 		return "search";
 	}
 
 	public final int computeDefaultWidth() {
-		return this.getParent().getItemWidth();
+		return this.getDisplay().getWidth();
 	}
 
 }

@@ -18,14 +18,15 @@ public final class ServerConfig {
     public static float scrollOffset = 0.0F;
     public static int currentPage = 0;
     // value stored in the on/off settings when an option is switched on
-    public static int onValue = 1;
-    public static final String indexUrl;
+    public static int readMode = 1;
+    public static final String homeUrl;
     public static final String updateUrl;
     public static final String feedbackUrl;
     public static final String searchUrl;
     public static final String reportUrl;
     public static final String bookInfoUrl;
     public static final String vipProfileUrl;
+    public static final String submitUrl;
     public static int largeFontSize;
     public static int smallFontSize;
     public static final Font largeFont;
@@ -49,12 +50,14 @@ public final class ServerConfig {
     public static final int blackTheme[];
     public static final int paperTheme[];
     public static final int sepiaTheme[];
+    // title-bar colour per theme (blue, pink, brown, black), indexed by AppConfig.themeIndex
+    public static final int titleBarColors[];
 
     static {
         checkVersionKey = "check_ver";
         baseUrl = "http://pay.books.example/";
         altBaseUrl = "http://main.books.example/";
-        indexUrl = (new StringBuffer()).append(baseUrl).append("index.sc").toString();
+        homeUrl = (new StringBuffer()).append(baseUrl).append("index.sc").toString();
         updateUrl = (new StringBuffer()).append(altBaseUrl).append("checkupdate").toString();
         feedbackUrl = (new StringBuffer()).append(altBaseUrl).append("feedback").toString();
         searchUrl = (new StringBuffer()).append(baseUrl).append("search/searchBook.sc").toString();
@@ -62,7 +65,7 @@ public final class ServerConfig {
         // Ends with an open query parameter so that callers can append a book id directly.
         bookInfoUrl = (new StringBuffer()).append(baseUrl).append("book/showBookInfo.sc?bookId=").toString();
         vipProfileUrl = (new StringBuffer()).append(baseUrl).append("vip/profile.sc").toString();
-        (new StringBuffer()).append(baseUrl).append("vip/openVip.sc").toString();
+        submitUrl = (new StringBuffer()).append(baseUrl).append("vip/openVip.sc").toString();
         largeFontSize = 16;
         smallFontSize = 10;
         // Arguments are face SYSTEM, style PLAIN or BOLD (1), and size LARGE (16), MEDIUM (0) or
@@ -109,6 +112,9 @@ public final class ServerConfig {
         };
         sepiaTheme = new int[] {
             16186366, 16186366, 13944743, 1258038
+        };
+        titleBarColors = new int[] {
+            0x31A3E8, 0xFFB3B7, 0x9D640F, 0x153E42
         };
         String setupHints[] = {
             "\u4e3a\u4e86\u60a8\u66f4\u597d\u7684\u4f7f\u7528QQ\u9605\u8bfb,\u6211\u4eec\u5efa\u8bae\u60a8\u5148\u8fdb\u884c\u4e00\u4e9b\u7b80\u5355\u7684\u8bbe\u7f6e\n\u8bbe\u7f6e\u540e\u4e0d\u4f1a\u989d\u5916\u4ea7\u751fGPRS\u6d41\u91cf,\u5982\u4e0d\u8bbe\u7f6e\u53ef\u80fd\u4f1a\u9891\u7e41\u5f39\u51fa\u63d0\u793a\u6846,\u5bfc\u81f4\u90e8\u5206\u529f\u80fd\u4e0d\u53ef\u7528", "\u9009\u4e2dQQ\u9605\u8bfb\u56fe\u6807\uff0c\u70b9\u51fb\u5de6\u83dc\u5355\uff1a\u9009\u62e9\u201c\u5e94\u7528\u8f6f\u4ef6\u63a5\u5165\u201d-\u201c\u6570\u636e\u63a5\u5165\u201d\n\u5c06\u201c\u8bfb\u53d6\u7528\u6237\u6570\u636e\u201d\u548c\u201c\u589e\u52a0\u548c\u7f16\u8f91\u6570\u636e\u201d\u4e24\u9879\u5747\u8bbe\u7f6e\u4e3a\u201c\u603b\u662f\u5141\u8bb8\u201d\n\u8bbe\u7f6e\u5b8c\u6bd5\u540e\u518d\u542f\u52a8\u8f6f\u4ef6\u5373\u53ef"

@@ -6,7 +6,7 @@ public class SettingItem extends Widget {
 	private boolean enabled = true;
 	public int itemIndex = -1;
 	public boolean selected = false;
-	public ItemActionListener listener = null;
+	public Navigable listener = null;
 	public SettingItem() {
 		this("", "");
 		itemIndex = -1;
@@ -20,24 +20,27 @@ public class SettingItem extends Widget {
 	 * A disabled item swallows every key. Left soft and fire mark the item selected and pass it to
 	 * the listener. Right soft selects it only when value is non-empty.
 	 */
-	public final boolean onKeyPressed(int keyCode) {
+	public final boolean handleKey(int keyCode) {
 		if(!enabled) {
 			return true;
 		}
 		
-		if(MainCanvas.isLeftSoftKey(keyCode)) {
+		if(ItemScheduler.isSoftKey1(keyCode)) {
 			selected = true;
 			if(null != listener) {
 				return listener.onItemAction(itemIndex, this);
 			}
-		} else if(MainCanvas.isRightSoftKey(keyCode)) {
+		} else if(ItemScheduler.isSoftKey2(keyCode)) {
 			// value must not be null here; the no-argument constructor sets it to "".
 			if(value.equals("")) {
 				selected = false;
 			} else {
 				selected = true;
+				if(null != listener) {
+					return listener.handleCommand(itemIndex, this);
+				}
 			}
-		} else if(MainCanvas.isFireKey(keyCode)) {
+		} else if(ItemScheduler.isFire(keyCode)) {
 			selected = true;
 			if(null != listener) {
 				return listener.onItemSelect(itemIndex, this);
@@ -45,16 +48,16 @@ public class SettingItem extends Widget {
 		}
 		return true;
 	}
-	public final String getName() {
+	public final String getLabel() {
 		return name;
 	}
-	public final void setName(String name) {
+	public final void setLabel(String name) {
 		this.name = name;
 	}
-	public final String getValue() {
+	public final String getLink() {
 		return value;
 	}
-	public final void setValue(String value) {
+	public final void setLink(String value) {
 		this.value = value;
 	}
 

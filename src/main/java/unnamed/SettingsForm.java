@@ -93,13 +93,13 @@ implements CommandListener {
                 // Index 1 is shown only when fontSize equals HttpCommunicator.modeDirect; any
                 // other value shows index 0, which saving turns into modeProxy.
                 accessPointGroup.setSelectedIndex(
-                    Settings.fontSize != HttpCommunicator.modeDirect ? 0 : 1, true);
+                    AppConfig.fontSize != HttpCommunicator.modeDirect ? 0 : 1, true);
                 // Any value other than onValue is shown as off (index 1), so non-standard stored
                 // values are normalised on the next save.
                 remindGroup.setSelectedIndex(
-                    Settings.theme != ServerConfig.onValue ? 1 : 0, true);
+                    AppConfig.theme != ServerConfig.readMode ? 1 : 0, true);
                 imageGroup.setSelectedIndex(
-                    Settings.version != ServerConfig.onValue ? 1 : 0, true);
+                    AppConfig.version != ServerConfig.readMode ? 1 : 0, true);
                 // Clearing first lets the same reused groups be re-added without stacking pages
                 // when switching between 0 and 1.
                 deleteAll();
@@ -107,22 +107,22 @@ implements CommandListener {
                 append(accessPointGroup);
                 append(remindGroup);
                 append(imageGroup);
-                KeyUtil.setPendingDisplayable(this);
+                ItemScheduler.setPendingDisplayable(this);
                 break;
 
             case 1:
                 turnStyleGroup.setSelectedIndex(
-                    Settings.lastSync != ServerConfig.onValue ? 1 : 0, true);
+                    AppConfig.lastSync != ServerConfig.readMode ? 1 : 0, true);
                 backlightGroup.setSelectedIndex(
-                    Settings.retries != ServerConfig.onValue ? 1 : 0, true);
+                    AppConfig.retries != ServerConfig.readMode ? 1 : 0, true);
                 keepLineGroup.setSelectedIndex(
-                    Settings.syncMark != ServerConfig.onValue ? 1 : 0, true);
+                    AppConfig.syncMark != ServerConfig.readMode ? 1 : 0, true);
                 deleteAll();
                 setTitle("\u9605\u8bfb\u8bbe\u7f6e");
                 append(turnStyleGroup);
                 append(backlightGroup);
                 append(keepLineGroup);
-                KeyUtil.setPendingDisplayable(this);
+                ItemScheduler.setPendingDisplayable(this);
                 break;
         }
     }
@@ -139,32 +139,32 @@ implements CommandListener {
                     break;
 
                 case 0:
-                    Settings.fontSize = 
+                    AppConfig.fontSize = 
                         accessPointGroup.getSelectedIndex() != 0 ? HttpCommunicator.modeDirect : HttpCommunicator.modeProxy;
                     // The newly stored value is passed straight to RequestQueue.stop before the
                     // remaining fields are written.
-                    RequestQueue.getInstance().stop(Settings.fontSize);
+                    RequestQueue.getInstance().stop(AppConfig.fontSize);
                     // Example: remind index 1 stores 0, while index 0 stores onValue (1 by
                     // default).
-                    Settings.theme = 
-                        remindGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.onValue;
-                    Settings.version = 
-                        imageGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.onValue;
+                    AppConfig.theme = 
+                        remindGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.readMode;
+                    AppConfig.version = 
+                        imageGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.readMode;
                     break;
 
                 case 1:
-                    Settings.lastSync = 
-                        turnStyleGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.onValue;
-                    Settings.retries = 
-                        backlightGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.onValue;
-                    Settings.syncMark = 
-                        keepLineGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.onValue;
+                    AppConfig.lastSync = 
+                        turnStyleGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.readMode;
+                    AppConfig.retries = 
+                        backlightGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.readMode;
+                    AppConfig.syncMark = 
+                        keepLineGroup.getSelectedIndex() != 0 ? 0 : ServerConfig.readMode;
                     break;
                 }
                 // Resetting mode makes a repeated OK press skip the writes and the save until a
                 // page is shown again.
                 mode = -1;
-                Settings.save();
+                AppConfig.save();
             }
         } else
         if (command == restoreCommand) {
@@ -186,6 +186,6 @@ implements CommandListener {
             return;
         }
         // Reached after a save and after any command other than restore.
-        KeyUtil.setPendingDisplayable(null);
+        ItemScheduler.setPendingDisplayable(null);
     }
 }

@@ -8,17 +8,16 @@ package unnamed;
 
 public class ShelfItem {
     
-    public String fileName = null;//文件名，含部分路径（不含后缀txt）
-    public String coverUrl = null;
-    public String title = null;
+    public String title = null;//文件名，含部分路径（不含后缀txt）
+    public String chapterTitle = null;
     public int status = 101;
     public String bookUrl = null;//下载本书的URL
-    public int downloadedChapters = 0;
-    public int totalChapters = 0;
+    public int chapterIndex = 0;
+    public int maxChapter = 0;
     public long totalSize = 0;//总大小
     public long downloadedSize = 0;//已下载大小
-    public boolean finished = false;
-    public boolean failed = false;
+    public boolean loaded = false;
+    public boolean keepTmpExtension = false;
     /**
      * Chooses between fileName-based paths and names derived from bookUrl.
      */
@@ -31,7 +30,7 @@ public class ShelfItem {
 	public final String getTempFilePath() {
 		String tempFilePath;
 		if (useLocalPath) {
-			tempFilePath = (new StringBuffer()).append(Settings.currentPath).append("QQReader_New/").append(fileName).append(".txt.tmp").toString();
+			tempFilePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(title).append(".txt.tmp").toString();
 		}
 		else {
 			// Example: a URL containing "bookId=12&type=1" yields id "bookId=12" and char '1', so
@@ -52,7 +51,7 @@ public class ShelfItem {
 					id = bookUrl.substring(k, bookUrl.indexOf("&", k));
 			}
 			catch (Exception exception) { }
-			tempFilePath = (new StringBuffer()).append(Settings.currentPath).append("QQReader_New/").append(id).append(c).append(".txt.tmp").toString();
+			tempFilePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(id).append(c).append(".txt.tmp").toString();
 		}
 		return tempFilePath;
 	}
@@ -60,7 +59,7 @@ public class ShelfItem {
 	public final String getFilePath() {
 		String filePath;
 		if (useLocalPath) {
-			filePath = (new StringBuffer()).append(Settings.currentPath).append("QQReader_New/").append(fileName).append(".txt").toString();
+			filePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(title).append(".txt").toString();
 		}
 		else {
 			// Uses the same naming rule as getTempFilePath, so the finished file and temporary
@@ -79,13 +78,17 @@ public class ShelfItem {
 					id = bookUrl.substring(k, bookUrl.indexOf("&", k));
 			}
 			catch (Exception exception) { }
-			filePath = (new StringBuffer()).append(Settings.currentPath).append("QQReader_New/").append(id).append(c).append(".txt").toString();
+			filePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(id).append(c).append(".txt").toString();
 		}
 		return filePath;
 	}
 	
 	public final String getFileName() {
-		return fileName;
+		return title;
+	}
+	
+	public final String getTitle() {
+		return title;
 	}
 	
 	public final int getProgress() { 
@@ -103,15 +106,15 @@ public class ShelfItem {
 		}
 		else {
 			// Equal counters, including 0 of 0, report 100.
-			if (downloadedChapters == totalChapters)
+			if (chapterIndex == maxChapter)
 				progress = 100;
 			else {
 				// Finished chapters plus the current chapter's byte share. Example: 3 of 10
 				// chapters with 500 of 1000 bytes gives 30 + 5 = 35.
 				if (totalSize > 0L)
-					progress = (int)((100 * downloadedChapters) / totalChapters + (100L * downloadedSize) / (totalSize * totalChapters));
+					progress = (int)((100 * chapterIndex) / maxChapter + (100L * downloadedSize) / (totalSize * maxChapter));
 				else
-					progress = (100 * downloadedChapters) / totalChapters;
+					progress = (100 * chapterIndex) / maxChapter;
 			}
 		}
 		return progress;

@@ -4,7 +4,7 @@ public abstract class SizedItem extends Widget {
 
   private String widthPercent;
 
-  public int priority;
+  public int margin;
 
   private String hint;
 /**
@@ -27,22 +27,22 @@ public abstract int computeDefaultWidth();
  * It defaults to each widget's default width, if not specified.
  *  
  */
-public final int getItemWidth() {
-  if(cachedWidth > 0) {
-    return cachedWidth;
+public final int getWidth() {
+  if(width > 0) {
+    return width;
   }
 
   if(this.widthPercent == null) {
-    cachedWidth = computeDefaultWidth();
+    width = computeDefaultWidth();
 
   } else {
-    cachedWidth = (getParent().getItemWidth() * Integer.parseInt(widthPercent)) / 100;
+    width = (getDisplay().getWidth() * Integer.parseInt(widthPercent)) / 100;
   }
-  return cachedWidth;
+  return width;
 }
 
 
-public final void setWidthPercent(final String s) {
+public final void setWidthSpec(final String s) {
   // a plain number is taken as the width in pixels, "N%" as a percentage of the parent width
   if(null != s) {
     if(s.endsWith("%")) {
@@ -50,7 +50,7 @@ public final void setWidthPercent(final String s) {
 
     } else {
       widthPercent = s;
-      cachedWidth = Integer.parseInt(s);
+      width = Integer.parseInt(s);
     }
   }
 }
@@ -61,7 +61,7 @@ public final String getHint() {
 }
 
 
-public final void setHint(final String s) {
+public final void setAlign(final String s) {
   hint = s;
 }
 
@@ -71,24 +71,24 @@ public String getLabel() {
 }
 
 
-public final void setLabel(final String s) {
+public final void setStyle(final String s) {
   label = s;
 }
 
 
 public int getPriority() {
   // must prevent having a negative priority
-  if(priority < 0) {
-    priority = 0;
+  if(margin < 0) {
+    margin = 0;
   }
-  return priority;
+  return margin;
 }
 
 
-public final void setPriority(final int i) {
+public final void setMargin(final int i) {
   // negative values are ignored
   if(i >= 0) {
-    priority = i;
+    margin = i;
   }
 }
 

@@ -13,7 +13,7 @@ public final class Style {
      * 定义常量
      */
     //用颜色、字体等描述
-    public Font font = Fonts.normal;
+    public Font font = ServerConfig.smallFont;
     /**
      * These defaults stay in effect for any field that styleFor does not overwrite for a given
      * spec.
@@ -38,6 +38,8 @@ public final class Style {
 
     public Image mirrorNormalImage;
     public Image mirrorFocusImage;
+    // the search bar's backdrop (search_bg.png); null when the skin has no such image
+    public Image background;
 
     public int lineWidth = 3;
     public int lineSpacing = 3;
@@ -87,9 +89,11 @@ public final class Style {
     private static int[] buttonBorderColors = {0x9DB9C9, 0xFF7F7D, 0xC39A55, 0x0B2B2F};
     private static int[] buttonTextColors = {0xF3F7F9, 0xFF7F7D, 0xF8F4ED, 0x305357};
     private static int[] searchBarBgColors = {0xB9D9E5, 0xFFEEED, 0x9D640F, 0x305257};
+    // frame colour of a focused image, per theme
+    private static int[] borderColors;
 
     static {
-        int[] spareColors = {0x000000, 0x4B0000, 0x6A450E, 0x000000};
+        borderColors = new int[] {0x000000, 0x4B0000, 0x6A450E, 0x000000};
     }
 
     /**
@@ -104,8 +108,8 @@ public final class Style {
                 blockTitleStyle = new Style();
             }
 
-            blockTitleStyle.color = blockTitleColors[Theme.index];
-            blockTitleStyle.backgroundColor = blockTitleBgColors[Theme.index];
+            blockTitleStyle.color = blockTitleColors[AppConfig.themeIndex];
+            blockTitleStyle.backgroundColor = blockTitleBgColors[AppConfig.themeIndex];
 
             return blockTitleStyle;
         } else if ("14-gray-text".equals(spec) || "12-gray-text".equals(spec) || "12-black-text".equals(spec)) {
@@ -115,63 +119,63 @@ public final class Style {
             if (blackTextStyle == null) {
                 blackTextStyle = new Style();
             }
-            blackTextStyle.color = blackTextColors[Theme.index];
+            blackTextStyle.color = blackTextColors[AppConfig.themeIndex];
             return blackTextStyle;
         } else if ("14-yellow-text".equals(spec)) {
             if (yellowTextStyle == null) {
                 yellowTextStyle = new Style();
             }
-            yellowTextStyle.color = yellowTextColors[Theme.index];
+            yellowTextStyle.color = yellowTextColors[AppConfig.themeIndex];
             return yellowTextStyle;
         } else if ("14-blue-link".equals(spec)) {
             if (blueLinkStyle == null) {
                 blueLinkStyle = new Style();
             }
-            blueLinkStyle.color = linkColors[Theme.index];
+            blueLinkStyle.color = linkColors[AppConfig.themeIndex];
             // The hover color equals the normal color, so this link shows no color change on
             // hover.
-            blueLinkStyle.hoverColor = linkColors[Theme.index];
+            blueLinkStyle.hoverColor = linkColors[AppConfig.themeIndex];
             return blueLinkStyle;
         } else if ("14-bold-blue-link".equals(spec)) {
             if (boldBlueLinkStyle == null) {
                 boldBlueLinkStyle = new Style();
             }
-            boldBlueLinkStyle.color = linkColors[Theme.index];
-            boldBlueLinkStyle.hoverColor = linkColors[Theme.index];
+            boldBlueLinkStyle.color = linkColors[AppConfig.themeIndex];
+            boldBlueLinkStyle.hoverColor = linkColors[AppConfig.themeIndex];
             // The bold font is set on every call, so this instance always stays bold.
-            boldBlueLinkStyle.font = Fonts.bold;
+            boldBlueLinkStyle.font = ServerConfig.smallBoldFont;
             return boldBlueLinkStyle;
         } else if ("14-hover-link".equals(spec)) {
             if (hoverLinkStyle == null) {
                 hoverLinkStyle = new Style();
             }
-            hoverLinkStyle.color = hoverColors[Theme.index];
-            hoverLinkStyle.hoverColor = hoverLinkColors[Theme.index];
+            hoverLinkStyle.color = hoverColors[AppConfig.themeIndex];
+            hoverLinkStyle.hoverColor = hoverLinkColors[AppConfig.themeIndex];
             return hoverLinkStyle;
         } else if ("14-pink-link".equals(spec)) {
             if (pinkLinkStyle == null) {
                 pinkLinkStyle = new Style();
             }
-            pinkLinkStyle.color = pinkLinkColors[Theme.index];
-            pinkLinkStyle.hoverColor = pinkLinkColors[Theme.index];
+            pinkLinkStyle.color = pinkLinkColors[AppConfig.themeIndex];
+            pinkLinkStyle.hoverColor = pinkLinkColors[AppConfig.themeIndex];
             return pinkLinkStyle;
         } else if ("common-button".equals(spec)) {
             if (commonButtonStyle == null) {
                 commonButtonStyle = new Style();
             }
-            commonButtonStyle.color = buttonColors[Theme.index];
+            commonButtonStyle.color = buttonColors[AppConfig.themeIndex];
             // The button fill comes from buttonFocusColors, and the focus background shares
             // fillColors with the "focus" spec.
-            commonButtonStyle.buttonFillColor = buttonFocusColors[Theme.index];
-            commonButtonStyle.buttonBorderColor = buttonBorderColors[Theme.index];
-            commonButtonStyle.buttonTextColor = buttonTextColors[Theme.index];
-            commonButtonStyle.focusBackgroundColor = fillColors[Theme.index];
+            commonButtonStyle.buttonFillColor = buttonFocusColors[AppConfig.themeIndex];
+            commonButtonStyle.buttonBorderColor = buttonBorderColors[AppConfig.themeIndex];
+            commonButtonStyle.buttonTextColor = buttonTextColors[AppConfig.themeIndex];
+            commonButtonStyle.focusBackgroundColor = fillColors[AppConfig.themeIndex];
             return commonButtonStyle;
         } else if ("14-blue-text".equals(spec)) {
             if (blueTextStyle == null) {
                 blueTextStyle = new Style();
             }
-            blueTextStyle.color = linkColors[Theme.index];
+            blueTextStyle.color = linkColors[AppConfig.themeIndex];
             return blueTextStyle;
         } else if ("blue-circle".equals(spec)) {
             // Both circle specs return the same instance and assign no theme colors, so it keeps
@@ -183,21 +187,22 @@ public final class Style {
             if (focusStyle == null) {
                 focusStyle = new Style();
             }
-            focusStyle.focusBackgroundColor = fillColors[Theme.index];
-            focusStyle.focusBorderColor = focusBorderColors[Theme.index];
+            focusStyle.focusBackgroundColor = fillColors[AppConfig.themeIndex];
+            focusStyle.focusBorderColor = focusBorderColors[AppConfig.themeIndex];
+            focusStyle.focusImage = ImageLoader.loadSkinImage("line_focus.png");
             return focusStyle;
         } else if ("14-brown-text".equals(spec)) {
             if (brownTextStyle == null) {
                 brownTextStyle = new Style();
             }
-            brownTextStyle.color = brownTextColors[Theme.index];
+            brownTextStyle.color = brownTextColors[AppConfig.themeIndex];
             return brownTextStyle;
         } else if ("14-blue-p-link".equals(spec)) {
             if (blueLinkPlainStyle == null) {
                 blueLinkPlainStyle = new Style();
             }
-            blueLinkPlainStyle.color = blueLinkColors[Theme.index];
-            blueLinkPlainStyle.hoverColor = blueLinkColors[Theme.index];
+            blueLinkPlainStyle.color = blueLinkColors[AppConfig.themeIndex];
+            blueLinkPlainStyle.hoverColor = blueLinkColors[AppConfig.themeIndex];
             return blueLinkPlainStyle;
         }
 
@@ -209,14 +214,21 @@ public final class Style {
      * 用以获取选择聚焦框的颜色
      */
     public static int getFocusColor() {
-        return focusColors[Theme.index];
+        return focusColors[AppConfig.themeIndex];
+    }
+
+    /**
+     * The colour that frames a focused image in the current theme.
+     */
+    public static int getBorderColor() {
+        return borderColors[AppConfig.themeIndex];
     }
 
     public static int lineColorFor(String spec) {
         if ("blue-line".equals(spec)) {
-            return blueLineColors[Theme.index];
+            return blueLineColors[AppConfig.themeIndex];
         } else if ("search-bar-line".equals(spec)) {
-            return searchLineColors[Theme.index];
+            return searchLineColors[AppConfig.themeIndex];
         }
         //不存在此颜色，返回白色
         return 0xFFFFFF;
@@ -226,16 +238,17 @@ public final class Style {
         if (searchBarStyle == null) {
             searchBarStyle = new Style();
         }
-        // The images are fetched again through ImageCache on every call. lineColor, color and
+        // The images are fetched again through ImageLoader on every call. lineColor, color and
         // hoverColor hold the bar background, fill and border colors for this style.
-        searchBarStyle.normalImage = ImageCache.get("searchbar_normal.png");
-        searchBarStyle.focusImage = ImageCache.get("searchbar_focus.png");
-        searchBarStyle.iconImage = ImageCache.get("icon_search.png");
-        searchBarStyle.mirrorNormalImage = ImageCache.get("searchbar_mirror_normal.png");
-        searchBarStyle.mirrorFocusImage = ImageCache.get("searchbar_mirror_focus.png");
-        searchBarStyle.lineColor = searchBarBgColors[Theme.index];
-        searchBarStyle.color = searchBarFillColors[Theme.index];
-        searchBarStyle.hoverColor = searchBarBorderColors[Theme.index];
+        searchBarStyle.normalImage = ImageLoader.loadSkinImage("searchbar_normal.png");
+        searchBarStyle.focusImage = ImageLoader.loadSkinImage("searchbar_focus.png");
+        searchBarStyle.iconImage = ImageLoader.loadSkinImage("icon_search.png");
+        searchBarStyle.mirrorNormalImage = ImageLoader.loadSkinImage("searchbar_mirror_normal.png");
+        searchBarStyle.mirrorFocusImage = ImageLoader.loadSkinImage("searchbar_mirror_focus.png");
+        searchBarStyle.background = ImageLoader.loadSkinImage("search_bg.png");
+        searchBarStyle.lineColor = searchBarBgColors[AppConfig.themeIndex];
+        searchBarStyle.color = searchBarFillColors[AppConfig.themeIndex];
+        searchBarStyle.hoverColor = searchBarBorderColors[AppConfig.themeIndex];
         return searchBarStyle;
     }
 
@@ -245,7 +258,7 @@ public final class Style {
             defaultStyle = new Style();
         }
 
-        defaultStyle.color = defaultColors[Theme.index];
+        defaultStyle.color = defaultColors[AppConfig.themeIndex];
         return defaultStyle;
     }
 

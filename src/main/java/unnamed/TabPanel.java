@@ -22,7 +22,7 @@ public final class TabPanel extends Widget {
      */
     private Vector tabLabels = new Vector(); //页卡信息，每项为标签名和图标索引号
 
-    private boolean focused = false;
+    public boolean switchPending = false;
 
     private int hoverIndex = -1;
 
@@ -42,6 +42,16 @@ public final class TabPanel extends Widget {
     private int tabHeight = 0;
 
     /**
+     * Set to 1 by the store tab once a requested page has arrived.
+     */
+    public int loadState;
+
+    /**
+     * While true the home screen paints nothing.
+     */
+    public static boolean skipPaint = false;
+
+    /**
      * 解释：板块初始化
      * 参数：x、y 左上角位置   width、height 宽高
      */
@@ -54,7 +64,7 @@ public final class TabPanel extends Widget {
 
         //选项卡高度设定
         //高度等于字体高度加上留白
-        tabHeight = Fonts.normal.getHeight() + 10;
+        tabHeight = ServerConfig.smallFont.getHeight() + 10;
     }
 
     /**
@@ -77,7 +87,7 @@ public final class TabPanel extends Widget {
         tab.setHeight(getHeight() - tabHeight);
 
         //按新尺寸布局
-        tab.layout();
+        tab.onInit();
 
         //添加选项卡
         tabs.addElement(tab);
@@ -101,7 +111,7 @@ public final class TabPanel extends Widget {
 
         //当前选项卡未处理时切换选项卡
         //左键或数字键7：切换到上一个选项卡
-        if (MainCanvas.isLeftKey(keyCode) || keyCode == '7') {
+        if (ItemScheduler.isLeft(keyCode) || keyCode == '7') {
             //如果是第一页直接进行不处理
             if (selectedIndex <= 0) {
                 // Returning false at either end lets the caller handle the key.
@@ -110,7 +120,7 @@ public final class TabPanel extends Widget {
             selectTab(selectedIndex - 1);
             return true;
             //右键或数字键9：切换到下一个选项卡
-        } else if (MainCanvas.isRightKey(keyCode) || keyCode == '9') {
+        } else if (ItemScheduler.isRight(keyCode) || keyCode == '9') {
             //如果是最后一页直接进行不处理
             if (selectedIndex >= tabs.size() - 1) {
                 return false;
@@ -132,14 +142,14 @@ public final class TabPanel extends Widget {
         }
         //取消原选项卡的选中状态
         Widget perTab = (Widget) tabs.elementAt(selectedIndex);
-        perTab.setSelected(false);
+        perTab.setSelectionActive(false);
 
         //替换掉选中的
         selectedIndex = index;
 
         //选中新选项卡
         Widget nowTab = (Widget) tabs.elementAt(selectedIndex);
-        nowTab.setSelected(true);
+        nowTab.setSelectionActive(true);
     }
 
     /**
@@ -157,7 +167,7 @@ public final class TabPanel extends Widget {
         int barHeight = tabHeight - 4;
 
         //选项卡背景
-        graphics.setColor(barColors[Theme.index]);
+        graphics.setColor(barColors[AppConfig.themeIndex]);
         graphics.fillRect(x, y, width, barHeight);
 
         //选项卡文本标签
@@ -173,7 +183,7 @@ public final class TabPanel extends Widget {
             label = (String) ((Object[]) tabLabels.elementAt(i))[0];
             // Each tab is its label width plus 20 pixels on each side; labels 40 and 50 wide give
             // 80 + 90 = 170.
-            w = w + Fonts.normal.stringWidth(label) + tabinik * 2;
+            w = w + ServerConfig.smallFont.stringWidth(label) + tabinik * 2;
         }
 
         //如果宽度不够，则压缩留白
@@ -185,7 +195,7 @@ public final class TabPanel extends Widget {
             w = 0;
             for (int i = 0; i < tabs.size(); i++) {
                 label = (String) ((Object[]) tabLabels.elementAt(i))[0];
-                w = w + Fonts.normal.stringWidth(label) + tabinik * 2;
+                w = w + ServerConfig.smallFont.stringWidth(label) + tabinik * 2;
             }
         }
 
@@ -203,21 +213,21 @@ public final class TabPanel extends Widget {
         for (int i = 0; i < tabs.size(); i++) {
             //计算标签长度
             label = (String) ((Object[]) tabLabels.elementAt(i))[0];
-            w = Fonts.normal.stringWidth(label);
+            w = ServerConfig.smallFont.stringWidth(label);
 
             //选中项使用单独颜色填充显示
             if (i == selectedIndex) {
-                graphics.setColor(tabSelectColors[Theme.index]);
+                graphics.setColor(tabSelectColors[AppConfig.themeIndex]);
                 graphics.fillRoundRect(x + tabOffset, y + 1, w + (tabinik << 1), barHeight, 4, 4);
                 //选项卡文本
-                graphics.setColor(selectedTextColors[Theme.index]);
+                graphics.setColor(selectedTextColors[AppConfig.themeIndex]);
                 graphics.drawString(label, x + tabOffset + tabinik, y + barHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 //未被选中
-                graphics.setColor(tabColors[Theme.index]);
+                graphics.setColor(tabColors[AppConfig.themeIndex]);
                 graphics.fillRect(x + tabOffset, y + 3, w + (tabinik << 1), tabHeight - 3);
                 //选项卡文本
-                graphics.setColor(tabTextColors[Theme.index]);
+                graphics.setColor(tabTextColors[AppConfig.themeIndex]);
                 graphics.drawString(label, x + tabOffset + tabinik, y + barHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
@@ -226,15 +236,19 @@ public final class TabPanel extends Widget {
         }
 
         //选项卡下方的分隔线
-        graphics.setColor(tabSelectColors[Theme.index]);
+        graphics.setColor(tabSelectColors[AppConfig.themeIndex]);
         // This line is drawn last, over the bottom 4 pixels of the unselected tabs.
         graphics.fillRect(x, y + tabHeight - 4, width, 4);
 
     }
 
-    public final boolean renderCurrent(Graphics graphics) {
-        // The current tab must be a Page, or this cast fails.
-        return ((Page) getCurrentTab()).paintExtra(graphics);
+    public final boolean paintExtra(Graphics graphics) {
+        // The current tab must be a Container, or this cast fails.
+        return ((Container) getCurrentTab()).paintCover(graphics);
+    }
+
+    public final int getSelectedIndex() {
+        return selectedIndex;
     }
 
     /**
@@ -251,18 +265,18 @@ public final class TabPanel extends Widget {
      */
     public final boolean onPointerPressed(int x, int y) {
         //存在显示中的浮层时不处理
-        Widget dialog = Overlay.current;
+        Widget dialog = DownloadMonitor.progressDialog;
         // While an overlay is visible, the panel ignores presses.
         if (dialog != null && dialog.isVisible()) {
             return false;
         }
 
         //存在显示中的对话框时交给当前选项卡处理
-        if (Dialog.current != null && Dialog.current.isVisible()) {
+        if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
             return getCurrentTab().onPointerPressed(x, y);
         }
 
-        if (Dialog.current != null && Dialog.current.isVisible()) {
+        if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
             return getCurrentTab().onPointerPressed(x, y);
         }
 
@@ -275,7 +289,7 @@ public final class TabPanel extends Widget {
             //碰撞检测
             //参数1、2：响应起点x、y轴
             //参数3、4：可选项的宽和高
-            if (MainCanvas.isPointerIn(i * w, 0, w, tabHeight)) {
+            if (ItemScheduler.isPointerInRect(i * w, 0, w, tabHeight)) {
                 // A press on the tab that is already selected falls through to its content.
                 if (selectedIndex != i) {
                     //切换到该选项卡

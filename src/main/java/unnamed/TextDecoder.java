@@ -12,7 +12,7 @@ public final class TextDecoder
   /**
    * Set only by init; used for the GB codes when the platform charset is missing.
    */
-  private static FallbackDecoder decoder = null;
+  private static GbToUnicodeTable decoder = null;
 
   TextDecoder()
   {
@@ -25,7 +25,7 @@ public final class TextDecoder
       CharsetProbe.probeCharsets();
 
       if ((!CharsetProbe.gb2312Supported) || (!CharsetProbe.gbkSupported))
-        decoder = new FallbackDecoder();
+        decoder = new GbToUnicodeTable();
     }
     catch (Exception e)
     {

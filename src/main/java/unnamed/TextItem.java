@@ -1,8 +1,8 @@
 /*
  * A list row that draws one line of text in a colour chosen by the current theme, switching to a
- * highlight colour over a tiled skin image when the row is focused and highlighted. paintItem
- * draws the whole row, while paintScrollingText redraws only an overflowing, focused, highlighted
- * row and reports whether it drew. Both share scrollOffset, so each call moves the scroll on from
+ * highlight colour over a tiled skin image when the row is focused and highlighted. paint
+ * draws the whole row, while paintItem redraws only an overflowing, focused, highlighted
+ * row and reports whether it drew. Both share marqueeOffset, so each call moves the scroll on from
  * where the last call left it.
  */
 package unnamed;
@@ -10,14 +10,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextItem extends ListItem {
+public final class TextItem extends Widget {
     private Image placeholderImage = null;
     private String text = null;
     private Image image = null;
+    private int alignment;
     // Text colours indexed by theme: normal and highlighted state
     private static int[] textColors = {0, 0, 15062188, 3102050};
     /**
-     * Indexed by Settings.themeIndex like textColors, so both arrays need an entry for every theme
+     * Indexed by AppConfig.themeIndex like textColors, so both arrays need an entry for every theme
      * index.
      */
     private static int[] highlightColors = {0, 13041664, 5974537, 5996938};
@@ -29,18 +30,33 @@ public final class TextItem extends ListItem {
     public final void setImage(Image image) {
         this.image = image;
     }
+
+    /**
+     * Places text that fits its column: 0 left (the default), 1 centred, 2 right.
+     */
+    public final void setAlignment(int a) {
+        this.alignment = a;
+    }
+
+    private int alignedX(int left, int columnWidth) {
+        int free = columnWidth - this.font.stringWidth(this.text);
+        if (free <= 0 || this.alignment == 0) {
+            return left;
+        }
+        return this.alignment == 1 ? left + free / 2 : left + free;
+    }
     
-    public final void paintItem(Graphics graphics) {
-        int i = textColors[Settings.themeIndex];
-        if (this.isFocused() && this.isHighlighted()) {
+    public final void paint(Graphics graphics) {
+        int i = textColors[AppConfig.themeIndex];
+        if (this.isFocused() && this.isFocused()) {
             this.image = null;
-            // The skin image replaces the image field, so getItemHeight and paintScrollingText
+            // The skin image replaces the image field, so getHeight and paintItem
             // afterwards use its height.
             this.image = ImageLoader.loadSkinImage("s1.png");
             if (this.image != null) {
-                DrawUtil.drawTiledImage(graphics, image, 0, 0, image.getHeight(), x, this.y, 8, this.width);
+                DrawUtil.drawStretchedFrame(graphics, image, 0, 0, image.getHeight(), x, this.y, 8, this.width);
             }
-            i = highlightColors[Settings.themeIndex];
+            i = highlightColors[AppConfig.themeIndex];
         }
         int i1;
         // Text starts 6 pixels right of x and keeps 4 pixels clear on the right; for example, a
@@ -51,7 +67,7 @@ public final class TextItem extends ListItem {
         int i5 = i2;
         // Centres the text vertically: an item height of 24 with a font height of 16 puts the text
         // at y + 4.
-        int i6 = this.y + (this.getItemHeight() - font.getHeight()) / 2;
+        int i6 = this.y + (this.getHeight() - font.getHeight()) / 2;
         int i7 = (width - (i5 - x)) - 4;
         graphics.setColor(i);
         graphics.setFont(font);
@@ -61,15 +77,15 @@ public final class TextItem extends ListItem {
         graphics.setClip(i5, graphics.getClipY(), i7, graphics.getClipHeight());
         // Text wider than the item scrolls while focused
         if (graphics.getFont().stringWidth(this.text) > i7 && this.isFocused()) {
-            this.scrollOffset = DrawUtil.drawScrollingText(graphics, this.text, i5, i6, i7, this.scrollOffset, this.font);
+            this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.text, i5, i6, i7, this.marqueeOffset, this.font);
         } else {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(this.text, i5, i6, 20);
+            graphics.drawString(this.text, alignedX(i5, i7), i6, 20);
         }                
         this.restoreClip(graphics);
     }
     
-    public final boolean paintScrollingText(Graphics graphics) {
+    public final boolean paintItem(Graphics graphics) {
         int i;
         int i1 = (i = this.x + 4) + 2;
         int i2 = i1;
@@ -78,21 +94,21 @@ public final class TextItem extends ListItem {
         int i5 = (width - (i4 - x)) - 4;
         // If the text fits, or the row is not both focused and highlighted, nothing is drawn and
         // false is returned.
-        if (this.font.stringWidth(this.text) > i5 && this.isFocused() && this.isHighlighted()) {
-            graphics.setColor(Theme.sepiaTheme[Settings.themeIndex]);
-            graphics.fillRect(this.x, this.y, getItemWidth(), this.getItemHeight());
-            graphics.setColor(highlightColors[Settings.themeIndex]);
+        if (this.font.stringWidth(this.text) > i5 && this.isFocused() && this.isFocused()) {
+            graphics.setColor(ServerConfig.sepiaTheme[AppConfig.themeIndex]);
+            graphics.fillRect(this.x, this.y, getWidth(), this.getHeight());
+            graphics.setColor(highlightColors[AppConfig.themeIndex]);
             if ( this.image != null) {
-                DrawUtil.drawTiledImage(graphics,  image, 0, 0,  image.getHeight(), x, this.y, 8, this.width);
+                DrawUtil.drawStretchedFrame(graphics,  image, 0, 0,  image.getHeight(), x, this.y, 8, this.width);
             }
-            int i6 = this.y + (this.getItemHeight() - this.font.getHeight()) / 2;
-            this.scrollOffset = DrawUtil.drawScrollingText(graphics, this.text, i4, i6, i5, this.scrollOffset, this.font);
+            int i6 = this.y + (this.getHeight() - this.font.getHeight()) / 2;
+            this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.text, i4, i6, i5, this.marqueeOffset, this.font);
             return true;
         }
         return false;
     }
     
-    public final int getItemHeight() {
+    public final int getHeight() {
         if (image != null) {
             return image.getHeight();
         }

@@ -13,7 +13,7 @@ public final class TextSettingItem extends Widget{
      * Row height is the small font height, floored at minRowHeight, plus 4; a 12px font gives 16+4
      * = 20.
      */
-    private int rowHeight = ((AppConfig.fontSmall.getHeight() < minRowHeight ? minRowHeight : (AppConfig.fontSmall.getHeight())) + 4);
+    private int rowHeight = ((ServerConfig.smallFont.getHeight() < minRowHeight ? minRowHeight : (ServerConfig.smallFont.getHeight())) + 4);
     private int paddingX = 6;
     private int paddingY = 6;
     private int labelX = paddingX + 4;
@@ -27,17 +27,17 @@ public final class TextSettingItem extends Widget{
     private int[] maxValues = {2, 10};
     private int[] selectedValues = {0, 0};
     private int selectedIndex = 0;
-    private static int[] sliderTrackColorsA = {3255006, 12425810, 2175025};
-    private static int[] sliderFillColorsA = {15716219, 10253617, 4351331};
-    private static int[] sliderBorderColorsA = {13535826, 7292932, 1585201};
-    private static int[] sliderFillColorsB = {16245660, 10253617, 4351331};
-    private static int[] sliderTrackColorsB = {10278903, 12425810, 2175025};
+    private static int[] sliderTrackColorsA = {3255006, 3255006, 12425810, 2175025};
+    private static int[] sliderFillColorsA = {15716219, 15716219, 10253617, 4351331};
+    private static int[] sliderBorderColorsA = {13535826, 13535826, 7292932, 1585201};
+    private static int[] sliderFillColorsB = {16245660, 16245660, 10253617, 4351331};
+    private static int[] sliderTrackColorsB = {10278903, 10278903, 12425810, 2175025};
     private int itemHeight;
     private int thumbWidth;
     private int thumbHeight;
     
     {
-        itemHeight = ((AppConfig.fontSmall.getHeight() < minRowHeight ? minRowHeight : (AppConfig.fontSmall.getHeight())) + 4);
+        itemHeight = ((ServerConfig.smallFont.getHeight() < minRowHeight ? minRowHeight : (ServerConfig.smallFont.getHeight())) + 4);
         thumbWidth = 6;
         // Thumb is 8px shorter than a slider row so it fits inside the highlighted row.
         thumbHeight = this.itemHeight - 8;
@@ -58,30 +58,30 @@ public final class TextSettingItem extends Widget{
 
     public final void paint(Graphics g) {
         final int wid = this.getWidth();
-        final int hei = this.getHeight2();
+        final int hei = this.getHeight();
 
-        g.setColor(AppConfig.colorPaletteE[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
         g.fillRect(this.x, this.y, wid, hei);
 
         int rowH = this.rowHeight;
         int boxX = this.x + this.paddingX;
         int boxY = this.y + this.paddingY;
         int boxW = wid - this.paddingX * 2;
-        g.setColor(AppConfig.colorPaletteF[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.titleBarColors[AppConfig.themeIndex]);
         g.fillRoundRect(boxX, boxY, boxW, rowH, 8, 8);
         int textX = this.x + this.labelX;
         int textY = boxY + (rowH - this.font.getHeight()) / 2;
-        g.setColor(AppConfig.colorPaletteM[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.whiteTheme[AppConfig.themeIndex]);
         g.drawString(this.titleText, textX, textY, Graphics.LEFT | Graphics.TOP);
 
         // Title row and top padding come first, then the four rows (label, slider, label, slider)
         // are centred in the height left over.
-        int rowsStartY = this.y + this.rowHeight + this.paddingY + (this.getHeight2() - this.rowHeight - this.paddingY - this.itemHeight * 4) / 2;
+        int rowsStartY = this.y + this.rowHeight + this.paddingY + (this.getHeight() - this.rowHeight - this.paddingY - this.itemHeight * 4) / 2;
 
         int trackWidth = this.getWidth() - 10;
         int trackX = this.x + (this.getWidth() - trackWidth) / 2;
 
-        g.setColor(AppConfig.colorPaletteO[ReaderSettings.networkMode]);
+        g.setColor(ServerConfig.paperTheme[AppConfig.themeIndex]);
         g.setFont(this.font);
         g.drawString(this.fontSizeLabel, textX, rowsStartY + (this.itemHeight - this.font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         g.drawString(this.lineSpacingLabel, textX, rowsStartY + this.itemHeight * 2 + (this.itemHeight - this.font.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
@@ -95,9 +95,9 @@ public final class TextSettingItem extends Widget{
             boolean selected = this.selectedIndex == i;
 
             if(selected) {
-                g.setColor(AppConfig.colorPaletteH[ReaderSettings.networkMode]);
+                g.setColor(ServerConfig.purpleTheme[AppConfig.themeIndex]);
                 g.fillRoundRect(sliderX, sliderY, sliderWidth, this.itemHeight, 4, 4);
-                g.setColor(AppConfig.colorPaletteG[ReaderSettings.networkMode]);
+                g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
                 g.drawRoundRect(sliderX, sliderY, sliderWidth, this.itemHeight, 4, 4);
             }
 
@@ -111,15 +111,15 @@ public final class TextSettingItem extends Widget{
             int trackH = this.thumbHeight / 2;
 
             if(selected) {
-                g.setColor(sliderFillColorsA[ReaderSettings.networkMode]);
+                g.setColor(sliderFillColorsA[AppConfig.themeIndex]);
                 g.fillRect(sliderX, trackY, sliderWidth, trackH);
-                g.setColor(sliderBorderColorsA[ReaderSettings.networkMode]);
+                g.setColor(sliderBorderColorsA[AppConfig.themeIndex]);
                 g.drawRoundRect(sliderX - 2, trackY - 2, sliderWidth + 3, trackH + 3, 4, 4);
             }
             else {
-                g.setColor(sliderTrackColorsA[ReaderSettings.networkMode]);
+                g.setColor(sliderTrackColorsA[AppConfig.themeIndex]);
                 g.fillRect(sliderX, trackY, sliderWidth, trackH);
-                g.setColor(AppConfig.colorPaletteG[ReaderSettings.networkMode]);
+                g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
                 g.drawRoundRect(sliderX - 2, trackY - 2, sliderWidth + 3, trackH + 3, 4, 4);
             }
 
@@ -131,15 +131,15 @@ public final class TextSettingItem extends Widget{
             // of its height.
             sliderY = trackY + (trackH - this.thumbHeight) / 2;
             if(selected) {
-                g.setColor(sliderFillColorsB[ReaderSettings.networkMode]);
+                g.setColor(sliderFillColorsB[AppConfig.themeIndex]);
                 g.fillRect(sliderX, sliderY, this.thumbWidth, this.thumbHeight);
-                g.setColor(sliderBorderColorsA[ReaderSettings.networkMode]);
+                g.setColor(sliderBorderColorsA[AppConfig.themeIndex]);
                 g.drawRect(sliderX, sliderY, this.thumbWidth, this.thumbHeight);
             }
             else {
-                g.setColor(sliderTrackColorsB[ReaderSettings.networkMode]);
+                g.setColor(sliderTrackColorsB[AppConfig.themeIndex]);
                 g.fillRect(sliderX, sliderY, this.thumbWidth, this.thumbHeight);
-                g.setColor(AppConfig.colorPaletteG[ReaderSettings.networkMode]);
+                g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
                 g.drawRect(sliderX, sliderY, this.thumbWidth, this.thumbHeight);
             }
         }
@@ -164,18 +164,18 @@ public final class TextSettingItem extends Widget{
         this.selectedValues[1] = spacing;
     }
 
-    public final boolean handleKey2(int keyCode) {
-        if(MainCanvas.isUpKey(keyCode) || MainCanvas.isDownKey(keyCode)) {
+    public final boolean handleKey(int keyCode) {
+        if(ItemScheduler.isUp(keyCode) || ItemScheduler.isDown(keyCode)) {
             // With only two sliders, up and down both just toggle between them.
             this.selectedIndex = (this.selectedIndex + 1) % 2;
             return true;
         }
-        else if(MainCanvas.isLeftKey(keyCode)) {
+        else if(ItemScheduler.isLeft(keyCode)) {
             // Left and right step by one, clamped to 0 and the slider's max.
             this.selectedValues[this.selectedIndex] = Math.max(0, this.selectedValues[this.selectedIndex] - 1);
             return true;
         }
-        else if(MainCanvas.isRightKey(keyCode)) {
+        else if(ItemScheduler.isRight(keyCode)) {
             this.selectedValues[this.selectedIndex] = Math.min(this.maxValues[this.selectedIndex], this.selectedValues[this.selectedIndex] + 1);
             return true;
         }
@@ -186,7 +186,7 @@ public final class TextSettingItem extends Widget{
 
     public final boolean handlePointer() {
         // Must match the layout computed in paint, or taps land on the wrong slider.
-        int sliderAreaY = this.y + this.rowHeight + this.paddingY + (this.getHeight2() - this.rowHeight - this.paddingY - this.itemHeight * 4) / 2;
+        int sliderAreaY = this.y + this.rowHeight + this.paddingY + (this.getHeight() - this.rowHeight - this.paddingY - this.itemHeight * 4) / 2;
         int sliderAreaX = this.x + 5;
 
         for(int i = 0; i < 2; ++i) {
@@ -194,10 +194,10 @@ public final class TextSettingItem extends Widget{
             int sliderWidth = (this.getWidth() - 10) * 2 / 3;
             int sliderY = sliderAreaY + (1 + (2 * i)) * this.itemHeight;
             // Hit box is the thumb height, not the whole row, starting at the slider row's top.
-            if(MainCanvas.isPointerInRect(sliderX, sliderY, sliderWidth, this.thumbHeight)) {
+            if(ItemScheduler.isPointerInRect(sliderX, sliderY, sliderWidth, this.thumbHeight)) {
                 this.selectedIndex = i;
                 // Map the touch position along the track to a slider value
-                float ratio = (float)(MainCanvas.pointerX - sliderX) / (float)sliderWidth;
+                float ratio = (float)(ItemScheduler.pointerX - sliderX) / (float)sliderWidth;
                 if(i == 0) {
                     // Font size splits the track into thirds.
                     if(ratio <= 0.34) {

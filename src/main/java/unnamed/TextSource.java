@@ -5,7 +5,7 @@ package unnamed;
 
 public interface TextSource
 {
-    String getTitle();
+    String getType();
     
-    String getSubtitle();
+    String getUrl();
 }

@@ -96,7 +96,6 @@ extends Widget {
      * Any call, whatever its argument, turns on the clock reserve. It only affects the next call
      * to fitText.
      */
-    @Override
     public final void setSelected(boolean bl) {
         this.showTime = true;
     }

@@ -43,7 +43,7 @@ public final class TransferController
     }
     
     // stops every running (100) or queued (101) task
-    public final void resume() {
+    public final void cancelAll() {
         // Setting paused first stops the workers' finishing events from launching another task.
         paused = true;
         int i = 0;
@@ -55,15 +55,15 @@ public final class TransferController
                 }
             }
             item.status = 102;
-            final TaskWorker taskWorker;
-            if ((taskWorker = (TaskWorker)tasks.get(item)) != null) {
+            final ChapterDownloader taskWorker;
+            if ((taskWorker = (ChapterDownloader)tasks.get(item)) != null) {
                 taskWorker.cancel();
                 tasks.remove(item);
             }
         }
     }
     
-    public final void setTaskSource(final DownloadQueue taskSource) {
+    public final void attach(final DownloadQueue taskSource) {
         this.taskSource = taskSource;
     }
     
@@ -100,8 +100,8 @@ public final class TransferController
                         // The status is set before the worker starts, so if starting throws, the
                         // item is marked 104 and the loop moves on to the next queued item.
                         item.status = 100;
-                        final TaskWorker taskWorker;
-                        (taskWorker = new TaskWorker(this)).start(item);
+                        final ChapterDownloader taskWorker;
+                        (taskWorker = new ChapterDownloader(this)).start(item);
                         tasks.put(item, taskWorker);
                         return;
                     }
@@ -112,17 +112,17 @@ public final class TransferController
             }
         }
         catch (SecurityException ex3) {
-            ErrorLogger.log();
+            ErrorLogger.onSecurityError();
         }
         catch (Exception ex4) {
             ex4.printStackTrace();
         }
     }
     
-    public final void cancelTask(final ShelfItem shelfItem) {
+    public final void pause(final ShelfItem shelfItem) {
         shelfItem.status = 102;
-        final TaskWorker taskWorker;
-        if ((taskWorker = (TaskWorker)tasks.get(shelfItem)) != null) {
+        final ChapterDownloader taskWorker;
+        if ((taskWorker = (ChapterDownloader)tasks.get(shelfItem)) != null) {
             taskWorker.cancel();
             tasks.remove(shelfItem);
         }
@@ -135,7 +135,7 @@ public final class TransferController
         startNextTask();
     }
     
-    public final void queueTask(final ShelfItem shelfItem) {
+    public final void startDownload(final ShelfItem shelfItem) {
         // Queuing clears the pause. If a task is already running, the new item waits until a
         // terminal event calls startNextTask.
         paused = false;
@@ -148,7 +148,7 @@ public final class TransferController
         startNextTask();
     }
     
-    public final void deleteTaskFile(final ShelfItem shelfItem) {
+    public final void requeue(final ShelfItem shelfItem) {
         // A running item is only marked 103; its file is left alone.
         if (shelfItem.status == 100) {
             shelfItem.status = 103;
@@ -162,7 +162,7 @@ public final class TransferController
                 if (shelfItem.status == 105) {
                     final ShelfItem shelfItem2;
                     final Book book = (Book)(shelfItem2 = shelfItem);
-                    if (!book.useLocalCopy) {
+                    if (!book.finished) {
                         s = shelfItem2.getFilePath();
                         break Label_0133;
                     }
@@ -178,14 +178,14 @@ public final class TransferController
             shelfItem.status = 103;
         }
         catch (SecurityException ex) {
-            ErrorLogger.log();
+            ErrorLogger.onSecurityError();
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
         }
     }
     
-    public final void onTaskEvent(final TaskWorker taskWorker, final int n) {
+    public final void onTaskEvent(final ChapterDownloader taskWorker, final int n) {
         // Events from a worker that has already finished are ignored.
         if (taskWorker.isFinished()) {
             return;

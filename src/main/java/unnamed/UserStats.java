@@ -34,7 +34,7 @@ public final class UserStats implements Listener {
    public String keyLog = "";
    private long startTime = 0L;
    /**
-    * Whole log shared across instances: loadStats fills it, saveStats adds to it and clearLog
+    * Whole log shared across instances: loadStats fills it, saveStats adds to it and onComplete
     * empties it in memory.
     */
    public static String log = "";
@@ -69,13 +69,13 @@ public final class UserStats implements Listener {
 
    }
 
-   public final void onExit(HttpRequest request, HttpRequest source) {
+   public final void onError(HttpRequest request, HttpRequest source) {
    }
 
    /**
     * Listener hook that accepts every event without acting on it.
     */
-   public final boolean onEvent(HttpRequest request, HttpRequest source, int code) {
+   public final boolean onProgress(HttpRequest request, HttpRequest source, int code) {
       return true;
    }
 
@@ -129,14 +129,14 @@ public final class UserStats implements Listener {
 
    public final void saveStats() {
       try {
-         String entry = "START=" + Settings.formatDateTime(this.startTime) + "\r\n";
+         String entry = "START=" + AppConfig.formatDateTime(this.startTime) + "\r\n";
          entry = entry + "SEQ=" + sequence + "\r\n";
          entry = entry + "NET=" + 0 + "\r\n";
          entry = entry + "BOOK=" + BookManager.countMarkers() + "," + BookManager.countChapters() + "," + BookmarkScreen.getInstance().totalCount() + "\r\n";
-         entry = entry + "SYS=" + Settings.fontSize + "," + Settings.theme + "\r\n";
+         entry = entry + "SYS=" + AppConfig.fontSize + "," + AppConfig.theme + "\r\n";
          // Cache size and both levels are shifted to count from one; the last value is offset + 1
          // in mode 1 and 0 in any other mode, so offset 4 in mode 1 gives 5.
-         entry = entry + "SETTING=" + (Settings.cacheSize + 1) + "," + (Settings.maxLevel + 1) + "," + (Settings.level + 1) + "," + Settings.themeIndex + "," + (Settings.lastSync == Theme.readMode?1:2) + "," + (Settings.mode == 1?Settings.offset + 1:0) + "\r\n";
+         entry = entry + "SETTING=" + (AppConfig.cacheSize + 1) + "," + (AppConfig.maxLevel + 1) + "," + (AppConfig.level + 1) + "," + AppConfig.themeIndex + "," + (AppConfig.lastSync == ServerConfig.readMode?1:2) + "," + (AppConfig.mode == 1?AppConfig.offset + 1:0) + "\r\n";
          String keys = "";
          // An empty or one-character keyLog is recorded as the literal "null".
          if(this.keyLog != null && !this.keyLog.equals("") && this.keyLog.length() > 1) {
@@ -152,7 +152,7 @@ public final class UserStats implements Listener {
          entry = entry + "MENU=" + this.countMenuItems() + "\r\n" + (menuLog == null?"":menuLog);
          String shortcutLog = this.buildShortcutLog();
          entry = entry + "SHORTCUT=" + this.countShortcuts() + "\r\n" + (shortcutLog == null?"":shortcutLog);
-         entry = entry + "END=" + Settings.formatDateTime(System.currentTimeMillis()) + "\r\n";
+         entry = entry + "END=" + AppConfig.formatDateTime(System.currentTimeMillis()) + "\r\n";
          int logLength = 0;
          if(log != null && !log.equals("")) {
             logLength = log.length();
@@ -271,7 +271,7 @@ public final class UserStats implements Listener {
    /**
     * Empties only the in-memory log; the stored record keeps its text until the next save.
     */
-   public final void clearLog(HttpRequest request, HttpRequest source) {
+   public final void onComplete(HttpRequest request, HttpRequest source) {
       log = "";
    }
 }

@@ -118,7 +118,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		} else if (cmd.getLabel().equals("返回")) {
 			instance = null;
 			ItemScheduler.setPendingDisplayable(null);
-			AppScreens.getInstance().storePanel.show();
+			AppScreens.getInstance().storePanel.refresh();
 		} else if (cmd.getLabel().equals("发送")) {
 			this.removeCommand(vipCommand);
 			this.removeCommand(sendCommand);
@@ -143,7 +143,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		} else if (cmd.getLabel().equals("返回")) {
 			instance = null;
 			ItemScheduler.setPendingDisplayable(null);
-			AppScreens.getInstance().storePanel.show();
+			AppScreens.getInstance().storePanel.refresh();
 		}
 	}
 
@@ -176,7 +176,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		ItemScheduler.setPendingDisplayable(instance);
 	}
 
-	public final void onBindResponse(HttpRequest sender, HttpRequest object) {
+	public final void onComplete(HttpRequest sender, HttpRequest object) {
 		try {
 			byte[] data = object.getBody();
 			String array = new String(data, "UTF-8");
@@ -188,7 +188,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 			switch (resCode) {
 			case 0:
 				sendSms();
-				AppScreens.getInstance().storePanel.show();
+				AppScreens.getInstance().storePanel.refresh();
 				break;
 			default:
 				this.deleteAll();
@@ -205,7 +205,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		}
 	}
 
-	public final void onBindError(HttpRequest sender, HttpRequest object) {
+	public final void onError(HttpRequest sender, HttpRequest object) {
 		ItemScheduler.showError("联网失败，请重试");
 		this.deleteAll();
 		try {
@@ -215,7 +215,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		this.addCommand(vipCommand);
 	}
 
-	public final boolean onBindProgress(HttpRequest sender, HttpRequest object, int pct) {
+	public final boolean onProgress(HttpRequest sender, HttpRequest object, int pct) {
 		// Scales pct onto the gauge with integer division, maxProgress*pct/6, so pct 3 gives 50
 		// and pct 6 fills the gauge; it always returns true.
 		int v = (pct * maxProgress) / 6;

@@ -2,7 +2,7 @@
  * Draws a two-entry welcome menu inside the widget's bounds and tracks which entry is selected.
  * Painting draws an optional three-layer rounded border, two greeting lines, and then two buttons
  * tiled from a skin image, all centred as one block. handleKey moves the selection with
- * wrap-around, and paintMenu shows it by picking a different half of the image and a text colour.
+ * wrap-around, and paint shows it by picking a different half of the image and a text colour.
  * The text colour comes from itemColors by AppConfig.themeIndex, so that index must stay between 0
  * and 3.
  */
@@ -35,7 +35,7 @@ public final class WelcomeMenu extends Widget {
 
     }
 
-    public final void paintMenu(Graphics g) {
+    public final void paint(Graphics g) {
         // Three fills, each inset one pixel from the last, leave a two-pixel outline in two
         // colours around the light inner area.
         if (showBorder) {

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
  * default it paints nothing and consumes no keys.
  */
 public class Widget {
-    public Font titleFont;
+    public Font font;
     public Font smallFont;
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
     public int height;
     public int width;
-    public static int instanceCount = 0;
+    public static int marqueeOffset = 0;
     private Hashtable properties;
     private Container owner;
     private boolean visible;
@@ -29,36 +29,36 @@ public class Widget {
     private int savedClipHeight;
 
     public Widget() {
-        titleFont = AppConfig.smallFont;
-        smallFont = AppConfig.smallBoldFont;
+        font = ServerConfig.smallFont;
+        smallFont = ServerConfig.smallBoldFont;
         properties = null;
         visible = true;
         focused = false;
         selectable = true;
     }
 
-    public void setPosX(final int posX) {
-        this.posX = posX;
+    public void setX(final int posX) {
+        this.x = posX;
     }
 
-    public final void setPosY(final int posY) {
-        this.posY = posY;
+    public final void setY(final int posY) {
+        this.y = posY;
     }
 
     public final void setPosition(final int posX, final int posY) {
-        this.posX = posX;
-        this.posY = posY;
+        this.x = posX;
+        this.y = posY;
     }
 
-    public final int getPosX() {
-        return posX;
+    public final int getX() {
+        return x;
     }
 
-    public final int getPosY() {
-        return posY;
+    public final int getY() {
+        return y;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
@@ -66,7 +66,7 @@ public class Widget {
         this.width = width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
@@ -82,7 +82,7 @@ public class Widget {
         return visible;
     }
 
-    public void setFocused(final boolean focused) {
+    public void setSelectionActive(final boolean focused) {
         this.focused = focused;
     }
 
@@ -90,7 +90,7 @@ public class Widget {
         return focused;
     }
 
-    public final Container getOwner() {
+    public final Container getDisplay() {
         return owner;
     }
 
@@ -113,8 +113,8 @@ public class Widget {
     /**
      * Only drops focus; visibility is left unchanged. Subclasses extend this step.
      */
-    public void hide() {
-        setFocused(false);
+    public void onInit() {
+        setSelectionActive(false);
     }
 
     public void paint(final Graphics g) {
@@ -146,7 +146,14 @@ public class Widget {
     /**
      * Returning false lets the caller pass the key on.
      */
-    public boolean onKeyPressed(final int key) {
+    public boolean handleKey(final int key) {
+        return false;
+    }
+
+    /**
+     * A press not handled here; widgets that take taps override this.
+     */
+    public boolean onPointerPressed(final int x, final int y) {
         return false;
     }
 

@@ -5,14 +5,14 @@ package unnamed;
  * time.
  */
 final class WorkerThread extends Thread {
-  int currentId;
-  volatile boolean busy;
+  int id;
+  volatile boolean cancelled;
   private final HttpCommunicator owner;
 
   WorkerThread(HttpCommunicator owner) {
     this.owner = owner;
-    this.currentId = -1;
-    this.busy = false;
+    this.id = -1;
+    this.cancelled = false;
   }
 
   public final void run() {
@@ -33,8 +33,8 @@ final class WorkerThread extends Thread {
 
         request = (HttpRequest)HttpCommunicator.getQueue(this.owner).firstElement();
         HttpCommunicator.getQueue(this.owner).removeElement(request);
-        // While a request runs, currentId holds its retry count; it is -1 when idle.
-        this.currentId = request.getRetryCount();
+        // While a request runs, id holds the request's id; it is -1 when idle.
+        this.id = request.getId();
       }
       try {
         // The 100 ms pause happens outside the lock, so other workers can dequeue meanwhile.
@@ -42,9 +42,9 @@ final class WorkerThread extends Thread {
       } catch (InterruptedException ex) {
       }
 
-      this.busy = false;
+      this.cancelled = false;
       HttpCommunicator.runWorker(this.owner, request, this, false);
-      this.currentId = -1;
+      this.id = -1;
     }
   }
 }

@@ -5,9 +5,9 @@
  */
 package unnamed;
 
-public class BookItem
+public class Bookmark
 {
-    private RecordRefs group;
+    private Settings group;
     private String name;
     private String author;
     private String path;
@@ -15,7 +15,7 @@ public class BookItem
     private boolean recent;
     private int progress;
     
-    public BookItem() {
+    public Bookmark() {
         group = null;
         // Strings start empty rather than null, so the getters return non-null values until a
         // setter is passed null.
@@ -35,7 +35,7 @@ public class BookItem
         return progress;
     }
     
-    public final void markRecent(final boolean recent) {
+    public final void setFirst(final boolean recent) {
         this.recent = true;
     }
     
@@ -47,15 +47,15 @@ public class BookItem
         this.lastReadTime = lastReadTime;
     }
     
-    public final long getLastReadTime() {
+    public final long getPosition() {
         return lastReadTime;
     }
     
-    public final void setGroup(final RecordRefs group) {
+    public final void setGroup(final Settings group) {
         this.group = group;
     }
     
-    public final RecordRefs getGroup() {
+    public final Settings getBook() {
         return group;
     }
     
@@ -67,8 +67,8 @@ public class BookItem
      * A recent item shows the fixed label even when it has a name, and lists that render items
      * through toString show that label too.
      */
-    public final String getDisplayName() {
-        BookItem item;
+    public final String getName() {
+        Bookmark item;
         return (item = this).recent ? "最近阅读" : this.name;
     }
     
@@ -89,6 +89,6 @@ public class BookItem
     }
     
     public String toString() {
-        return this.getDisplayName();
+        return this.getName();
     }
 }

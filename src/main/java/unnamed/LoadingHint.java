@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 消息悬浮框
  */
-public final class MessagePopup extends Widget {
+public final class LoadingHint extends Widget {
 
     /**
      * 定义属性
@@ -33,9 +33,9 @@ public final class MessagePopup extends Widget {
     /**
      * 构造方法
      */
-    public MessagePopup() {
+    public LoadingHint() {
         //屏幕宽度大于180时取180，否则取屏幕宽度的3/4
-        popupWidth = (MainCanvas.getInstance().getScreenWidth() > 180) ? 180 : (MainCanvas.getInstance().getScreenWidth() * 3 / 4);
+        popupWidth = (ItemScheduler.getInstance().getScreenWidth() > 180) ? 180 : (ItemScheduler.getInstance().getScreenWidth() * 3 / 4);
         setWidth(popupWidth);
     }
 
@@ -43,7 +43,7 @@ public final class MessagePopup extends Widget {
     /**
      * 设置要显示的消息，并据此调整弹窗尺寸
      */
-    public final void setMessage(String message) {
+    public final void showTip(String message) {
         //绑定文本内容
         if (message == null) {
             // A null message keeps the previous lines and size.
@@ -51,7 +51,7 @@ public final class MessagePopup extends Widget {
         }
         try {
             // This leaves 10 pixels of margin on each side of the wrapped text.
-            lines = TextUtil.wrap(message, Fonts.normal, popupWidth - 20, true);
+            lines = ErrorLogger.wrapText(message, ServerConfig.smallFont, popupWidth - 20, true);
         } catch (Exception exception2) {
             // Any failure while wrapping shows a single fixed line instead.
             lines = new String[]{"操作完成"};
@@ -59,7 +59,7 @@ public final class MessagePopup extends Widget {
 
 
         //计算高度
-        int h = Fonts.normal.getHeight();
+        int h = ServerConfig.smallFont.getHeight();
         // Each line takes its font height plus 2 pixels, minus the last gap, plus 10 of padding.
         // With height 16 and 3 lines that is 62, and the result is raised to at least minHeight
         // (40).
@@ -74,7 +74,7 @@ public final class MessagePopup extends Widget {
         //确定宽度
         int width;
         //如果第一行的文本超过了宽度上限则将其作为弹窗宽度
-        if ((width = Fonts.normal.stringWidth(lines[0])) > popupWidth) {
+        if ((width = ServerConfig.smallFont.stringWidth(lines[0])) > popupWidth) {
             setWidth(width + 10);
         } else {
             setWidth(popupWidth);
@@ -94,10 +94,10 @@ public final class MessagePopup extends Widget {
         int h = getHeight();
 
         //绘制背景边框
-        graphics.setColor(borderColors[Theme.index]);
+        graphics.setColor(borderColors[AppConfig.themeIndex]);
         graphics.fillRoundRect(x, y, w, h, 10, 10);
         //绘制填充
-        graphics.setColor(fillColors[Theme.index]);
+        graphics.setColor(fillColors[AppConfig.themeIndex]);
         graphics.fillRoundRect(x + 2, y + 2, w - 4, h - 4, 10, 10);
 
 
@@ -106,7 +106,7 @@ public final class MessagePopup extends Widget {
         //起始偏移
         int textY = y + 5;
         //计算每行的高度和文本总高度
-        int h2 = Fonts.normal.getHeight();
+        int h2 = ServerConfig.smallFont.getHeight();
         int sumHeight = lines.length * (h2 + 2) - 2 + 10;
         //文本总高度小于最小高度时垂直居中
         if (sumHeight < minHeight) {
@@ -119,20 +119,20 @@ public final class MessagePopup extends Widget {
         x += w / 2;
 
         //字体设置
-        graphics.setColor(textColors[Theme.index]);
-        graphics.setFont(Fonts.normal);
+        graphics.setColor(textColors[AppConfig.themeIndex]);
+        graphics.setFont(ServerConfig.smallFont);
 
         //逐行绘制文字
         for (int i = 0; i < lines.length; i++) {
             str = lines[i];
             //横向居中，纵向增加高度
-            graphics.drawString(str, x, textY + (i * (Fonts.normal.getHeight() + 2)), Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(str, x, textY + (i * (ServerConfig.smallFont.getHeight() + 2)), Graphics.HCENTER | Graphics.TOP);
         }
         //倒计时结束后自动关闭
         framesLeft--;
         if (framesLeft == 0) {
-            setFocused(false);
-            MainCanvas.repaintNeeded = true;
+            setVisible(false);
+            ItemScheduler.repaintRequested = true;
         }
     }
 
@@ -140,8 +140,8 @@ public final class MessagePopup extends Widget {
      * 解释：设置显示状态
      * 参数：focus 显示状态
      */
-    public final void setFocused(boolean focus) {
-        super.setFocused(focus);
+    public final void setVisible(boolean focus) {
+        super.setVisible(focus);
         if (focus) {
             //设定显示的帧数
             framesLeft = 10;

@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Graphics;
  * A screen with an optional header and footer on which a menu
  * or a popup can be shown as an overlay.
  */
-public class MenuScreen extends Container
+public class DisplayInfo extends Container
 {
-  public StatusBar2 header=null;
-  public StatusBar footer=null;
-  public Menu menu=null;
+  public TitleBar titleBar=null;
+  public MessageBar footer=null;
+  public DownloadSession menu=null;
   public SettingItem popup=null;
 
   /**
    * Shows the given menu together with the footer on top of the screen.
    * Passing null deactivates the current menu and removes all overlays.
    */
-  public final void setMenu( Menu newMenu )
+  public final void setMenu( DownloadSession newMenu )
   {
     // Deactivating resets the old menu to collapsed with its first visible row focused.
     if ( newMenu == null && menu != null ) {
-      menu.deactivate();
+      menu.reset();
     }
     menu = newMenu;
     if ( menu == null ) { // deactivate by menu remove
       // This also removes the footer and any popup overlay.
       overlays.removeAllElements(); // clear all menus
-      MainCanvas.resumeRendering();
+      ItemScheduler.requestRepaint();
     } else { // activate with new menu
-      MainCanvas.repaintNeeded = false;
-      menu.dirty = false;
+      ItemScheduler.repaintRequested = false;
+      menu.focused = false;
       // Nothing is removed first, so setting a second menu without null in between leaves both in
       // the overlays.
       overlays.addElement( menu );
@@ -43,84 +43,84 @@ public class MenuScreen extends Container
   /**
    * @see #setMenu
    */
-  public final void setPopup( SettingItem newPopup )
+  public final void showDialog( SettingItem newPopup )
   {
     popup = newPopup;
     if ( popup == null ) { // deactivate by popup remove
-      MainCanvas.repaintNeeded = true;
+      ItemScheduler.repaintRequested = true;
       // Clears every overlay, including a menu's.
       overlays.removeAllElements(); // clear all overlays
     } else { // activate with new popup
-      MainCanvas.repaintNeeded = false;
+      ItemScheduler.repaintRequested = false;
       overlays.addElement( popup );
       Vector overlays = this.overlays;
       overlays.addElement( footer );
     }
   }
-  public final void setHeader( StatusBar2 header ) {
-    this.header = header;
-    if ( this.header != null ) {
-      this.header.setPosX( 0 );
-      this.header.setPosY( 0 );
+  public final void setHeader( TitleBar header ) {
+    this.titleBar = header;
+    if ( this.titleBar != null ) {
+      this.titleBar.setX( 0 );
+      this.titleBar.setY( 0 );
     }
   }
   /**
    * Call after the screen has its final height; the footer is pinned to the bottom only here.
    */
-  public final void setFooter( StatusBar footer ) {
+  public final void setFooter( MessageBar footer ) {
     this.footer = footer;
     if ( this.footer != null ) {
-      this.footer.setPosX( 0 );
-      this.footer.setPosY( this.getHeight2() - this.footer.getHeight2() );
+      this.footer.setX( 0 );
+      this.footer.setY( this.getHeight() - this.footer.getHeight() );
     }
   }
-  public void hide() {
-    super.hide();
-    this.setPosX( 0 );
-    this.setPosY( 0 );
-    this.setWidth( MainCanvas.getInstance().screenWidth() );
-    this.setHeight( MainCanvas.getInstance().screenHeight() );
+  public void onInit() {
+    super.onInit();
+    this.setX( 0 );
+    this.setY( 0 );
+    this.setWidth( ItemScheduler.getInstance().getScreenWidth() );
+    this.setHeight( ItemScheduler.getInstance().getScreenHeight() );
   }
-  public boolean onKeyPressed( int key )
+  public boolean handleKey( int key )
   {
     // The menu sees keys first, then the popup, then the footer soft keys.
-    if ( menu != null && menu.onKeyPressed(key) ) {
-      if ( menu.dirty ) {
-        menu.dirty = false;
+    if ( menu != null && menu.handleKey(key) ) {
+      if ( menu.focused ) {
+        menu.focused = false;
         this.setMenu( null );
       }
       return true;
     }
-    if ( popup != null && popup.onKeyPressed(key) ) {
+    if ( popup != null && popup.handleKey(key) ) {
       if ( popup.selected ) {
         popup.selected = false;
-        this.setPopup( null );
+        this.showDialog( null );
       }
       return true;
     }
     // Without a callback, soft keys are reported unhandled and not passed to the container.
-    if ( footer != null && MainCanvas.isLeftSoftKey(key) ) {
+    if ( footer != null && ItemScheduler.isSoftKey1(key) ) {
       if ( footer.getCallback() != null ) {
         footer.getCallback().onLeftSoftKey();
         return true;
       }
       return false;
     }
-    if ( footer != null && MainCanvas.isRightSoftKey(key) ) {
+    if ( footer != null && ItemScheduler.isSoftKey2(key) ) {
       if ( footer.getCallback() != null ) {
         footer.getCallback().onRightSoftKey();
-        MainCanvas.resumeRendering();
+        ItemScheduler.requestRepaint();
         return true;
       }
       return false;
     }
-    return super.onKeyPressed(key);
+    return super.handleKey(key);
   }
   public static boolean handleThemeKey( int key ) {
     if ( key == '0' ) {
-      // cycle through the three themes
-      AppSettings.setThemeIndex( ( AppSettings.themeIndex + 1 ) % 3 );
-      MainCanvas.resumeRendering();
+      // cycle through the four themes
+      AppConfig.setTheme( ( AppConfig.themeIndex + 1 ) % 4 );
+      ItemScheduler.requestRepaint();
       return true;
     }
     return false;
@@ -129,7 +129,7 @@ public class MenuScreen extends Container
   {
     paintBackground(g);
     super.paint(g);
-    if ( header != null && header.isVisible() ) { header.paint(g); }
+    if ( titleBar != null && titleBar.isVisible() ) { titleBar.paint(g); }
     if ( footer != null && footer.isVisible() ) { footer.paint(g); }
     // Menu and popup are painted last so they cover the header and footer.
     if ( menu != null ) { menu.paint(g); }
@@ -137,12 +137,21 @@ public class MenuScreen extends Container
   }
   public final void paintBackground( Graphics g )
   {
-    g.setColor( Style.colorSchemeL[AppSettings.themeIndex] );
-    g.fillRect( getPosX(), getPosY(), getWidth2(), getHeight2() );
+    g.setColor( ServerConfig.sepiaTheme[AppConfig.themeIndex] );
+    g.fillRect( getX(), getY(), getWidth(), getHeight() );
   }
+  public final MessageBar getStatusBar() { return footer; }
+  /**
+   * The menu slot: callers call the shown menu the popup; the dialog is {@link #getSelectedLink}.
+   */
+  public final DownloadSession getPopup() { return menu; }
+  /**
+   * The dialog shown by {@link #showDialog}, or null.
+   */
+  public final SettingItem getSelectedLink() { return popup; }
   public void onStart() { }
-  public void onStop() { }
-  public String getTitle() { return ""; }
-  public String getSubtitle() { return ""; }
-  public String getHint() { return null; }
+  public void onExit() { }
+  public String getHeaderText() { return ""; }
+  public String getFooterText() { return ""; }
+  public String getTipText() { return null; }
 }

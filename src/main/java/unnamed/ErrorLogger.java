@@ -13,32 +13,35 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class bm {
+public class ErrorLogger {
     private static Class resourceClass;
 
     /**
-     * Copies a bundled /res/ resource into QQReader/ under storagePath, replacing any file of that
+     * Copies a bundled /res/ resource into QQReader_New/ under currentPath, replacing any file of that
      * name. It returns true or throws, never false.
      */
-    public static boolean extractResource(String resource, String out, boolean ignored) {
+    public static boolean log(String resource, String out, boolean ignored) {
         boolean flag = true;
         FileConnection fc = null;
         InputStream is = null;
         OutputStream os = null;
         try {
-            if ((fc = (FileConnection) Connector.open((new StringBuffer()).append(AppPaths.storagePath).append("QQReader/").append(out).toString(), 3)) != null) {
+            if ((fc = (FileConnection) Connector.open((new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(out).toString(), 3)) != null) {
                 if (fc.exists()) {
                     fc.delete();
                 }
                 fc.create();
                 if (resourceClass == null) {
-                    resourceClass = classForName("bm");
+                    resourceClass = classForName("unnamed.ErrorLogger");
                 }
                 is = resourceClass.getResourceAsStream((new StringBuffer()).append("/res/").append(resource).toString());
-                // Sizes the buffer from available() and does one read, so the copy is complete
-                // only if the stream reports its full length and fills it in one call.
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] chunk = new byte[512];
+                int len = 0;
+                while ((len = is.read(chunk)) > 0) {
+                    baos.write(chunk, 0, len);
+                }
+                byte[] buffer = baos.toByteArray();
                 os = fc.openOutputStream();
                 os.write(buffer);
                 os.flush();
@@ -145,15 +148,15 @@ public class bm {
         Font font = null;
         switch (idx) {
         case 0:
-            font = Fonts.fontSmall;
+            font = ServerConfig.smallFont;
             break;
 
         case 1:
-            font = Fonts.fontMedium;
+            font = ServerConfig.defaultFont;
             break;
 
         case 2:
-            font = Fonts.fontLarge;
+            font = ServerConfig.largeFont;
             break;
         }
         return font;
@@ -345,7 +348,7 @@ public class bm {
     }
 
     /**
-     * Reads the stream to the end, then passes it through ByteCodec.decode. On an IOException it
+     * Reads the stream to the end, then passes it through Scrambler.unscramble. On an IOException it
      * returns null.
      */
     private static byte[] readAll(InputStream in) {
@@ -359,7 +362,7 @@ public class bm {
                 baos.write(buffer, 0, len);
             }
             byte temp[] = baos.toByteArray();
-            all = ByteCodec.decode(temp);
+            all = Scrambler.unscramble(temp);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -367,7 +370,7 @@ public class bm {
     }
 
     /**
-     * Copies src to dest through DecodingInputStream, with an extra ByteCodec pass when decode is
+     * Copies src to dest through BlockReader, with an extra Scrambler pass when decode is
      * set, then deletes src. When both paths are equal, it writes to a "tmp" sibling and renames
      * that back.
      */
@@ -384,15 +387,15 @@ public class bm {
         FileConnection destfc = null;
         InputStream is = null;
         OutputStream os = null;
-        DecodingInputStream dis = null;
+        BlockReader dis = null;
         InputStream tis = null;
-        BufferedInput bis = null;
+        WrappedInputStream bis = null;
         try {
             srcfc = (FileConnection) Connector.open(srcPath, 3);
             destfc = (FileConnection) Connector.open(destPath, 3);
             if (srcfc.exists()) {
                 is = srcfc.openInputStream();
-                bis = new BufferedInput(is);
+                bis = new WrappedInputStream(is);
                 int size = bis.available();
                 int freeMem = (int) Runtime.getRuntime().freeMemory();
                 // The copy buffer is capped at a third of free memory and 20480 bytes, and at the
@@ -407,7 +410,7 @@ public class bm {
                 } else {
                     tis = bis;
                 }
-                dis = new DecodingInputStream(tis);
+                dis = new BlockReader(tis);
                 if (destfc.exists()) {
                     destfc.delete();
                 }
@@ -575,13 +578,13 @@ public class bm {
      * Otherwise it draws in place and returns 0.
      */
     public static int drawMarquee(Graphics g, String text, int x, int y, int maxWidth, int offset, int MARQUEE_END) {
-        int textWidth = 2 + Fonts.fontSmall.stringWidth(text);
+        int textWidth = 2 + ServerConfig.smallFont.stringWidth(text);
         if (textWidth > maxWidth) {
             int clipX = g.getClipX();
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            g.setClip(x, y, maxWidth, Fonts.fontSmall.getHeight());
+            g.setClip(x, y, maxWidth, ServerConfig.smallFont.getHeight());
             int cycleWidth = textWidth + maxWidth / 2 << 1;
             int scrollX = x - Math.max(0, offset - 10) / 2;
             int newOffsetY = 0;
@@ -606,6 +609,120 @@ public class bm {
         dg.drawLine(xPosition, yPosition, xPosition, yPosition + 4);
         dg.drawLine(xPosition + 1, yPosition + 1, xPosition + 1, yPosition + 3);
         dg.drawLine(xPosition + 2, yPosition + 2, xPosition + 2, yPosition + 2);
+    }
+
+    private static boolean securityErrorShown;
+
+    /**
+     * Called where a SecurityException shows the user refused file access: tells the user once
+     * per run that the local data cannot be used.
+     */
+    public static void onSecurityError() {
+        if (securityErrorShown) {
+            return;
+        }
+        securityErrorShown = true;
+        ItemScheduler.showError("您选择不允许软件访问本地数据，导致部分功能将无法正常使用。\n建议退出软件，并将软件读取设置为允许");
+    }
+
+    /**
+     * URL-decodes s: "%XX" gives a byte, '+' a space, and the bytes are read as UTF-8. Malformed
+     * input (a bad escape, bytes that are no UTF-8) returns s unchanged.
+     */
+    public static String decode(String s) {
+        if (s == null || (s.indexOf('%') == -1 && s.indexOf('+') == -1)) {
+            return s;
+        }
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int n = s.length();
+            for (int i = 0; i < n; i++) {
+                char c = s.charAt(i);
+                if (c == '%') {
+                    if (i + 2 >= n) {
+                        return s;
+                    }
+                    int hi = Character.digit(s.charAt(i + 1), 16);
+                    int lo = Character.digit(s.charAt(i + 2), 16);
+                    if (hi < 0 || lo < 0) {
+                        return s;
+                    }
+                    baos.write(hi << 4 | lo);
+                    i += 2;
+                } else if (c == '+') {
+                    baos.write(' ');
+                } else if (c < 0x80) {
+                    baos.write(c);
+                } else {
+                    byte[] b = String.valueOf(c).getBytes("UTF-8");
+                    baos.write(b, 0, b.length);
+                }
+            }
+            return utf8(baos.toByteArray(), s);
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    /**
+     * URL-decodes the buffer's text, see decode(String).
+     */
+    public static String decode(StringBuffer sb) {
+        return sb == null ? null : decode(sb.toString());
+    }
+
+    // Strict UTF-8 (1 to 3 byte forms, as CLDC chars are 16-bit); fallback on any bad sequence.
+    private static String utf8(byte[] b, String fallback) {
+        StringBuffer out = new StringBuffer(b.length);
+        int i = 0;
+        while (i < b.length) {
+            int c = b[i] & 0xFF;
+            if (c < 0x80) {
+                out.append((char) c);
+                i++;
+            } else if (c >= 0xC2 && c < 0xE0 && i + 1 < b.length && (b[i + 1] & 0xC0) == 0x80) {
+                out.append((char) ((c & 0x1F) << 6 | b[i + 1] & 0x3F));
+                i += 2;
+            } else if (c >= 0xE0 && c < 0xF0 && i + 2 < b.length && (b[i + 1] & 0xC0) == 0x80
+                    && (b[i + 2] & 0xC0) == 0x80) {
+                int ch = (c & 0x0F) << 12 | (b[i + 1] & 0x3F) << 6 | b[i + 2] & 0x3F;
+                if (ch < 0x800) {
+                    return fallback;
+                }
+                out.append((char) ch);
+                i += 3;
+            } else {
+                return fallback;
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Reads the whole stream through a BlockReader, so a gzip body comes back inflated and any
+     * other body unchanged. Returns null on any failure.
+     */
+    public static byte[] gunzip(InputStream in) {
+        BlockReader reader = null;
+        try {
+            reader = new BlockReader(in);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while ((len = reader.read(buffer)) != -1) {
+                baos.write(buffer, 0, len);
+            }
+            return baos.toByteArray();
+        } catch (Throwable t) {
+            return null;
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception e) {
+            }
+        }
     }
 
     private static Class classForName(String name) {

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 主题选择菜单，支持四种主题切换显示
  */
-public final class ThemeMenu extends Widget {
+public final class ThemePanel extends Widget {
 
     /**
      * 定义常量
      */
     //菜单项的高度：字体高度加上上下边距
-    public static final int itemHeight = Fonts.normal.getHeight() + 3 * 2;
+    public static final int itemHeight = ServerConfig.smallFont.getHeight() + 3 * 2;
 
     //菜单项的显示内容：主题名
     private static String[] labels = {
@@ -33,7 +33,7 @@ public final class ThemeMenu extends Widget {
     private static int[] selectedFillColors = {0x199BDB, 0xFFB5B8, 0xF2EBDA, 0x2F4249};
 
     /**
-     * Every color array here is indexed by Theme.index and has four entries, matching the four
+     * Every color array here is indexed by AppConfig.themeIndex and has four entries, matching the four
      * labels and the loop bound of 4 in paint and onPointerPressed.
      */
     public final void paint(Graphics graphics) {
@@ -47,51 +47,51 @@ public final class ThemeMenu extends Widget {
         //增加额外的高度
         int height = getHeight() + 20;
         //绘制背景边框
-        graphics.setColor(borderColors[Theme.index]);
+        graphics.setColor(borderColors[AppConfig.themeIndex]);
         //使用填充矩形的方法来绘制边框
         graphics.fillRect(x, y, width, height);
         //绘制背景
-        graphics.setColor(fillColors[Theme.index]);
+        graphics.setColor(fillColors[AppConfig.themeIndex]);
         //四周各留出一像素作为边框
         graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
         //文本在菜单项内垂直居中的偏移量
-        int midHeight = (itemHeight - Fonts.normal.getHeight()) / 2 - 1;
+        int midHeight = (itemHeight - ServerConfig.smallFont.getHeight()) / 2 - 1;
         // With itemHeight equal to the font height plus 6, this gives (6 / 2) - 1 = 2, so text
         // sits 2 pixels below each row's top.
         if (midHeight < 0) midHeight = 0;
 
         //字体设置
-        graphics.setFont(Fonts.normal);
+        graphics.setFont(ServerConfig.smallFont);
         //绘制各项内容
         for (int index = 0; index < 4; index++) {
             //当前使用的主题项以高亮颜色显示
-            if (index == Theme.index) {
+            if (index == AppConfig.themeIndex) {
 
                 //高亮背景
-                graphics.setColor(selectedFillColors[Theme.index]);
+                graphics.setColor(selectedFillColors[AppConfig.themeIndex]);
                 // The highlight is inset 2 pixels from the row edges so the one-pixel border stays
                 // visible.
                 graphics.fillRect(x + 2, y + 2, getWidth() - 4, itemHeight - 4);
                 //文本颜色
-                graphics.setColor(selectedTextColors[Theme.index]);
+                graphics.setColor(selectedTextColors[AppConfig.themeIndex]);
                 //否则使用正常颜色
             } else {
                 //文本颜色
-                graphics.setColor(textColors[Theme.index]);
+                graphics.setColor(textColors[AppConfig.themeIndex]);
             }
             //偏移
             x += 4;
             //打印左边的序号
             graphics.drawString((index + 1) + ".", x, y + midHeight, Graphics.TOP | Graphics.LEFT);
             //打印主题名称
-            x += 2 + Fonts.normal.stringWidth((index + 1) + ".");
+            x += 2 + ServerConfig.smallFont.stringWidth((index + 1) + ".");
             graphics.drawString(
                     labels[index], x, y + midHeight, Graphics.TOP | Graphics.LEFT);
             //在打开菜单时使用的主题后面打对号
-            x += 2 + Fonts.normal.stringWidth(labels[index]);
+            x += 2 + ServerConfig.smallFont.stringWidth(labels[index]);
             // originalIndex is -1 while the menu is closed, so the check mark only appears while
             // it is open.
-            if (Theme.originalIndex == index) {
+            if (AppConfig.lastIndex == index) {
                 graphics.drawString("√", x, y + midHeight, Graphics.TOP | Graphics.LEFT);
             }
             //y轴和x轴移动
@@ -105,15 +105,15 @@ public final class ThemeMenu extends Widget {
      *
      * @param focus
      */
-    public final void setFocused(boolean focus) {
+    public final void setVisible(boolean focus) {
         if (focus) {
-            // Remember the theme in use on opening so onConfirm can restore it after Up and Down
+            // Remember the theme in use on opening so cancel can restore it after Up and Down
             // have previewed others.
-            Theme.originalIndex = Theme.index;
+            AppConfig.lastIndex = AppConfig.themeIndex;
         } else {
-            Theme.originalIndex = -1;
+            AppConfig.lastIndex = -1;
         }
-        super.setFocused(focus);
+        super.setVisible(focus);
     }
 
     /**
@@ -124,43 +124,43 @@ public final class ThemeMenu extends Widget {
      */
     public final boolean handleKey(int keyCode) {
         //上键：切换到上一个主题，越过首项时回到末项
-        if (MainCanvas.isUpKey(keyCode)) {
-            int index = Theme.index - 1;
+        if (ItemScheduler.isUp(keyCode)) {
+            int index = AppConfig.themeIndex - 1;
             if (index < 0) {
                 index = 3;
             }
             // apply switches the theme immediately, so the menu and the page behind it repaint in
             // the new colors.
-            Theme.apply(index);
+            AppConfig.setTheme(index);
             return true;
             //下键：切换到下一个主题，越过末项时回到首项
-        } else if (MainCanvas.isDownKey(keyCode)) {
-            int index = Theme.index + 1;
+        } else if (ItemScheduler.isDown(keyCode)) {
+            int index = AppConfig.themeIndex + 1;
             if (index == 4) {
                 index = 0;
             }
-            Theme.apply(index);
+            AppConfig.setTheme(index);
             return true;
             //确认键：保存当前主题并关闭菜单
-        } else if (MainCanvas.isFireKey(keyCode)) {
-            // The fire key goes through onBack, so it keeps and saves the previewed theme.
-            onBack();
+        } else if (ItemScheduler.isFire(keyCode)) {
+            // The fire key goes through confirm, so it keeps and saves the previewed theme.
+            confirm();
             return true;
         }
         return false;
     }
 
-    public final boolean onBack() {
+    public final boolean confirm() {
         //保存当前主题并关闭菜单
-        Theme.save();
-        setFocused(false);
+        AppConfig.save();
+        setVisible(false);
         return true;
     }
 
-    public final boolean onConfirm() {
+    public final boolean cancel() {
         //恢复打开菜单时的主题并关闭菜单
-        Theme.apply(Theme.originalIndex);
-        setFocused(false);
+        AppConfig.setTheme(AppConfig.lastIndex);
+        setVisible(false);
         return true;
     }
 
@@ -169,9 +169,9 @@ public final class ThemeMenu extends Widget {
             //碰撞检测
             //参数1、2：可选项的x、y轴
             //参数3、4：可选项的宽和高
-            if (MainCanvas.isPointerIn(boundX, boundY + index * (boundHeight / 4), boundWidth, boundHeight / 4)) {
+            if (ItemScheduler.isPointerInRect(getX(), getY() + index * (getHeight() / 4), getWidth(), getHeight() / 4)) {
                 //选中该主题
-                Theme.apply(index);
+                AppConfig.setTheme(index);
                 return true;
             }
         }

@@ -16,26 +16,26 @@ import javax.microedition.rms.RecordStore;
  * Ordered list of download items, persisted to a record store and to a file. The name-to-item map
  * is static, so every instance shares it and it is keyed by each item's url.
  */
-public final class RecordStoreCache implements ListSource {
+public final class BookShelf implements ItemSource {
   private Vector entries;
   private int maxSize;
   private String storeName;
   private RecordStore recordStore = null;
   private static Hashtable cacheByName;
-  public RecordStoreCache(String storeName, int maxSize) {
+  public BookShelf(String storeName, int maxSize) {
     this.storeName = storeName;
     this.entries = new Vector();
     this.maxSize = maxSize;
     // The shared map is created only here, so the static lookups need at least one instance to
     // have been built.
-    if (RecordStoreCache.cacheByName == null) RecordStoreCache.cacheByName = new Hashtable();
+    if (BookShelf.cacheByName == null) BookShelf.cacheByName = new Hashtable();
   }
 
   /**
    * Returns -2 when full (a maxSize of -1 means unbounded), -1 for a negative index, otherwise the
    * item's final position. The full check also blocks moving an item that is already present.
    */
-  public final int insertEntry(int newIndex, DownloadItem item) {
+  public final int add(int newIndex, Book item) {
     if (maxSize != -1) {
       if (entries.size() >= maxSize) {
         return -2;
@@ -47,7 +47,7 @@ public final class RecordStoreCache implements ListSource {
       int index = entries.indexOf(item);
       if (entries.size() == 0) {
         entries.addElement(item);
-        cacheEntry(item);
+        addBook(item);
         return 0;
       } else {
         if (index == -1) {
@@ -57,7 +57,7 @@ public final class RecordStoreCache implements ListSource {
           } else {
             entries.insertElementAt(item, newIndex);
           }
-          cacheEntry(item);
+          addBook(item);
           return newIndex;
         } else {
           if (newIndex == index) {
@@ -84,7 +84,7 @@ public final class RecordStoreCache implements ListSource {
   /**
    * Equal items are not added twice: the existing position is returned and the map is not updated.
    */
-  public final int addEntry(DownloadItem item) {
+  public final int add(Book item) {
     if (maxSize != -1) {
       if (entries.size() >= maxSize) {
         return -2;
@@ -93,7 +93,7 @@ public final class RecordStoreCache implements ListSource {
     int index = entries.indexOf(item);
     if (index == -1) {
       entries.addElement(item);
-      cacheEntry(item);
+      addBook(item);
       return entries.size()-1;
     } else {
       return index;
@@ -104,7 +104,7 @@ public final class RecordStoreCache implements ListSource {
    * Returns the index the item had, or -1 if it is absent. Its url key is also dropped from the
    * shared map.
    */
-  public final int removeEntry(DownloadItem item) {
+  public final int removeEntry(Book item) {
     try {
       if (item == null || entries == null || entries.size() == 0) {
         return -1;
@@ -112,12 +112,12 @@ public final class RecordStoreCache implements ListSource {
 
       int index = entries.indexOf(item);
       if (index != -1) {
-        DownloadItem entry = (DownloadItem)entries.elementAt(index);
+        Book entry = (Book)entries.elementAt(index);
         if (entry != null) {
-          DownloadItem TabPageContainer = entry;
-		  String key = TabPageContainer.url;
-		  if(RecordStoreCache.cacheByName.containsKey(key)){
-			RecordStoreCache.cacheByName.remove(key);
+          Book TabPageContainer = entry;
+		  String key = TabPageContainer.path;
+		  if(BookShelf.cacheByName.containsKey(key)){
+			BookShelf.cacheByName.remove(key);
 		  }
         }
         entries.removeElement(item);
@@ -133,7 +133,7 @@ public final class RecordStoreCache implements ListSource {
   /**
    * Clears only the list. The shared map keeps its entries.
    */
-  public final void getSource() {
+  public final void clear() {
     entries.removeAllElements();
   }
   public final Object getItem(int index) {
@@ -163,7 +163,7 @@ public final class RecordStoreCache implements ListSource {
     }
   }
 
-  public final int getCount() {
+  public final int size() {
     return entries.size();
   }
 
@@ -215,7 +215,7 @@ public final class RecordStoreCache implements ListSource {
       }
       // Gated on storeName like the other persistence calls, although the path does not depend on
       // it.
-      String url = AppSettings.rootPath + "QQReader/" + "localtxt.dat";
+      String url = AppConfig.currentPath + "QQReader_New/" + "localtxt.dat";
       fc = (FileConnection) Connector.open(url, Connector.READ_WRITE);
       if (fc != null) {
         if (fc.exists()) {
@@ -223,7 +223,7 @@ public final class RecordStoreCache implements ListSource {
         }
       }
     } catch (SecurityException e) {
-      MainCanvas.enterErrorMode();
+      ErrorLogger.onSecurityError();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
@@ -245,7 +245,7 @@ public final class RecordStoreCache implements ListSource {
 	  FileConnection fc = null;
 	  DataOutputStream dos = null;
       try {
-        String url = AppSettings.rootPath + "QQReader/" + "localtxt.dat";
+        String url = AppConfig.currentPath + "QQReader_New/" + "localtxt.dat";
 
         fc = (FileConnection) Connector.open(url, Connector.READ_WRITE);
         if (fc == null) {
@@ -266,7 +266,7 @@ public final class RecordStoreCache implements ListSource {
 		dos.writeInt(entries.size());
         int size = 0;
         for (int j = 0; j < entries.size(); ++j) {
-          DownloadItem entry = (DownloadItem) entries.elementAt(j);
+          Book entry = (Book) entries.elementAt(j);
           array = (byte[]) entry.toBytes();
           size = array.length;
           dos.writeInt(size);
@@ -274,7 +274,7 @@ public final class RecordStoreCache implements ListSource {
         }
 		dos.flush();
       } catch (SecurityException e) {
-        MainCanvas.enterErrorMode();
+        ErrorLogger.onSecurityError();
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
@@ -298,7 +298,7 @@ public final class RecordStoreCache implements ListSource {
     }
   }
 
-  public final void saveRecord(int recordId, DownloadItem entry) {
+  public final void put(int recordId, Book entry) {
     ByteArrayOutputStream bos = null;
     DataOutputStream dos = null;
     try {
@@ -371,7 +371,7 @@ public final class RecordStoreCache implements ListSource {
       // it from last to first.
       recordEnum = recordStore.enumerateRecords(null, null, true);
       byte[] array = null;
-      DownloadItem entry = null;
+      Book entry = null;
       int len=0;
 	  while (recordEnum.hasPreviousElement()) {
         array = recordEnum.previousRecord();
@@ -381,12 +381,12 @@ public final class RecordStoreCache implements ListSource {
         len = dis.readInt();
         array = new byte[len];
         dis.read(array, 0, len);
-        entry = new DownloadItem(1);
+        entry = new Book(1);
         entry.readFrom(array);
         // Entries are appended to whatever the list already holds. When the list is full addEntry
         // returns -2, yet the next line still puts the entry in the shared map.
-        addEntry(entry);
-		RecordStoreCache.cacheEntry(entry);
+        add(entry);
+		BookShelf.addBook(entry);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -406,31 +406,57 @@ public final class RecordStoreCache implements ListSource {
   /**
    * Returns null for a null or empty url, or when no cached entry has that url.
    */
-  public static DownloadItem getEntryByName(String url) {
+  public static Book findBook(String url) {
     if (url == null || url.equals("")) {
 	  return null;
     }
-    if(RecordStoreCache.cacheByName.containsKey(url)){
-      return (DownloadItem)RecordStoreCache.cacheByName.get(url);
+    if(BookShelf.cacheByName.containsKey(url)){
+      return (Book)BookShelf.cacheByName.get(url);
     }
 	return null;
   }
 
-  public static void cacheEntry(DownloadItem entry) {
+  public static void addBook(Book entry) {
     if (entry == null) {
       return;
     }
-	DownloadItem TabPageContainer = entry;
-	String key = TabPageContainer.url;
+	Book TabPageContainer = entry;
+	String key = TabPageContainer.path;
     // A later entry with the same url replaces the earlier one.
-    RecordStoreCache.cacheByName.put(key,entry);
+    BookShelf.cacheByName.put(key,entry);
   }
 
-  public final boolean contains(DownloadItem obj) {
+  /**
+   * Drops the book's path key from the shared map; called before the path changes (addBook adds it
+   * again under the new one).
+   */
+  public static void removeBook(Book book) {
+    if (book == null || book.path == null || BookShelf.cacheByName == null) {
+      return;
+    }
+    BookShelf.cacheByName.remove(book.path);
+  }
+
+  /**
+   * Closes the open record store; the next operation reopens it.
+   */
+  public final void flush() {
+    try {
+      if (recordStore != null) {
+        recordStore.closeRecordStore();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      recordStore = null;
+    }
+  }
+
+  public final boolean contains(Book obj) {
     return entries.contains(obj);
   }
 
-  public final int getMaxSize() {
+  public final int capacity() {
     return maxSize;
   }
 

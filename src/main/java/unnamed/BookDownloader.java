@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileConnection;
  * It reports to the listener with onCopyEvent: 1 after each chunk, 2 when cancelled, and 0 with
  * the final target path when done.
  */
-public final class FileCopyTask implements Runnable {
+public final class BookDownloader implements Runnable {
     private String sourcePath;
     private String targetPath;
     private long bytesWritten = 0;
@@ -21,7 +21,7 @@ public final class FileCopyTask implements Runnable {
     private boolean cancelled = false;
     private Book item;
 
-    public FileCopyTask() {
+    public BookDownloader() {
     }
 
     /**
@@ -29,7 +29,7 @@ public final class FileCopyTask implements Runnable {
      * Without that suffix, source and target are equal and run() copies in place. The byte counter
      * and the cancel flag are reset before the thread starts.
      */
-    public final void start2(Book b) {
+    public final void start(Book b) {
         this.sourcePath = b.path;
         if (b.path.endsWith(".tmp")) {
             this.targetPath = b.path.substring(0, b.path.length() - 4);
@@ -62,8 +62,8 @@ public final class FileCopyTask implements Runnable {
         InputStream sourceIn = null;
         OutputStream tmpOut = null;
         OutputStream out = null;
-        DecodedInputStream in = null;
-        ProgressInputStream pIn = null;
+        BlockReader in = null;
+        WrappedInputStream pIn = null;
         InputStream fIn = null;
         byte[] buf;
         // same source and target: write to a side file, renamed back at the end
@@ -86,7 +86,7 @@ public final class FileCopyTask implements Runnable {
 
             if (source.exists()) {
                 sourceIn = source.openInputStream();
-                pIn = new ProgressInputStream(sourceIn);
+                pIn = new WrappedInputStream(sourceIn);
 
                 int chunkSize;
                 chunkSize = pIn.available();
@@ -104,7 +104,7 @@ public final class FileCopyTask implements Runnable {
 
                 tmp.create();
                 tmpOut = tmp.openOutputStream();
-                if (this.item.scrambled) {
+                if (this.item.inQqReaderDir) {
                     try {
                         int bytesRead = 0;
                         // Scrambled data is processed in fixed 1050-byte blocks. Only the first
@@ -127,14 +127,14 @@ public final class FileCopyTask implements Runnable {
                     fIn = pIn;
                 }
 
-                in = new DecodedInputStream(fIn);
+                in = new BlockReader(fIn);
                 if (tmpScrambledOut.exists()) {
                     tmpScrambledOut.delete();
                 }
 
                 tmpScrambledOut.create();
                 out = tmpScrambledOut.openOutputStream();
-                if (this.item.scrambled) {
+                if (this.item.inQqReaderDir) {
                     buf = new byte[1050];
                     int bytesRead = 0;
                     while ((bytesRead = in.read(buf)) > 0) {

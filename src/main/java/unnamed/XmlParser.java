@@ -5,10 +5,10 @@ import java.io.ByteArrayInputStream;
 /**
  * 这个类负责解析XML内容
  */
-public final class PageParser {
-	public PageModel page = null;
+public final class XmlParser {
+	public Page page = null;
 	
-	public PageParser() {
+	public XmlParser() {
 	}
 
 	/**
@@ -17,7 +17,7 @@ public final class PageParser {
 	 */
 	public final void parse(byte[] data) {
 		// Each call starts a fresh model, so results from an earlier parse are dropped.
-		page = new PageModel();
+		page = new Page();
 		ByteArrayInputStream inputstream = null;
 		try {
 			XmlReader xmlpullparser = new XmlReader();
@@ -47,7 +47,7 @@ public final class PageParser {
 					} else if (s.equals("page")) {
 					} else if (s.equals("localactive")) {
 						// 记录当前状态
-						page.activeSnapshot = page.takeSnapshot();
+						page.currentIndex = page.size();
 					} else {
 						// 解析内容, 加入列表的子元素中
 						Container element = null;
@@ -61,7 +61,7 @@ public final class PageParser {
 						}
 						// Unknown tags and failed sub-parses give null and are skipped.
 						if (element != null) {
-							page.root.addChild(element);
+							page.view.addChild(element);
 						}
 					}
 				}
@@ -117,7 +117,7 @@ public final class PageParser {
 						LinkItem linkitem = parseLink(xmlpullparser);
 						line.addChild(linkitem);
 					} else if (s1.equals("i")) {
-						ItemDecorator item = parseImage(xmlpullparser);
+						ImageItem item = parseImage(xmlpullparser);
 						line.addChild(item);
 						// The same object is held by both the line and page.images.
 						page.images.addElement(item);
@@ -192,7 +192,7 @@ public final class PageParser {
 			// Only the exact value "true" sets the flag. An absent or different value clears it.
 			linkitem.setDirty("true".equals(s));
 			s = xmlpullparser.getText();
-			linkitem.setText2(s);
+			linkitem.setText(s);
 
 			return linkitem;
 		} catch (Exception exception) {
@@ -242,10 +242,10 @@ public final class PageParser {
 			xmlpullparser.getAttributeValue(null, "alt_url");
 			String text = xmlpullparser.getText();
 
-			// Style "search" gives a SearchBox. Any other style, or none, gives a page-jumping
+			// Style "search" gives a SearchButton. Any other style, or none, gives a page-jumping
 			// ButtonItem.
 			if ("search".equals(s1)) {
-				SearchBox lineitem = new SearchBox();
+				SearchButton lineitem = new SearchButton();
 				lineitem.setAlign(s);
 				lineitem.setWidthSpec(s2);
 				lineitem.setMargin(i);
@@ -273,9 +273,9 @@ public final class PageParser {
 		return null;
 	}
 
-	private ItemDecorator parseImage(XmlReader xmlpullparser) {
+	private ImageItem parseImage(XmlReader xmlpullparser) {
 		try {
-			ItemDecorator decorator = new ItemDecorator();
+			ImageItem decorator = new ImageItem();
 			
 			String s = xmlpullparser.getAttributeValue(null, "width");
 			// Unlike the other numeric attributes, these are not defaulted. A non-numeric value
@@ -294,7 +294,7 @@ public final class PageParser {
 			decorator.setStyle(s);
 
 			s = xmlpullparser.getAttributeValue(null, "local");
-			decorator.setLabel(s);
+			decorator.setDecorator(s);
 
 			s = xmlpullparser.getAttributeValue(null, "url");
 			decorator.setAlignment(s);
@@ -306,7 +306,7 @@ public final class PageParser {
 			s = xmlpullparser.getAttributeValue(null, "margin");
 			decorator.margin = parseIntOrNegative(s);
 
-			decorator.image = ImageCache.loadImage("/res/" + decorator.getLabel());
+			decorator.image = ImageLoader.loadCachedImage("/res/" + decorator.getDecorator());
 			
 			return decorator;
 		} catch (Exception exception) {
@@ -413,7 +413,7 @@ public final class PageParser {
 					s1 = readTagName(xmlpullparser);
 					
 					if (s1.equals("col")) {
-						ItemContainer item = parseColumn(xmlpullparser, span);
+						PercentContainer item = parseColumn(xmlpullparser, span);
 						dataGroup.addChild(item);
 					}
 				}
@@ -435,9 +435,9 @@ public final class PageParser {
 		return null;
 	}
 
-	private ItemContainer parseColumn(XmlReader xmlpullparser, String span) {
+	private PercentContainer parseColumn(XmlReader xmlpullparser, String span) {
 		try {
-			ItemContainer linearlayout = new ItemContainer();
+			PercentContainer linearlayout = new PercentContainer();
 
 			String s = xmlpullparser.getAttributeValue(null, "width");
 			linearlayout.setWidthPercent(s);

@@ -2,7 +2,7 @@
  * Edits a percentage shown as a five-character array "DD.D%", drawing it in a bordered box and
  * changing it from key presses. handleKey moves a cursor over the three editable slots (array
  * indices 0, 1 and 3, skipping the point and the percent sign) and reads or writes the digit
- * there, while paintWidget highlights that slot. setValue and getValue convert between the array
+ * there, while paint highlights that slot. setPercent and getPercent convert between the array
  * and a float, so the array is the one state shared by drawing, input and value access.
  */
 package unnamed;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 百分比编辑器
  */
-public final class PercentEditor extends Widget {
+public final class PercentPanel extends Widget {
 
 	/** 行的最小高度 */
 	private int minRowHeight = 16;
@@ -45,7 +45,7 @@ public final class PercentEditor extends Widget {
 	/**
 	 * 绘制
 	 */
-	public final void paintWidget(Graphics g) {
+	public final void paint(Graphics g) {
 		// 绘制边框
 		g.setColor(ServerConfig.blueTheme[AppConfig.themeIndex]);
 		// Three fills, each inset one pixel, leave two one-pixel border lines around the innermost
@@ -166,7 +166,7 @@ public final class PercentEditor extends Widget {
 	/**
 	 * 设置百分比数值
 	 */
-	public final void setValue(float value) {
+	public final void setPercent(float value) {
 		if (value == 100) {
 			digits[0] = '0';
 			digits[1] = '0';
@@ -182,7 +182,7 @@ public final class PercentEditor extends Widget {
 	/**
 	 * 获得百分比数值
 	 */
-	public final float getValue() {
+	public final float getPercent() {
 		// Drops the trailing '%' and parses the rest, e.g. "42.5".
 		return Float.parseFloat(String.valueOf(digits, 0, digits.length - 1));
 	}
