@@ -298,7 +298,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
             // only while the header has focus.
             if (AppConfig.lastCode >= 0 && DownloadMonitor.currentBook != null) {
                 if (this.bookSelected) {
-                    DrawUtil.tileHorizontally(g, this.multilineIcon, 0, 0, this.multilineIcon.getHeight(), x, top + offset, 8, width - this.leftMargin - this.rightMargin);
+                    DrawUtil.drawStretchedFrame(g, this.multilineIcon, 0, 0, this.multilineIcon.getHeight(), x, top + offset, 8, width - this.leftMargin - this.rightMargin);
                 }
 
                 g.setColor(this.accentColors[AppConfig.themeIndex]);

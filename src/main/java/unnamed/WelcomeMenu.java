@@ -82,12 +82,12 @@ public final class WelcomeMenu extends Widget {
                 // The selected button is tiled from the image's left edge (source x 0), and an
                 // unselected one from its middle (source x = width/2). The selected label uses the
                 // theme colour; the other is black.
-                DrawUtil.tileHorizontally(g, buttonImage,
+                DrawUtil.drawStretchedFrame(g, buttonImage,
                         0, 0, buttonImage.getHeight(),
                         startX, startY + index * (buttonImage.getHeight() + 10), 8, buttonWidth);
                 g.setColor(itemColors[AppConfig.themeIndex]);
             } else {
-                DrawUtil.tileHorizontally(g, buttonImage,
+                DrawUtil.drawStretchedFrame(g, buttonImage,
                         (buttonImage.getWidth()>>1), 0, buttonImage.getHeight(),
                         startX, startY + index * (buttonImage.getHeight() + 10), 8, buttonWidth);
                 g.setColor(0x000000);
