@@ -473,8 +473,8 @@ final public class BookCityScreen extends Container implements Listener,
 				this.m_bRightCount = 0;
 			}
 
-			// 9键，切屏
-			if (keyCode == '9') {
+			// 7键，切屏
+			if (keyCode == '7') {
 				AppScreens.getInstance().tabPanel.switchPending = true;
 				((DisplayInfo) getDisplay()).getStatusBar()
 						.showText("9键右切窗口", 2000);

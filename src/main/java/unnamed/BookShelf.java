@@ -367,14 +367,14 @@ public final class BookShelf implements ItemSource {
       }
 
  	  RecordEnumeration recordEnum = null;
-      // keepUpdated=true keeps the enumeration in step with changes to the store. The loop walks
-      // it from last to first.
+      // keepUpdated=true keeps the enumeration in step with changes to the store. With no
+      // comparator the order is undefined, so the loop walks it forward.
       recordEnum = recordStore.enumerateRecords(null, null, true);
       byte[] array = null;
       Book entry = null;
       int len=0;
-	  while (recordEnum.hasPreviousElement()) {
-        array = recordEnum.previousRecord();
+	  while (recordEnum.hasNextElement()) {
+        array = recordEnum.nextRecord();
         bais = new ByteArrayInputStream(array);
         dis = new DataInputStream(bais);
 
