@@ -691,9 +691,11 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                    // Nothing was handled or drawn, so the worker sleeps until a callback
 	                    // notifies.
 	                    waiting = true; 
+	                    // A key pressed while this pass ran found waiting false and sent no notify, so it
+	                    // is not waited past.
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
-	                    lock.wait();
+	                    if (prevKey == noKey) lock.wait();
 						
 	                } else {
 
@@ -727,7 +729,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                        }
 	                    } else {
 	                        waiting = true;
-	                        lock.wait();
+	                        if (prevKey == noKey) lock.wait();
 	                    }
 	                }
 	            }
