@@ -36,7 +36,7 @@ public class ExitTest {
 
         // what the store does with a whole-book download reply; the stand-in sends it slowly
         screens.shelfPanel.addLocalBook("山城旧事", "http://pay.books.example/book/downloadBook.sc?bookId=200001&type=0", 1, false, false);
-        String path = AppConfig.currentPath + "QQReader_New/山城旧事.txt.tmp";
+        String path = AppConfig.currentPath + Phone.appFolder().getName() + "/山城旧事.txt.tmp";
         Phone.press(Phone.LSK, Phone.UP, Phone.FIRE);
         assertTrue(question().startsWith("当前有未完成的下载任务"));
         ItemScheduler.getInstance().keyPressed(Phone.LSK);
