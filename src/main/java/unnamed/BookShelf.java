@@ -368,13 +368,13 @@ public final class BookShelf implements ItemSource {
 
  	  RecordEnumeration recordEnum = null;
       // keepUpdated=true keeps the enumeration in step with changes to the store. The loop walks
-      // it from last to first.
+      // it forward: MicroEmulator's enumeration has no previous element before a next one.
       recordEnum = recordStore.enumerateRecords(null, null, true);
       byte[] array = null;
       Book entry = null;
       int len=0;
-	  while (recordEnum.hasPreviousElement()) {
-        array = recordEnum.previousRecord();
+	  while (recordEnum.hasNextElement()) {
+        array = recordEnum.nextRecord();
         bais = new ByteArrayInputStream(array);
         dis = new DataInputStream(bais);
 
