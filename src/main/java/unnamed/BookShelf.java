@@ -367,8 +367,8 @@ public final class BookShelf implements ItemSource {
       }
 
  	  RecordEnumeration recordEnum = null;
-      // keepUpdated=true keeps the enumeration in step with changes to the store. With no
-      // comparator the order is undefined, so the loop walks it forward.
+      // keepUpdated=true keeps the enumeration in step with changes to the store. The loop walks
+      // it forward: MicroEmulator's enumeration has no previous element before a next one.
       recordEnum = recordStore.enumerateRecords(null, null, true);
       byte[] array = null;
       Book entry = null;
