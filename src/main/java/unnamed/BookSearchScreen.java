@@ -183,13 +183,12 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                     UserStats.getInstance().menuHits[23]++;
                 }
                 // Adds the book with doOpen set, then opens it directly when its type is 105 or
-                // 106. If the book was already on the shelf, addBookToShelf may already have
-                // opened it.
+                // 106, unless addBookToShelf has opened it already (the reader is showing).
                 addBookToShelf(book, true);
                 if (book.status == 106 || book.status == 105) {
                     openable = true;
                 }
-                if (openable && ReaderScreen.getInstance().openChapterAndRead(book)) {
+                if (openable && ItemScheduler.getInstance().currentScreen != 2 && ReaderScreen.getInstance().openChapterAndRead(book)) {
                     ItemScheduler.getInstance().switchScreen(2);
                     return;
                 }
@@ -306,7 +305,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                     String substring = str.substring(0, indexOf);
                     book.inQqReaderDir = substring.substring(substring.lastIndexOf(47) + 1).equals("QQReader_New");
                     addBookToShelf(book, true);
-                    if ((book.status == 106 || book.status == 105) && ReaderScreen.getInstance().openChapterAndRead(book)) {
+                    if ((book.status == 106 || book.status == 105) && ItemScheduler.getInstance().currentScreen != 2 && ReaderScreen.getInstance().openChapterAndRead(book)) {
                         ItemScheduler.getInstance().switchScreen(2);
                     }
                 }

@@ -322,8 +322,8 @@ public final class FileTextPager {
 				switch (this.source.encoding) {
 					case 1:
 					case 8:
-						// two-byte units: drop a leading odd byte
-						if (bo.length % 2 == 0) {
+						// two-byte units: drop a leading byte when the read starts at an odd offset
+						if (this.pageOffset % 2 == 0) {
 							this.pageBytes = bo;
 						} else {
 							this.pageBytes = new byte[bo.length - 1];
@@ -333,8 +333,8 @@ public final class FileTextPager {
 						break;
 					case 2:
 					case 12:
-						// resync after the first byte <= 64
-						if (this.readAhead && this.fileSize > (long)(this.headerSize + this.chunkSize)) {
+						// resync after the first byte <= 64 (a read from the file start is aligned)
+						if (this.readAhead && this.pageOffset > 0L && this.fileSize > (long)(this.headerSize + this.chunkSize)) {
 							int k;
 							for (k = 0; k < bo.length; k++) {
 								if ((bo[k] & 0xFF) <= 64) {
@@ -1268,9 +1268,9 @@ public final class FileTextPager {
 		}
 	}
 
-	// whether the start of the file is shown
+	// whether the start of the file is shown (also when a page turn back has just reached it)
 	public final boolean isFirstPage() {
-		return this.atTop;
+		return this.atTop || this.pageIndex == 0 && this.pages.size() > 0 && ((PageSegment)this.pages.elementAt(0)).start == 0L;
 	}
 
 	// whether the end of the file is reached

@@ -689,11 +689,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                 */
 					if (!(keyActionProcessed || screenIsUpdated || paintingInterrupted)) {
 	                    // Nothing was handled or drawn, so the worker sleeps until a callback
-	                    // notifies.
+	                    // notifies. keyPressed notifies only when it sees waiting, so a key that
+	                    // came in before waiting was set is taken now instead of being lost.
 	                    waiting = true; 
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
-	                    lock.wait();
+	                    if (prevKey == noKey) lock.wait();
 						
 	                } else {
 
@@ -727,7 +728,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                        }
 	                    } else {
 	                        waiting = true;
-	                        lock.wait();
+	                        if (prevKey == noKey) lock.wait();
 	                    }
 	                }
 	            }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.OutputStream;
 
+import com.tencent.mqqreader.MQQReader;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Command;
@@ -150,15 +152,20 @@ public final class ReaderScreen extends DisplayInfo
     }
 
     /**
-     * 释放所有资源，为下次进入重新初始化做准备
+     * 关闭图书文件并释放分页数据（下次打开图书时重新分页）
      */
     private void release()
     {
         pageEngine.stop();
         pageEngine.release();
-        pageEngine = null;
-        // Clearing the instance makes the next getInstance build a new screen and call init again.
-        instance = null;
+    }
+
+    /**
+     * 离开阅读界面（ItemScheduler.switchScreen 通知被离开的界面）：保存进度并关闭
+     */
+    public final void onStart()
+    {
+        saveAndClose();
     }
 
     // ==================================================================================
@@ -517,6 +524,10 @@ public final class ReaderScreen extends DisplayInfo
      */
     public final boolean paintCover(Graphics g)
     {
+        // 阅读设置"背光灯常亮"开启时，每次绘制都点亮背光
+        if (AppConfig.retries == ServerConfig.readMode) {
+            MQQReader.flashBacklight(200);
+        }
         boolean toastVisible = false;
         if(toast != null && toast.isVisible()){
             toast.paint(g);

@@ -61,7 +61,7 @@ implements CommandListener {
             new String[] { "\u5f00", "\u5173" }, null);
         turnStyleGroup = new ChoiceGroup(
             "\u9605\u8bfb\u9875\u9762\u5feb\u6377\u952e\u98ce\u683c", 4,
-            new String[] { "4,6\u7ffb\u9875", "1,4\u7ffb\u9875" }, null);
+            new String[] { "1,4\u7ffb\u9875", "4,6\u7ffb\u9875" }, null);
         keepLineGroup = new ChoiceGroup(
             "\u7ffb\u9875\u4fdd\u7559\u4e00\u884c", 4,
             new String[] { "\u5f00", "\u5173" }, null);
