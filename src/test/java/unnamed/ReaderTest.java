@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,16 +72,12 @@ public class ReaderTest {
         write(CHAPTERS, chapters);
         write(PLAIN, g.toString().getBytes("GBK"));
         write(WIDE, w.toString().getBytes("UTF-16LE"));
-        RandomAccessFile big = new RandomAccessFile(new File(Phone.card, "c/" + BIG + ".txt"), "rw");
         byte[] line = "　　长长的路上走着一个旅人，没有标题。\r\n".getBytes("UTF-8");
-        byte[] block = new byte[line.length * 20000];
-        for (int i = 0; i < 20000; i++) {
-            System.arraycopy(line, 0, block, i * line.length, line.length);
+        byte[] big = new byte[line.length * 120000];
+        for (int i = 0; i < 120000; i++) {
+            System.arraycopy(line, 0, big, i * line.length, line.length);
         }
-        for (int i = 0; i < 60; i++) {
-            big.write(block);
-        }
-        big.close();
+        write(BIG, big);
         // First run: the welcome menu's 查找本地图书 scans the card into the scan list.
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Callable<Boolean>() {
