@@ -691,7 +691,8 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                 */
 					if (!(keyActionProcessed || screenIsUpdated || paintingInterrupted)) {
 	                    // Nothing was handled or drawn, so the worker sleeps until a callback
-	                    // notifies.
+	                    // notifies. keyPressed notifies only when it sees waiting, so a key that
+	                    // came in before waiting was set is taken now instead of being lost.
 	                    waiting = true; 
 	                    // A key pressed while this pass ran found waiting false and sent no notify, so it
 	                    // is not waited past.
