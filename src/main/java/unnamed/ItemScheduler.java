@@ -694,8 +694,6 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                    // notifies. keyPressed notifies only when it sees waiting, so a key that
 	                    // came in before waiting was set is taken now instead of being lost.
 	                    waiting = true; 
-	                    // A key pressed while this pass ran found waiting false and sent no notify, so it
-	                    // is not waited past.
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
 	                    if (prevKey == noKey) lock.wait();
