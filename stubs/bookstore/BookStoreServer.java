@@ -63,12 +63,13 @@ public class BookStoreServer {
 
     final Map<String, Book> books = new LinkedHashMap<>();
     final Map<String, String> settings = new HashMap<>();
-    final File logDir;
+    final File logDir, catalogue;
     final long delay = Long.getLong("bookstore.delay", 0);
     final AtomicInteger sessions = new AtomicInteger();
 
     BookStoreServer(File catalogue) throws IOException {
         logDir = catalogue.getAbsoluteFile().getParentFile();
+        this.catalogue = catalogue;
         Book book = null;
         Chapter chapter = null;
         for (String line : Files.readAllLines(catalogue.toPath(), StandardCharsets.UTF_8)) {
@@ -426,7 +427,11 @@ public class BookStoreServer {
         return 0;
     }
 
-    Reply checkUpdate(HttpExchange ex) {
+    /** The update lines are read again for every check, so they can be changed while it runs. */
+    Reply checkUpdate(HttpExchange ex) throws IOException {
+        for (String line : Files.readAllLines(catalogue.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("update.") && line.contains("=")) settings.put(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
+        }
         String client = ex.getRequestHeaders().getFirst("c_version");
         String latest = settings.getOrDefault("update.latest", "0");
         int[] have = version(client == null ? "0" : client.replaceAll("^[^0-9]*", "").replaceAll("_.*$", ""));

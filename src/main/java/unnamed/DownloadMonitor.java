@@ -1925,6 +1925,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
      */
     private void startUpdateCheck() {
         AppConfig.checkedToday = true;
+        AppConfig.showUpdateToast = true;
         this.updateRequest = new HttpRequest(ServerConfig.updateUrl, null, AppConfig.getInstance(), true);
         this.updateRequest.setOutput((OutputStream) null);
         this.updateRequest.setMethod("GET");

@@ -50,7 +50,7 @@ public final class FeedbackForm extends Form implements CommandListener,
 					|| feedbackField.getString().equals("")) {
 				Alert error = new Alert("错误", "反馈内容不能为空", null, AlertType.ERROR);
 				error.setTimeout(1000);
-				ItemScheduler.setPendingDisplayable(error);
+				com.tencent.mqqreader.MQQReader.display.setCurrent(error, this);
 			} else {
 				FeedbackForm myself = this;
 				try {

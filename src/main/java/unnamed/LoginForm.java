@@ -80,7 +80,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
     {
         append(accountField);
 
-        passwordField.setString(null);
+        passwordField.setString("");
         append(passwordField);
         append(savePasswordBox);
         state = 100;
@@ -132,8 +132,8 @@ public final class LoginForm extends Form implements Listener, CommandListener
 
         try
         {
-            accountField.setString(qqAccount);
-            passwordField.setString(savePassword && encodedPassword != null ? maskedPassword : null);
+            accountField.setString(qqAccount == null ? "" : qqAccount);
+            passwordField.setString(savePassword && encodedPassword != null ? maskedPassword : "");
             savePasswordBox.setSelectedIndex(0, savePassword);
         }
         catch(Exception exception) {}
@@ -180,7 +180,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
 
                 if(passwordStr.indexOf("┍") != -1 && encodedPassword == null)
                 {
-                    this.passwordField.setString(null);
+                    this.passwordField.setString("");
                     ItemScheduler.showError("请重新输入密码");
                     return;
                 }
@@ -202,7 +202,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
 
                     if(!validPassword)
                     {
-                        this.passwordField.setString(null);
+                        this.passwordField.setString("");
                         ItemScheduler.showError("请重新输入密码");
                         return;
                     }
@@ -451,7 +451,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
         try
         {
             accountField.setString(qqAccount);
-            passwordField.setString(savePassword && encodedPassword != null ? maskedPassword : null);
+            passwordField.setString(savePassword && encodedPassword != null ? maskedPassword : "");
             savePasswordBox.setSelectedIndex(0, savePassword);
         }
         catch(Exception exception) {}
