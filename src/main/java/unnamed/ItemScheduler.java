@@ -209,8 +209,6 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 			tempScreen.onStart();			
 		}
 		this.currentScreen = index;
-		// A closed reader drops its instance (ReaderScreen.release); show the one getInstance made since.
-		if (index == 2) screens[2] = ReaderScreen.getInstance();
 		if ((tempScreen = this.getScreen(index)) != null){
 			tempScreen.onExit();
 		}
