@@ -40,7 +40,8 @@ import javax.imageio.ImageIO;
 
 public class BookStoreServer {
     static final String PAY = "http://pay.books.example/";
-    static final int PAGE_SIZE = 5;
+    /** Hits per search page: two, so that a search of this small catalogue can reach a second page. */
+    static final int PAGE_SIZE = 2;
 
     static class Chapter {
         String title;

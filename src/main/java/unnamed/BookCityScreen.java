@@ -351,8 +351,8 @@ final public class BookCityScreen extends Container implements Listener,
 		}
 
 		// Reloads the index once per screen lifetime: either when it was never fetched, or when
-		// the day of month (Calendar.DATE) is later than at the last fetch. For example, a fetch
-		// on the 15th reloads on the 16th.
+		// the day of month (Calendar.DATE) differs from that of the last fetch. For example, a
+		// fetch on the 15th reloads on the 16th, and one on the 31st reloads on the 1st.
 		if (!booting && pageId.equals("index")) {
 
 			Calendar cd = Calendar.getInstance();
@@ -368,7 +368,7 @@ final public class BookCityScreen extends Container implements Listener,
 				cd.setTime(new Date(System.currentTimeMillis()));
 				int curr_day = cd.get(Calendar.DATE);
 
-				if (curr_day >= last_day + 1) {
+				if (curr_day != last_day) {
 					booting = true;
 					showMessage(ServerConfig.homeUrl,
 							"正在联网，请稍候", null, false);
@@ -793,11 +793,6 @@ final public class BookCityScreen extends Container implements Listener,
 	public final boolean onLeftSoftKey() {
 		if (historyList.isVisible()) {
 			DisplayInfo disp = (DisplayInfo) getDisplay();
-			if (disp.getPopup() == null) {
-				disp.setMenu(bookMenu);
-			} else {
-				disp.getPopup().activate();
-			}
 
 			getWidth();
 
@@ -811,6 +806,12 @@ final public class BookCityScreen extends Container implements Listener,
 			bookMenu.layout(getX(),
 					((DisplayInfo) getDisplay()).getStatusBar().getY(),
 					null, 36);
+			// The menu is built before it is shown: shown first, the first press showed nothing.
+			if (disp.getPopup() == null) {
+				disp.setMenu(bookMenu);
+			} else {
+				disp.getPopup().activate();
+			}
 		} else {
 			// 优先顺序==》舞台>菜单
 			if (AppScreens.dialog != null && AppScreens.dialog.isVisible()) {
@@ -866,8 +867,8 @@ final public class BookCityScreen extends Container implements Listener,
 				// 取消下载
 
 				if (http_request != null) {
-					// Cancelling is refused once isLoading is set, which happens when a chapter
-					// download starts.
+					// Cancelling is refused while isLoading is set, from the start of a chapter
+					// download to its end.
 					if (!isLoading) {
 						RequestQueue.getInstance().cancel(http_request.getId());
 
@@ -1239,7 +1240,7 @@ final public class BookCityScreen extends Container implements Listener,
 			Book init = (Book) AppConfig.readHistory
 					.elementAt(id);
 
-			if (!ReaderScreen.getInstance().openBook(init)) {
+			if (!ReaderScreen.getInstance().openChapterAndRead(init)) {
 				return;
 			}
 
@@ -1695,6 +1696,7 @@ final public class BookCityScreen extends Container implements Listener,
 
 		if (param.type == m_bTypeDownload) {
 			hideProgress();
+			isLoading = false;
 			this.onResult(0);
 		}
 		// Image failures are dropped silently. Every other failure hides the bar and shows the
@@ -1863,6 +1865,8 @@ final public class BookCityScreen extends Container implements Listener,
 					// The type is changed to 50, so later callbacks for this request no longer
 					// match the download type.
 					param.type = 50;
+					// The chapter file is complete: the bar may be cancelled again.
+					isLoading = false;
 
 					try {
 						hideProgress();
@@ -1897,7 +1901,7 @@ final public class BookCityScreen extends Container implements Listener,
 						// 放在管理器里管理
 
 						if ((ReaderScreen.getInstance()
-								.openBook(m_pDwonBook))) {
+								.openChapterAndRead(m_pDwonBook))) {
 
 							if (!AppConfig.readHistory
 									.contains(this.m_pDwonBook)) {

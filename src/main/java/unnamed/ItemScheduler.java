@@ -693,7 +693,9 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                    waiting = true; 
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
-	                    lock.wait();
+	                    // A key or repaint that came during this pass found the worker not waiting
+	                    // and notified no one: it is taken on the next pass instead of being lost.
+	                    if (prevKey == noKey && !repaintRequested) lock.wait();
 						
 	                } else {
 
@@ -727,7 +729,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                        }
 	                    } else {
 	                        waiting = true;
-	                        lock.wait();
+	                        if (prevKey == noKey && !repaintRequested) lock.wait();
 	                    }
 	                }
 	            }
@@ -778,12 +780,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 		try {
 			// Stays silent while a displayable is pending, so the loop remains parked until
 			// setPendingDisplayable or a key wakes it.
+			repaintRequested = true;
 			if (waiting && pendingDisplayable == null) {
 				synchronized (lock) {
 					lock.notifyAll();
 				}
 			}
-			repaintRequested = true;
 		} catch (Exception ex) {
 		}
 	}

@@ -106,7 +106,10 @@ public final class TabPanel extends Widget {
 
         //先交给当前选项卡处理
         Widget tab = (Widget) tabs.elementAt(selectedIndex);
-        if (tab != null && tab.handleKey(keyCode)) return true;
+        // A tab that sets switchPending ('9', or 我的书架 at the first store page) hands the next
+        // key to the panel itself, so it switches tabs even where the tab would take that key.
+        if (switchPending) switchPending = false;
+        else if (tab != null && tab.handleKey(keyCode)) return true;
 
 
         //当前选项卡未处理时切换选项卡
