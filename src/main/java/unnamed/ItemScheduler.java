@@ -689,12 +689,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                 */
 					if (!(keyActionProcessed || screenIsUpdated || paintingInterrupted)) {
 	                    // Nothing was handled or drawn, so the worker sleeps until a callback
-	                    // notifies. keyPressed notifies only when it sees waiting, so a key that
-	                    // came in before waiting was set is taken now instead of being lost.
+	                    // notifies. keyPressed notifies only when it sees waiting, so a key or a
+	                    // repaint that came in before waiting was set is taken now instead of being lost.
 	                    waiting = true; 
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
-	                    if (prevKey == noKey) lock.wait();
+	                    if (prevKey == noKey && !repaintRequested) lock.wait();
 						
 	                } else {
 
@@ -728,7 +728,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                        }
 	                    } else {
 	                        waiting = true;
-	                        if (prevKey == noKey) lock.wait();
+	                        if (prevKey == noKey && !repaintRequested) lock.wait();
 	                    }
 	                }
 	            }
@@ -779,12 +779,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 		try {
 			// Stays silent while a displayable is pending, so the loop remains parked until
 			// setPendingDisplayable or a key wakes it.
+			repaintRequested = true;
 			if (waiting && pendingDisplayable == null) {
 				synchronized (lock) {
 					lock.notifyAll();
 				}
 			}
-			repaintRequested = true;
 		} catch (Exception ex) {
 		}
 	}
