@@ -4,9 +4,12 @@
  * earlier attempt is resumed: the request asks for the bytes after those already written with a
  * "range: bytes=<n>-" header and tells HttpCommunicator the offset, so a reply that ignores the
  * range (200 without Content-Range) has its first n bytes skipped. Events sent to the owner:
- * 0-6 the request's own stages (queued .. finished), 7 done, 10 failed (the whole book is one
- * file, so 8 "partial" never occurs; a stop by cancel() is reported by the owner itself). After
- * a terminal event or cancel the worker counts as finished and the owner ignores it.
+ * 0-6 the request's own stages (queued .. finished), 7 done, 9 stopped because the item was
+ * deleted while running (TransferController.requeue only marks a running item 103: the worker
+ * then drops the request and deletes its file), 10 failed, also when the body ends short of its
+ * length (a connection closed mid-way can read as a plain end of stream). The whole book is one
+ * file, so 8 "partial" never occurs; a stop by cancel() is reported by the owner itself. After a
+ * terminal event or cancel the worker counts as finished and the owner ignores it.
  */
 package unnamed;
 
@@ -19,6 +22,10 @@ public final class ChapterDownloader implements Listener {
     private TransferController owner;
     private ShelfItem task = null;
     private FileConnection file = null;
+    /**
+     * URL of the file written, deleted when the item is deleted while running.
+     */
+    private String target = null;
     private OutputStream out = null;
     /**
      * Bytes already in the file when the download started.
@@ -50,6 +57,7 @@ public final class ChapterDownloader implements Listener {
             target = item.getTempFilePath();
         }
         try {
+            this.target = target;
             this.file = (FileConnection) Connector.open(target, Connector.READ_WRITE);
             if (!this.file.exists()) {
                 this.file.create();
@@ -102,6 +110,10 @@ public final class ChapterDownloader implements Listener {
         if (this.isFinished()) {
             return true;
         }
+        if (this.task.status == 103) {
+            this.dropDeleted();
+            return true;
+        }
         try {
             if (stage == 3) {
                 // Body starts: work out the whole size of the book.
@@ -150,12 +162,24 @@ public final class ChapterDownloader implements Listener {
         if (this.isFinished()) {
             return;
         }
+        if (this.task.status == 103) {
+            this.dropDeleted();
+            return;
+        }
+        long received = this.resumeFrom + request.getBytesIn();
+        if (this.task.totalSize > 0L && received < this.task.totalSize) {
+            // The body ended before its length: the bytes written stay for a restart.
+            this.task.downloadedSize = received;
+            this.closeFile();
+            this.finish(10);
+            return;
+        }
         // A compressed reply keeps its .tmp name and is unpacked when first opened.
         String encoding = response != null ? response.getHeader("Content-Encoding") : null;
         if (encoding != null && encoding.indexOf("zip") != -1) {
             this.task.keepTmpExtension = true;
         }
-        this.task.downloadedSize = this.resumeFrom + request.getBytesIn();
+        this.task.downloadedSize = received;
         if (this.task.totalSize < this.task.downloadedSize) {
             this.task.totalSize = this.task.downloadedSize;
         }
@@ -171,6 +195,26 @@ public final class ChapterDownloader implements Listener {
         }
         this.closeFile();
         this.finish(10);
+    }
+
+    /**
+     * The item was deleted while running: stops the request, deletes the file and reports 9.
+     */
+    private void dropDeleted() {
+        if (this.requestId > 0) {
+            RequestQueue.getInstance().cancel(this.requestId);
+        }
+        this.closeFile();
+        try {
+            FileConnection fc = (FileConnection) Connector.open(this.target, Connector.READ_WRITE);
+            if (fc.exists()) {
+                fc.delete();
+            }
+            fc.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.finish(9);
     }
 
     /**

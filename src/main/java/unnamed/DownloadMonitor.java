@@ -100,7 +100,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
      */
     private int upKeyCount = 0;
     private int downKeyCount = 0;
-    public static boolean showingCover = false;
+    public static boolean transferring = false;
     /**
      * Per-theme colours indexed by Settings.themeIndex, so this array and the two below need an
      * entry for every theme index (four here).
@@ -125,11 +125,6 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
      * Gap in pixels between the header strip and the list (e.g. 4); none by default.
      */
     private int verticalGap = 0;
-    /**
-     * Set while a book download is running (DownloadQueue sets and clears it) so the shelf
-     * repaints its progress.
-     */
-    public static boolean transferring;
 
     /**
      * Only resets flags; all layout waits for onShow, so no other method may run before it.
@@ -432,7 +427,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
 
         // Cover mode fills the screen with the theme colour, repaints the whole shelf over it,
         // then draws the progress.
-        if (DownloadMonitor.showingCover) {
+        if (DownloadMonitor.transferring) {
             this.saveClip(g);
             g.setClip(this.getX(), this.getY(), this.getWidth(), this.getHeight());
             g.setColor(ServerConfig.sepiaTheme[AppConfig.themeIndex]);
@@ -1866,7 +1861,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                     }
                 } else {
                     AppScreens.hintPopup.showTip("\u5df2\u6dfb\u52a0\u81f3\u4e66\u67b6\uff0c\u6b63\u5728\u4e0b\u8f7d...");
-                    this.bookActions.startDownload(book);
+                    this.bookActions.startDownload(tmpBook);
                 }
 
                 // This hint position covers every branch that found no finished file.
@@ -1989,7 +1984,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
 
             this.selectBook(book);
             DownloadMonitor.progressDialog.setVisible(false);
-            DownloadMonitor.showingCover = false;
+            DownloadMonitor.transferring = false;
             ItemScheduler.requestRepaint();
             return;
         }
