@@ -14,6 +14,7 @@ mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/r
 java -Dbookstore.delay=200 stubs/bookstore/BookStoreServer.java "$port" > target/bookstore.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
+for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/$port) 2>/dev/null && break; sleep 0.2; done
 home=target/phone-home
 mkdir -p "$home/.microemulator"
 ln -sfn "$card" "$home/.microemulator/filesystem"

@@ -689,12 +689,12 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                 */
 					if (!(keyActionProcessed || screenIsUpdated || paintingInterrupted)) {
 	                    // Nothing was handled or drawn, so the worker sleeps until a callback
-	                    // notifies. keyPressed notifies only when it sees waiting, so a key or a
+	                    // notifies. keyPressed notifies only when it sees waiting, so a key, tap or
 	                    // repaint that came in before waiting was set is taken now instead of being lost.
 	                    waiting = true; 
 						
 	                    // 如果没有按键或者没有界面更新或者绘制被中断，则监听事件
-	                    if (prevKey == noKey && !repaintRequested) lock.wait();
+	                    if (prevKey == noKey && !repaintRequested && !pointerPending) lock.wait();
 						
 	                } else {
 
@@ -728,7 +728,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	                        }
 	                    } else {
 	                        waiting = true;
-	                        if (prevKey == noKey && !repaintRequested) lock.wait();
+	                        if (prevKey == noKey && !repaintRequested && !pointerPending) lock.wait();
 	                    }
 	                }
 	            }

@@ -195,9 +195,9 @@ public class DownloadTest {
         final Book e = download(144743, E);
         waitSize(tmp(E), 256);
         // What RequestQueue.flush does at exit, short of shutting the queue down.
-        Object communicator = field(RequestQueue.getInstance(), "buffer");
+        Object communicator = Phone.field(RequestQueue.getInstance(), "buffer");
         communicator.getClass().getMethod("cancelAll").invoke(communicator);
-        final Hashtable tasks = (Hashtable) field(shelf().bookActions.queue, "tasks");
+        final Hashtable tasks = (Hashtable) Phone.field(shelf().bookActions.queue, "tasks");
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ChapterDownloader) tasks.get(e)).isFinished();
@@ -270,7 +270,7 @@ public class DownloadTest {
             }
         }, 10000);
         Thread.sleep(200);
-        hint = join((String[]) field(AppScreens.hintPopup, "lines"));
+        hint = join((String[]) Phone.field(AppScreens.hintPopup, "lines"));
         waitHintGone();
         return BookShelf.findBook(path);
     }
@@ -306,7 +306,7 @@ public class DownloadTest {
     static void waitPage(final String part) throws Exception {
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                Page page = (Page) field(AppScreens.getInstance().storePanel, "currentPage");
+                Page page = (Page) Phone.field(AppScreens.getInstance().storePanel, "currentPage");
                 return page != null && page.getUrl() != null && page.getUrl().indexOf(part) != -1
                         && !DownloadMonitor.progressDialog.isVisible();
             }
@@ -323,7 +323,7 @@ public class DownloadTest {
                     return !DownloadMonitor.progressDialog.isVisible() && !AppScreens.hintPopup.isVisible();
                 }
             }, 10000);
-            Widget w = ((Container) field(AppScreens.getInstance().storePanel, "pageView")).getSelected();
+            Widget w = ((Container) Phone.field(AppScreens.getInstance().storePanel, "pageView")).getSelected();
             while (w instanceof Container && !(w instanceof LinkItem)) {
                 w = ((Container) w).getSelected();
             }
@@ -350,7 +350,7 @@ public class DownloadTest {
                 long next = System.currentTimeMillis() + 300;
 
                 public Boolean call() throws Exception {
-                    if (field(canvas, "prevKey").equals(field(canvas, "noKey"))) {
+                    if (Phone.field(canvas, "prevKey").equals(Phone.field(canvas, "noKey"))) {
                         return true;
                     }
                     if (System.currentTimeMillis() > next) {
@@ -378,7 +378,7 @@ public class DownloadTest {
 
     static String text(MessageBox box) throws Exception {
         assertNotNull(box);
-        return join((String[]) field(box, "lines"));
+        return join((String[]) Phone.field(box, "lines"));
     }
 
     static String join(String[] lines) {
@@ -389,16 +389,4 @@ public class DownloadTest {
         return sb.toString();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }

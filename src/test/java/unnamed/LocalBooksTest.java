@@ -8,15 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -86,11 +83,11 @@ public class LocalBooksTest {
         assertEquals("关键字扫描", form.getTitle());
         TextField field = (TextField) form.get(0);
         field.setString(" ");
-        command(form, "搜索");
+        Phone.command(form, "搜索");
         assertEquals("搜索内容不能为空", alert());
 
         field.setString("行");
-        command(form, "搜索");
+        Phone.command(form, "搜索");
         Phone.waitFor(() -> "".equals(BookSearchScreen.getInstance().getHeaderText()), 5000);
         scanDone();
         assertEquals(Arrays.asList("侠客行"), titles());
@@ -151,7 +148,7 @@ public class LocalBooksTest {
         Phone.waitFor(() -> !tipShown(), 5000);
 
         // '6' last, '3' first, '4' next page, '1' back a page; RSK back to the shelf
-        ListMenu list = (ListMenu) field(Phone.screen(), "bookList");
+        ListMenu list = (ListMenu) Phone.field(Phone.screen(), "bookList");
         Phone.press('6');
         assertEquals(65, list.getFocusIndex());
         Phone.press('3');
@@ -219,17 +216,17 @@ public class LocalBooksTest {
         Phone.press(Phone.RSK);
 
         select(list, "旧书.txt");
-        command(list, "添加到书架");
+        Phone.command(list, "添加到书架");
         assertEquals("已添加至书架", alert());
-        command(list, "添加到书架");
+        Phone.command(list, "添加到书架");
         assertEquals("本书已在书架中存在", alert());
         assertEquals(12, BookShelf.findBook("file:///c/旧书.txt").encoding);
         select(list, "空.txt");
-        command(list, "添加到书架");
+        Phone.command(list, "添加到书架");
         assertEquals("文件内容为空", alert());
         assertNull(BookShelf.findBook("file:///c/空.txt"));
 
-        command(list, "取消");
+        Phone.command(list, "取消");
         Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
         assertEquals(0, ItemScheduler.getInstance().currentScreen);
     }
@@ -268,7 +265,7 @@ public class LocalBooksTest {
         String info = text.toString();
         assertTrue(info, info.startsWith("图书名称：sanguo\n存储路径：c\n文件大小：1k\n最后阅读时间："));
         assertFalse(info, info.endsWith("无\n"));
-        command(form, "返回");
+        Phone.command(form, "返回");
         Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
     }
 
@@ -384,22 +381,22 @@ public class LocalBooksTest {
         Phone.press(Phone.RSK, Phone.LSK, '2', '4');
         Form form = (Form) shown(Form.class);
         ((TextField) form.get(0)).setString(keyword);
-        command(form, "搜索");
+        Phone.command(form, "搜索");
         Phone.waitFor(() -> "".equals(BookSearchScreen.getInstance().getHeaderText()), 5000);
         scanDone();
     }
 
     private static Book selected() throws Exception {
-        return (Book) ((ListMenu) field(Phone.screen(), "bookList")).getSelectedItem();
+        return (Book) ((ListMenu) Phone.field(Phone.screen(), "bookList")).getSelectedItem();
     }
 
     private static boolean tipShown() throws Exception {
-        return ((Widget) field(BookSearchScreen.getInstance(), "messageBox")).isVisible();
+        return ((Widget) Phone.field(BookSearchScreen.getInstance(), "messageBox")).isVisible();
     }
 
     private static String tip() throws Exception {
         assertTrue(tipShown());
-        return String.join("", (String[]) field(field(BookSearchScreen.getInstance(), "messageBox"), "lines"));
+        return String.join("", (String[]) Phone.field(Phone.field(BookSearchScreen.getInstance(), "messageBox"), "lines"));
     }
 
     /** The text of the dialog over the current screen. */
@@ -407,12 +404,12 @@ public class LocalBooksTest {
         SettingItem dialog = Phone.screen().getSelectedLink();
         assertNotNull(dialog);
         String name = dialog instanceof ConfirmDialog ? "titleLines" : "lines";
-        return String.join("", (String[]) field(dialog, name)).replace("\n", "");
+        return String.join("", (String[]) Phone.field(dialog, name)).replace("\n", "");
     }
 
     /** The text of the reader's first line on the page. */
     private static String pageText() throws Exception {
-        return ((FileTextPager) field(Phone.screen(), "pageEngine")).getCurrentTitle().trim();
+        return ((FileTextPager) Phone.field(Phone.screen(), "pageEngine")).getCurrentTitle().trim();
     }
 
     private static Displayable shown(Class<?> type) throws Exception {
@@ -447,33 +444,10 @@ public class LocalBooksTest {
 
     private static void open(javax.microedition.lcdui.List list, String entry) throws Exception {
         select(list, entry);
-        command(list, "打开");
+        Phone.command(list, "打开");
         Phone.idle();
     }
 
     /** Chooses the command with this label, as the phone does when the user picks it. */
-    private static void command(Displayable d, String label) throws Exception {
-        CommandListener listener = (CommandListener) field(d, "listener");
-        for (Field f : listener.getClass().getDeclaredFields()) {
-            f.setAccessible(true);
-            if (f.getType() == Command.class && label.equals(((Command) f.get(listener)).getLabel())) {
-                listener.commandAction((Command) f.get(listener), d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label);
-    }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }

@@ -3,11 +3,16 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import com.tencent.mqqreader.MQQReader;
@@ -96,6 +101,44 @@ public final class Phone {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The value of a field of o, declared in its class or a superclass, whatever its access. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Fires the command labelled label on d, as its soft key would: one of d's commands, or one the
+     * listener keeps for it (a List's select command is not among d's commands).
+     */
+    public static void command(Displayable d, String label) throws Exception {
+        CommandListener listener = (CommandListener) field(d, "listener");
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector<Object> commands = new Vector<Object>((Vector<?>) m.invoke(d));
+        for (Field f : listener.getClass().getDeclaredFields()) {
+            f.setAccessible(true);
+            if (f.getType() == Command.class && !Modifier.isStatic(f.getModifiers())) {
+                commands.add(f.get(listener));
+            }
+        }
+        for (Object c : commands) {
+            if (c != null && ((Command) c).getLabel().equals(label)) {
+                listener.commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     private static Object get(String name) throws Exception {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +81,7 @@ public class ReaderTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return scanList().getItemCount() == 4 && !((ProgressBar) get(BookSearchScreen.getInstance(), "progressPanel")).isVisible();
+                return scanList().getItemCount() == 4 && !((ProgressBar) Phone.field(BookSearchScreen.getInstance(), "progressPanel")).isVisible();
             }
         }, 20000);
     }
@@ -159,11 +158,11 @@ public class ReaderTest {
         menu(3, 1); // 全文跳转 ▸ 首页
         ReaderScreen r = ReaderScreen.getInstance();
         boolean full = AppConfig.notify;
-        int lines = (Integer) get(engine(), "linesPerPage");
+        int lines = (Integer) Phone.field(engine(), "linesPerPage");
         press(Phone.FIRE);
         assertEquals(!full, AppConfig.notify);
         assertEquals(full, r.titleBar.isVisible());
-        assertTrue(lines != (Integer) get(engine(), "linesPerPage"));
+        assertTrue(lines != (Integer) Phone.field(engine(), "linesPerPage"));
         press(Phone.FIRE);
         assertEquals(full, AppConfig.notify);
         press(Phone.RIGHT);
@@ -175,7 +174,7 @@ public class ReaderTest {
         assertEquals(font < 2 ? font + 1 : font - 1, AppConfig.cacheSize);
         assertEquals(spacing + 1, AppConfig.pageLimit);
         assertEquals(top, page().get(0).start);
-        assertTrue(lines != (Integer) get(engine(), "linesPerPage"));
+        assertTrue(lines != (Integer) Phone.field(engine(), "linesPerPage"));
         FileTextPager engine = engine();
         int text = engine.getFontIndex();
         int back = engine.getBackgroundIndex();
@@ -183,11 +182,11 @@ public class ReaderTest {
         menu(5, 0); // 背景文字 ▸ 背景配色
         press(Phone.RIGHT);
         assertEquals(text, engine.getFontIndex());
-        assertTrue((Boolean) get(engine, "highlighted"));
+        assertTrue((Boolean) Phone.field(engine, "highlighted"));
         press(Phone.RSK);
         assertEquals(code, AppConfig.hexKey);
         assertEquals(text, engine.getFontIndex());
-        assertFalse((Boolean) get(engine, "highlighted"));
+        assertFalse((Boolean) Phone.field(engine, "highlighted"));
         menu(5, 0);
         press(Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.LSK);
         assertTrue(text != engine.getFontIndex());
@@ -207,17 +206,17 @@ public class ReaderTest {
         assertTrue(at + "", at > 41 && at < 43.5);
         // a tap on the editor opens the 百分比 form: 100 is refused, 12.5 is taken
         press('2');
-        PercentPanel panel = (PercentPanel) get(r, "percentPanel");
+        PercentPanel panel = (PercentPanel) Phone.field(r, "percentPanel");
         ItemScheduler.getInstance().pointerPressed(panel.getX() + 5, panel.getY() + 5);
         Phone.idle();
         Form form = (Form) Phone.shown();
         assertEquals("百分比", form.getTitle());
         ((TextField) form.get(0)).setString("100");
-        r.commandAction((Command) get(r, "percentOkCommand"), form);
+        r.commandAction((Command) Phone.field(r, "percentOkCommand"), form);
         Phone.idle();
         assertEquals("输入内容错误", ((Alert) Phone.shown()).getString());
         ((TextField) form.get(0)).setString("12.5");
-        r.commandAction((Command) get(r, "percentOkCommand"), form);
+        r.commandAction((Command) Phone.field(r, "percentOkCommand"), form);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Phone.shown() == ItemScheduler.getInstance();
@@ -254,15 +253,15 @@ public class ReaderTest {
         Form form = (Form) Phone.shown();
         assertEquals("更改书签", form.getTitle());
         ((TextField) form.get(0)).setString("我的书签");
-        ReaderScreen.getInstance().commandAction((Command) get(ReaderScreen.getInstance(), "okCommand"), form);
+        ReaderScreen.getInstance().commandAction((Command) Phone.field(ReaderScreen.getInstance(), "okCommand"), form);
         Phone.idle();
         assertEquals("书签添加成功", toast());
         waitToastGone();
         assertEquals("我的书签", BookStore.loadBookmarks(b)[2].getName());
         press(Phone.LEFT);
         menu(1); // 查看书签
-        OptionPickerItem list = (OptionPickerItem) get(ReaderScreen.getInstance(), "chapterListPanel");
-        assertEquals("书签目录", get(list, "label"));
+        OptionPickerItem list = (OptionPickerItem) Phone.field(ReaderScreen.getInstance(), "chapterListPanel");
+        assertEquals("书签目录", Phone.field(list, "label"));
         assertEquals(3, list.size());
         press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(at, page().get(0).start);
@@ -284,11 +283,11 @@ public class ReaderTest {
         final OptionPickerItem[] list = new OptionPickerItem[1];
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (list[0] = (OptionPickerItem) get(ReaderScreen.getInstance(), "chapterListPanel")) != null;
+                return (list[0] = (OptionPickerItem) Phone.field(ReaderScreen.getInstance(), "chapterListPanel")) != null;
             }
         }, 10000);
         Phone.idle();
-        assertEquals("章节目录", get(list[0], "label"));
+        assertEquals("章节目录", Phone.field(list[0], "label"));
         Bookmark[] found = BookStore.loadChapters(b);
         assertEquals(12, found.length);
         for (int c = 0; c < 12; c++) {
@@ -307,7 +306,7 @@ public class ReaderTest {
         waitToastGone();
         menu(2);
         assertNull(r.popup);
-        assertEquals(12, ((OptionPickerItem) get(r, "chapterListPanel")).size());
+        assertEquals(12, ((OptionPickerItem) Phone.field(r, "chapterListPanel")).size());
         press(Phone.RSK);
 
         open(PLAIN);
@@ -324,25 +323,25 @@ public class ReaderTest {
         Book big = open(BIG);
         menu(2);
         keyWithoutWaiting(Phone.LSK);
-        final ProgressBar bar = (ProgressBar) get(r, "loadingBar");
+        final ProgressBar bar = (ProgressBar) Phone.field(r, "loadingBar");
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return bar.isVisible() && ((Integer) get(ReaderScreen.getInstance(), "loadProgress")) > 0;
+                return bar.isVisible() && ((Integer) Phone.field(ReaderScreen.getInstance(), "loadProgress")) > 0;
             }
         }, 10000);
         assertEquals("正在进行智能断章", bar.getLabel());
         keyWithoutWaiting(Phone.RSK);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return get(ReaderScreen.getInstance(), "splitter") == null;
+                return Phone.field(ReaderScreen.getInstance(), "splitter") == null;
             }
         }, 10000);
         Phone.idle();
         assertFalse(bar.isVisible());
-        assertTrue(((Integer) get(r, "loadProgress")) < big.size);
+        assertTrue(((Integer) Phone.field(r, "loadProgress")) < big.size);
         assertNull(r.popup);
         assertEquals(0, BookStore.loadChapters(big).length);
-        assertNull(get(r, "chapterListPanel"));
+        assertNull(Phone.field(r, "chapterListPanel"));
     }
 
     @Test
@@ -357,7 +356,7 @@ public class ReaderTest {
         assertEquals("4,6翻页", style.getString(1));
         ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true); // backlight on
         ((ChoiceGroup) form.get(2)).setSelectedIndex(1, true); // keep one line off
-        ((SettingsForm) form).commandAction((Command) get(form, "saveCommand"), form);
+        ((SettingsForm) form).commandAction((Command) Phone.field(form, "saveCommand"), form);
         Phone.idle();
         assertSame(ItemScheduler.getInstance(), Phone.shown());
         List<Line> p0 = page();
@@ -382,7 +381,7 @@ public class ReaderTest {
     public void t8_gbkBookPagedBackToItsStartAfterAJump_keepsItsFirstLineAndSaysSo() throws Exception {
         Book b = open(PLAIN);
         press('2', '2', Phone.LSK);
-        assertTrue(((PageSegment) ((Vector<?>) get(engine(), "pages")).elementAt(0)).start > 0);
+        assertTrue(((PageSegment) ((Vector<?>) Phone.field(engine(), "pages")).elementAt(0)).start > 0);
         for (int i = 0; i < 100 && toast() == null; i++) {
             press(Phone.LEFT);
         }
@@ -423,7 +422,7 @@ public class ReaderTest {
     }
 
     private static ListMenu scanList() throws Exception {
-        return (ListMenu) get(BookSearchScreen.getInstance(), "bookList");
+        return (ListMenu) Phone.field(BookSearchScreen.getInstance(), "bookList");
     }
 
     /** Back to the shelf if reading, then 打开本地 ▸ 上次扫描, select the book and FIRE. */
@@ -441,7 +440,7 @@ public class ReaderTest {
         assertEquals(title, b.title);
         press(Phone.FIRE);
         assertEquals(2, ItemScheduler.getInstance().currentScreen);
-        assertSame(b, get(ReaderScreen.getInstance(), "currentBook"));
+        assertSame(b, Phone.field(ReaderScreen.getInstance(), "currentBook"));
         return b;
     }
 
@@ -466,23 +465,23 @@ public class ReaderTest {
         ItemScheduler.getInstance().keyReleased(key);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((Integer) get(ItemScheduler.getInstance(), "prevKey")).intValue() == ((Integer) get(ItemScheduler.getInstance(), "noKey")).intValue();
+                return ((Integer) Phone.field(ItemScheduler.getInstance(), "prevKey")).intValue() == ((Integer) Phone.field(ItemScheduler.getInstance(), "noKey")).intValue();
             }
         }, 5000);
     }
 
     private static FileTextPager engine() throws Exception {
-        return (FileTextPager) get(ReaderScreen.getInstance(), "pageEngine");
+        return (FileTextPager) Phone.field(ReaderScreen.getInstance(), "pageEngine");
     }
 
     /** The lines the reader shows, as FileTextPager.paint cuts and decodes them. */
     private static List<Line> page() throws Exception {
         FileTextPager e = engine();
-        Vector<?> pages = (Vector<?>) get(e, "pages");
-        int first = (Integer) get(e, "pageIndex");
-        int count = (Integer) get(e, "linesPerPage");
-        byte[] bytes = (byte[]) get(e, "pageBytes");
-        int encoding = ((Book) get(ReaderScreen.getInstance(), "currentBook")).encoding;
+        Vector<?> pages = (Vector<?>) Phone.field(e, "pages");
+        int first = (Integer) Phone.field(e, "pageIndex");
+        int count = (Integer) Phone.field(e, "linesPerPage");
+        byte[] bytes = (byte[]) Phone.field(e, "pageBytes");
+        int encoding = ((Book) Phone.field(ReaderScreen.getInstance(), "currentBook")).encoding;
         long base = ((PageSegment) pages.elementAt(0)).start;
         List<Line> lines = new ArrayList<Line>();
         for (int i = first; i < pages.size() && i < first + count; i++) {
@@ -509,14 +508,14 @@ public class ReaderTest {
 
     /** The text of the reader's visible toast, or null. */
     private static String toast() throws Exception {
-        LoadingHint t = (LoadingHint) get(ReaderScreen.getInstance(), "toast");
+        LoadingHint t = (LoadingHint) Phone.field(ReaderScreen.getInstance(), "toast");
         return t != null && t.isVisible() ? text(t) : null;
     }
 
     private static String text(Object widget) throws Exception {
         assertNotNull(widget);
         StringBuilder sb = new StringBuilder();
-        for (String s : (String[]) get(widget, "lines")) {
+        for (String s : (String[]) Phone.field(widget, "lines")) {
             sb.append(s);
         }
         return sb.toString();
@@ -532,16 +531,4 @@ public class ReaderTest {
         Phone.idle();
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }

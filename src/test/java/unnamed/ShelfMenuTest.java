@@ -13,16 +13,11 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
@@ -68,7 +63,7 @@ public class ShelfMenuTest {
     @Test
     public void b_aRefusedPasswordShowsTheProgressThenTheServersErrorText() throws Exception {
         fill("123456", "wrong");
-        command(login, "发送");
+        Phone.command(login, "发送");
         assertTrue(login.get(0) instanceof Gauge);
         waitForAlert("帐号或密码错误");
         Phone.waitFor(() -> login.get(0) instanceof TextField, 5000);
@@ -78,15 +73,15 @@ public class ShelfMenuTest {
     @Test
     public void c_theCaptchaBranchShowsAPictureRefusesShortCodesRenewsItAndLogsIn() throws Exception {
         fill("123456", "captcha");
-        command(login, "发送");
+        Phone.command(login, "发送");
         Image first = picture();
-        command(login, "发送");
+        Phone.command(login, "发送");
         waitForAlert("验证码格式不正确");
-        command(login, "更换验证码");
+        Phone.command(login, "更换验证码");
         Image second = picture();
         assertNotSame(first, second);
         ((TextField) login.get(1)).setString("4321");
-        command(login, "发送");
+        Phone.command(login, "发送");
         Phone.waitFor(LoginForm::isLoggedIn, 5000);
         assertEquals("s-123456", LoginForm.getSessionId());
         assertEquals("123456", LoginForm.getNickname());
@@ -115,7 +110,7 @@ public class ShelfMenuTest {
         assertEquals("123456", ((TextField) again.get(0)).getString());
         assertEquals("┍┍┍┍┍", ((TextField) again.get(1)).getString());
         assertTrue(((ChoiceGroup) again.get(2)).isSelected(0));
-        command(again, "返回");
+        Phone.command(again, "返回");
         AppScreens.getInstance().tabPanel.selectTab(0);
     }
 
@@ -136,7 +131,7 @@ public class ShelfMenuTest {
         menu('5', '3');
         Phone.waitFor(() -> Phone.shown() instanceof FeedbackForm, 5000);
         Form form = (Form) Phone.shown();
-        command(form, "发送");
+        Phone.command(form, "发送");
         Phone.waitFor(() -> Phone.shown() instanceof Alert, 5000);
         assertEquals("反馈内容不能为空", ((Alert) Phone.shown()).getString());
         Phone.waitFor(() -> Phone.shown() == form, 5000);
@@ -144,11 +139,11 @@ public class ShelfMenuTest {
         ((TextField) form.get(0)).setString("1380013800");
         ((TextField) form.get(1)).setString("12345");
         ((TextField) form.get(2)).setString("好看&a=1");
-        command(form, "发送");
+        Phone.command(form, "发送");
         assertTrue(((StringItem) form.get(0)).getText().startsWith("您的反馈已提交"));
         Phone.waitFor(() -> log("feedback.log").contains("&mobileNo=1380013800&"), 5000);
         assertTrue(log("feedback.log").contains("No=12345&content=好看&a=1\n"));
-        command(form, "返回");
+        Phone.command(form, "返回");
         Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
     }
 
@@ -170,16 +165,16 @@ public class ShelfMenuTest {
         Form form = openSystemSettings();
         assertEquals("系统设置", form.getTitle());
         choose(form, 1, 1, 1);
-        command(form, "返回");
+        Phone.command(form, "返回");
         assertEquals(HttpCommunicator.modeProxy, AppConfig.fontSize);
         form = openSystemSettings();
         assertChoices(form, 0, 0, 0);
         choose(form, 1, 1, 1);
-        command(form, "恢复默认设置");
+        Phone.command(form, "恢复默认设置");
         assertSame(form, Phone.shown());
         assertChoices(form, 0, 0, 0);
         choose(form, 1, 1, 1);
-        command(form, "保存");
+        Phone.command(form, "保存");
         assertEquals(HttpCommunicator.modeDirect, AppConfig.fontSize);
         AppConfig.fontSize = HttpCommunicator.modeProxy;
         AppConfig.theme = AppConfig.version = ServerConfig.readMode;
@@ -188,8 +183,8 @@ public class ShelfMenuTest {
         assertEquals(0, AppConfig.theme);
         assertEquals(0, AppConfig.version);
         assertChoices(openSystemSettings(), 1, 1, 1);
-        command(Phone.shown(), "恢复默认设置");
-        command(Phone.shown(), "保存");
+        Phone.command(Phone.shown(), "恢复默认设置");
+        Phone.command(Phone.shown(), "保存");
         Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
     }
 
@@ -332,7 +327,7 @@ public class ShelfMenuTest {
 
     private static void assertRefused(String account, String password, String message) throws Exception {
         fill(account, password);
-        command(login, "发送");
+        Phone.command(login, "发送");
         waitForAlert(message);
     }
 
@@ -358,15 +353,4 @@ public class ShelfMenuTest {
     }
 
     /** Chooses the displayable's command with this label, as the phone's soft keys do. */
-    private static void command(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object c : (Vector<?>) m.invoke(d)) {
-            if (((Command) c).getLabel().equals(label)) {
-                ((CommandListener) d).commandAction((Command) c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label);
-    }
 }

@@ -145,7 +145,7 @@ public class StoreTabTest {
         Phone.waitFor(() -> Phone.screen().getSelectedLink() instanceof RetryDialog, 20000);
         RetryDialog retry = (RetryDialog) Phone.screen().getSelectedLink();
         assertEquals("重试", retry.getLabel());
-        assertTrue(((String[]) field(retry, "lines"))[0].startsWith("联网超时，请重试"));
+        assertTrue(((String[]) Phone.field(retry, "lines"))[0].startsWith("联网超时，请重试"));
         assertSame(before, page());
 
         System.setProperty("http.proxyPort", port); // the server runs again
@@ -275,7 +275,7 @@ public class StoreTabTest {
         Phone.press(Phone.RSK);
         Phone.press(Phone.LSK, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue(AppScreens.hintPopup.isVisible());
-        assertEquals("没有最近阅读历史", ((String[]) field(AppScreens.hintPopup, "lines"))[0]);
+        assertEquals("没有最近阅读历史", ((String[]) Phone.field(AppScreens.hintPopup, "lines"))[0]);
         Phone.waitFor(() -> !AppScreens.hintPopup.isVisible(), 5000);
     }
 
@@ -452,7 +452,7 @@ public class StoreTabTest {
 
     private static String message(MessageBox box) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (String line : (String[]) field(box, "lines")) {
+        for (String line : (String[]) Phone.field(box, "lines")) {
             sb.append(line);
         }
         return sb.toString();
@@ -475,7 +475,7 @@ public class StoreTabTest {
     }
 
     private static List<String> historyTitles() throws Exception {
-        OptionPickerItem list = (OptionPickerItem) field(store(), "historyList");
+        OptionPickerItem list = (OptionPickerItem) Phone.field(store(), "historyList");
         assertTrue(list.isVisible());
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
@@ -490,20 +490,20 @@ public class StoreTabTest {
     }
 
     private static Book book() throws Exception {
-        return (Book) field(ReaderScreen.getInstance(), "currentBook");
+        return (Book) Phone.field(ReaderScreen.getInstance(), "currentBook");
     }
 
     private static ProgressBar loadingBar() throws Exception {
-        return (ProgressBar) field(ReaderScreen.getInstance(), "loadingBar");
+        return (ProgressBar) Phone.field(ReaderScreen.getInstance(), "loadingBar");
     }
 
     private static FileTextPager pager() throws Exception {
-        return (FileTextPager) field(ReaderScreen.getInstance(), "pageEngine");
+        return (FileTextPager) Phone.field(ReaderScreen.getInstance(), "pageEngine");
     }
 
     private static String toast() throws Exception {
-        Object toast = field(ReaderScreen.getInstance(), "toast");
-        return toast == null ? null : ((String[]) field(toast, "lines"))[0];
+        Object toast = Phone.field(ReaderScreen.getInstance(), "toast");
+        return toast == null ? null : ((String[]) Phone.field(toast, "lines"))[0];
     }
 
     private static BookCityScreen store() {
@@ -511,27 +511,15 @@ public class StoreTabTest {
     }
 
     private static Page page() throws Exception {
-        return (Page) field(store(), "currentPage");
+        return (Page) Phone.field(store(), "currentPage");
     }
 
     private static LinkItem focused() throws Exception {
-        Widget w = ((ItemListView) field(store(), "pageView")).getSelected();
+        Widget w = ((ItemListView) Phone.field(store(), "pageView")).getSelected();
         while (!(w instanceof LinkItem)) {
             w = ((Container) w).getSelected();
         }
         return (LinkItem) w;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }
