@@ -335,31 +335,10 @@ public class DownloadTest {
         throw new AssertionError("no link " + part);
     }
 
-    /**
-     * Presses and releases keys like Phone.press, but does not wait for the canvas to come to
-     * rest: a store page may redraw without pause. A key the loop missed (it checks its wait flag
-     * before it parks, so a press just then is not noticed until the next event) is nudged along
-     * with a repaint request, as the phone's next event would.
-     */
+    /** Phone.pressOnly, with a pause after each key for the store to act on it. */
     static void key(int... keys) throws Exception {
-        final ItemScheduler canvas = ItemScheduler.getInstance();
         for (int k : keys) {
-            canvas.keyPressed(k);
-            canvas.keyReleased(k);
-            Phone.waitFor(new Callable<Boolean>() {
-                long next = System.currentTimeMillis() + 300;
-
-                public Boolean call() throws Exception {
-                    if (Phone.field(canvas, "prevKey").equals(Phone.field(canvas, "noKey"))) {
-                        return true;
-                    }
-                    if (System.currentTimeMillis() > next) {
-                        ItemScheduler.requestRepaint();
-                        next += 300;
-                    }
-                    return false;
-                }
-            }, 10000);
+            Phone.pressOnly(k);
             Thread.sleep(200);
         }
     }
@@ -369,7 +348,6 @@ public class DownloadTest {
         ItemScheduler.getInstance().pointerPressed(60, 5);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                ItemScheduler.requestRepaint(); // see key()
                 return AppScreens.getInstance().tabPanel.getSelectedIndex() == 0;
             }
         }, 10000);

@@ -73,12 +73,32 @@ public final class Phone {
         }
     }
 
+    /**
+     * Presses and releases each key, waiting only until the canvas worker has taken it: a screen
+     * that keeps redrawing (a progress bar, a loading page) never comes to rest.
+     */
+    public static void pressOnly(int... keys) throws Exception {
+        for (int k : keys) {
+            ItemScheduler.getInstance().keyPressed(k);
+            ItemScheduler.getInstance().keyReleased(k);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return keyTaken();
+                }
+            }, 10000);
+        }
+    }
+
+    private static boolean keyTaken() throws Exception {
+        return ((Integer) get("prevKey")).intValue() == ((Integer) get("noKey")).intValue();
+    }
+
     /** Waits until the canvas worker has taken every key and sleeps. */
     public static void idle() throws Exception {
         Thread.sleep(50);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (Boolean) get("waiting") && ((Integer) get("prevKey")).intValue() == ((Integer) get("noKey")).intValue();
+                return (Boolean) get("waiting") && keyTaken();
             }
         }, 10000);
         Thread.sleep(50);

@@ -322,7 +322,7 @@ public class ReaderTest {
 
         Book big = open(BIG);
         menu(2);
-        keyWithoutWaiting(Phone.LSK);
+        Phone.pressOnly(Phone.LSK);
         final ProgressBar bar = (ProgressBar) Phone.field(r, "loadingBar");
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -330,7 +330,7 @@ public class ReaderTest {
             }
         }, 10000);
         assertEquals("正在进行智能断章", bar.getLabel());
-        keyWithoutWaiting(Phone.RSK);
+        Phone.pressOnly(Phone.RSK);
         Phone.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Phone.field(ReaderScreen.getInstance(), "splitter") == null;
@@ -457,17 +457,6 @@ public class ReaderTest {
 
     private static void press(int... keys) throws Exception {
         Phone.press(keys);
-    }
-
-    /** Presses a key and waits only until the canvas worker has taken it. */
-    private static void keyWithoutWaiting(int key) throws Exception {
-        ItemScheduler.getInstance().keyPressed(key);
-        ItemScheduler.getInstance().keyReleased(key);
-        Phone.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return ((Integer) Phone.field(ItemScheduler.getInstance(), "prevKey")).intValue() == ((Integer) Phone.field(ItemScheduler.getInstance(), "noKey")).intValue();
-            }
-        }, 5000);
     }
 
     private static FileTextPager engine() throws Exception {
