@@ -216,7 +216,7 @@ public final class BookBrowser implements CommandListener {
                 MQQReader.display.setCurrent(alert);            	
           	}        	  
           	else if(errCode==-2){
-          	    alert = new Alert("错误","已达到书架上限50个，请删除一些后重试",null,AlertType.ERROR);
+          	    alert = new Alert("错误","已达到书架上限200个，请删除一些后重试",null,AlertType.ERROR);
           	    alert.setTimeout(1000);
                 MQQReader.display.setCurrent(alert);
           	}

@@ -161,7 +161,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
             this.progressPanel.setLabel(new StringBuffer().append("共找到").append(foundCount).append("本").toString());
             this.progressPanel.setVisible(true);
             // Makes the progress panel show up on the next paint cycle.
-            ItemScheduler.repaintRequested = true;
+            ItemScheduler.requestRepaint();
             new Thread(new LoadTask(this, keyword)).start();
         } catch (Exception e) {
             e.printStackTrace();

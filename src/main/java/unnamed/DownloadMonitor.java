@@ -1332,8 +1332,8 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
             }
 
             new LoaderThread(this).start();
-            ItemScheduler.setPendingDisplayable(null);
             ItemScheduler.getInstance().switchScreen(1);
+            ItemScheduler.setPendingDisplayable(null);
         }
     }
 

@@ -479,7 +479,7 @@ public final class FileTextPager {
 				this.pageIndex = this.pageIndex + this.linesPerPage - 1 + delta >= this.pages.size()
 					? this.pageIndex : this.pageIndex + this.linesPerPage - 1 + delta;
 			} else {
-				int p = this.pageIndex + this.linesPerPage;
+				int p = this.pageIndex + this.linesPerPage + delta;
 				PageSegment targetSeg = null;
 				if (p < this.pages.size()) {
 					targetSeg = (PageSegment)this.pages.elementAt(p - 1);
@@ -488,8 +488,8 @@ public final class FileTextPager {
 				}
 
 				this.pendingBytes = null;
-				// The new chunk starts at the line just before the next screen, so the line at
-				// index 0 overlaps the line last shown.
+				// The new chunk starts at the next screen's top line, which is the line last
+				// shown only when one line is kept.
 				this.pageOffset = targetSeg.start;
 				this.seekTo(this.pageOffset);
 				this.decodePage();
@@ -778,6 +778,7 @@ public final class FileTextPager {
 				this.atFirstPage = true;
 				this.endReached = false;
 			} else {
+				this.pageOffset = ((PageSegment)this.pages.elementAt(this.pageIndex)).start;
 				this.atFirstPage = false;
 				this.endReached = false;
 				this.reachedLast = false;

@@ -1214,7 +1214,7 @@ public final class ReaderScreen extends DisplayInfo
                 showToast("保存书签错误");
                 return;
             case 3: // 书签数已满
-                showDialog(new MessageBox(1, "已达到书签上限10个", "", "取消", this));
+                showDialog(new MessageBox(1, "已达到书签上限50个", "", "取消", this));
                 ItemScheduler.repaintRequested = true;
                 break;
             case 4:

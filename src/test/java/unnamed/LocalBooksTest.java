@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +100,12 @@ public class LocalBooksTest {
         assertEquals(Arrays.asList("sanguo"), titles());
         search("星辰");
         assertEquals(Arrays.asList("星辰"), titles());
+        // a scan started off the canvas thread, as LoaderThread starts it, wakes the idle canvas
+        Thread.sleep(5500); // the count in the footer keeps the canvas drawing for 5 s
+        new Thread(() -> BookSearchScreen.getInstance().startSearch("行")).start();
+        Phone.waitFor(() -> "".equals(BookSearchScreen.getInstance().getHeaderText()), 5000);
+        scanDone();
+        assertEquals(Arrays.asList("侠客行"), titles());
         search("风起云涌");
         assertEquals(Arrays.asList(), titles());
     }
@@ -225,6 +232,15 @@ public class LocalBooksTest {
         Phone.command(list, "添加到书架");
         assertEquals("文件内容为空", alert());
         assertNull(BookShelf.findBook("file:///c/空.txt"));
+        // a full shelf refuses the book and tells the shelf's own limit
+        String full = "已达到书架上限" + shelf().capacity() + "个，请删除一些后重试";
+        Field max = BookShelf.class.getDeclaredField("maxSize");
+        max.setAccessible(true);
+        max.set(shelf(), shelf().size());
+        select(list, "$隐藏.txt");
+        Phone.command(list, "添加到书架");
+        max.set(shelf(), 200);
+        assertEquals(full, alert());
 
         Phone.command(list, "取消");
         Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);

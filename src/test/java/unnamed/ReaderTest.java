@@ -204,6 +204,11 @@ public class ReaderTest {
         press('2', '4', '2', Phone.LSK);
         float at = 100f * page().get(0).start / b.size;
         assertTrue(at + "", at > 41 && at < 43.5);
+        // a font change after the jump lays the page out again from the top line shown
+        long top = page().get(0).start;
+        menu(5, 1); // 背景文字 ▸ 文字大小
+        press(AppConfig.cacheSize < 2 ? Phone.RIGHT : Phone.LEFT, Phone.LSK);
+        assertEquals(top, page().get(0).start);
         // a tap on the editor opens the 百分比 form: 100 is refused, 12.5 is taken
         press('2');
         PercentPanel panel = (PercentPanel) Phone.field(r, "percentPanel");
@@ -268,7 +273,7 @@ public class ReaderTest {
         // a book at the store's limit
         b.setFontSize(50);
         press(Phone.RIGHT, '5');
-        assertEquals("已达到书签上限10个", text(ReaderScreen.getInstance().popup));
+        assertEquals("已达到书签上限50个", text(ReaderScreen.getInstance().popup));
         press(Phone.RSK);
         assertEquals(3, BookStore.loadBookmarks(b).length);
     }
@@ -367,6 +372,16 @@ public class ReaderTest {
         assertEquals(p1.get(0).start, page().get(0).start);
         press('4');
         assertEquals(p0.get(0).start, page().get(0).start);
+        // nor where the next 4 KB of a GBK book are read
+        open(PLAIN);
+        for (int i = 0; i < 100 && toast() == null; i++) {
+            p0 = page();
+            press('6');
+            if (toast() == null) {
+                assertEquals(last(p0).start + last(p0).length, page().get(0).start);
+            }
+        }
+        waitToastGone();
         // start-up step 0 loads the saved record again
         AppConfig.lastSync = ServerConfig.readMode;
         AppConfig.syncMark = ServerConfig.readMode;
