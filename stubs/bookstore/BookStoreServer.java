@@ -4,8 +4,9 @@
  * emulator's JVM runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, so request lines
  * carry absolute URLs; a request through the "wap" gateway names its real host in X-Online-Host.
  * Every answer is computed from the catalogue file beside this one and from the request. Sign-in
- * and billing are plain stand-ins: any account logs in (password "wrong" fails, "captcha" asks for
- * a picture first), and purchases always answer unpaid.
+ * and billing are plain stand-ins: any account logs in with the password read back from the hex
+ * of pwd (password "wrong" fails, "captcha" asks for the code drawn in a picture first, and a wrong
+ * code gets a new picture), and purchases always answer unpaid.
  *
  * Run: java stubs/bookstore/BookStoreServer.java PORT [CATALOGUE]
  * -Dbookstore.delay=MS waits MS milliseconds after every 256 bytes of a whole-book body.
@@ -175,8 +176,8 @@ public class BookStoreServer {
         String key = host + path;
         switch (key) {
             case "pay.books.example/index.sc": return index(ex);
-            case "pay.books.example/search/searchBook.sc": return search(q);
-            case "pay.books.example/book/showBookInfo.sc": return bookInfo(q);
+            case "pay.books.example/search/searchBook.sc": return search(ex, q);
+            case "pay.books.example/book/showBookInfo.sc": return bookInfo(ex, q);
             case "pay.books.example/book/readOnline.sc": return readOnline(q);
             case "pay.books.example/book/chapter.txt": return chapterText(q);
             case "pay.books.example/book/downloadBook.sc": return downloadBook(ex, q);
@@ -269,13 +270,14 @@ public class BookStoreServer {
         boolean first = true;
         for (Book b : books.values()) {
             rows.add(line(a(bookInfoUrl(b), b.title, first)));
-            rows.add(line(p("12-gray-text", "作者：" + b.author + "　" + b.intro)));
+            rows.add("<line height=\"56\"><i width=\"40\" height=\"53\" align=\"left\" url=\"" + PAY + "book/cover.png?bookId=" + b.id + "\"/>"
+                    + p("12-gray-text", "作者：" + b.author + "　" + b.intro) + "</line>");
             first = false;
         }
         return new Reply(page(data("page", "pageid", "index", "userid", userId(ex)), rows));
     }
 
-    Reply search(Map<String, String> q) {
+    Reply search(HttpExchange ex, Map<String, String> q) {
         String keyword = q.getOrDefault("keyword", "").trim();
         boolean byAuthor = "1".equals(q.get("style"));
         List<Book> hits = new ArrayList<>();
@@ -303,7 +305,7 @@ public class BookStoreServer {
             String jump = PAY + "search/searchBook.sc?keyword=" + enc(keyword) + "&style=" + (byAuthor ? 1 : 0) + "&pageNo=";
             rows.add("<line><active align=\"left\" width=\"100%\" url=\"" + esc(jump) + "\">第" + pageNo + "/" + total + "页 跳转</active></line>");
         }
-        return new Reply(page(data("page", "pageid", "search", "pageno", "" + pageNo, "pagetotal", "" + total), rows));
+        return new Reply(page(data("page", "pageid", "search", "pageno", "" + pageNo, "pagetotal", "" + total, "userid", userId(ex)), rows));
     }
 
     Book book(Map<String, String> q) {
@@ -316,7 +318,7 @@ public class BookStoreServer {
         return PAY + "book/readOnline.sc?bookId=" + b.id + "&type=0&chapterId=" + chapter;
     }
 
-    Reply bookInfo(Map<String, String> q) {
+    Reply bookInfo(HttpExchange ex, Map<String, String> q) {
         Book b = books.get(q.getOrDefault("bookId", ""));
         if (b == null) return text(404, "no such book");
         List<String> rows = new ArrayList<>();
@@ -331,7 +333,7 @@ public class BookStoreServer {
             Chapter c = b.chapters.get(i);
             rows.add(line(a(readUrl(b, i + 1), c.title + (c.paid ? "（收费）" : ""), false)));
         }
-        return new Reply(page(data("page", "pageid", "bookinfo"), rows));
+        return new Reply(page(data("page", "pageid", "bookinfo", "userid", userId(ex)), rows));
     }
 
     Reply readOnline(Map<String, String> q) {
@@ -474,9 +476,14 @@ public class BookStoreServer {
         return json("{\"code\":0,\"usid\":\"s-" + uin + "\",\"is_vip\":0,\"nickname\":\"" + uin + "\"}");
     }
 
+    /** The code drawn into the picture of that login_sid. */
+    static String captchaCode(String sid) {
+        return String.valueOf(1000 + Math.abs(sid.hashCode()) % 9000);
+    }
+
     Reply picture(String uin) throws IOException {
         String sid = "sid-" + uin + "-" + sessions.incrementAndGet();
-        String code = String.valueOf(1000 + Math.abs(sid.hashCode()) % 9000);
+        String code = captchaCode(sid);
         BufferedImage img = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -498,6 +505,6 @@ public class BookStoreServer {
 
     Reply captcha(Map<String, String> q) throws IOException {
         String uin = q.getOrDefault("uin", "");
-        return "error".equals(q.get("value")) ? picture(uin) : loggedIn(uin);
+        return captchaCode(q.getOrDefault("login_sid", "")).equals(q.get("value")) ? loggedIn(uin) : picture(uin);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Stand-in for the sign-in service's password encoding: the password's UTF-8 bytes as upper-case
  * hexadecimal (two digits a byte). The result is safe to put in a URL and the same for the same
  * password, so the saved value can be sent again; the real encoding is not rebuilt, and the
- * server is expected to treat the value as opaque.
+ * book-store stand-in decodes the hexadecimal to read the password.
  */
 public final class PasswordEncoder {
 

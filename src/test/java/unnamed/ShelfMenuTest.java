@@ -80,7 +80,11 @@ public class ShelfMenuTest {
         Phone.command(login, "更换验证码");
         Image second = picture();
         assertNotSame(first, second);
-        ((TextField) login.get(1)).setString("4321");
+        ((TextField) login.get(1)).setString("0000"); // not the code drawn: refused with a new picture
+        Phone.command(login, "发送");
+        assertNotSame(second, picture());
+        assertFalse(LoginForm.isLoggedIn());
+        ((TextField) login.get(1)).setString(drawnCode());
         Phone.command(login, "发送");
         Phone.waitFor(LoginForm::isLoggedIn, 5000);
         assertEquals("s-123456", LoginForm.getSessionId());
@@ -344,6 +348,13 @@ public class ShelfMenuTest {
     private static Image picture() throws Exception {
         Phone.waitFor(() -> login.size() == 2 && login.get(0) instanceof javax.microedition.lcdui.ImageItem, 5000);
         return ((javax.microedition.lcdui.ImageItem) login.get(0)).getImage();
+    }
+
+    /** The code the stand-in drew into the picture shown, read as the user reads it. */
+    private static String drawnCode() throws Exception {
+        java.lang.reflect.Method code = Class.forName("BookStoreServer").getDeclaredMethod("captchaCode", String.class);
+        code.setAccessible(true);
+        return (String) code.invoke(null, Phone.field(login, "loginSid"));
     }
 
     private static String pageId() throws Exception {

@@ -40,7 +40,7 @@ public class SkinTest {
         Phone.press(Phone.RSK);
         paintInEverySkin(shelf, shelf.getY());
         Phone.press(Phone.RIGHT);
-        Phone.waitFor(() -> !DownloadMonitor.progressDialog.isVisible(), 10000);
+        Phone.waitFor(() -> com.tencent.mqqreader.MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000); // home page, covers, update check
         paintInEverySkin(Phone.screen(), -1);
         Phone.press('7');
     }

@@ -70,9 +70,13 @@ public class StoreTabTest {
         fetched.add(Calendar.MONTH, -1);
         AppConfig.totalBytes = fetched.getTime().getTime();
         ItemScheduler.requestRepaint();
+        Phone.waitFor(() -> DownloadMonitor.progressDialog.isVisible() && "正在联网，请稍候".equals(DownloadMonitor.progressDialog.getLabel()), 10000);
         Phone.waitFor(() -> page().get("userid") != null, 10000);
         waitForPage("index");
-        assertEquals("正在联网，请稍候", DownloadMonitor.progressDialog.getLabel());
+        final Vector<?> covers = page().images;
+        assertEquals("http://pay.books.example/book/cover.png?bookId=124274", ((ImageItem) covers.elementAt(0)).getKey());
+        Phone.waitFor(() -> storedImages() == covers.size(), 10000); // the covers, fetched and kept
+        Phone.waitFor(() -> com.tencent.mqqreader.MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000); // the update check after them
         assertTrue(System.currentTimeMillis() - AppConfig.totalBytes < 60000);
         RecordStore rs = RecordStore.openRecordStore("QQCity", false);
         String kept = new String(rs.getRecord(1), "UTF-8");
@@ -88,18 +92,11 @@ public class StoreTabTest {
     @Test
     public void b_imagesInAPageAreFetchedAndKeptWhenTheSettingIsOn() throws Exception {
         AppConfig.version = 1;
+        final int kept = storedImages(); // the home page's covers
         follow("斗破苍穹", "bookinfo");
         final ImageItem cover = (ImageItem) page().images.elementAt(0);
         Phone.waitFor(() -> cover.image != null, 10000);
-        Phone.waitFor(() -> {
-            RecordStore rs = RecordStore.openRecordStore("QQCityPics", true);
-            try {
-                return rs.getNumRecords() > 0;
-            } finally {
-                rs.closeRecordStore();
-            }
-        }, 10000);
-        Phone.waitFor(() -> !DownloadMonitor.progressDialog.isVisible(), 10000); // the update check after it
+        Phone.waitFor(() -> storedImages() > kept, 10000);
         Phone.press(Phone.RSK);
         assertEquals("index", page().get("pageid"));
 
@@ -504,6 +501,15 @@ public class StoreTabTest {
     private static String toast() throws Exception {
         Object toast = Phone.field(ReaderScreen.getInstance(), "toast");
         return toast == null ? null : ((String[]) Phone.field(toast, "lines"))[0];
+    }
+
+    private static int storedImages() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("QQCityPics", true);
+        try {
+            return rs.getNumRecords();
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     private static BookCityScreen store() {
