@@ -227,8 +227,8 @@ final public class BookCityScreen extends Container implements Listener,
 					RecordEnumeration im = rs.enumerateRecords(null, null, true);
 					// Each record is laid out as an int length, the image bytes, then a UTF key,
 					// as written by saveImage. If a key repeats, the record read last wins.
-					while (im.hasPreviousElement()) {
-						buffer = im.previousRecord();
+					while (im.hasNextElement()) {
+						buffer = im.nextRecord();
 						bis = new ByteArrayInputStream(buffer);
 						dis = new DataInputStream(bis);
 						bufLen = dis.readInt();

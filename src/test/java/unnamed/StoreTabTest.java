@@ -87,6 +87,10 @@ public class StoreTabTest {
         page().setProperty("userid", "shown before");
         store().onInit(); // the next start of the tab shows the kept page
         assertTrue(kept.contains("<userid>" + page().get("userid") + "</userid>"));
+        assertEquals(covers.size(), page().images.size());
+        for (Object cover : page().images) {
+            assertNotNull(((ImageItem) cover).image); // from the record store: nothing was fetched
+        }
     }
 
     @Test
