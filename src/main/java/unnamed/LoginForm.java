@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import com.tencent.mqqreader.MQQReader;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -401,12 +403,22 @@ public final class LoginForm extends Form implements Listener, CommandListener
                     }
                     else
                     {
-                        this.state = 101;
-                        this.deleteAll();
-                        this.append(Image.createImage(captchaImage, 0, captchaImage.length));
-                        this.append(captchaField);
-                        addCommand(sendCommand);
-                        addCommand(changeCaptchaCommand);
+                        // MicroEmulator keeps a form's focus position when its items are replaced
+                        // and ignores Display.setCurrentItem: the picture goes into a new form,
+                        // which focuses the code field when shown.
+                        LoginForm form = new LoginForm();
+                        form.accountField = accountField;
+                        form.passwordField = passwordField;
+                        form.savePasswordBox = savePasswordBox;
+                        form.resultCode = resultCode;
+                        form.loginSid = loginSid;
+                        form.firstLogin = firstLogin;
+                        form.state = 101;
+                        form.deleteAll();
+                        form.append(Image.createImage(captchaImage, 0, captchaImage.length));
+                        form.append(form.captchaField);
+                        form.addCommand(form.changeCaptchaCommand);
+                        MQQReader.display.setCurrent(form);
                     }
                     break;
 

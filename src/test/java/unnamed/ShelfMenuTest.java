@@ -30,6 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The shelf menu's login, help and settings entries (login and profile, usage report, feedback,
@@ -73,6 +76,10 @@ public class ShelfMenuTest {
     @Test
     public void c_theCaptchaBranchShowsAPictureRefusesShortCodesRenewsItAndLogsIn() throws Exception {
         fill("123456", "captcha");
+        // sent from the password field, as a user sends it: the code field of the picture gets
+        // the focus, and the code is typed into it
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.DOWN);
+        Phone.waitFor(() -> (Boolean) Phone.field(login.get(1), "focus"), 5000);
         Phone.command(login, "发送");
         Image first = picture();
         Phone.command(login, "发送");
@@ -80,11 +87,11 @@ public class ShelfMenuTest {
         Phone.command(login, "更换验证码");
         Image second = picture();
         assertNotSame(first, second);
-        ((TextField) login.get(1)).setString("0000"); // not the code drawn: refused with a new picture
+        type("0000"); // not the code drawn: refused with a new picture
         Phone.command(login, "发送");
         assertNotSame(second, picture());
         assertFalse(LoginForm.isLoggedIn());
-        ((TextField) login.get(1)).setString(drawnCode());
+        type(drawnCode());
         Phone.command(login, "发送");
         Phone.waitFor(LoginForm::isLoggedIn, 5000);
         assertEquals("s-123456", LoginForm.getSessionId());
@@ -346,8 +353,15 @@ public class ShelfMenuTest {
     }
 
     private static Image picture() throws Exception {
-        Phone.waitFor(() -> login.size() == 2 && login.get(0) instanceof javax.microedition.lcdui.ImageItem, 5000);
+        Phone.waitFor(() -> Phone.shown() instanceof LoginForm && (login = (Form) Phone.shown()).size() == 2 && login.get(0) instanceof javax.microedition.lcdui.ImageItem, 5000);
         return ((javax.microedition.lcdui.ImageItem) login.get(0)).getImage();
+    }
+
+    /** Types text with the host's input method into the focused field of the form shown. */
+    private static void type(String text) throws Exception {
+        Phone.waitFor(() -> (Boolean) Phone.field(login.get(1), "focus"), 5000);
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste(text);
+        assertEquals(text, ((TextField) login.get(1)).getString());
     }
 
     /** The code the stand-in drew into the picture shown, read as the user reads it. */
