@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the book-store stand-in (stubs/bookstore) and MQQReader in MicroEmulator's window
+# Starts the book-store stand-in (stubs/bookstore) and the MIDlet in MicroEmulator's window
 # (240x320 resizable device, JSR-75 file system on), the emulator's HTTP going through the
 # stand-in as its proxy, so no request leaves this machine.
 # Usage: ./run.sh [CARD]   CARD: the folder that stands for the phone's file system; each of its

@@ -182,7 +182,7 @@ public final class AppScreens extends DisplayInfo implements Navigable, Callback
     }
     
     /**
-     * The current tab is cast to MenuListener, so both tab panels must implement it or a
+     * The current tab is cast to Callback, so both tab panels must implement it or a
      * ClassCastException follows.
      */
     public final boolean onLeftSoftKey() {

@@ -15,7 +15,6 @@ public class BlockReader extends InputStream {
     private static final int DEFAULT_BUFFER_SIZE = 512;
 
     private final InputStream in;
-    private final int bufferSize;
     // The peeked bytes, handed out again before the rest of in.
     private final byte[] head = new byte[2];
     private int headPos;
@@ -25,12 +24,7 @@ public class BlockReader extends InputStream {
     private boolean inflating;
 
     public BlockReader(InputStream in) {
-        this(in, DEFAULT_BUFFER_SIZE);
-    }
-
-    public BlockReader(InputStream in, int bufferSize) {
         this.in = in;
-        this.bufferSize = bufferSize > 0 ? bufferSize : DEFAULT_BUFFER_SIZE;
     }
 
     private InputStream source() throws IOException {
@@ -45,7 +39,7 @@ public class BlockReader extends InputStream {
             InputStream raw = new Raw();
             if (headLen == 2 && (head[0] & 0xFF) == 0x1F && (head[1] & 0xFF) == 0x8B) {
                 inflating = true;
-                source = new GZIPInputStream(raw, bufferSize, true);
+                source = new GZIPInputStream(raw, DEFAULT_BUFFER_SIZE, true);
             } else {
                 source = raw;
             }

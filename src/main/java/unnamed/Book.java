@@ -169,7 +169,8 @@ implements Settings {
 
 	/**
 	 * If a write fails midway, the bytes written so far are still returned. Null is returned only
-	 * if setup fails. selected and fileExtension are never written.
+	 * if setup fails. online, downloadUrl, encrypted, inQqReaderDir, showInShelf and paused are
+	 * never written.
 	 */
 	public final byte[] toBytes() {
 		ByteArrayOutputStream byteArrayOutputStream = null;

@@ -154,7 +154,8 @@ public final class BookManager {
         if (book.status != 106 && book.status != 105) {
             return;
         }
-        // Both deletions share one try, so a failure on "marker" skips the "chapter" deletion.
+        // Both deletions share one try, so a failure on "qqreadermarker_800" skips the
+        // "qqreaderchapter_800" deletion.
         try {
             RecordStore rs1 = RecordStore.openRecordStore("qqreadermarker_800", false);
             rs1.deleteRecord(book.getPageIndex());
@@ -171,7 +172,7 @@ public final class BookManager {
         shelves.clear();
         shelves.deleteRecordStore();
         try {
-            // If deleting "marker" throws, "chapter" is left in place.
+            // If deleting "qqreadermarker_800" throws, "qqreaderchapter_800" is left in place.
             RecordStore.deleteRecordStore("qqreadermarker_800");
             RecordStore.deleteRecordStore("qqreaderchapter_800");
         } catch (Exception e) {

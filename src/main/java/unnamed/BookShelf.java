@@ -431,7 +431,7 @@ public final class BookShelf implements ItemSource {
    * again under the new one).
    */
   public static void removeBook(Book book) {
-    if (book == null || book.path == null || BookShelf.cacheByName == null) {
+    if (book == null) {
       return;
     }
     BookShelf.cacheByName.remove(book.path);

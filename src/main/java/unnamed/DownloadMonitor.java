@@ -578,7 +578,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
             this.downKeyCount = 0;
             if (this.upKeyCount == 10) {
                 this.upKeyCount = 0;
-                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.upHints[0], 2000L);
+                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.leftHints[0], 2000L);
             }
 
             // With a single item and no header book there is nowhere to move, so the list stays on
@@ -627,7 +627,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
             this.upKeyCount = 0;
             if (this.downKeyCount == 10) {
                 this.downKeyCount = 0;
-                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.downHints[0], 2000L);
+                ((DisplayInfo) this.getDisplay()).getStatusBar().showText(HintTexts.rightHints[0], 2000L);
             }
 
             if (DownloadMonitor.currentBook == null && AppConfig.lastCode == -1 && this.bookList.getItemCount() == 1) {

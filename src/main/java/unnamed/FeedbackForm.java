@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.tencent.mqqreader.MQQReader;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -50,7 +51,7 @@ public final class FeedbackForm extends Form implements CommandListener,
 					|| feedbackField.getString().equals("")) {
 				Alert error = new Alert("错误", "反馈内容不能为空", null, AlertType.ERROR);
 				error.setTimeout(1000);
-				com.tencent.mqqreader.MQQReader.display.setCurrent(error, this);
+				MQQReader.display.setCurrent(error, this);
 			} else {
 				FeedbackForm myself = this;
 				try {

@@ -187,7 +187,6 @@ public final class FileTextPager {
 	 * book.offset. Returns false for a null book or when the layout fails.
 	 */
 	public final boolean layoutBook(Book book, int width, int height) {
-		if (book == null) return false;
 		try {
 			return onEvent(book, AppConfig.cacheSize, AppConfig.pageLimit,
 					ServerConfig.dayThemeColors[AppConfig.getHexLow(AppConfig.themeIndex)],

@@ -13,11 +13,11 @@ public final class HintTexts {
 	/** Shown after ten presses of Down. */
 	public static final String[] downHints = {"按4键可以向下翻页"};
 
-	/** Shown after ten presses of Left. */
-	public static final String[] leftHints = {"按7键可以向左切换窗口"};
+	/** Shown after ten presses of Left (Up on the shelf). */
+	public static final String[] leftHints = {"1键上翻页，7键左切窗口"};
 
-	/** Shown after ten presses of Right. */
-	public static final String[] rightHints = {"按9键可以向右切换窗口"};
+	/** Shown after ten presses of Right (Down on the shelf). */
+	public static final String[] rightHints = {"4键下翻页，9键右切窗口"};
 
 	private HintTexts() {
 	}

@@ -572,12 +572,9 @@ public final class ItemListView extends Container {
     }
 
     /**
-     * The model's item at the selected row; null when there is no model or it is empty.
+     * The model's item at the selected row.
      */
     public final Object getSelectedItem() {
-        if (this.model == null || this.model.size() == 0) {
-            return null;
-        }
         return this.model.getItem(this.selectedIndex2);
     }
 

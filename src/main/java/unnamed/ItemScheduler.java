@@ -386,13 +386,6 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Same test as isPointerInRect, under the name some widgets use.
-	 */
-	public static boolean isPointerIn(int x, int y, int width, int height) {
-		return isPointerInRect(x, y, width, height);
-	}
-
-	/**
 	 * 判断触屏点是否在左软键区域：屏幕底栏的左三分之一
 	 */
 	public static boolean isLeftSoftArea(int x, int y) {

@@ -15,9 +15,6 @@ public final class Page {
    private String name = "";
 
    public final void setProperty(Object key, Object value) {
-      if (key == null || value == null) {
-         return;
-      }
       this.attributes.put(key, value);
    }
 

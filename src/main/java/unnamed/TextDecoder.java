@@ -1,7 +1,7 @@
 /*
  * Decodes raw text bytes to a String for an encoding code returned by CharsetProbe.detectCodeType.
  * init must run first: it probes which charsets the platform supports and creates a
- * FallbackDecoder when GB2312 or GBK is missing, and decode then uses it for codes 2, 12 and 14.
+ * GbToUnicodeTable when GB2312 or GBK is missing, and decode then uses it for codes 2, 12 and 14.
  * decode first turns line-break bytes into spaces in place, so the caller's array is changed. It
  * then picks a platform charset or one of the fallbacks, and any failure gives null.
  */

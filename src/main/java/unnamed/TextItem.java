@@ -32,18 +32,10 @@ public final class TextItem extends Widget {
     }
 
     /**
-     * Places text that fits its column: 0 left (the default), 1 centred, 2 right.
+     * Stores the alignment (0 left); the text is drawn at the left whatever it is.
      */
     public final void setAlignment(int a) {
         this.alignment = a;
-    }
-
-    private int alignedX(int left, int columnWidth) {
-        int free = columnWidth - this.font.stringWidth(this.text);
-        if (free <= 0 || this.alignment == 0) {
-            return left;
-        }
-        return this.alignment == 1 ? left + free / 2 : left + free;
     }
     
     public final void paint(Graphics graphics) {
@@ -80,7 +72,7 @@ public final class TextItem extends Widget {
             this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.text, i5, i6, i7, this.marqueeOffset, this.font);
         } else {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(this.text, alignedX(i5, i7), i6, 20);
+            graphics.drawString(this.text, i5, i6, 20);
         }                
         this.restoreClip(graphics);
     }

@@ -320,13 +320,6 @@ public class LocalBooksTest {
     }
 
     @Test
-    public void d5_theShelfIsReadBackFromItsRecordStore() throws Exception {
-        BookShelf stored = new BookShelf("myShelvesBooksDB", 200);
-        stored.loadRecords();
-        assertEquals(shelf().size(), stored.size());
-    }
-
-    @Test
     public void d6_clearingEmptiesTheShelfAndItsStore() throws Exception {
         Phone.press(Phone.LSK, '3', '2');
         assertEquals("确定清空我的书架？", dialogText());

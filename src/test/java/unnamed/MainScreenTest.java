@@ -21,6 +21,7 @@ public class MainScreenTest {
     public void welcomeMenuThenTabsSwitchBothWays() throws Exception {
         Phone.startServer();
         Phone.start();
+        assertTrue(Phone.appFolder().isDirectory());
         List<String> stores = Arrays.asList(RecordStore.listRecordStores());
         assertTrue(stores.toString(), stores.containsAll(Arrays.asList("SystemContext", "LoginData", "userStat")));
         AppScreens screens = AppScreens.getInstance();

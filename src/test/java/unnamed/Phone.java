@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
 import com.tencent.mqqreader.MQQReader;
 
 /**
- * Test helper: starts MQQReader the way MicroEmulator's headless launcher does (memory record
+ * Test helper: starts the MIDlet the way MicroEmulator's headless launcher does (memory record
  * stores, the JSR-75 file system rooted in a folder of the test), drives ItemScheduler with keys
  * and waits for its worker to settle. One start per JVM: the pom forks a JVM per test class.
  */

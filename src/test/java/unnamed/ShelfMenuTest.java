@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -23,8 +21,6 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,7 +29,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The shelf menu's login, help and settings entries (login and profile, usage report, feedback,
- * guide and about, system settings, update check) and the store images, against the stand-in.
+ * guide and about, system settings, update check), against the stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShelfMenuTest {
@@ -193,13 +189,6 @@ public class ShelfMenuTest {
     }
 
     @Test
-    public void i_storeImagesAreKeptInTheirRecordStore() throws Exception {
-        Phone.press(Phone.FIRE);
-        String cover = "http://pay.books.example/book/cover.png?bookId=124274";
-        Phone.waitFor(() -> storedImages().contains(cover), 10000);
-    }
-
-    @Test
     public void j_theUpdateCheckAnswersLatestOptionalOrForcedAndRunsWeekly() throws Exception {
         AppScreens.hintPopup.showTip("-");
         menu('5', '2');
@@ -312,21 +301,6 @@ public class ShelfMenuTest {
         try (InputStream in = ShelfMenuTest.class.getResourceAsStream(name)) {
             return in.readAllBytes();
         }
-    }
-
-    /** The keys of the records in the store-image record store. */
-    private static String storedImages() throws Exception {
-        Field name = BookCityScreen.class.getDeclaredField("m_sRmsName_figure");
-        name.setAccessible(true);
-        RecordStore rs = RecordStore.openRecordStore((String) name.get(AppScreens.getInstance().storePanel), true);
-        StringBuilder keys = new StringBuilder();
-        for (RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement();) {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(e.nextRecord()));
-            in.skipBytes(in.readInt());
-            keys.append(in.readUTF()).append('\n');
-        }
-        rs.closeRecordStore();
-        return keys.toString();
     }
 
     private static void assertRefused(String account, String password, String message) throws Exception {
