@@ -270,8 +270,7 @@ public class BookStoreServer {
         boolean first = true;
         for (Book b : books.values()) {
             rows.add(line(a(bookInfoUrl(b), b.title, first)));
-            rows.add("<line height=\"56\"><i width=\"40\" height=\"53\" align=\"left\" url=\"" + PAY + "book/cover.png?bookId=" + b.id + "\"/>"
-                    + p("12-gray-text", "作者：" + b.author + "　" + b.intro) + "</line>");
+            rows.add(coverLine(b, p("12-gray-text", "作者：" + b.author + "　" + b.intro)));
             first = false;
         }
         return new Reply(page(data("page", "pageid", "index", "userid", userId(ex)), rows));
@@ -318,13 +317,18 @@ public class BookStoreServer {
         return PAY + "book/readOnline.sc?bookId=" + b.id + "&type=0&chapterId=" + chapter;
     }
 
+    /** A line with the book's cover at its left, then the text. */
+    String coverLine(Book b, String text) {
+        return "<line height=\"56\"><i width=\"40\" height=\"53\" align=\"left\" url=\"" + PAY + "book/cover.png?bookId=" + b.id + "\"/>"
+                + text + "</line>";
+    }
+
     Reply bookInfo(HttpExchange ex, Map<String, String> q) {
         Book b = books.get(q.getOrDefault("bookId", ""));
         if (b == null) return text(404, "no such book");
         List<String> rows = new ArrayList<>();
         rows.add("<line style=\"blue-line\">" + p("14-block-title", b.title) + "</line>");
-        rows.add("<line height=\"56\"><i width=\"40\" height=\"53\" align=\"left\" url=\"" + PAY + "book/cover.png?bookId=" + b.id + "\"/>"
-                + p("14-gray-text", "作者：" + b.author + "　共" + b.chapters.size() + "章") + "</line>");
+        rows.add(coverLine(b, p("14-gray-text", "作者：" + b.author + "　共" + b.chapters.size() + "章")));
         rows.add(line(p("12-black-text", b.intro)));
         rows.add(line(a(readUrl(b, 1), "在线阅读", true)));
         rows.add(line(a(PAY + "book/downloadBook.sc?bookId=" + b.id + "&type=0", "下载全本", false)));

@@ -28,7 +28,7 @@ public class ExitTest {
         Phone.press(Phone.RSK);
         assertNull(screens.popup);
         Phone.press(Phone.RIGHT);
-        Phone.waitFor(() -> com.tencent.mqqreader.MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000); // home page, covers, update check
+        Phone.waitForStoreHome();
         Phone.press(Phone.LSK, Phone.UP, Phone.FIRE);
         assertTrue(question().startsWith("确定要退出"));
         Phone.press(Phone.RSK, '7');

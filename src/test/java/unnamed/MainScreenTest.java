@@ -34,7 +34,7 @@ public class MainScreenTest {
 
         Phone.press(Phone.RIGHT);
         assertEquals(1, screens.tabPanel.getSelectedIndex());
-        Phone.waitFor(() -> com.tencent.mqqreader.MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000); // home page, covers, update check
+        Phone.waitForStoreHome();
         Phone.press('7');
         assertEquals(0, screens.tabPanel.getSelectedIndex());
         Phone.press('9');

@@ -104,6 +104,11 @@ public final class Phone {
         Thread.sleep(50);
     }
 
+    /** Waits until the store's home page, its covers and the update check after them are done. */
+    public static void waitForStoreHome() throws Exception {
+        waitFor(() -> MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000);
+    }
+
     public static DisplayInfo screen() {
         return ItemScheduler.getInstance().getDisplay();
     }

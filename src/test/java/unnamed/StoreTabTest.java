@@ -76,7 +76,7 @@ public class StoreTabTest {
         final Vector<?> covers = page().images;
         assertEquals("http://pay.books.example/book/cover.png?bookId=124274", ((ImageItem) covers.elementAt(0)).getKey());
         Phone.waitFor(() -> storedImages() == covers.size(), 10000); // the covers, fetched and kept
-        Phone.waitFor(() -> com.tencent.mqqreader.MQQReader.isUpdated && !DownloadMonitor.progressDialog.isVisible(), 10000); // the update check after them
+        Phone.waitForStoreHome(); // the update check after them
         assertTrue(System.currentTimeMillis() - AppConfig.totalBytes < 60000);
         RecordStore rs = RecordStore.openRecordStore("QQCity", false);
         String kept = new String(rs.getRecord(1), "UTF-8");
