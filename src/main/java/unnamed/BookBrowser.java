@@ -182,7 +182,7 @@ public final class BookBrowser implements CommandListener {
           else{
               Alert alert = null;
           	// addBook returns 0 when added, -1 when already on the shelf, -2 when the shelf holds
-          	// its limit of 50.
+          	// its limit of 200.
           	int errCode = AppScreens.getInstance().shelfPanel.addBook(book,addBack);
           	if(errCode==0){
           		if(addBack){

@@ -488,8 +488,9 @@ public final class FileTextPager {
 
 				this.pendingBytes = null;
 				// The new chunk starts at the next screen's top line, which is the line last
-				// shown only when one line is kept.
-				this.pageOffset = targetSeg.start;
+				// shown only when one line is kept. With none kept, a screen that ends on the
+				// chunk's last line goes on right after it.
+				this.pageOffset = delta == 1 && p > this.pages.size() ? targetSeg.start + targetSeg.length : targetSeg.start;
 				this.seekTo(this.pageOffset);
 				this.decodePage();
 				this.splitPages(this.pages, this.pageBytes, 0, this.pageOffset, -1, this.source.encoding, this.textFont, this.viewWidth - this.marginTotal);

@@ -372,15 +372,25 @@ public class ReaderTest {
         assertEquals(p1.get(0).start, page().get(0).start);
         press('4');
         assertEquals(p0.get(0).start, page().get(0).start);
-        // nor where the next 4 KB of a GBK book are read
+        // nor where the next 4 KB of a GBK book are read, the first time on a page that ends on
+        // the read's last line (the top moved down by the lines a read holds past whole pages)
         open(PLAIN);
+        int lines = (Integer) Phone.field(engine(), "linesPerPage");
+        for (int i = ((Vector<?>) Phone.field(engine(), "pages")).size() % lines; i > 0; i--) {
+            press(Phone.DOWN);
+        }
+        int endsOnLast = 0;
         for (int i = 0; i < 100 && toast() == null; i++) {
             p0 = page();
+            if ((Integer) Phone.field(engine(), "pageIndex") + lines == ((Vector<?>) Phone.field(engine(), "pages")).size()) {
+                endsOnLast++;
+            }
             press('6');
             if (toast() == null) {
                 assertEquals(last(p0).start + last(p0).length, page().get(0).start);
             }
         }
+        assertTrue(endsOnLast > 0);
         waitToastGone();
         // start-up step 0 loads the saved record again
         AppConfig.lastSync = ServerConfig.readMode;
