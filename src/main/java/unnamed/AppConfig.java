@@ -428,7 +428,6 @@ implements Listener {
                 retries = 0;
                 syncMark = ServerConfig.readMode;
                 themeIndex = 0;
-                readHistory.removeAllElements();
                 return;
             }
             // Failures before the book list is complete, including the validation throws, discard
@@ -574,15 +573,22 @@ implements Listener {
                 try {
                     FileConnection fileConnection = (FileConnection)Connector.open(root, 3);
                     if (AppConfig.prepareDirectory(root)) {
+                        fileConnection.close();
                         return;
                     }
-                    Enumeration entries = fileConnection.list();
-                    fileConnection.close();
+                    Enumeration entries;
+                    try {
+                        entries = fileConnection.list();
+                    }
+                    finally {
+                        fileConnection.close();
+                    }
                     while (entries.hasMoreElements()) {
                         String entry = entries.nextElement().toString();
                         try {
                             FileConnection child = (FileConnection)Connector.open(root + entry, 3);
                             if (child != null && child.isDirectory() && child.canWrite() && child.canRead()) {
+                                child.close();
                                 AppConfig.prepareDirectory(root + entry);
                                 break;
                             }
