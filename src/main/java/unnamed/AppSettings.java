@@ -404,7 +404,9 @@ public final class AppSettings implements RequestListener {
                 connection = null;
 
                 try {
-                    createAppDirectory(root);
+                    if (!createAppDirectory(root)) {
+                        searchStorageRoot();
+                    }
                 } catch (Exception e) {
                     searchStorageRoot();
                 }
@@ -464,9 +466,10 @@ public final class AppSettings implements RequestListener {
                 }
 
                 String drive = "file:///" + roots.nextElement().toString();
+                FileConnection connection = null;
 
                 try {
-                    FileConnection connection = (FileConnection) Connector.open(drive, 3);
+                    connection = (FileConnection) Connector.open(drive, 3);
                     if (connection.canRead() && connection.canWrite()) {
                         if (connection != null) {
                             connection.close();
@@ -486,6 +489,7 @@ public final class AppSettings implements RequestListener {
                         try {
                             FileConnection folder = (FileConnection) Connector.open(drive + item, 3);
                             if (folder.isDirectory() && folder.canWrite() && folder.canRead()) {
+                                folder.close();
                                 createAppDirectory(drive + item);
                                 break;
                             }
@@ -497,6 +501,12 @@ public final class AppSettings implements RequestListener {
                         }
                     }
                 } catch (Exception e) {
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         } catch (Exception e) {
@@ -735,10 +745,10 @@ public final class AppSettings implements RequestListener {
     }
 
     /**
-     * Negative indices and indices above 7 return 0.
+     * Negative indices and indices above 6 return 0.
      */
     public static int getLevel(int index) {
-        return index >= 0 && index <= 7 ? levelTable[index] : 0;
+        return index >= 0 && index < levelTable.length ? levelTable[index] : 0;
     }
 
     // digitCodes holds two digits per index; a digit outside 0..7 counts as 0
