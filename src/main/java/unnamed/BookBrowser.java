@@ -96,6 +96,8 @@ public final class BookBrowser implements CommandListener {
 			index = index+5;
 			if(index>=list.size())
 				index=list.size()-1;
+			if(index<0)
+				return;
 			list.setSelectedIndex(index, true);	
 		}
 	}
@@ -193,7 +195,7 @@ public final class BookBrowser implements CommandListener {
 					}          			
           		}
           		else{
-			                 alert = new Alert("添加到书架","已添加至书架",null,AlertType.ERROR);
+			                 alert = new Alert("添加到书架","已添加至书架",null,AlertType.CONFIRMATION);
 			                  alert.setTimeout(1000);
 			                  MQQReader.display.setCurrent(alert);
           		}			          			
@@ -314,7 +316,7 @@ public final class BookBrowser implements CommandListener {
         		}
         	
         	}
-        	// The connection is closed only on the success path; an exception leaves it open.
+        	// The connection is closed here on success; the finally block closes it after an exception.
         	if(connection!=null)
         		connection.close();
         }
@@ -324,7 +326,18 @@ public final class BookBrowser implements CommandListener {
     	  currentPath = "/"; 
     	  ErrorLogger.onSecurityError();
       }catch(Exception ex){  
-    	  ErrorLogger.onSecurityError();
+    	  ex.printStackTrace();
+    	  // A folder that cannot be listed returns the browser to the root list.
+    	  if(!"/".equals(currentPath)){
+    		  currentPath = "/";
+    		  refreshList();
+    	  }
+      }finally{
+    	  try{
+    		  if(connection!=null)
+    			  connection.close();
+    	  }catch(Exception e){
+    	  }
     	  
       }      
 	 }

@@ -457,6 +457,21 @@ public class LocalBooksTest {
         Phone.idle();
     }
 
+    @Test
+    public void c2_fileBrowserGoesBackToTheRootsWhenAFolderCannotBeListed() throws Exception {
+        File gone = new File(Phone.card, "c/旧目录");
+        assertTrue(gone.mkdirs());
+        Phone.press(Phone.LSK, '2', '3');
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) shown(javax.microedition.lcdui.List.class);
+        open(list, "c/");
+        assertTrue(gone.delete());
+        open(list, "旧目录/");
+        assertEquals("/", list.getTitle());
+        assertEquals(Arrays.asList("c/", "e/"), sorted(list));
+        Phone.command(list, "取消");
+        Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
+    }
+
     /** Chooses the command with this label, as the phone does when the user picks it. */
 
 }
