@@ -1923,8 +1923,9 @@ final public class BookCityScreen extends Container implements Listener,
 										if (c != null && c.exists()) {
 
 											c.delete();
-											c.close();
 										}
+										if (c != null)
+											c.close();
 										ReaderScreen r = ReaderScreen.getInstance();
 										c = (FileConnection) Connector.open(
 												r.getIndexPath(tmp),
@@ -1932,8 +1933,9 @@ final public class BookCityScreen extends Container implements Listener,
 										if (c != null && c.exists()) {
 
 											c.delete();
-											c.close();
 										}
+										if (c != null)
+											c.close();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -2205,6 +2207,7 @@ final public class BookCityScreen extends Container implements Listener,
 					.openRecordStore(m_sRmsName, true);
 
 			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
 				return null;
 			}
 			// The index is always kept in record 1.
