@@ -89,9 +89,12 @@ public class BookDownload {
 
     public final int calculateProgress() {
         int formatValue = '\0';
-        int typePos = this.query.indexOf("type");
-        if (typePos != -1) {
-            formatValue = this.query.charAt(typePos + "type=".length());
+        int typePos = this.query.indexOf("&type=");
+        if (typePos == -1) {
+            typePos = this.query.indexOf("?type=");
+        }
+        if (typePos != -1 && typePos + "&type=".length() < this.query.length()) {
+            formatValue = this.query.charAt(typePos + "&type=".length());
         }
         // Type character '0' means progress by bytes. For example, 50 of 200 bytes gives 25.
         if (formatValue == 48) {
