@@ -18,7 +18,7 @@ public final class BookDownloader implements Runnable {
     private long bytesWritten = 0;
     private DownloadMonitor listener;
     private boolean cleanupPending;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Book item;
 
     public BookDownloader() {
@@ -122,6 +122,8 @@ public final class BookDownloader implements Runnable {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.cleanupPending = false;
+                        throw e;
                     }
                 } else {
                     fIn = pIn;
