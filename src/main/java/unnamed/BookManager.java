@@ -40,7 +40,7 @@ public final class BookManager {
                 for (int i = 0; i < count; i++) {
                     int len = dis.readInt();
                     byte[] recordData = new byte[len];
-                    dis.read(recordData, 0, len);
+                    dis.readFully(recordData, 0, len);
                     Book book = new Book(1);
                     book.readFrom(recordData);
                     // When findByPath already knows a book with this path, that object is kept
@@ -154,15 +154,25 @@ public final class BookManager {
         if (book.status != 106 && book.status != 105) {
             return;
         }
-        // Both deletions share one try, so a failure on "qqreadermarker_800" skips the
+        // Each deletion has its own try, so a failure on "qqreadermarker_800" does not skip the
         // "qqreaderchapter_800" deletion.
         try {
             RecordStore rs1 = RecordStore.openRecordStore("qqreadermarker_800", false);
-            rs1.deleteRecord(book.getPageIndex());
-            rs1.closeRecordStore();
-            rs1 = RecordStore.openRecordStore("qqreaderchapter_800", false);
-            rs1.deleteRecord(book.getPageCount());
-            rs1.closeRecordStore();
+            try {
+                rs1.deleteRecord(book.getPageIndex());
+            } finally {
+                rs1.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            RecordStore rs1 = RecordStore.openRecordStore("qqreaderchapter_800", false);
+            try {
+                rs1.deleteRecord(book.getPageCount());
+            } finally {
+                rs1.closeRecordStore();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
