@@ -220,16 +220,20 @@ public final class BookReaderScreen extends Container implements
 		}
 
 		// The flag makes this check run at most once per instance. The home page is refetched when
-		// nothing was ever synced or when today's day-of-month is past the day of the last sync.
+		// nothing was ever synced or when today is a later calendar date than the last sync.
 		if(!networkWarningShown)
 		{
 			Calendar calendar = Calendar.getInstance();
 			if(AppSettings.lastSyncTime > 0)
 			{
 				calendar.setTime(new Date(AppSettings.lastSyncTime));
-				int lastSubUpdateDay = calendar.get(Calendar.DAY_OF_MONTH);
+				int lastSubUpdateDay = calendar.get(Calendar.YEAR) * 10000
+						+ calendar.get(Calendar.MONTH) * 100
+						+ calendar.get(Calendar.DAY_OF_MONTH);
 				calendar.setTime(new Date(System.currentTimeMillis()));
-				int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+				int currentDay = calendar.get(Calendar.YEAR) * 10000
+						+ calendar.get(Calendar.MONTH) * 100
+						+ calendar.get(Calendar.DAY_OF_MONTH);
 				if (currentDay >= lastSubUpdateDay + 1)
 	            {
 					networkWarningShown = true;
@@ -599,6 +603,7 @@ public final class BookReaderScreen extends Container implements
 		switch (cmd) {
 		case 100:
 			UserStats.getInstance().menuCounts[67]++;
+			searchBaseUrl = null;
 			showSearchForm();
 			break;
 		case 101:
@@ -794,11 +799,12 @@ public final class BookReaderScreen extends Container implements
 				for (int i = 0; i < AppSettings.bookList.size(); i++) {
 					Book book = (Book) AppSettings.bookList.elementAt(i);
 					if (null != historyFocusedPage) {
-						link = (LinkItem) ((Widget) ((FocusableList) historyFocusedPage).children
-								.elementAt(0));
+						Object first = ((FocusableList) historyFocusedPage).children
+								.elementAt(0);
+						link = first instanceof LinkItem ? (LinkItem) first : null;
 						// The section that had focus is reinserted as it is when its first link's
 						// text matches the book name, so focus survives the rebuild.
-						if (book.bookName.equals(link.getText())) {
+						if (link != null && book.bookName.equals(link.getText())) {
 							// 原始首页列表数据，直接复用
 							page.insert(historyFocusedPage,
 									page.currentIndex + i);
@@ -1133,13 +1139,10 @@ public final class BookReaderScreen extends Container implements
 						closeStreams();
 
 						String url = null;
-						// A book not yet on the shelf is written to a rotating temp file named by
-						// shelf size modulo 5. For example, 3 books give "tmp.read3". A shelved
-						// book overwrites its own file.
+						// A book not yet on the shelf is written to a temp file whose name no
+						// shelved book uses. A shelved book overwrites its own file.
 						if (AppSettings.bookList.indexOf(currentBook) == -1) {
-							url = AppSettings.rootPath + "QQReader/"
-									+ "tmp.read"
-									+ (AppSettings.bookList.size() % 5);
+							url = freeTempUrl();
 							currentBook.url = url;
 						} else {
 							// 使用原始文件
@@ -1218,10 +1221,11 @@ public final class BookReaderScreen extends Container implements
 											book.url, Connector.READ_WRITE);
 									if (fc != null && fc.exists()) {
 										fc.delete();
-										fc.close();
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
+								} finally {
+									try{if(fc != null) fc.close();}catch(Exception e){}
 								}
 								AppSettings.bookList.removeElement(book);
 							}
@@ -1265,6 +1269,18 @@ public final class BookReaderScreen extends Container implements
 		}
 
 		return true;
+	}
+
+	private static String freeTempUrl() {
+		for (int n = 0; ; n++) {
+			String url = AppSettings.rootPath + "QQReader/" + "tmp.read" + n;
+			boolean used = false;
+			for (int i = 0; i < AppSettings.bookList.size() && !used; i++) {
+				used = url.equals(((Book) AppSettings.bookList.elementAt(i)).url);
+			}
+			if (!used)
+				return url;
+		}
 	}
 
 	private void hideLoadingAfter(int delay) {
@@ -1371,8 +1387,10 @@ public final class BookReaderScreen extends Container implements
 			RecordStore store = RecordStore.openRecordStore(recordStoreName,
 					true);
 			// 本地首页始终写进第一条记录
-			if (store.getNumRecords() == 0)
+			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return null;
+			}
 
 			byte[] b = store.getRecord(1);
 			store.closeRecordStore();
