@@ -277,8 +277,8 @@ public final class BookRecordStore implements ItemList {
 	}
 
 	/**
-	 * A recId of -1 assigns the next record id to the book and appends it; any value below -1 is
-	 * ignored. Records hold a 4-byte length followed by the book bytes.
+	 * A recId of -1, or an empty store, assigns the next record id to the book and appends it; any
+	 * value below -1 is ignored. Records hold a 4-byte length followed by the book bytes.
 	 */
 	public static void saveRecord(int recId, Book record) {
 		if (storeName == null || storeName.equals("")) {
@@ -298,7 +298,7 @@ public final class BookRecordStore implements ItemList {
 
 				if (recId < -1)
 					return;
-				if (recId == -1) {
+				if (recId == -1 || rs.getNumRecords() == 0) {
 					record.recordId = rs.getNextRecordID();
 				}
 				bos = new ByteArrayOutputStream();
