@@ -363,6 +363,7 @@ public final class BookSearch extends MenuScreen implements ActionListener, Call
                 messageBox.setVisible(true);
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
         
@@ -476,8 +477,11 @@ public final class BookSearch extends MenuScreen implements ActionListener, Call
 
                 Enumeration files = null;
                 if (fc != null) {
-                    files = fc.list("*", true);
-                    fc.close();
+                    try {
+                        files = fc.list("*", true);
+                    } finally {
+                        fc.close();
+                    }
                 }
                 
                 for (; files != null && files.hasMoreElements() && !stopped;) {
@@ -487,7 +491,7 @@ public final class BookSearch extends MenuScreen implements ActionListener, Call
                         scanPath(rootPath + name);
                     }
                 }
-            } else if (!rootPath.toLowerCase().endsWith("txt")) {
+            } else if (!rootPath.toLowerCase().endsWith(".txt")) {
                 return;
             } else if (rootPath.toLowerCase().indexOf("system") != -1 || rootPath.toLowerCase().indexOf("log") != -1) {
                 return;
