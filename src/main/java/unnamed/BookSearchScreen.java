@@ -594,8 +594,11 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                     if (dirConnection != null) {
                         // The true argument includes hidden entries. Subdirectories are always
                         // followed, while plain files whose names start with '$' are skipped.
-                        entries = dirConnection.list("*", true);
-                        dirConnection.close();
+                        try {
+                            entries = dirConnection.list("*", true);
+                        } finally {
+                            dirConnection.close();
+                        }
                     }
                     while (entries != null && entries.hasMoreElements()) {
                         // Checked before each entry so a cancel takes effect in the middle of a
