@@ -194,6 +194,9 @@ public final class BookShelf implements ItemSource {
       // A store with no records is not deleted. The field is still reset in finally, so the next
       // call reopens the store.
       if ((recordStore == null) || (recordStore.getNumRecords() == 0)) {
+        if (recordStore != null) {
+          recordStore.closeRecordStore();
+        }
         return;
       }
       String name = recordStore.getName();
@@ -388,6 +391,7 @@ public final class BookShelf implements ItemSource {
         add(entry);
 		BookShelf.addBook(entry);
       }
+      recordEnum.destroy();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
