@@ -135,6 +135,8 @@ public final class BookStore {
 		int j = 0;
 		for (int i = 0; i < bookmarks.length; i++) {
 			if (!bookmarks[i].getName().equals(bookmark.getName())) {
+				if (j == newBookmarks.length)
+					return;
 				newBookmarks[j] = bookmarks[i];
 				j++;
 			}
@@ -155,7 +157,11 @@ public final class BookStore {
 	public static void setFirstBookmark(Settings settings, Bookmark bookmark) {
 		Bookmark[] bookmarks = loadBookmarks(settings);
 		bookmarks[0] = bookmark;
-		saveBookmarks(settings, bookmarks);
+		try {
+			saveBookmarks(settings, bookmarks);
+		} catch (Exception e) {
+			// Already printed by saveBookmarks; the reader goes on closing the book.
+		}
 	}
 
 	/**
@@ -226,11 +232,12 @@ public final class BookStore {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("qqreadermarker_800", false);
 			byte[] bytes = serialize(bookmarks);
-			// Overwrites the record created by createStore. Failures are only printed.
+			// Overwrites the record created by createStore. Failures are passed to the caller.
 			recordStore.setRecord(settings.getPageIndex(), bytes, 0, bytes.length);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw rethrow(e);
 		}
 	}
 
