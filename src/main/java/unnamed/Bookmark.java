@@ -36,7 +36,7 @@ public class Bookmark
     }
     
     public final void setFirst(final boolean recent) {
-        this.recent = true;
+        this.recent = recent;
     }
     
     public final boolean isRecent() {
