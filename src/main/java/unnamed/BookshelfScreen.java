@@ -1456,9 +1456,10 @@ public final class BookshelfScreen extends Container implements ActionListener, 
      * mode.
      */
     public final void addLocalBook(final String s, final String author, final int state, final boolean b) {
+        FileConnection connection = null;
         try {
             final String string;
-            final FileConnection connection = (FileConnection)Connector.open(string = new StringBuffer().append(AppSettings.rootPath).append("QQReader/").append(s).append(".txt").toString(), 3);
+            connection = (FileConnection)Connector.open(string = new StringBuffer().append(AppSettings.rootPath).append("QQReader/").append(s).append(".txt").toString(), 3);
             DownloadItem entryByName = BookShelf.getEntryByName(string);
             final boolean contained = BookshelfScreen.bookShelf.contains(entryByName);
             boolean exists = false;
@@ -1555,6 +1556,16 @@ public final class BookshelfScreen extends Container implements ActionListener, 
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
+        }
+        finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                }
+                catch (Exception ex4) {
+                    ex4.printStackTrace();
+                }
+            }
         }
     }
     
