@@ -35,7 +35,7 @@ public final class BookshelfStore {
                 
                 for (int i = 0; i < totalRecords; ++i) {
                     byte[] itemData = new byte[inputStream.readInt()];
-                    inputStream.read(itemData, 0, itemData.length);
+                    inputStream.readFully(itemData, 0, itemData.length);
                     recordItem = new DownloadItem(1);
                     recordItem.readFrom(itemData);
                     
@@ -148,12 +148,18 @@ public final class BookshelfStore {
         if (item.type == 106 || item.type == 105) {
             try {
                 RecordStore bookmarkStore = RecordStore.openRecordStore("qqreadermarker_800", false);
-                bookmarkStore.deleteRecord(item.getPageIndex());
-                bookmarkStore.closeRecordStore();
+                try {
+                    bookmarkStore.deleteRecord(item.getPageIndex());
+                } finally {
+                    bookmarkStore.closeRecordStore();
+                }
                 
                 RecordStore chapterStore = RecordStore.openRecordStore("qqreaderchapter_800", false);
-                chapterStore.deleteRecord(item.getPageCount());
-                chapterStore.closeRecordStore();
+                try {
+                    chapterStore.deleteRecord(item.getPageCount());
+                } finally {
+                    chapterStore.closeRecordStore();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
