@@ -72,7 +72,7 @@ public final class ButtonItem extends LinkItem {
 	}
 
 	public final void setJumpPage(boolean b) {
-		this.jumpPage = true;
+		this.jumpPage = b;
 	}
 
 	public final String getType() {
