@@ -55,6 +55,7 @@ public final class ChapterLoader implements Runnable {
 	public final void start3(DownloadItem task) {
 		this.task = task;
 		this.cancelled = false;
+		this.matchIndex = 0;
 		(new Thread(this)).start();
 	}
 
@@ -98,7 +99,10 @@ public final class ChapterLoader implements Runnable {
 
 			while(bytesRead < this.task.lastModified) {
 				int chunk = (int)Math.min((long)buffer.length, this.task.lastModified - bytesRead);
-				stream.read(buffer, 0, chunk);
+				chunk = stream.read(buffer, 0, chunk);
+				if(chunk < 0) {
+					break;
+				}
 				bytesRead += (long)chunk;
 
 				for(int i = 0; i < chunk; ++i) {
