@@ -100,6 +100,7 @@ public final class ChapterParser
         }
         FileConnection fileconnection = null;
         InputStream inputstream = null;
+        boolean lowMemory = false;
         try
         {
             fileconnection = (FileConnection) Connector.open(task.path, 1);
@@ -116,6 +117,7 @@ public final class ChapterParser
             long l2 = Runtime.getRuntime().freeMemory() / 3L;
             if (l2 <= 3L)
             {
+                lowMemory = true;
                 listener.onSplitEvent(this, 3);
                 return;
             }
@@ -124,9 +126,11 @@ public final class ChapterParser
             while (l1 < task.size)
             {
                 int i1 = (int) Math.min(abyte1.length, task.size - l1);
-                // The number of bytes read is not checked, so the loop assumes every read fills i1
-                // bytes.
-                inputstream.read(abyte1, 0, i1);
+                // Only the bytes actually read are scanned; the loop ends early if the stream
+                // ends.
+                i1 = inputstream.read(abyte1, 0, i1);
+                if (i1 < 0)
+                    break;
                 l1 += i1;
                 for (int i2 = 0; i2 < i1; i2++)
                 {
@@ -209,11 +213,11 @@ public final class ChapterParser
                     fileconnection.close();
             }
             catch (Exception exception1) { }
-            // The final event is 2 for cancel and 0 otherwise; a scan that stopped with an error
-            // also reports 0.
+            // The final event is 2 for cancel and 0 otherwise, unless event 3 was already sent for
+            // low memory; a scan that stopped with an error also reports 0.
             if (cancelled)
                 listener.onSplitEvent(this, 2);
-            else
+            else if (!lowMemory)
                 listener.onSplitEvent(this, 0);
             // Chapters are cleared after the final event, so the listener has to copy them during
             // that callback.
