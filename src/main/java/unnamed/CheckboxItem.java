@@ -74,7 +74,7 @@ public final class CheckboxItem extends SettingItem {
         for (int i = 0; i < titleLines.length; ++i) {
             g.drawString(titleLines[i], textStartX, textStartY + i * (AppConfig.smallFont.getHeight() + lineSpacing), 20);
         }
-        final int valueStartY = textStartY + AppConfig.smallFont.getHeight() + lineSpacing;
+        final int valueStartY = textStartY + titleLines.length * (AppConfig.smallFont.getHeight() + lineSpacing);
         for (int i = 0; i < valueLines.length; ++i) {
             // Value text starts after the checkbox plus a 2-pixel gap.
             g.drawString(valueLines[i], textStartX + checkboxBorder.getWidth() + 2, valueStartY + i * (AppConfig.smallFont.getHeight() + lineSpacing), 20);
