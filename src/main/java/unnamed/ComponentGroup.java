@@ -118,12 +118,12 @@ public class ComponentGroup extends Widget {
     }
     
     public final void setY(final int y) {
-        final int x = getX();
+        final int oldY = getY();
         super.setY(y);
         // move the children by the same offset
         for (int i = 0; i < children.size(); ++i) {
             final Widget widget;
-            (widget = (Widget)children.elementAt(i)).setY(y + widget.getX() - x);
+            (widget = (Widget)children.elementAt(i)).setY(y + widget.getY() - oldY);
         }
     }
     
