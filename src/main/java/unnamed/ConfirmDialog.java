@@ -97,7 +97,7 @@ public final class ConfirmDialog extends SettingItem {
          g.drawString(this.titleLines[line], textX, textY + line * (ServerConfig.smallFont.getHeight() + this.lineSpacing), 20);
       }
 
-      textY += ServerConfig.smallFont.getHeight() + this.lineSpacing;
+      textY += (ServerConfig.smallFont.getHeight() + this.lineSpacing) * this.titleLines.length;
 
       for(line = 0; line < this.messageLines.length; ++line) {
          // Message text sits the checkbox border width plus 2 pixels to the right of the title
