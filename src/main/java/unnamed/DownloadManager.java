@@ -61,8 +61,17 @@ public final class DownloadManager
         try
         {
             FileConnection fileconnection = (FileConnection)Connector.open(new StringBuffer().append(SettingsStore.storagePath).append("QQReader/").toString(), 3);
+            long available;
+            try
+            {
+                available = fileconnection.availableSize();
+            }
+            finally
+            {
+                fileconnection.close();
+            }
             // Less than 5120 bytes free shows an error alert and starts nothing.
-            if (fileconnection.availableSize() < 5120L)
+            if (available < 5120L)
             {
                 Alert alert = null;
                 alert = new Alert("\u9519\u8BEF", "\u78C1\u76D8\u5927\u5C0F\u4E0D\u591F\uff0C\u8BF7\u5220\u9664\u4E00\u4E9B\u6587\u4EF6\u91CD\u8BD5", null, AlertType.ERROR);
@@ -154,9 +163,15 @@ public final class DownloadManager
             String s = downloadtask.state != 105 || ((Book)downloadtask).useFileNameOnly ? downloadtask.getTempPath() : downloadtask.getFilePath();
             FileConnection fileconnection = null;
             fileconnection = (FileConnection)Connector.open(s, 3);
-            if (fileconnection != null && fileconnection.exists())
-                fileconnection.delete();
-            fileconnection.close();
+            try
+            {
+                if (fileconnection != null && fileconnection.exists())
+                    fileconnection.delete();
+            }
+            finally
+            {
+                fileconnection.close();
+            }
             downloadtask.state = 103;
         }
         catch (SecurityException securityexception)
