@@ -301,7 +301,8 @@ public final class DownloadSession extends Widget
                     {
                         parentMenu.focusItem(j);
                         focused = true;
-                        listener.onItemSelected(this, parentMenu.itemIds[j]);
+                        inSubMenu = false;
+                        listener.onItemSelected(parentMenu, parentMenu.itemIds[j]);
                     }
                 }
             }
@@ -347,6 +348,9 @@ public final class DownloadSession extends Widget
             }
             else
             {
+                if(selectedCount == 0)
+                    return true;
+
                 int prevIndex = selectedIndex - 1 < 0 ? itemCount - 1 : selectedIndex - 1;
 
                 while(!getItem(prevIndex).checked)
@@ -372,6 +376,9 @@ public final class DownloadSession extends Widget
             }
             else
             {
+                if(selectedCount == 0)
+                    return true;
+
                 int nextIndex = selectedIndex + 1 == itemCount ? 0 : selectedIndex + 1;
 
                 while(!getItem(nextIndex).checked)
