@@ -46,6 +46,8 @@ public class DownloadTask {
 			try {
 				// bookId length is undeterminted
 				len = url.indexOf("&", p);
+				if (len == -1)
+					len = url.length();
 				id = url.substring(p, len);
 			} catch (Exception e) {
 
@@ -79,6 +81,8 @@ public class DownloadTask {
 			try {
 				// bookId length is undeterminted
 				len = url.indexOf("&", p);
+				if (len == -1)
+					len = url.length();
 				id = url.substring(p, len);
 			} catch (Exception e) {
 
