@@ -87,11 +87,13 @@ public class ErrorLogger {
         try {
             srcfc = (FileConnection) Connector.open(srcPath, 3);
             if (srcfc == null || !srcfc.exists()) {
+                closeConnection(srcfc);
                 return false;
             }
             is = srcfc.openInputStream();
             destfc = (FileConnection) Connector.open(destPath, 3);
             if (destfc == null) {
+                closeConnection(srcfc);
                 return false;
             }
             if (destfc.exists()) {
@@ -106,6 +108,8 @@ public class ErrorLogger {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeConnection(srcfc);
+            closeConnection(destfc);
             return false;
         } finally {
             try {
@@ -425,6 +429,8 @@ public class ErrorLogger {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeConnection(srcfc);
+            closeConnection(destfc);
             return false;
         } finally {
             try {
@@ -730,6 +736,15 @@ public class ErrorLogger {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    private static void closeConnection(FileConnection fc) {
+        try {
+            if (fc != null) {
+                fc.close();
+            }
+        } catch (Exception e) {
         }
     }
 
