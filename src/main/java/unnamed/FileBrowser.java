@@ -210,7 +210,7 @@ public final class FileBrowser implements CommandListener {
 				} else {
 					Alert alert;
 					(alert = new Alert("添加到书架[5]", "已添加至书架", null,
-							AlertType.ERROR)).setTimeout(1000);
+							AlertType.INFO)).setTimeout(1000);
 					MQQReader.display.setCurrent(alert);
 				}
 			} else if (result == -1) {
@@ -326,6 +326,12 @@ public final class FileBrowser implements CommandListener {
 			MainCanvas.enterErrorMode();
 		} catch (Exception e) {
 			MainCanvas.enterErrorMode();
+		} finally {
+			try {
+				if (dirConnection != null)
+					dirConnection.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
