@@ -65,6 +65,8 @@ public final class FileCopier implements  Runnable
         OutputStream os = null;
         ChunkedReader reader = null;
         boolean needToRename = false;
+        boolean sourceDeleted = false;
+        boolean failed = false;
         
         // copying onto itself: write to a temporary target and rename it afterwards
         if (sourcePath.equals(targetPath)) {
@@ -131,8 +133,10 @@ public final class FileCopier implements  Runnable
 			}
             
             if (active) {
-						if (fc1 != null)
+						if (fc1 != null) {
 							fc1.delete();
+							sourceDeleted = true;
+						}
 						if (needToRename) {
 							// rename() takes a bare name in the same directory, so only the part
 							// after the last '/' is passed.
@@ -145,12 +149,13 @@ public final class FileCopier implements  Runnable
             
             } catch(Exception e){
 			try {
-				if (active) {
-					if (fc1 != null)
-						fc1.delete();
+				if (active && sourceDeleted) {
 					if (needToRename)
 						fc2.rename(sourcePath.substring(sourcePath
 								.lastIndexOf('/') + 1, sourcePath.length()));
+				} else {
+					// the source is kept; finally removes the partial target and reports code 3
+					failed = true;
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -186,7 +191,7 @@ public final class FileCopier implements  Runnable
 				
 						try {
 							if (fc2 != null) {
-								if (cancelled && fc2!=null) {
+								if ((cancelled || failed) && fc2.exists()) {
 									fc2.delete();
 								}
 								fc2.close();
@@ -207,6 +212,10 @@ public final class FileCopier implements  Runnable
             if(cancelled)
                 {
                 listener.onTaskUpdate(this, 2, null);
+                }
+            else if(failed)
+                {
+                listener.onTaskUpdate(this, 3, null);
                 }
             else
                 {
