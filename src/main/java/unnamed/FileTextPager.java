@@ -63,7 +63,7 @@ public final class FileTextPager {
 		pageOffset = 0L;
 		atFirstPage = true;
 		endReached = false;
-		marginTotal = 0;
+		marginTotal = 2 * margin;
 		bytesRead = 0L;
 		fileConn = null;
 		inputStream = null;

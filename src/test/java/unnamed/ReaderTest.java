@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -543,6 +544,18 @@ public class ReaderTest {
             }
         }, 10000);
         Phone.idle();
+    }
+
+    @Test
+    public void tA_linesAreLaidOutToFitBetweenTheMargins() throws Exception {
+        open(CHAPTERS);
+        FileTextPager e = engine();
+        Font font = (Font) Phone.field(e, "textFont");
+        int margin = (Integer) Phone.field(e, "margin");
+        for (Line l : page()) {
+            String t = l.text.replace("\r", "").replace("\n", "");
+            assertTrue(t, margin + font.stringWidth(t) <= (Integer) Phone.field(e, "viewWidth"));
+        }
     }
 
 }
