@@ -127,6 +127,6 @@ public final class FocusableList extends Container {
 	}
 
 	public final void enableAutoHeight(boolean b) {
-		autoHeight = true;
+		autoHeight = b;
 	}
 }
