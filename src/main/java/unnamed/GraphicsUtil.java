@@ -16,17 +16,17 @@ public final class GraphicsUtil {
 
    // Draws a bar: left cap, tiled middle section, then the left cap mirrored as right cap.
    public static void tileHorizontally(Graphics g, Image image, int srcX, int srcY, int srcHeight, int dstX, int dstY, int srcWidth, int dstWidth) {
-      g.drawRegion(image, srcX, 0, srcWidth, srcHeight, 0, dstX, dstY, 20);
+      g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, 0, dstX, dstY, 20);
       // Middle pieces come from just right of the cap and stop 1px past where the right cap
       // starts. With dstWidth 50 and srcWidth 8 they cover 8..43 and the mirrored cap covers
       // 42..50.
       int end = dstX + dstWidth - srcWidth + 1;
       for (int xCursor = dstX + srcWidth; xCursor < end; xCursor += srcWidth) {
-         g.drawRegion(image, srcX + srcWidth, 0, Math.min(end - xCursor, srcWidth), srcHeight, 0, xCursor, dstY, 20);
+         g.drawRegion(image, srcX + srcWidth, srcY, Math.min(end - xCursor, srcWidth), srcHeight, 0, xCursor, dstY, 20);
       }
 
       // Transform 2 mirrors the cap, and anchor 24 (top-right) makes it end at dstX + dstWidth.
-      g.drawRegion(image, srcX, 0, srcWidth, srcHeight, 2, dstX + dstWidth, dstY, 24);
+      g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, 2, dstX + dstWidth, dstY, 24);
    }
 
    public static int drawScrollingText(Graphics g, String text, int x, int y, int width, int scrollOffset, Font font) {
