@@ -364,7 +364,17 @@ public final class HttpCommunicator {
             // Without a Content-Range in the reply, the first getOffset() bytes of the stream are
             // discarded here. A ranged reply is used from its first byte.
             if (response.getHeader("Content-Range") == null) {
-                in.skip(request.getOffset());
+                long toSkip = request.getOffset();
+                while (toSkip > 0) {
+                    long skipped = in.skip(toSkip);
+                    if (skipped <= 0) {
+                        if (in.read() < 0) {
+                            break;
+                        }
+                        skipped = 1;
+                    }
+                    toSkip -= skipped;
+                }
             }
 
             // With no output stream on the request, the body is collected in memory and set on the
@@ -622,7 +632,7 @@ public final class HttpCommunicator {
             } else if (retCode == 4) {
                 // Setting gotResponse means a second failure to read a response code throws and
                 // becomes 3, so the mode switch is retried once rather than looping forever. A
-                // cancelled worker returns at once with its flag still set.
+                // cancelled worker clears its flag and sends state 7.
                 if (!worker.cancelled) {
                     worker.cancelled = false;
                     httpComm.gotResponse = true;
@@ -636,6 +646,8 @@ public final class HttpCommunicator {
                     }
                     continue;
                 }
+                worker.cancelled = false;
+                notifyState(request, response, 7, false);
                 return;
             } else if (retCode == 5) {
                 // If parsing fails, the method returns with no callback and no state 6.
