@@ -117,6 +117,7 @@ public final class HttpRequest
         }
 
         this.listener = client;
+        this.followRedirects = followRedirects;
 
         if (post == null)
         {
