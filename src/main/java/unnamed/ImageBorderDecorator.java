@@ -140,7 +140,7 @@ public final class ImageBorderDecorator extends LabeledWidget {
 
 		if (decorImage == null) {
 			if (defaultImage == null)
-				defaultImage = ImageCache.getResImage("default.png");
+				defaultImage = ImageCache.loadResImage("default.png");
 
 			return ((decorImage == null) ? defaultImage : decorImage);
 
