@@ -87,11 +87,11 @@ public final class ImageCache {
     }
 
     public static Image createSolidImage(int width, int heigh, int color) {
-        int[] rgbs = new int[width * 27];
+        int[] rgbs = new int[width * heigh];
         for (int i = 0; i < rgbs.length; i++) {
             rgbs[i] = color;
         }
-        Image sd = Image.createRGBImage(rgbs, width, 27, true);
+        Image sd = Image.createRGBImage(rgbs, width, heigh, true);
         return sd;
     }
 
