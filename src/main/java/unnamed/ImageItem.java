@@ -80,9 +80,14 @@ extends SizedItem {
         int drawHeight = Math.min(requestedHeight, image.getHeight());
         if ("2-border-decorator".equals(s)) {
             g.setColor(Style.getBorderColor());
-            // Treats drawX as the image's horizontal centre. Example: drawX 100, drawWidth 40
-            // gives rectX 78 and rectWidth 44. The two nested rectangles form a 2-pixel border.
+            // drawX is the image's horizontal centre for middle, its left edge for left and its
+            // right edge for right. Example: centred drawX 100, drawWidth 40 gives rectX 78 and
+            // rectWidth 44. The two nested rectangles form a 2-pixel border.
             int rectX = drawX - drawWidth / 2 - padding;
+            if (anchor == 6)
+                rectX = drawX - padding;
+            else if (anchor == 10)
+                rectX = drawX - drawWidth - padding;
             int rectY = y + (getHeight() - drawHeight - padding * 2) / 2;
             int rectWidth = drawWidth + padding * 2;
             int rectHeight = drawHeight + padding * 2;
