@@ -116,7 +116,7 @@ public class ItemContainer extends Component {
 				Component item = (Component) list.nextElement();
 				if ( Input.isPointerIn( item.x, item.y, item.width, item.height ) ) {
 					if ( item instanceof ItemContainer ) {
-						continue restart;
+						return ((ItemContainer) item).selectAtPointer();
 					}
 					if ( item == active ) {
 						return false;
