@@ -58,7 +58,7 @@ extends SizedValue {
 		// an 18-pixel inner one.
 		if ("2-border-decorator".equals(string3)) {
 			g.setColor(Theme.getSpacing());
-			int n8 = n3 - n6 / 2 - n2;
+			int n8 = (n5 == 10 ? n3 - n6 : n5 == 3 ? n3 - n6 / 2 : n3) - n2;
 			int n9 = this.posY + (this.getHeight2() - n7 - n2 * 2) / 2;
 			int n10 = n6 + n2 * 2;
 			int n11 = n7 + n2 * 2;
