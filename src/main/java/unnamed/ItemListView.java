@@ -62,7 +62,7 @@ public final class ItemListView extends Container {
         } else {
             // Content offset minus scroll gives the row's screen position.
             int yPos = this.y + (getItemOffset(selectedIndex2) - this.scrollOffset2);
-            if (yPos < 0 || yPos > this.height) {
+            if (yPos < this.y || yPos > this.y + this.height) {
                 return false;
             }
             Widget item = null;
@@ -187,8 +187,8 @@ public final class ItemListView extends Container {
                 if (ItemScheduler.isPointerInRect(this.x + this.itemGap + this.marginLeft, yPos, this.width - extraWidth - this.marginLeft - this.marginRight - (this.itemGap << 1), item.getHeight()) && item.isSelectable()) {
                     this.setSelectedIndex(index);
                     if (item instanceof TappableItem) {
-                        // getItem reads children, so a tap action only runs in child mode.
-                        TappableItem tappable = (TappableItem)this.getItem(index);
+                        // The row view under the pointer is tapped in either mode.
+                        TappableItem tappable = (TappableItem)item;
                         tappable.onTap();
                     }
 
@@ -322,9 +322,14 @@ public final class ItemListView extends Container {
                 int offset;
                 // A short row whose text centre is already scrolled past counts as hidden, so the
                 // page starts from the next row.
-                if ((offset = this.getItemOffset(index)) + item.getHeight() - (item.getHeight() - ServerConfig.smallFont.getHeight()) / 2 <= this.scrollOffset2 && item.getHeight() < 50) {
+                if ((offset = this.getItemOffset(index)) + item.getHeight() - (item.getHeight() - ServerConfig.smallFont.getHeight()) / 2 <= this.scrollOffset2 && item.getHeight() < 50 && index + 1 < count) {
                     ++index;
                     offset = this.getItemOffset(index);
+                    if (this.model != null) {
+                        item = this.renderer.getView(this.model.getItem(index), false);
+                    } else {
+                        item = (Widget)this.children.elementAt(index);
+                    }
                 }
 
                 int newOffset = offset + item.getHeight() - this.getHeight();
@@ -721,7 +726,7 @@ public final class ItemListView extends Container {
      * labeled widget hit, or RESULT_OK / RESULT_NONE for whether a row got selected.
      */
     public final Object handlePointerEvent() {
-        if (ItemScheduler.pointerX >= this.width - this.width / 10) {
+        if (ItemScheduler.pointerX >= this.x + this.width - this.width / 10) {
             // pointer on the scroll bar
             int totalHeight;
             if (this.model != null) {
