@@ -30,6 +30,9 @@ public final class LandingMenu extends WidgetBase {
 
 		// Eighty percent of the width, floored to a multiple of 8: width 235 gives 23 << 3 = 184.
 		int childWidth = getWidth() / 10 << 3;
+		if (menuIcon == null) {
+			menuIcon = ImageLoader.loadSkinImage("s6.png");
+		}
 		// Centers two text lines and two icon rows; with icon 30 and font 16 the block is
 		// 60+10+32+2+20 = 124.
 		int top = y + (getHeight() - ((menuIcon.getHeight() << 1) + 10
