@@ -29,7 +29,7 @@ public class LinkItem extends SizedItem implements TextSource {
    }
 
    public final void markActivated(boolean value) {
-      this.activated = true;
+      this.activated = value;
    }
 
    public final boolean isActivated() {
@@ -38,6 +38,7 @@ public class LinkItem extends SizedItem implements TextSource {
 
    public final void setText(String text) {
       this.text = text;
+      this.wrappedText = null;
    }
 
    public String getText() {
@@ -134,16 +135,16 @@ public class LinkItem extends SizedItem implements TextSource {
          } else if(g.getFont().stringWidth(this.text) > available) {
             if(this.wrappedText == null) {
                // The shortened text is computed on the first overflow and reused by later paints.
-               this.wrappedText = ErrorLogger.truncateToWidth(this.text, this.getWidth(), this.font);
+               this.wrappedText = ErrorLogger.truncateToWidth(this.text, available, this.font);
             }
 
             if(AppConfig.platform.startsWith("Sony")) {
                // replaces 'Q' with 'q' on Sony devices
                StringBuffer buffer = new StringBuffer();
 
-               for(int i = 0; i < this.text.length(); ++i) {
+               for(int i = 0; i < this.wrappedText.length(); ++i) {
                   char ch;
-                  if((ch = this.text.charAt(i)) == 81) {
+                  if((ch = this.wrappedText.charAt(i)) == 81) {
                      buffer.append('q');
                   } else {
                      buffer.append(ch);
@@ -166,7 +167,7 @@ public class LinkItem extends SizedItem implements TextSource {
                }
             }
 
-            g.drawString(this.text, textX, textY, anchor);
+            g.drawString(buffer.toString(), textX, textY, anchor);
          } else {
             g.drawString(this.text, textX, textY, anchor);
          }
