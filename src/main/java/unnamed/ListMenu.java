@@ -346,14 +346,16 @@ public final class ListMenu
 
 			  limit = topIndex + visibleCount;
 			  if (position >= limit) {
-				// Selecting the index one past the page only sets scrollOffset to -leftover, when
-				// leftover is nonzero; steps further down move topIndex by one. Example: topIndex
-				// 0, visibleCount 3 and leftover 20: selecting 3 sets scrollOffset to -20, then
-				// selecting 4 sets topIndex to 1.
+				// Selecting the index one past the page only sets scrollOffset to -leftover when
+				// leftover is nonzero, or moves topIndex by one when it is 0; steps further down
+				// move topIndex by one. Example: topIndex 0, visibleCount 3 and leftover 20:
+				// selecting 3 sets scrollOffset to -20, then selecting 4 sets topIndex to 1.
 				if (selectedIndex == topIndex + visibleCount)
 				{
 				  if (leftover != 0) {
 					scrollOffset = -leftover;
+				  } else {
+					topIndex = topIndex + 1;
 				  }
 				}
 				else
@@ -617,7 +619,7 @@ public final class ListMenu
 
 								iconWidth = cover.getWidth();
 							}
-							g.setColor(0);
+							g.setColor(textColor);
 							// drawMarqueeText returns the next offset, which is kept in scrollPos
 							// for the next call.
 							scrollPos = DrawUtil.drawMarqueeText(g, title, left + padding + iconWidth + padding, rowY + (rowHeight - fontHeight) / 2, textWidth, scrollPos, 20);
@@ -701,7 +703,7 @@ public final class ListMenu
 	      this.topIndex += this.visibleCount;
 	      if (this.topIndex >= count - this.visibleCount)
 	      {
-	        this.topIndex = (count - this.visibleCount);
+	        this.topIndex = (count - this.visibleCount < 0 ? 0 : count - this.visibleCount);
 
 	        this.selectedIndex = (count - 1);
 	      } else {

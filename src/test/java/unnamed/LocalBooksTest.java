@@ -458,6 +458,23 @@ public class LocalBooksTest {
     }
 
     @Test
+    public void a4_pageDownOnAShortScanListWhoseRowsFillTheViewExactly() throws Exception {
+        search("行");
+        ListMenu list = (ListMenu) Phone.field(Phone.screen(), "bookList");
+        int height = list.getHeight();
+        list.setHeight(list.visibleCount * list.rowHeight); // a screen that leaves no partial row
+        list.recalculateLayout();
+        try {
+            Phone.press('4');
+            assertEquals(0, list.topIndex);
+            assertEquals("侠客行", selected().title);
+        } finally {
+            list.setHeight(height);
+            list.recalculateLayout();
+        }
+    }
+
+    @Test
     public void c2_fileBrowserGoesBackToTheRootsWhenAFolderCannotBeListed() throws Exception {
         File gone = new File(Phone.card, "c/旧目录");
         assertTrue(gone.mkdirs());
