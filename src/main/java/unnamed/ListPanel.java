@@ -234,7 +234,8 @@ public final class ListPanel extends Widget {
                 if (SettingsStore.pendingState > -1 && this.mode == 2) {
                     this.selectedIndex++;
                     if (SettingsStore.pendingState == this.selectedIndex) {
-                        this.selectedIndex++;
+                        this.selectedIndex = ((this.selectedIndex + 1 < this.model.size()) ?
+                            (this.selectedIndex + 1) : (this.selectedIndex - 1));
                     }
                 } else {
                     this.selectedIndex++;
@@ -274,6 +275,8 @@ public final class ListPanel extends Widget {
                         if (selectedIndex == this.topIndex + this.visibleRows) {
                             if (this.scrollRemainder != 0) {
                                 this.scrollOffset3 = -this.scrollRemainder;
+                            } else {
+                                this.topIndex++;
                             }
                         } else {
                             this.topIndex++;
