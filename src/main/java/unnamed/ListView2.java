@@ -36,7 +36,7 @@ public final class ListView2 extends Widget {
 		this.mode = mode;
 		this.setWidth(width);
 		this.setHeight(height);
-		this.model = null;
+		this.model = model;
 		topIndex = 0;
 	}
 
@@ -154,6 +154,9 @@ public final class ListView2 extends Widget {
 					selected--;  
 					if(AppSettings.selectedIndex == selected) {
 						selected--;
+					}
+					if(selected < 0) {
+						selected = AppSettings.selectedIndex == 0 && items.getCount() > 1 ? 1 : 0;
 					}
 				} else {
 					selected--;  
@@ -447,8 +450,8 @@ public final class ListView2 extends Widget {
 			// For 23 rows, 5 visible and top 15: 20 >= 18, so top becomes 18 and row 22 is
 			// selected.
 			if (topIndex >= idx - visibleCount) {
-				topIndex = idx - visibleCount;
-				selected = idx - 1;
+				topIndex = idx - visibleCount < 0 ? 0 : idx - visibleCount;
+				selected = idx - 1 < 0 ? 0 : idx - 1;
 			} else {
 				selected = topIndex;
 			}
