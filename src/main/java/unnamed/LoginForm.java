@@ -312,6 +312,8 @@ public final class LoginForm extends Form implements Listener, CommandListener
             }
             catch(Exception exception) {}
 
+            this.errorMessage = null;
+
             try
             {
                 this.errorMessage = json.getString("err_msg");
@@ -536,7 +538,7 @@ public final class LoginForm extends Form implements Listener, CommandListener
         {
             writeString(sessionId, dataOut);
             writeString(qqAccount, dataOut);
-            writeString(encodedPassword, dataOut);
+            writeString(savePassword ? encodedPassword : null, dataOut);
             writeString(nickname, dataOut);
             dataOut.writeBoolean(isVip);
             dataOut.writeBoolean(savePassword);

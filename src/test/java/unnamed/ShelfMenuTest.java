@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -21,6 +23,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -349,6 +352,25 @@ public class ShelfMenuTest {
         Field f = BookCityScreen.class.getDeclaredField("currentPage");
         f.setAccessible(true);
         return (String) ((Page) f.get(AppScreens.getInstance().storePanel)).get("pageid");
+    }
+
+    @Test
+    public void da_aPasswordNotToBeSavedIsNotWrittenToTheLoginRecord() throws Exception {
+        LoginForm.getInstance().reloadFields(true);
+        Phone.waitFor(() -> Phone.shown() instanceof LoginForm, 5000);
+        login = (Form) Phone.shown();
+        fill("123456", "secret");
+        ((ChoiceGroup) login.get(2)).setSelectedIndex(0, false);
+        Phone.command(login, "发送");
+        Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
+        LoginForm.saveRecord();
+        RecordStore rs = RecordStore.openRecordStore("LoginData", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        assertEquals("s-123456", in.readUTF());
+        assertEquals("123456", in.readUTF());
+        assertEquals("unknown", in.readUTF());
+        AppScreens.getInstance().tabPanel.selectTab(0);
     }
 
     /** Chooses the displayable's command with this label, as the phone's soft keys do. */
