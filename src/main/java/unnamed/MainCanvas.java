@@ -505,11 +505,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             }
                         } else {
                             waiting = true;
-                            lock.wait();
+                            if (lastKey == noKey) lock.wait();
                         }
                     } else {
                         waiting = true;
-                        lock.wait();
+                        if (lastKey == noKey) lock.wait();
                     }
                 }
             }
