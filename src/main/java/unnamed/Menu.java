@@ -89,7 +89,7 @@ public final class Menu extends Widget
     int width = this.getWidth2();
     int newWidth =  2*padding+row.getWidth2();
     if ( newWidth > width ) {
-      this.setWidth( width > row.getWidth2() ? width : row.getWidth2() );
+      this.setWidth( newWidth );
     }
     // Height is recomputed for all rows with this row's height, and checkedCount is reset to
     // count, so rows hidden earlier count as shown again.
