@@ -60,6 +60,7 @@ public final class PageReader extends Player
 
 	private boolean atPageEnd = false;
 	private int savedIndex = 0;
+	private long savedTopOffset = 0;
 	private boolean loadingPrevious = false;
 
 	public PageReader()
@@ -80,6 +81,7 @@ public final class PageReader extends Player
 		this.rightPadding = 0;
 
 		this.bytesRead = 0;
+		closeFile();
 		this.connection = null;
 		this.input = null;
 		this.scrollOffset = 0;
@@ -121,7 +123,7 @@ public final class PageReader extends Player
 				return false;
 			}
 
-			connection = (FileConnection) Connector.open(file, Connector.READ_WRITE);
+			connection = (FileConnection) Connector.open(file, Connector.READ);
 			if (connection == null || !connection.exists())
 			{
 				closeFile();
@@ -201,6 +203,7 @@ public final class PageReader extends Player
 			seekTo(pageOffset);
 			if (!loadChunk())
 			{
+				closeFile();
 				return false;
 			}
 			paginate(pages, pageBytes, 0, pageOffset, -1, info.fileId, font,
@@ -352,7 +355,7 @@ public final class PageReader extends Player
 					// A backward read starts at an arbitrary byte, so everything up to and
 					// including the first byte at or below 0x40 is dropped. If there is no such
 					// byte, pageBytes ends up empty.
-					if (this.loadingPrevious == true
+					if (this.loadingPrevious == true && this.pageOffset > 0
 							&& this.fileSize > (chunkSize + lookBehind))
 					{
 						int i = 0;
@@ -905,6 +908,7 @@ public final class PageReader extends Player
 			if (scrollOffset == 0)
 			{
 				savedIndex = pageIndex;
+				savedTopOffset = ((TextSpan) pages.elementAt(pageIndex)).offset;
 				loadNextPage();
 			}
 			scrollOffset += speed;
@@ -1173,8 +1177,8 @@ public final class PageReader extends Player
 						splitLen = 1;
 						try
 						{
-							// At offsz 0 the index -1 throws and is swallowed, leaving splitLen 1.
-							char cc1 = (char) (bytes[offsz - 1] & 0xFF);
+							// At offsz 0 there is no previous byte, so cc1 is taken as 0.
+							char cc1 = offsz > 0 ? (char) (bytes[offsz - 1] & 0xFF) : 0;
 							char cc2 = (char) (bytes[offsz + 1] & 0xFF);
 							if (cc1 == 0x0A)
 							{
@@ -1190,7 +1194,7 @@ public final class PageReader extends Player
 					}
 					if (c == 0x0A)
 					{
-						if (offsz + 1 >= bytes.length)
+						if (offsz + 1 >= bytes.length && !fileEnd)
 						{
 							return;
 						}
@@ -1477,6 +1481,7 @@ public final class PageReader extends Player
 			lineHeight = font.getHeight();
 			lineSpacing = space;
 			linesPerPage = height / (lineHeight + lineSpacing);
+			topMargin = (height - lineHeight) % (lineHeight + lineSpacing) / 2;
 
 		}
 		else
@@ -1740,7 +1745,7 @@ public final class PageReader extends Player
 	}
 
 	/**
-	 * Only 1 returns to the index saved when the smooth scroll started; any other value just
+	 * Only 1 returns to the line saved when the smooth scroll started; any other value just
 	 * resets the scroll shift.
 	 */
 	public final void restorePosition(int relative)
@@ -1748,6 +1753,18 @@ public final class PageReader extends Player
 		scrollOffset = 0;
 		if (relative == 1)
 		{
+			if (savedIndex >= pages.size()
+					|| ((TextSpan) pages.elementAt(savedIndex)).offset != savedTopOffset)
+			{
+				carry = null;
+				fileEnd = false;
+				pageOffset = savedTopOffset;
+				seekTo(pageOffset);
+				loadChunk();
+				paginate(pages, pageBytes, 0, pageOffset, -1, info.fileId, font,
+						width - rightPadding);
+				savedIndex = 0;
+			}
 			pageIndex = savedIndex;
 			TextSpan s = (TextSpan) pages.elementAt(pageIndex);
 			pageOffset = s.offset;
