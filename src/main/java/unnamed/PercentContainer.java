@@ -97,6 +97,7 @@ public final class PercentContainer extends Container {
     if(null != s) {
       if(s.endsWith("%")) {
         widthPercent = s.substring(0, s.length()-1);
+        width = 0;
 
       } else {
         widthPercent = s;
