@@ -108,7 +108,7 @@ public final class ProgressBar extends Widget {
 			int fillColor = fillColors[AppConfig.themeIndex];
 			// Example: innerWidth 100, progress 30, max 120 gives 25 px filled, drawn as 4 px
 			// segments with 1 px gaps.
-			int filled = (int)((long)innerWidth * this.progress / this.max);
+			int filled = this.max == 0L ? 0 : (int)((long)innerWidth * this.progress / this.max);
 
 			for(int x = innerX; x < innerX + filled; x += 5) {
 				int segment = Math.min(innerX + filled - x, 4);
