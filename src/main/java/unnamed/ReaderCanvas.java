@@ -1777,6 +1777,8 @@ implements IRequestListener, ChapterLoaderListener, ItemStateListener, CommandLi
                     FileConnection c = (FileConnection) Connector.open(currentBook.filePath, Connector.READ_WRITE);
                     if (c != null && c.exists()) {
                         c.delete();
+                    }
+                    if (c != null) {
                         c.close();
                     }
 
@@ -1805,6 +1807,7 @@ implements IRequestListener, ChapterLoaderListener, ItemStateListener, CommandLi
                 if (encoding != null && encoding.indexOf("zip") != -1) {
                     // 解压缩失败
                     if (TextWrapper.unzip(currentBook.filePath, currentBook.filePath, true) == false) {
+                        fetchState = -1;
                         loadingPanel.setVisible(false);
                         MainCanvas.resumeRendering();
                         return true;
