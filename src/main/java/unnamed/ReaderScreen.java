@@ -998,8 +998,10 @@ public final class ReaderScreen extends DisplayInfo
                     // The old chapter file is deleted first, so the temp file can be renamed to
                     // that name. The output stream is closed before the rename so the written
                     // bytes are on disk.
-                    if ((connection = (FileConnection) Connector.open(currentBook.path, Connector.READ_WRITE)) != null && connection.exists()) {
-                        connection.delete();
+                    if ((connection = (FileConnection) Connector.open(currentBook.path, Connector.READ_WRITE)) != null) {
+                        if (connection.exists()) {
+                            connection.delete();
+                        }
                         connection.close();
                     }
                     if (tempStream != null) {
@@ -1035,9 +1037,10 @@ public final class ReaderScreen extends DisplayInfo
                 boolean encoded = currentBook.encrypted;
                 // Any Content-Encoding that contains "zip" has the book file decompressed in
                 // place. If that fails, the bar is hidden and the book is not re-laid out.
-                // requestMode also stays at parseMode.
+                // requestMode is also reset.
                 if (encoding != null && encoding.indexOf("zip") != -1
                         && !ErrorLogger.moveFile(currentBook.path, currentBook.path, true, encoded)) {
+                    requestMode = -1;
                     loadingBar.setVisible(false);
                     ItemScheduler.requestRepaint();
                     return true;
