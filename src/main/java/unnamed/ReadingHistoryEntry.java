@@ -20,8 +20,8 @@ public final class ReadingHistoryEntry {
     }
 
     public final void markRecent(boolean value) {
-        // Sets recent to true whatever the argument is, so the flag can never be cleared here.
-        this.recent = true;
+        // Sets recent to the given value, so the flag can be set or cleared here.
+        this.recent = value;
     }
 
     public final void setLastReadTime(long time) {
