@@ -70,7 +70,7 @@ public final class ScrollList extends ItemContainer {
 		
 		// Screen y of the selected row. Rows above or below the view are not painted.
 		int itemY = y + (itemOffset(selectedIndex) - scrollOffset);
-		if ( itemY < 0 || itemY > height ) return false;
+		if ( itemY < y || itemY > y + height ) return false;
 		
 		if ( model != null ) {
 			Component item = renderer.render(model.elementAt(selectedIndex), true);
@@ -132,8 +132,8 @@ public final class ScrollList extends ItemContainer {
 				try {
 					item.paint(g);
 				} catch ( Exception e ) {
-					// A failing row restores the saved clip, and the loop goes on to the next row.
-					restoreClip(g);
+					// A failing row has the list clip set again, and the loop goes on to the next row.
+					g.setClip(x, y, width, height);
 				}
 			}
 			
@@ -195,8 +195,7 @@ public final class ScrollList extends ItemContainer {
 					select(itemIdx);
 					
 					if ( item instanceof ActionItem ) {
-						((ActionItem) (itemIdx >= 0 
-						&& itemIdx < items.size() ? ((Component) items.elementAt(itemIdx)) : null)).activate();
+						((ActionItem) item).activate();
 					}
 					return true;
 				}
@@ -332,6 +331,11 @@ public final class ScrollList extends ItemContainer {
 					selectAt++;
 					lastVisible++;
 					itemTop = itemOffset(lastVisible);
+					if ( model != null ) {
+						item = renderer.render(model.elementAt(lastVisible), false);
+					} else {
+						item = (Component) items.elementAt(lastVisible);
+					}
 				}
 				
 				// Scroll so this row's bottom sits at the view bottom. Example: top 300, height 20
@@ -735,7 +739,7 @@ public final class ScrollList extends ItemContainer {
 	 */
 	public final Object handlePointer( ) {
 		if ( Input.pointerX 
-		>= width - (width/10) ) {
+		>= x + width - (width/10) ) {
 			int size = model != null ? totalHeight() : contentHeight;
 			
 			// Maps pointer y proportionally onto content. Example: height 100, size 400 and the
@@ -785,7 +789,7 @@ public final class ScrollList extends ItemContainer {
 				int currentFirst = firstVisibleIndex();
 				
 				bx = this.x;
-				by = y + (selectedIndex-currentFirst < 0 ? 0 : selectedIndex-currentFirst) * bj;
+				by = y + itemOffset(selectedIndex) - scrollOffset;
 				
 				bk = at.width;
 			}
