@@ -151,9 +151,10 @@ public final class SettingsStore implements TaskListener {
 				writeString("qqreader2011_java_common_build0012", dataOutputStream);
 			} catch (Exception exception) {
 				exception.printStackTrace();
-				// A failure while serializing falls back to defaults, but the partially written
-				// buffer is still stored by the block below.
+				// A failure while serializing falls back to defaults, and the partially written
+				// buffer is not stored, so the saved record stays as it was.
 				resetSettings();
+				return;
 			}
 
 			try {
@@ -346,7 +347,9 @@ public final class SettingsStore implements TaskListener {
 				fileConnection = null;
 
 				try {
-					ensureAppDirectory(rootPath);
+					if (!ensureAppDirectory(rootPath)) {
+						searchStorage();
+					}
 				} catch (Exception exception) {
 					searchStorage();
 				}
@@ -425,13 +428,16 @@ public final class SettingsStore implements TaskListener {
 
 				try {
 					fileConnection = (FileConnection) Connector.open(path, 3);
-					found = ensureAppDirectory(path);
-					if (found) {
-						return;
-					}
+					try {
+						found = ensureAppDirectory(path);
+						if (found) {
+							return;
+						}
 
-					folderList = fileConnection.list();
-					fileConnection.close();
+						folderList = fileConnection.list();
+					} finally {
+						fileConnection.close();
+					}
 
 					while (folderList.hasMoreElements()) {
 						String name = folderList.nextElement().toString();
@@ -439,7 +445,10 @@ public final class SettingsStore implements TaskListener {
 						try {
 							FileConnection folderConnection = (FileConnection) Connector.open(path + name, 3);
 							if (folderConnection != null && folderConnection.isDirectory() && folderConnection.canWrite() && folderConnection.canRead()) {
-								ensureAppDirectory(path + name);
+								folderConnection.close();
+								if (ensureAppDirectory(path + name)) {
+									return;
+								}
 								break;
 							}
 
@@ -629,6 +638,10 @@ public final class SettingsStore implements TaskListener {
 
 			try {
 				updateIntro = response.book.get("update_intro").toString();
+			} catch (Exception exception) {
+			}
+
+			try {
 				String userIdValue;
 				if (null != (userIdValue = response.book.get("userid").toString().toLowerCase())) {
 					userId = userIdValue;
