@@ -45,10 +45,12 @@ public class ShelfItem {
 			String id = "bookId";
 			k = bookUrl.indexOf("bookId=");
 			try {
-				// With no '&' after bookId, substring throws and the id stays "bookId"; a missing
+				// With no '&' after bookId, the id runs to the end of the URL; a missing
 				// type keeps '0'.
-				if (k != -1)
-					id = bookUrl.substring(k, bookUrl.indexOf("&", k));
+				if (k != -1) {
+					int e = bookUrl.indexOf("&", k);
+					id = bookUrl.substring(k, e != -1 ? e : bookUrl.length());
+				}
 			}
 			catch (Exception exception) { }
 			tempFilePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(id).append(c).append(".txt.tmp").toString();
@@ -74,8 +76,10 @@ public class ShelfItem {
 			String id = "bookId";
 			k = bookUrl.indexOf("bookId=");
 			try {
-				if (k != -1)
-					id = bookUrl.substring(k, bookUrl.indexOf("&", k));
+				if (k != -1) {
+					int e = bookUrl.indexOf("&", k);
+					id = bookUrl.substring(k, e != -1 ? e : bookUrl.length());
+				}
 			}
 			catch (Exception exception) { }
 			filePath = (new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(id).append(c).append(".txt").toString();
@@ -95,10 +99,12 @@ public class ShelfItem {
 		int progress = 0;
 		char c = '\0';
 		int k;
-		// Looks for "type" without '='. With no match c stays '\0', which selects the
-		// chapter-based branch.
-		if ((k = bookUrl.indexOf("type")) != -1)
-			c = bookUrl.charAt(k + "type=".length());
+		// Looks for a "type" parameter, after '&' or '?', followed by a character. With no match c
+		// stays '\0', which selects the chapter-based branch.
+		if ((k = bookUrl.indexOf("&type=")) == -1)
+			k = bookUrl.indexOf("?type=");
+		if (k != -1 && k + "&type=".length() < bookUrl.length())
+			c = bookUrl.charAt(k + "&type=".length());
 		// Type '0' counts bytes only. Example: 250 of 1000 bytes gives 25.
 		if (c == '0') {
 			if (totalSize > 0L)

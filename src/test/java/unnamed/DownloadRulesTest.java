@@ -59,4 +59,13 @@ public class DownloadRulesTest {
         assertEquals(book.path, saved.path);
         assertEquals(39, saved.getProgress());
     }
+
+    @Test
+    public void progressReadsTheTypeParameterNotANameEndingInType() {
+        Book book = download("0", 100);
+        book.bookUrl = "http://pay.books.example/book/downloadBook.sc?bookId=124274&subtype=1&type=0";
+        book.totalSize = 1000;
+        book.downloadedSize = 250;
+        assertEquals(25, book.getProgress());
+    }
 }
