@@ -20,10 +20,10 @@ public final class StatusBar2 extends Widget {
 		this.setPosX(0);
 		this.setPosY(0);
 		this.setWidth(MainCanvas.getInstance().getWidth());
-		this.showBar = true;
+		this.showBar = visible;
 		this.barImage = ImageCache.loadSkinImage("bar.png");
 		this.setHeight(barImage.getHeight());
-		this.icon = null;
+		this.icon = image;
 		this.truncateText(text);
 	}
 	
@@ -87,6 +87,6 @@ public final class StatusBar2 extends Widget {
 	
 	public final void setShowTime(boolean show)
 	  {
-	    this.showTime = true;
+	    this.showTime = show;
 	  }
 }
