@@ -62,6 +62,7 @@ public final class StoreManager {
     }
 
     final RecordStore rs = RecordStore.openRecordStore(storeName, false);
+    try {
     final byte[] data = rs.getRecord(recordId);
     final ByteArrayInputStream bais = new ByteArrayInputStream(data);
     final DataInputStream dis = new DataInputStream(bais);
@@ -85,18 +86,26 @@ public final class StoreManager {
       bookmarks[i].setIndex(i);
     }
 
-    rs.closeRecordStore();
     return bookmarks;
+    } finally {
+      rs.closeRecordStore();
+    }
   }
 
 
   public static void removeEntry(final RecordRefs references, final Bookmark b) {
     final Bookmark[] markers = loadMarkers(references);
+    if(null == markers) {
+      return;
+    }
     final Bookmark[] newMarkers = new Bookmark[markers.length - 1];
     int added = 0;
 
     for (int i=0; i<markers.length; ++i) {
       if(!markers[i].getName().equals(b.getName())) {
+        if(added == newMarkers.length) {
+          return;
+        }
         newMarkers[added++] = markers[i];
       }
     }
@@ -119,9 +128,8 @@ public final class StoreManager {
 
     if(null != markers) {
       markers[0] = bookmark;
+      saveMarkers(references, markers);
     }
-
-    saveMarkers(references, markers);
   }
 
 
@@ -146,7 +154,7 @@ public final class StoreManager {
       }
       newMarkers[markers.length] = m;
 
-      saveMarkers(references, newMarkers);
+      writeMarkers(references, newMarkers);
       references.setCount(newMarkers.length-1);
 
       return 4;
@@ -160,11 +168,12 @@ public final class StoreManager {
   public static void saveChapters(final RecordRefs references, final Bookmark[] chapters) {
     try {
       final RecordStore rs = RecordStore.openRecordStore("chapter", false);
-
-      final byte[] data = serialize(chapters);
-      rs.setRecord(references.getChapterRecordId(), data, 0, data.length);
-
-      rs.closeRecordStore();
+      try {
+        final byte[] data = serialize(chapters);
+        rs.setRecord(references.getChapterRecordId(), data, 0, data.length);
+      } finally {
+        rs.closeRecordStore();
+      }
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -194,14 +203,22 @@ public final class StoreManager {
 
   private static void saveMarkers(final RecordRefs references, final Bookmark[] markers) {
     try {
-      final RecordStore rs = RecordStore.openRecordStore("marker", false);
-
-      final byte[] data = serialize(markers);
-      rs.setRecord(references.getMarkerRecordId(), data, 0, data.length);
-      rs.closeRecordStore();
+      writeMarkers(references, markers);
 
     } catch (Exception e) {
       e.printStackTrace();
+    }
+  }
+
+
+  private static void writeMarkers(final RecordRefs references, final Bookmark[] markers)
+      throws RecordStoreException, IOException {
+    final RecordStore rs = RecordStore.openRecordStore("marker", false);
+    try {
+      final byte[] data = serialize(markers);
+      rs.setRecord(references.getMarkerRecordId(), data, 0, data.length);
+    } finally {
+      rs.closeRecordStore();
     }
   }
 }
