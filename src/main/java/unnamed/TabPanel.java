@@ -281,15 +281,25 @@ public final class TabPanel extends Widget {
         }
 
 
-        //每个选项卡的点击区域宽度
-        int w = getWidth() / tabs.size();
+        //每个选项卡的点击区域与绘制时的布局一致
+        int tabinik = 20;
+        int w = 0;
+        for (int i = 0; i < tabs.size(); i++) {
+            w = w + ServerConfig.smallFont.stringWidth((String) ((Object[]) tabLabels.elementAt(i))[0]) + tabinik * 2;
+        }
+        if (getWidth() - w <= 0) {
+            tabinik = 5;
+            w = w - (20 - tabinik) * 2 * tabs.size();
+        }
+        int tabOffset = (getWidth() - w > 0) ? (getWidth() - w) / tabs.size() : 2;
 
         //检测是否点中了某个选项卡
         for (int i = 0; i < tabs.size(); i++) {
+            w = ServerConfig.smallFont.stringWidth((String) ((Object[]) tabLabels.elementAt(i))[0]) + tabinik * 2;
             //碰撞检测
             //参数1、2：响应起点x、y轴
             //参数3、4：可选项的宽和高
-            if (ItemScheduler.isPointerInRect(i * w, 0, w, tabHeight)) {
+            if (ItemScheduler.isPointerInRect(getX() + tabOffset, getY(), w, tabHeight)) {
                 // A press on the tab that is already selected falls through to its content.
                 if (selectedIndex != i) {
                     //切换到该选项卡
@@ -297,6 +307,7 @@ public final class TabPanel extends Widget {
                     return true;
                 }
             }
+            tabOffset += w;
         }
 
         //没有触发选项卡，让内容响应这次鼠标指针点击事件
