@@ -43,10 +43,10 @@ final class TaskWorker extends Thread {
                 requestObj = (HttpRequest) HttpCommunicator.getQueue(this.owner).firstElement();
                 
                 // A normal-priority worker leaves version 1 requests for other workers. It waits
-                // 500 ms and polls again.
+                // up to 500 ms on the shared lock and polls again.
                 if (this.getPriority() == Thread.NORM_PRIORITY && requestObj.getVersion() == 1) {
                     try {
-                        Thread.sleep(500L);
+                        HttpCommunicator.getLock().wait(500L);
                     } catch (InterruptedException ignored) {
                         // ignore
                     }
