@@ -169,7 +169,7 @@ public final class ThemePanel extends Widget {
             //碰撞检测
             //参数1、2：可选项的x、y轴
             //参数3、4：可选项的宽和高
-            if (ItemScheduler.isPointerInRect(getX(), getY() + index * (getHeight() / 4), getWidth(), getHeight() / 4)) {
+            if (ItemScheduler.isPointerInRect(getX(), getY() - 20 + index * itemHeight, getWidth(), itemHeight)) {
                 //选中该主题
                 AppConfig.setTheme(index);
                 return true;
