@@ -32,7 +32,7 @@ extends Widget {
         this.showBar = true;
         barImage = ImageLoader.loadSkinImage("bar.png");
         this.setHeight(barImage.getHeight());
-        this.icon = null;
+        this.icon = image;
         this.fitText(title);
     }
 
