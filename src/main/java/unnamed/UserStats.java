@@ -165,9 +165,11 @@ public final class UserStats implements Listener {
                // Searching from index 1 skips the START= at the head of the log, so nextStart
                // marks the second block. For example, 9000 logged chars plus a 1500-char entry
                // passes the cap, so the first block is cut and the entry added. If no second block
-               // exists, both the log and this entry stay as they were.
+               // exists, the log is replaced by this entry.
                if((nextStart = log.indexOf("START=", 1)) > 0 && nextStart < log.length()) {
                   log = log.substring(nextStart, log.length()) + entry;
+               } else {
+                  log = entry;
                }
             } catch (Exception e) {
                log = "";
@@ -177,8 +179,8 @@ public final class UserStats implements Listener {
             log += entry;
          }
 
+         RecordStore store = null;
          try {
-            RecordStore store;
             if((store = RecordStore.openRecordStore("userStat", true)) == null) {
                return;
             }
@@ -210,6 +212,13 @@ public final class UserStats implements Listener {
             store.closeRecordStore();
          } catch (Exception e) {
             e.printStackTrace();
+            try {
+               if(store != null) {
+                  store.closeRecordStore();
+               }
+            } catch (Exception closeError) {
+               closeError.printStackTrace();
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();

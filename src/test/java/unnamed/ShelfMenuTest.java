@@ -373,5 +373,14 @@ public class ShelfMenuTest {
         AppScreens.getInstance().tabPanel.selectTab(0);
     }
 
+    @Test
+    public void ea_aSessionAfterOneLongLoggedSessionIsStillLogged() throws Exception {
+        UserStats.log = "START=" + new String(new char[10200]).replace('\0', 'x');
+        UserStats.getInstance().saveStats();
+        UserStats.loadStats();
+        assertTrue(UserStats.log.startsWith("START=") && UserStats.log.indexOf("END=") > 0);
+        UserStats.log = "";
+    }
+
     /** Chooses the displayable's command with this label, as the phone's soft keys do. */
 }
