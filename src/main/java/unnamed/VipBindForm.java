@@ -4,8 +4,8 @@
  * read-only SMS preview; sending issues a GET with the account and number and replaces the
  * preview's contents with a progress gauge. The onBind methods take the request's result: code 0
  * sends the SMS and returns to the store panel, while an error code or a failure restores the
- * number field and the bind command. Going back, or finishing sendSms, clears the singleton so the
- * next getInstance builds a new form.
+ * number field and the bind command, and the preview's send command. Going back, or finishing
+ * sendSms, clears the singleton so the next getInstance builds a new form.
  */
 package unnamed;
 
@@ -121,7 +121,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 			AppScreens.getInstance().storePanel.refresh();
 		} else if (cmd.getLabel().equals("发送")) {
 			this.removeCommand(vipCommand);
-			this.removeCommand(sendCommand);
+			smsForm.removeCommand(sendCommand);
 			String loginUrl = baseUrl;
 			if (null == loginUrl) {
 				ItemScheduler.showError("绑定错误");
@@ -198,10 +198,12 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 				} catch (Exception e) {
 				}
 				this.addCommand(vipCommand);
+				smsForm.addCommand(sendCommand);
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(sender, object);
 		}
 	}
 
@@ -213,6 +215,7 @@ public final class VipBindForm extends Form implements Listener, CommandListener
 		} catch (Exception e) {
 		}
 		this.addCommand(vipCommand);
+		smsForm.addCommand(sendCommand);
 	}
 
 	public final boolean onProgress(HttpRequest sender, HttpRequest object, int pct) {
