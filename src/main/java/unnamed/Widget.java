@@ -99,7 +99,7 @@ public class Widget {
     }
 
     protected final Object getProperty(final String key) {
-        return ((Hashtable) null).get(key);
+        return properties == null ? null : properties.get(key);
     }
 
     public final void setSelectable(final boolean selectable) {
