@@ -363,6 +363,10 @@ public final class XmlParser {
 			int i = xmlpullparser.next();
 			String s3;
 			
+			// An empty data element: the first event is already its end tag.
+			if (i == 3 && "data".equals(readTagName(xmlpullparser)))
+				return;
+			
 			while (true) {
 				if (i == 2) {
 					s = readTagName(xmlpullparser);
