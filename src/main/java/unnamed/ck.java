@@ -34,16 +34,20 @@ public class ck {
                     Class selfClass2;
                     // The class object is looked up once and cached for later calls.
                     if (selfClass == null) {
-                        selfClass2 = loadClass("ck");
+                        selfClass2 = ck.class;
                         selfClass = selfClass2;
                     } else {
                         selfClass2 = selfClass;
                     }
                     resourceStream = selfClass2.getResourceAsStream(new StringBuffer().append("/res/").append(resourceName).toString());
                     byte[] buffer = new byte[resourceStream.available()];
-                    resourceStream.read(buffer);
+                    int total = 0;
+                    int count;
+                    while (total < buffer.length && (count = resourceStream.read(buffer, total, buffer.length - total)) > 0) {
+                        total += count;
+                    }
                     fos = outputFile.openOutputStream();
-                    fos.write(buffer);
+                    fos.write(buffer, 0, total);
                     fos.flush();
                 }
             } finally {
