@@ -244,6 +244,7 @@ implements Listener {
         catch (Exception exception) {
             exception.printStackTrace();
             AppConfig.reset();
+            return;
         }
         try {
             dataOutputStream.flush();
