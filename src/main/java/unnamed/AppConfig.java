@@ -514,7 +514,9 @@ implements Listener {
                 fileConnection.close();
                 fileConnection = null;
                 try {
-                    AppConfig.prepareDirectory(root);
+                    if (!AppConfig.prepareDirectory(root)) {
+                        AppConfig.searchStorage();
+                    }
                 }
                 catch (Exception exception) {
                     AppConfig.searchStorage();
