@@ -592,7 +592,9 @@ implements Listener {
                             FileConnection child = (FileConnection)Connector.open(root + entry, 3);
                             if (child != null && child.isDirectory() && child.canWrite() && child.canRead()) {
                                 child.close();
-                                AppConfig.prepareDirectory(root + entry);
+                                if (AppConfig.prepareDirectory(root + entry)) {
+                                    return;
+                                }
                                 break;
                             }
                             if (child != null) {
