@@ -195,9 +195,10 @@ public final class AppSettings implements RequestListener {
                 writeString("qqreader2010_java_beta2_build0005", out);
             } catch (Exception e) {
                 e.printStackTrace();
-                // A write failure resets the in-memory settings, but the bytes written up to that
-                // point are still stored below.
+                // A write failure resets the in-memory settings, and the bytes written up to that
+                // point are not stored, so the saved record stays as it was.
                 resetDefaults();
+                return;
             }
 
             try {
