@@ -483,7 +483,7 @@ public final class AppSettings implements RequestListener {
                     Enumeration items = connection.list();
                     connection.close();
 
-                    // Use the first readable and writable folder of this root, then go on with the next root
+                    // Use the first readable and writable folder of this root; if that fails, go on with the next root
                     while (items.hasMoreElements()) {
                         String item = items.nextElement().toString();
 
@@ -491,7 +491,9 @@ public final class AppSettings implements RequestListener {
                             FileConnection folder = (FileConnection) Connector.open(drive + item, 3);
                             if (folder.isDirectory() && folder.canWrite() && folder.canRead()) {
                                 folder.close();
-                                createAppDirectory(drive + item);
+                                if (createAppDirectory(drive + item)) {
+                                    return;
+                                }
                                 break;
                             }
 
