@@ -66,6 +66,7 @@ public final class BookStore {
 	private static Bookmark[] readBooks(String storeName, int index, Settings settings) {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
+			try {
 			byte[] record = recordStore.getRecord(index);
 			ByteArrayInputStream bis = new ByteArrayInputStream(record);
 			DataInputStream dataInputStream = new DataInputStream(bis);
@@ -87,8 +88,10 @@ public final class BookStore {
 				bookmarks2[i].setGroup(settings);
 				bookmarks2[i].setProgress(i);
 			}
-			recordStore.closeRecordStore();
 			return bookmarks2;
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -191,9 +194,12 @@ public final class BookStore {
 	public static void saveChapters(Settings settings, Bookmark[] bookmarks) {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("qqreaderchapter_800", false);
-			byte[] bytes = serialize(bookmarks);
-			recordStore.setRecord(settings.getPageCount(), bytes, 0, bytes.length);
-			recordStore.closeRecordStore();
+			try {
+				byte[] bytes = serialize(bookmarks);
+				recordStore.setRecord(settings.getPageCount(), bytes, 0, bytes.length);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,10 +237,13 @@ public final class BookStore {
 	private static void saveBookmarks(Settings settings, Bookmark[] bookmarks) {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("qqreadermarker_800", false);
-			byte[] bytes = serialize(bookmarks);
-			// Overwrites the record created by createStore. Failures are passed to the caller.
-			recordStore.setRecord(settings.getPageIndex(), bytes, 0, bytes.length);
-			recordStore.closeRecordStore();
+			try {
+				byte[] bytes = serialize(bookmarks);
+				// Overwrites the record created by createStore. Failures are passed to the caller.
+				recordStore.setRecord(settings.getPageIndex(), bytes, 0, bytes.length);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw rethrow(e);
