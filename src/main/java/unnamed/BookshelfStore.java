@@ -153,7 +153,10 @@ public final class BookshelfStore {
                 } finally {
                     bookmarkStore.closeRecordStore();
                 }
-                
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
                 RecordStore chapterStore = RecordStore.openRecordStore("qqreaderchapter_800", false);
                 try {
                     chapterStore.deleteRecord(item.getPageCount());
