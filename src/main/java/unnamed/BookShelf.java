@@ -317,8 +317,8 @@ public final class BookShelf implements ItemSource {
       if (recordId < -1) {
         return;
       }
-      // -1 means a new record: the entry gets the id it will be added under
-      if (recordId == -1) {
+      // -1, or an empty store, means a new record: the entry gets the id it will be added under
+      if (recordId == -1 || recordStore.getNumRecords() == 0) {
         // This is set before toBytes, so the serialized entry carries the id it is stored under.
         entry.errorCode = recordStore.getNextRecordID();
       }
