@@ -924,6 +924,7 @@ final public class BookCityScreen extends Container implements Listener,
 		switch (id) {
 		case 100:// 搜索
 			UserStats.getInstance().menuHits[67]++;
+			searchUrl = null;
 			showSearchForm();
 
 			break;

@@ -532,4 +532,33 @@ public class StoreTabTest {
         return (LinkItem) w;
     }
 
+    @Test
+    public void gg_theMenuSearchAfterALeftPageJumpSearchesTheWholeStore() throws Exception {
+        Phone.press(Phone.LSK, Phone.DOWN, Phone.FIRE); // menu, 搜索
+        Form form = shownForm("搜索图书");
+        type(form, "的");
+        press(form, Command.OK);
+        waitForPage("search");
+        while (!"jump-page".equals(focused().getType())) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        press(shownForm("页码跳转"), Command.BACK); // left without a page number
+        Phone.waitFor(() -> Phone.shown() == ItemScheduler.getInstance(), 5000);
+
+        Page before = page();
+        Phone.press(Phone.LSK, Phone.DOWN, Phone.FIRE);
+        form = shownForm("搜索图书");
+        type(form, "灯塔");
+        press(form, Command.OK);
+        Phone.waitFor(() -> page() != before, 10000);
+        waitForPage("search");
+        assertEquals(ServerConfig.searchUrl + "?keyword=%E7%81%AF%E5%A1%94&style=0", page().getUrl());
+        for (int i = 0; i < 5 && !"index".equals(page().get("pageid")); i++) {
+            Phone.press(Phone.RSK);
+            Phone.idle();
+        }
+        waitForPage("index");
+    }
+
 }
