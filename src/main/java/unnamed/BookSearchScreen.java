@@ -339,12 +339,13 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
     }
 
     /**
-     * Does nothing for a null book and swallows all exceptions. A file missing from storage or a
-     * negative encoding, which scanPath sets when the sample could not be decoded, stops the add
-     * with a message. Otherwise the shelf panel's result picks the outcome. 0 means added, and the
-     * message is skipped when doOpen is set because the caller opens the book. -2 means the shelf
-     * is full. -1 means the book is already on the shelf, so it opens when doOpen is set and the
-     * type is 105 or 106, and shows a notice otherwise. Any other result shows nothing.
+     * Does nothing for a null book, and prints and otherwise ignores all exceptions. A file
+     * missing from storage or a negative encoding, which scanPath sets when the sample could not
+     * be decoded, stops the add with a message. Otherwise the shelf panel's result picks the
+     * outcome. 0 means added, and the message is skipped when doOpen is set because the caller
+     * opens the book. -2 means the shelf is full. -1 means the book is already on the shelf, so it
+     * opens when doOpen is set and the type is 105 or 106, and shows a notice otherwise. Any other
+     * result shows nothing.
      */
     public final void addBookToShelf(Book book, boolean doOpen) {
         if (book != null) {
@@ -390,6 +391,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
