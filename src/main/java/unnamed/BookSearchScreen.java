@@ -613,7 +613,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                             scanPath(new StringBuffer().append(path).append(name).toString());
                         }
                     }
-                } else if (path.toLowerCase().endsWith("txt")) {
+                } else if (path.toLowerCase().endsWith(".txt")) {
                     // Any path containing "system" or "log", in any case, is ignored, and this
                     // applies to directory names along the path as well as file names.
                     if (path.toLowerCase().indexOf("system") == -1 && path.toLowerCase().indexOf("log") == -1) {
