@@ -847,10 +847,10 @@ public final class FileTextPager {
 						breakLen = 1;
 
 						try {
-							// At cursor 0 this read throws and the catch keeps breakLen at 1. Only
+							// At cursor 0 there is no byte before, so before is taken as 0. Only
 							// the following byte can widen a break to two bytes, as with CR LF or
 							// LF CR.
-							int before = pageBytes[cursor - 1] & 0xFF;
+							int before = cursor > 0 ? pageBytes[cursor - 1] & 0xFF : 0;
 							int after = pageBytes[cursor + 1] & 0xFF;
 							if (before == 10) breakLen = 1;
 							if (after == 10) breakLen = 2;

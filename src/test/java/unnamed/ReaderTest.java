@@ -558,4 +558,20 @@ public class ReaderTest {
         }
     }
 
+    @Test
+    public void tB_aBookThatStartsWithABlankLine_showsOneBlankLineAboveItsText() throws Exception {
+        write("空行书", "\r\n第一行，这本书的第一行之前有一个空行。\r\n第二行。\r\n".getBytes("UTF-8"));
+        waitToastGone();
+        press(Phone.RSK, Phone.LSK, '2', '1'); // back to the shelf, 打开本地 ▸ 扫描全部
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "菜单".equals(BookSearchScreen.getInstance().getHeaderText());
+            }
+        }, 20000);
+        Phone.idle();
+        open("空行书");
+        List<Line> p = page();
+        assertEquals(2, p.get(0).length);
+        assertTrue(p.get(1).text, p.get(1).text.startsWith("第一行"));
+    }
 }
