@@ -165,7 +165,10 @@ public final class FileTextPager {
 
 			// fillBuffer
 			boolean flag = decodePage();
-			if (!flag) return false;
+			if (!flag) {
+				stop();
+				return false;
+			}
 
 			// paginate
 			splitPages(this.pages, this.pageBytes, 0, this.pageOffset, -1, this.source.encoding, this.textFont, this.viewWidth - this.marginTotal);
