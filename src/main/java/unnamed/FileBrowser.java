@@ -325,7 +325,12 @@ public final class FileBrowser implements CommandListener {
 			this.currentPath = "/";
 			MainCanvas.enterErrorMode();
 		} catch (Exception e) {
-			MainCanvas.enterErrorMode();
+			e.printStackTrace();
+			// A folder that cannot be listed returns the browser to the root list.
+			if (!"/".equals(this.currentPath)) {
+				this.currentPath = "/";
+				refreshList();
+			}
 		} finally {
 			try {
 				if (dirConnection != null)
