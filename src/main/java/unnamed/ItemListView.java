@@ -128,9 +128,9 @@ public final class ItemListView extends Container {
                     try {
                         item.paint(g);
                     } catch (Exception e) {
-                        // A failing row restores the clip so later rows are not drawn inside its
-                        // clip.
-                        restoreClip(g);
+                        // A failing row has the list clip set again, so later rows are drawn
+                        // neither inside its clip nor outside the list.
+                        g.setClip(this.x, this.y, this.width, this.height);
                     }
                 }
 
