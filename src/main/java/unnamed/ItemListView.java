@@ -769,11 +769,10 @@ public final class ItemListView extends Container {
                 int targetHeight = target.getHeight();
                 findTarget: {
                     if (this.children.size() == 0 && this.model != null) {
-                        int firstIndex = this.findTopVisibleIndex();
                         left = this.x;
-                        // Renderer rows are taken as equal height, so the selected row sits
-                        // (selected minus first visible) row heights below the top.
-                        top = this.y + (this.selectedIndex2 - firstIndex < 0 ? 0 : this.selectedIndex2 - firstIndex) * targetHeight;
+                        // The selected row sits at its content offset minus the scroll, as paint
+                        // places it.
+                        top = this.y + this.getItemOffset(this.selectedIndex2) - this.scrollOffset2;
                         targetWidth = target.width;
                     } else {
                         if (!(target instanceof Labeled)) {
