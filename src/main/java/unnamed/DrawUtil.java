@@ -25,16 +25,16 @@ public final class DrawUtil {
   public static void drawStretchedFrame(final Graphics g, final Image image, final int ix, final int iy, final int ih, final int sx, final int sy, final int cornerWidth, final int boxWidth) {
     final int iw = cornerWidth;
     // Paint left end piece
-    g.drawRegion(image, ix, 0, iw, ih, 0, sx, sy, Graphics.LEFT | Graphics.TOP);
+    g.drawRegion(image, ix, iy, iw, ih, 0, sx, sy, Graphics.LEFT | Graphics.TOP);
     final int start = sx + iw;
     final int end = sx + boxWidth - iw + 1;
 
     for (int i = start; i < end; i += iw) {
       int drawWidth = Math.min(end - i, iw);
-      g.drawRegion(image, ix + iw, 0, drawWidth, ih, 0, i, sy, Graphics.LEFT | Graphics.TOP);
+      g.drawRegion(image, ix + iw, iy, drawWidth, ih, 0, i, sy, Graphics.LEFT | Graphics.TOP);
     }
     // Paint right end piece
-    g.drawRegion(image, ix, 0, iw, ih, Sprite.TRANS_MIRROR, sx + boxWidth, sy, Graphics.TOP | Graphics.RIGHT);
+    g.drawRegion(image, ix, iy, iw, ih, Sprite.TRANS_MIRROR, sx + boxWidth, sy, Graphics.TOP | Graphics.RIGHT);
   }
 
 
