@@ -1,8 +1,8 @@
 /*
  * Draws a full-width title strip: the skin image bar.png tiled across the width, an optional icon,
  * and the title in ServerConfig.smallFont, coloured by AppConfig.themeIndex. Titles too wide for
- * the strip are cut down by fitText. It keeps room for an ellipsis and, once setSelected has been
- * called, room for a clock-sized text as well.
+ * the strip are cut down by fitText. It keeps room for an ellipsis and, once setSelected(true) has
+ * been called, room for a clock-sized text as well.
  */
 package unnamed;
 
@@ -29,7 +29,7 @@ extends Widget {
         this.setY(0);
         this.setX(0);
         this.setWidth(ItemScheduler.getInstance().getWidth());
-        this.showBar = true;
+        this.showBar = flag;
         barImage = ImageLoader.loadSkinImage("bar.png");
         this.setHeight(barImage.getHeight());
         this.icon = image;
@@ -93,10 +93,9 @@ extends Widget {
     }
 
     /**
-     * Any call, whatever its argument, turns on the clock reserve. It only affects the next call
-     * to fitText.
+     * Turns the clock reserve on or off. It only affects the next call to fitText.
      */
     public final void setSelected(boolean bl) {
-        this.showTime = true;
+        this.showTime = bl;
     }
 }
