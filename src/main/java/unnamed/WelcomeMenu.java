@@ -50,6 +50,9 @@ public final class WelcomeMenu extends Widget {
         // Eight tenths of the width, truncated to a multiple of 8. A width of 235 gives
         // (235/10)<<3 = 23*8 = 184.
         int buttonWidth = (getWidth() / 10) << 3;
+        if (buttonImage == null) {
+            buttonImage = ImageLoader.loadSkinImage("s6.png");
+        }
 
         // irg is the height of the two buttons plus their 10 px gap, and titleStrHeight is the two
         // greeting lines plus their 2 px gap. Together with the 20 px gap below the title, they
