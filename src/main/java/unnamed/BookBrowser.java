@@ -39,7 +39,7 @@ public final class BookBrowser implements CommandListener {
 		if(cmd == addToShelfCommand){
 			if(list.size()>0){
 				String bkUrl = list.getString(list.getSelectedIndex());
-				if(bkUrl.toLowerCase().endsWith("txt")){
+				if(bkUrl.toLowerCase().endsWith(".txt")){
 					openFile(bkUrl, false);
 				}
 			}
@@ -75,7 +75,7 @@ public final class BookBrowser implements CommandListener {
 				refreshList();
 				return;
 			}
-            if(bkName.toLowerCase().endsWith("txt")){
+            if(bkName.toLowerCase().endsWith(".txt")){
             	openFile(bkName,true);
             }
 			}
@@ -303,7 +303,7 @@ public final class BookBrowser implements CommandListener {
         			if(bookName.charAt(bookName.length()-1) == '/'){
         				fileList.append(bookName,dirIcon);
         			}
-        			else if(bookName.toLowerCase().endsWith("txt")){
+        			else if(bookName.toLowerCase().endsWith(".txt")){
         				String bkUrl = new StringBuffer().append("file:///").append(currentPath).append(bookName).toString();
                         // Files under QQReader/ already on the shelf are hidden unless they are
                         // type 106 or unlocked 105.
