@@ -2228,10 +2228,10 @@ final public class BookCityScreen extends Container implements Listener,
 		InputStream in = null;
 		try {
 			in = this.getClass().getResourceAsStream(path);
-			// The resource is read with a single read of available() bytes. A missing resource
-			// throws and returns null.
+			// The resource is read whole, available() bytes. A missing resource throws and
+			// returns null.
 			byte[] data = new byte[in.available()];
-			in.read(data, 0, data.length);
+			new DataInputStream(in).readFully(data);
 			return data;
 		} catch (Exception e) {
 			return null;
