@@ -165,15 +165,25 @@ public final class TabBar extends Widget {
       } else if(MainScreen.config != null && MainScreen.config.isVisible()) {
          return this.getCurrent().handlePointer(x, y);
       } else {
-         // Hit testing uses equal-width slots from x=0 at y 0..tabHeight, not the painted label
-         // positions.
-         int tabWidth = this.getWidth() / this.tabs.size();
+         // Hit testing uses the label positions that paint draws.
+         int padding = 20;
+         int totalWidth = 0;
+         for(int i = 0; i < this.tabs.size(); ++i) {
+            totalWidth += AppConfig.fontSmall.stringWidth((String)((Object[])this.labels.elementAt(i))[0]) + 40;
+         }
+         if(this.getWidth() - totalWidth <= 0) {
+            padding = 5;
+            totalWidth -= 30 * this.tabs.size();
+         }
+         int tabX = this.getWidth() - totalWidth > 0?(this.getWidth() - totalWidth) / this.tabs.size():2;
 
          for(int i = 0; i < this.tabs.size(); ++i) {
-            if(MainCanvas.isPointerInRect(i * tabWidth, 0, tabWidth, this.tabHeight) && selectedIndex != i) {
+            int tabWidth = AppConfig.fontSmall.stringWidth((String)((Object[])this.labels.elementAt(i))[0]) + (padding << 1);
+            if(MainCanvas.isPointerInRect(this.getX() + tabX, this.getY(), tabWidth, this.tabHeight) && selectedIndex != i) {
                this.selectTab(i);
                return true;
             }
+            tabX += tabWidth;
          }
 
          return this.getCurrent().handlePointer(x, y);
