@@ -336,6 +336,9 @@ public final class BookParser {
 
             // Advances past the opening data tag first, so the loop only sees the child elements.
             int event = reader.next();
+            // An empty data element: the first event is already its end tag.
+            if (event == 3 && "data".equals(readTagName(reader)))
+                return;
             String tagName = "data";
             while (true) {
                 if (event == 2) {
