@@ -101,6 +101,7 @@ public final class ColumnElement extends MenuContainer {
       if (widthPercent.endsWith("%")) {
         this.widthPercent =
             widthPercent.substring(0, widthPercent.length() - 1);
+        this.width = 0;
       } else {
         this.widthPercent = widthPercent;
         this.width = Integer.parseInt(widthPercent);
