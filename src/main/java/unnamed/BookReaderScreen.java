@@ -4,6 +4,7 @@ import com.tencent.mqqreader.MQQReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -1406,7 +1407,7 @@ public final class BookReaderScreen extends Container implements
 		try {
 			fis = this.getClass().getResourceAsStream("/res/index.xml");
 			byte[] buf = new byte[fis.available()];
-			fis.read(buf, 0, buf.length);
+			new DataInputStream(fis).readFully(buf);
 			return buf;
 		} catch (Exception ex) {
 			return null;
