@@ -9,8 +9,8 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Runs on its own thread and copies a Book's file through DecodedInputStream into the target path.
- * It reports to the listener with onCopyEvent: 1 after each chunk, 2 when cancelled, and 0 with
- * the final target path when done.
+ * It reports to the listener with onCopyEvent: 1 after each chunk, 2 when cancelled, 3 when the
+ * copy fails, and 0 with the final target path when done.
  */
 public final class BookDownloader implements Runnable {
     private String sourcePath;
@@ -66,6 +66,8 @@ public final class BookDownloader implements Runnable {
         WrappedInputStream pIn = null;
         InputStream fIn = null;
         byte[] buf;
+        boolean sourceDeleted = false;
+        boolean failed = false;
         // same source and target: write to a side file, renamed back at the end
         if (encrypted) {
             // For example, "a/b.epub" is written as "a/b.epubtmp".
@@ -177,6 +179,7 @@ public final class BookDownloader implements Runnable {
             if (this.cleanupPending) {
                 if (source != null) {
                     source.delete();
+                    sourceDeleted = true;
                 }
 
                 if (encrypted) {
@@ -187,18 +190,17 @@ public final class BookDownloader implements Runnable {
             }
         } catch (Exception e) {
             try {
-                // On an exception the same deletion and rename happen before the return. The
-                // finally block still runs.
-                if (this.cleanupPending) {
-                    if (source != null) {
-                        source.delete();
-                    }
-
+                // Once the source is deleted, only the rename is tried again. Before that the
+                // source is kept, and the finally block removes the partial target and reports
+                // event 3.
+                if (sourceDeleted) {
                     if (encrypted) {
                         tmpScrambledOut.rename(this.sourcePath
                                 .substring(this.sourcePath.lastIndexOf(47) + 1, this.sourcePath
                                         .length()));
                     }
+                } else {
+                    failed = true;
                 }
 
                 return;
@@ -264,8 +266,8 @@ public final class BookDownloader implements Runnable {
 
             try {
                 if (tmpScrambledOut != null) {
-                    // A cancelled copy leaves no target file.
-                    if (this.cancelled && tmpScrambledOut != null) {
+                    // A cancelled or failed copy leaves no target file.
+                    if ((this.cancelled || failed) && tmpScrambledOut.exists()) {
                         tmpScrambledOut.delete();
                     }
 
@@ -285,6 +287,8 @@ public final class BookDownloader implements Runnable {
 
             if (this.cancelled) {
                 this.listener.onCopyEvent(this, 2, null);
+            } else if (failed) {
+                this.listener.onCopyEvent(this, 3, null);
             } else {
                 this.listener.onCopyEvent(this, 0, this.targetPath);
             }
