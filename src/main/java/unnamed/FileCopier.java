@@ -17,7 +17,7 @@ public final class FileCopier implements  Runnable
 		super();
 	}
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
     private TaskListener listener;
     private long bytesCopied = 0;
     private String sourcePath, targetPath;
