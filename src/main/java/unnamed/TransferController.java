@@ -73,8 +73,8 @@ public final class TransferController
      */
     private void startNextTask() {
         try {
+            FileConnection fileConnection = null;
             try {
-                final FileConnection fileConnection;
                 final long availableSize = (fileConnection = (FileConnection)Connector.open(new StringBuffer().append(AppConfig.currentPath).append("QQReader_New/").toString(), 3)).availableSize();
                 fileConnection.directorySize(true);
                 fileConnection.totalSize();
@@ -89,6 +89,11 @@ public final class TransferController
             catch (Exception ex) {
                 // Any failure while opening or querying storage silently abandons the start.
                 return;
+            }
+            finally {
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
             }
             if (paused) {
                 return;
@@ -169,11 +174,15 @@ public final class TransferController
                 }
                 s = shelfItem.getTempFilePath();
             }
-            final FileConnection fileConnection;
-            if ((fileConnection = (FileConnection)Connector.open(s, 3)) != null && fileConnection.exists()) {
-                fileConnection.delete();
+            final FileConnection fileConnection = (FileConnection)Connector.open(s, 3);
+            try {
+                if (fileConnection != null && fileConnection.exists()) {
+                    fileConnection.delete();
+                }
             }
-            fileConnection.close();
+            finally {
+                fileConnection.close();
+            }
             // Status 103 is set only after the connection closes without throwing.
             shelfItem.status = 103;
         }
