@@ -102,8 +102,10 @@ public class DownloadTask {
 		String prefix = "";
 		int index;
 		// real file protocal type
-		if ((index = url.indexOf("type")) != -1)
-			prefix = url.charAt(index + "type=".length()) + "";
+		if ((index = url.indexOf("&type=")) == -1)
+			index = url.indexOf("?type=");
+		if (index != -1 && index + "&type=".length() < url.length())
+			prefix = url.charAt(index + "&type=".length()) + "";
 
 		if (prefix.equals("0")) {
 			if (totalBytes > 0)
