@@ -49,9 +49,10 @@ public class BookDownload {
             int idPos = this.query.indexOf("bookId=");
             try {
                 if (idPos != -1) {
-                    // The kept segment includes the "bookId=" prefix. If no '&' follows it,
-                    // substring throws and the name stays "bookId".
-                    bookIdFromQuery = this.query.substring(idPos, this.query.indexOf("&", idPos));
+                    // The kept segment includes the "bookId=" prefix. If no '&' follows it, the
+                    // segment runs to the end of the query.
+                    int end = this.query.indexOf("&", idPos);
+                    bookIdFromQuery = this.query.substring(idPos, end != -1 ? end : this.query.length());
                 }
             } catch (Exception e) {
             }
@@ -79,7 +80,8 @@ public class BookDownload {
             int idPos = this.query.indexOf("bookId=");
             try {
                 if (idPos != -1) {
-                    bookIdStr = this.query.substring(idPos, this.query.indexOf("&", idPos));
+                    int end = this.query.indexOf("&", idPos);
+                    bookIdStr = this.query.substring(idPos, end != -1 ? end : this.query.length());
                 }
             } catch (Exception e) {
             }
