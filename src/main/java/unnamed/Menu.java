@@ -270,6 +270,7 @@ public final class Menu extends Widget
             submenu.setCursor(i);
             // dirty = true tells MenuScreen to remove the menu after this key.
             dirty = true;
+            expanded = false;
             int actionId = submenu.actionIds[i];
             listener.onAction( actionId );
           }
@@ -305,6 +306,7 @@ public final class Menu extends Widget
         for ( cursor = submenu.cursor-1<0?submenu.count-1:submenu.cursor-1 ; !submenu.getItem(cursor).visible2 ; cursor = cursor-1<0?submenu.count-1:cursor-1 ) {}
         submenu.setCursor(cursor);
       } else {
+        if ( checkedCount == 0 ) { return true; }
         for ( cursor = this.cursor-1<0?this.count-1:this.cursor-1 ; !this.getItem(cursor).visible2 ; cursor = cursor-1<0?this.count-1:cursor-1 ) {}
         setCursor(cursor);
       }
@@ -319,6 +321,7 @@ public final class Menu extends Widget
         for ( cursor = submenu.cursor+1==submenu.count?0:submenu.cursor+1 ; !submenu.getItem(cursor).visible2 ; cursor = cursor+1==submenu.count?0:cursor+1 ) {}
         submenu.setCursor(cursor);
       } else {
+        if ( checkedCount == 0 ) { return true; }
         for ( cursor = this.cursor+1==this.count?0:this.cursor+1 ; !this.getItem(cursor).visible2 ; cursor = cursor+1==this.count?0:cursor+1 ) {}
         setCursor(cursor);
       }
