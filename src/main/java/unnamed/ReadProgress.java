@@ -25,10 +25,10 @@ public class ReadProgress {
 	 */
 	public final int getProgress() {
 		char type = '\0';
-		int index = typeInfo.indexOf("type");
-		if(index != -1) {
-			// Reads the character five places after "type", so typeInfo must look like "type=0". A
-			// null typeInfo, or one ending right after "type", throws.
+		int index = typeInfo.indexOf("type=");
+		if(index != -1 && index+5 < typeInfo.length()) {
+			// Reads the character after "type=", so typeInfo must look like "type=0". A null
+			// typeInfo throws.
 			type = typeInfo.charAt(index+5);
 		}
 		if(type == '0') {
