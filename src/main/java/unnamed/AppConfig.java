@@ -244,6 +244,7 @@ implements Listener {
         catch (Exception exception) {
             exception.printStackTrace();
             AppConfig.reset();
+            return;
         }
         try {
             dataOutputStream.flush();
@@ -428,7 +429,6 @@ implements Listener {
                 retries = 0;
                 syncMark = ServerConfig.readMode;
                 themeIndex = 0;
-                readHistory.removeAllElements();
                 return;
             }
             // Failures before the book list is complete, including the validation throws, discard
@@ -514,7 +514,9 @@ implements Listener {
                 fileConnection.close();
                 fileConnection = null;
                 try {
-                    AppConfig.prepareDirectory(root);
+                    if (!AppConfig.prepareDirectory(root)) {
+                        AppConfig.searchStorage();
+                    }
                 }
                 catch (Exception exception) {
                     AppConfig.searchStorage();
@@ -574,16 +576,25 @@ implements Listener {
                 try {
                     FileConnection fileConnection = (FileConnection)Connector.open(root, 3);
                     if (AppConfig.prepareDirectory(root)) {
+                        fileConnection.close();
                         return;
                     }
-                    Enumeration entries = fileConnection.list();
-                    fileConnection.close();
+                    Enumeration entries;
+                    try {
+                        entries = fileConnection.list();
+                    }
+                    finally {
+                        fileConnection.close();
+                    }
                     while (entries.hasMoreElements()) {
                         String entry = entries.nextElement().toString();
                         try {
                             FileConnection child = (FileConnection)Connector.open(root + entry, 3);
                             if (child != null && child.isDirectory() && child.canWrite() && child.canRead()) {
-                                AppConfig.prepareDirectory(root + entry);
+                                child.close();
+                                if (AppConfig.prepareDirectory(root + entry)) {
+                                    return;
+                                }
                                 break;
                             }
                             if (child != null) {

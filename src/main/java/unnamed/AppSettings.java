@@ -195,9 +195,10 @@ public final class AppSettings implements RequestListener {
                 writeString("qqreader2010_java_beta2_build0005", out);
             } catch (Exception e) {
                 e.printStackTrace();
-                // A write failure resets the in-memory settings, but the bytes written up to that
-                // point are still stored below.
+                // A write failure resets the in-memory settings, and the bytes written up to that
+                // point are not stored, so the saved record stays as it was.
                 resetDefaults();
+                return;
             }
 
             try {
@@ -404,7 +405,9 @@ public final class AppSettings implements RequestListener {
                 connection = null;
 
                 try {
-                    createAppDirectory(root);
+                    if (!createAppDirectory(root)) {
+                        searchStorageRoot();
+                    }
                 } catch (Exception e) {
                     searchStorageRoot();
                 }
@@ -464,9 +467,10 @@ public final class AppSettings implements RequestListener {
                 }
 
                 String drive = "file:///" + roots.nextElement().toString();
+                FileConnection connection = null;
 
                 try {
-                    FileConnection connection = (FileConnection) Connector.open(drive, 3);
+                    connection = (FileConnection) Connector.open(drive, 3);
                     if (connection.canRead() && connection.canWrite()) {
                         if (connection != null) {
                             connection.close();
@@ -479,14 +483,17 @@ public final class AppSettings implements RequestListener {
                     Enumeration items = connection.list();
                     connection.close();
 
-                    // Use the first readable and writable folder of this root, then go on with the next root
+                    // Use the first readable and writable folder of this root; if that fails, go on with the next root
                     while (items.hasMoreElements()) {
                         String item = items.nextElement().toString();
 
                         try {
                             FileConnection folder = (FileConnection) Connector.open(drive + item, 3);
                             if (folder.isDirectory() && folder.canWrite() && folder.canRead()) {
-                                createAppDirectory(drive + item);
+                                folder.close();
+                                if (createAppDirectory(drive + item)) {
+                                    return;
+                                }
                                 break;
                             }
 
@@ -497,6 +504,12 @@ public final class AppSettings implements RequestListener {
                         }
                     }
                 } catch (Exception e) {
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         } catch (Exception e) {
@@ -735,10 +748,10 @@ public final class AppSettings implements RequestListener {
     }
 
     /**
-     * Negative indices and indices above 7 return 0.
+     * Negative indices and indices above 6 return 0.
      */
     public static int getLevel(int index) {
-        return index >= 0 && index <= 7 ? levelTable[index] : 0;
+        return index >= 0 && index < levelTable.length ? levelTable[index] : 0;
     }
 
     // digitCodes holds two digits per index; a digit outside 0..7 counts as 0

@@ -39,7 +39,7 @@ public final class BookBrowser implements CommandListener {
 		if(cmd == addToShelfCommand){
 			if(list.size()>0){
 				String bkUrl = list.getString(list.getSelectedIndex());
-				if(bkUrl.toLowerCase().endsWith("txt")){
+				if(bkUrl.toLowerCase().endsWith(".txt")){
 					openFile(bkUrl, false);
 				}
 			}
@@ -75,7 +75,7 @@ public final class BookBrowser implements CommandListener {
 				refreshList();
 				return;
 			}
-            if(bkName.toLowerCase().endsWith("txt")){
+            if(bkName.toLowerCase().endsWith(".txt")){
             	openFile(bkName,true);
             }
 			}
@@ -96,6 +96,8 @@ public final class BookBrowser implements CommandListener {
 			index = index+5;
 			if(index>=list.size())
 				index=list.size()-1;
+			if(index<0)
+				return;
 			list.setSelectedIndex(index, true);	
 		}
 	}
@@ -193,7 +195,7 @@ public final class BookBrowser implements CommandListener {
 					}          			
           		}
           		else{
-			                 alert = new Alert("添加到书架","已添加至书架",null,AlertType.ERROR);
+			                 alert = new Alert("添加到书架","已添加至书架",null,AlertType.CONFIRMATION);
 			                  alert.setTimeout(1000);
 			                  MQQReader.display.setCurrent(alert);
           		}			          			
@@ -301,7 +303,7 @@ public final class BookBrowser implements CommandListener {
         			if(bookName.charAt(bookName.length()-1) == '/'){
         				fileList.append(bookName,dirIcon);
         			}
-        			else if(bookName.toLowerCase().endsWith("txt")){
+        			else if(bookName.toLowerCase().endsWith(".txt")){
         				String bkUrl = new StringBuffer().append("file:///").append(currentPath).append(bookName).toString();
                         // Files under QQReader/ already on the shelf are hidden unless they are
                         // type 106 or unlocked 105.
@@ -314,7 +316,7 @@ public final class BookBrowser implements CommandListener {
         		}
         	
         	}
-        	// The connection is closed only on the success path; an exception leaves it open.
+        	// The connection is closed here on success; the finally block closes it after an exception.
         	if(connection!=null)
         		connection.close();
         }
@@ -324,7 +326,18 @@ public final class BookBrowser implements CommandListener {
     	  currentPath = "/"; 
     	  ErrorLogger.onSecurityError();
       }catch(Exception ex){  
-    	  ErrorLogger.onSecurityError();
+    	  ex.printStackTrace();
+    	  // A folder that cannot be listed returns the browser to the root list.
+    	  if(!"/".equals(currentPath)){
+    		  currentPath = "/";
+    		  refreshList();
+    	  }
+      }finally{
+    	  try{
+    		  if(connection!=null)
+    			  connection.close();
+    	  }catch(Exception e){
+    	  }
     	  
       }      
 	 }

@@ -924,6 +924,7 @@ final public class BookCityScreen extends Container implements Listener,
 		switch (id) {
 		case 100:// 搜索
 			UserStats.getInstance().menuHits[67]++;
+			searchUrl = null;
 			showSearchForm();
 
 			break;
@@ -1923,8 +1924,9 @@ final public class BookCityScreen extends Container implements Listener,
 										if (c != null && c.exists()) {
 
 											c.delete();
-											c.close();
 										}
+										if (c != null)
+											c.close();
 										ReaderScreen r = ReaderScreen.getInstance();
 										c = (FileConnection) Connector.open(
 												r.getIndexPath(tmp),
@@ -1932,8 +1934,9 @@ final public class BookCityScreen extends Container implements Listener,
 										if (c != null && c.exists()) {
 
 											c.delete();
-											c.close();
 										}
+										if (c != null)
+											c.close();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -2205,6 +2208,7 @@ final public class BookCityScreen extends Container implements Listener,
 					.openRecordStore(m_sRmsName, true);
 
 			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
 				return null;
 			}
 			// The index is always kept in record 1.
@@ -2224,10 +2228,10 @@ final public class BookCityScreen extends Container implements Listener,
 		InputStream in = null;
 		try {
 			in = this.getClass().getResourceAsStream(path);
-			// The resource is read with a single read of available() bytes. A missing resource
-			// throws and returns null.
+			// The resource is read whole, available() bytes. A missing resource throws and
+			// returns null.
 			byte[] data = new byte[in.available()];
-			in.read(data, 0, data.length);
+			new DataInputStream(in).readFully(data);
 			return data;
 		} catch (Exception e) {
 			return null;

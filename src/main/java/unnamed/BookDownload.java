@@ -49,9 +49,10 @@ public class BookDownload {
             int idPos = this.query.indexOf("bookId=");
             try {
                 if (idPos != -1) {
-                    // The kept segment includes the "bookId=" prefix. If no '&' follows it,
-                    // substring throws and the name stays "bookId".
-                    bookIdFromQuery = this.query.substring(idPos, this.query.indexOf("&", idPos));
+                    // The kept segment includes the "bookId=" prefix. If no '&' follows it, the
+                    // segment runs to the end of the query.
+                    int end = this.query.indexOf("&", idPos);
+                    bookIdFromQuery = this.query.substring(idPos, end != -1 ? end : this.query.length());
                 }
             } catch (Exception e) {
             }
@@ -79,7 +80,8 @@ public class BookDownload {
             int idPos = this.query.indexOf("bookId=");
             try {
                 if (idPos != -1) {
-                    bookIdStr = this.query.substring(idPos, this.query.indexOf("&", idPos));
+                    int end = this.query.indexOf("&", idPos);
+                    bookIdStr = this.query.substring(idPos, end != -1 ? end : this.query.length());
                 }
             } catch (Exception e) {
             }
@@ -89,9 +91,12 @@ public class BookDownload {
 
     public final int calculateProgress() {
         int formatValue = '\0';
-        int typePos = this.query.indexOf("type");
-        if (typePos != -1) {
-            formatValue = this.query.charAt(typePos + "type=".length());
+        int typePos = this.query.indexOf("&type=");
+        if (typePos == -1) {
+            typePos = this.query.indexOf("?type=");
+        }
+        if (typePos != -1 && typePos + "&type=".length() < this.query.length()) {
+            formatValue = this.query.charAt(typePos + "&type=".length());
         }
         // Type character '0' means progress by bytes. For example, 50 of 200 bytes gives 25.
         if (formatValue == 48) {

@@ -194,6 +194,9 @@ public final class BookShelf implements ItemSource {
       // A store with no records is not deleted. The field is still reset in finally, so the next
       // call reopens the store.
       if ((recordStore == null) || (recordStore.getNumRecords() == 0)) {
+        if (recordStore != null) {
+          recordStore.closeRecordStore();
+        }
         return;
       }
       String name = recordStore.getName();
@@ -314,8 +317,8 @@ public final class BookShelf implements ItemSource {
       if (recordId < -1) {
         return;
       }
-      // -1 means a new record: the entry gets the id it will be added under
-      if (recordId == -1) {
+      // -1, or an empty store, means a new record: the entry gets the id it will be added under
+      if (recordId == -1 || recordStore.getNumRecords() == 0) {
         // This is set before toBytes, so the serialized entry carries the id it is stored under.
         entry.errorCode = recordStore.getNextRecordID();
       }
@@ -388,6 +391,7 @@ public final class BookShelf implements ItemSource {
         add(entry);
 		BookShelf.addBook(entry);
       }
+      recordEnum.destroy();
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

@@ -210,7 +210,7 @@ public final class FileBrowser implements CommandListener {
 				} else {
 					Alert alert;
 					(alert = new Alert("添加到书架[5]", "已添加至书架", null,
-							AlertType.ERROR)).setTimeout(1000);
+							AlertType.INFO)).setTimeout(1000);
 					MQQReader.display.setCurrent(alert);
 				}
 			} else if (result == -1) {
@@ -325,7 +325,18 @@ public final class FileBrowser implements CommandListener {
 			this.currentPath = "/";
 			MainCanvas.enterErrorMode();
 		} catch (Exception e) {
-			MainCanvas.enterErrorMode();
+			e.printStackTrace();
+			// A folder that cannot be listed returns the browser to the root list.
+			if (!"/".equals(this.currentPath)) {
+				this.currentPath = "/";
+				refreshList();
+			}
+		} finally {
+			try {
+				if (dirConnection != null)
+					dirConnection.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 
