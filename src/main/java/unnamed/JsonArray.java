@@ -28,13 +28,13 @@ public JsonArray(JsonTokener x) throws JsonException {
       if (x.nextClean() == ']') {
           return;
       }
-      x.next();
+      x.back();
       for (;;) {
           if (x.nextClean() == ',') {
-              x.next();
+              x.back();
               items.addElement(null);
           } else {
-              x.next();
+              x.back();
               items.addElement(x.nextValue());
           }
           switch (x.nextClean()) {
@@ -43,7 +43,7 @@ public JsonArray(JsonTokener x) throws JsonException {
               if (x.nextClean() == ']') {
                   return;
               }
-              x.next();
+              x.back();
               break;
           case ']':
               return;

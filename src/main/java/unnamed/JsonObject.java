@@ -40,7 +40,7 @@ public final class JsonObject {
             case '}':
                 return;
             default:
-                x.next();
+                x.back();
                 key = x.nextValue().toString();
             }
 
@@ -56,7 +56,7 @@ public final class JsonObject {
                 if (x.nextClean() == '}') {
                     return;
                 }
-                x.next();
+                x.back();
                 break;
             case '}':
                 return;

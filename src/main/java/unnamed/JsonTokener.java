@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Reads a JSON text one character at a time for JsonObject and JsonArray. nextClean skips white
- * space, nextValue reads a whole value, and next steps back one character so that the last
+ * space, nextValue reads a whole value, and back steps back one character so that the last
  * character read is read again (JsonArray calls it after peeking with nextClean).
  */
 public final class JsonTokener {
@@ -26,7 +26,7 @@ public final class JsonTokener {
     /**
      * Steps back one character.
      */
-    public final void next() {
+    public final void back() {
         if (index > 0) {
             index--;
         }
@@ -126,10 +126,10 @@ public final class JsonTokener {
         case '\'':
             return nextString(c);
         case '{':
-            next();
+            back();
             return new JsonObject(this);
         case '[':
-            next();
+            back();
             return new JsonArray(this);
         default:
             break;
@@ -141,7 +141,7 @@ public final class JsonTokener {
             sb.append(c);
             c = read();
         }
-        next();
+        back();
 
         String s = sb.toString().trim();
         if (s.equals("")) {
