@@ -223,7 +223,7 @@ implements Listener {
                 int index = 0;
                 while (index < readHistory.size()) {
                     book = (Book)readHistory.elementAt(index);
-                    data = (byte[])book.toBytes();
+                    data = book.toBytes();
                     dataOutputStream.writeInt(data.length);
                     dataOutputStream.write(data, 0, data.length);
                     ++index;

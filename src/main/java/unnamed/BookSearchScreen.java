@@ -500,7 +500,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
     private static void filterShelfByKeyword(String keyword) {
         int keywordLen = keyword.length();
         boolean matched = false;
-        BookShelf bookshelf = (BookShelf) BookManager.getLocalBooks();
+        BookShelf bookshelf = BookManager.getLocalBooks();
         // Uses a scratch shelf with capacity 500, and the matches are copied back into the shared
         // shelf object so the list keeps showing the same instance.
         BookShelf filteredShelf = new BookShelf("localbook", 500);
@@ -545,7 +545,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
      */
     private static void sortShelfByName() {
         boolean needSort = false;
-        BookShelf shelf = (BookShelf) BookManager.getLocalBooks();
+        BookShelf shelf = BookManager.getLocalBooks();
         BookShelf nonLetterBooks = new BookShelf("localbook", 500);
         BookShelf letterBooks = new BookShelf("localbook", 500);
         for (int i = 0; i < shelf.size(); i++) {
@@ -847,7 +847,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
             searchScreen.stopRequested = false;
             e.printStackTrace();
         }
-        if (((BookShelf) BookManager.getLocalBooks()).size() > 0) {
+        if (BookManager.getLocalBooks().size() > 0) {
             // Keyword filtering is skipped for an empty keyword. In that case all found books stay
             // on the shelf and are only regrouped.
             if (!keyword.equals("") && keyword != null) {

@@ -144,7 +144,7 @@ public final class BookShelf implements ItemSource {
       if (index < 0 || index >= entries.size() || entries.size() == 0) {
         return null;
       }
-      return (Object) entries.elementAt(index);
+      return entries.elementAt(index);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -270,7 +270,7 @@ public final class BookShelf implements ItemSource {
         int size = 0;
         for (int j = 0; j < entries.size(); ++j) {
           Book entry = (Book) entries.elementAt(j);
-          array = (byte[]) entry.toBytes();
+          array = entry.toBytes();
           size = array.length;
           dos.writeInt(size);
           dos.write(array, 0, array.length);
@@ -325,7 +325,7 @@ public final class BookShelf implements ItemSource {
       bos = new ByteArrayOutputStream();
       dos = new DataOutputStream(bos);
       byte[] array = null;
-      array = (byte[]) entry.toBytes();
+      array = entry.toBytes();
       // Each record is a length prefix followed by the entry bytes. loadRecords reads the same
       // layout.
       dos.writeInt(array.length);

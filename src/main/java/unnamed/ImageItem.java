@@ -130,7 +130,7 @@ extends SizedItem {
 
     @Override
     public final int computeDefaultWidth() {
-        Container group = (Container) getDisplay();
+        Container group = getDisplay();
         // A sole child fills the parent's content width, plus 12 for the frame decoration;
         // otherwise the width is the cropped image width.
         if (group.children.size() == 1) {

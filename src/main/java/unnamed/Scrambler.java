@@ -57,7 +57,7 @@ public final class Scrambler {
     for(int i=0; i<size; i++){
       scfind = (scfind < SCRAMBLER.length()) ? scfind : 0;
       scramble = (byte)SCRAMBLER.charAt(scfind++);
-      unscramble = (byte)(data[i]);
+      unscramble = data[i];
       bb = unscramble;
       //swaps the two nibbles of the byte
       bb = (byte)((bb & 0xf) << 4 | (bb & 0xf0) >> 4);
