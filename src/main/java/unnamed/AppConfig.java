@@ -502,9 +502,8 @@ implements Listener {
             if (root == null || root.equals("")) {
                 root = "file:///e:/";
             }
-            // Mode 3 is Connector.READ_WRITE. A root that is missing, closed or read-only falls
-            // through to the wider search.
-            if ((fileConnection = (FileConnection)Connector.open(root, 3)) == null || !fileConnection.exists() || !fileConnection.isOpen() || !fileConnection.canWrite()) {
+            // A root that is missing, closed or read-only falls through to the wider search.
+            if ((fileConnection = (FileConnection)Connector.open(root, Connector.READ_WRITE)) == null || !fileConnection.exists() || !fileConnection.isOpen() || !fileConnection.canWrite()) {
                 if (fileConnection != null) {
                     fileConnection.close();
                     fileConnection = null;
@@ -574,7 +573,7 @@ implements Listener {
             while (roots.hasMoreElements()) {
                 String root = "file:///" + roots.nextElement().toString();
                 try {
-                    FileConnection fileConnection = (FileConnection)Connector.open(root, 3);
+                    FileConnection fileConnection = (FileConnection)Connector.open(root, Connector.READ_WRITE);
                     if (AppConfig.prepareDirectory(root)) {
                         fileConnection.close();
                         return;
@@ -589,7 +588,7 @@ implements Listener {
                     while (entries.hasMoreElements()) {
                         String entry = entries.nextElement().toString();
                         try {
-                            FileConnection child = (FileConnection)Connector.open(root + entry, 3);
+                            FileConnection child = (FileConnection)Connector.open(root + entry, Connector.READ_WRITE);
                             if (child != null && child.isDirectory() && child.canWrite() && child.canRead()) {
                                 child.close();
                                 if (AppConfig.prepareDirectory(root + entry)) {
@@ -621,7 +620,7 @@ implements Listener {
         currentPath = path;
         FileConnection fileConnection = null;
         try {
-            fileConnection = (FileConnection)Connector.open(path + "QQReader_New/", 3);
+            fileConnection = (FileConnection)Connector.open(path + "QQReader_New/", Connector.READ_WRITE);
             if (!fileConnection.exists()) {
                 fileConnection.mkdir();
             } else if (!fileConnection.isDirectory()) {

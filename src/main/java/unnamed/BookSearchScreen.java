@@ -590,9 +590,9 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                 if (path.endsWith("/")) {
                     scannedDirCount++;
                     Enumeration entries = null;
-                    // Mode 3 is Connector.READ_WRITE. The listing is taken and the connection
-                    // closed before recursing, so only one directory connection is open at a time.
-                    FileConnection dirConnection = (FileConnection) Connector.open(path, 3);
+                    // The listing is taken and the connection closed before recursing, so only one
+                    // directory connection is open at a time.
+                    FileConnection dirConnection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
                     if (dirConnection != null) {
                         // The true argument includes hidden entries. Subdirectories are always
                         // followed, while plain files whose names start with '$' are skipped.
@@ -633,7 +633,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                             FileConnection connection = null;
                             DataInputStream stream = null;
                             try {
-                                connection = (FileConnection) Connector.open(path, 3);
+                                connection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
                                 if (connection != null) {
                                     if (connection.exists()) {
                                         if (!connection.canRead()) {
@@ -693,7 +693,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                             FileConnection connection = null;
                             DataInputStream stream = null;
                             try {
-                                connection = (FileConnection) Connector.open(path, 3);
+                                connection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
                                 if (connection != null) {
                                     if (connection.exists()) {
                                         if (!connection.canRead()) {

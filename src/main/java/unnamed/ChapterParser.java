@@ -103,7 +103,7 @@ public final class ChapterParser
         boolean lowMemory = false;
         try
         {
-            fileconnection = (FileConnection) Connector.open(task.path, 1);
+            fileconnection = (FileConnection) Connector.open(task.path, Connector.READ);
             inputstream = fileconnection.openInputStream();
             long l = 0L;
             long l1 = 0L;

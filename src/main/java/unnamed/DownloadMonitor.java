@@ -1707,7 +1707,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
     /**
      * Adds or refreshes a shelf entry for a downloaded text named title. If the finished .txt
      * exists, it becomes a type 105 book offered for reading; otherwise a type 101 entry for the
-     * .tmp file is queued and downloaded. Both files are opened read-write (mode 3) at the start
+     * .tmp file is queued and downloaded. Both files are opened read-write at the start
      * and closed in the finally block on every path.
      */
     public final void addLocalBook(String title, String sourceId, int kind, boolean notify, boolean showInShelf) {
@@ -1715,11 +1715,11 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
         FileConnection tmpConnection = null;
         try {
             String path = AppConfig.currentPath + "QQReader_New/" + title + ".txt";
-            connection = (FileConnection) Connector.open(path, 3);
+            connection = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             Book book = BookShelf.findBook(path);
             boolean onShelf = DownloadMonitor.shelf.contains(book);
             String tmpPath = AppConfig.currentPath + "QQReader_New/" + title + ".txt.tmp";
-            tmpConnection = (FileConnection) Connector.open(tmpPath, 3);
+            tmpConnection = (FileConnection) Connector.open(tmpPath, Connector.READ_WRITE);
             Book tmpBook = BookShelf.findBook(tmpPath);
             boolean tmpOnShelf = DownloadMonitor.shelf.contains(tmpBook);
             boolean exists = false;

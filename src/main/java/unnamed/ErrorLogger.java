@@ -26,7 +26,7 @@ public class ErrorLogger {
         InputStream is = null;
         OutputStream os = null;
         try {
-            if ((fc = (FileConnection) Connector.open((new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(out).toString(), 3)) != null) {
+            if ((fc = (FileConnection) Connector.open((new StringBuffer()).append(AppConfig.currentPath).append("QQReader_New/").append(out).toString(), Connector.READ_WRITE)) != null) {
                 if (fc.exists()) {
                     fc.delete();
                 }
@@ -85,13 +85,13 @@ public class ErrorLogger {
         FileConnection srcfc = null;
         FileConnection destfc = null;
         try {
-            srcfc = (FileConnection) Connector.open(srcPath, 3);
+            srcfc = (FileConnection) Connector.open(srcPath, Connector.READ_WRITE);
             if (srcfc == null || !srcfc.exists()) {
                 closeConnection(srcfc);
                 return false;
             }
             is = srcfc.openInputStream();
-            destfc = (FileConnection) Connector.open(destPath, 3);
+            destfc = (FileConnection) Connector.open(destPath, Connector.READ_WRITE);
             if (destfc == null) {
                 closeConnection(srcfc);
                 return false;
@@ -395,8 +395,8 @@ public class ErrorLogger {
         InputStream tis = null;
         WrappedInputStream bis = null;
         try {
-            srcfc = (FileConnection) Connector.open(srcPath, 3);
-            destfc = (FileConnection) Connector.open(destPath, 3);
+            srcfc = (FileConnection) Connector.open(srcPath, Connector.READ_WRITE);
+            destfc = (FileConnection) Connector.open(destPath, Connector.READ_WRITE);
             if (srcfc.exists()) {
                 is = srcfc.openInputStream();
                 bis = new WrappedInputStream(is);

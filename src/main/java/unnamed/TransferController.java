@@ -75,7 +75,7 @@ public final class TransferController
         try {
             FileConnection fileConnection = null;
             try {
-                final long availableSize = (fileConnection = (FileConnection)Connector.open(new StringBuffer().append(AppConfig.currentPath).append("QQReader_New/").toString(), 3)).availableSize();
+                final long availableSize = (fileConnection = (FileConnection)Connector.open(new StringBuffer().append(AppConfig.currentPath).append("QQReader_New/").toString(), Connector.READ_WRITE)).availableSize();
                 fileConnection.directorySize(true);
                 fileConnection.totalSize();
                 // refuse to start when the storage is nearly full
@@ -174,7 +174,7 @@ public final class TransferController
                 }
                 s = shelfItem.getTempFilePath();
             }
-            final FileConnection fileConnection = (FileConnection)Connector.open(s, 3);
+            final FileConnection fileConnection = (FileConnection)Connector.open(s, Connector.READ_WRITE);
             try {
                 if (fileConnection != null && fileConnection.exists()) {
                     fileConnection.delete();
