@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Local books (issue 13): scan, keyword scan, scan list, file browser and shelf management, driven
+ * Local books: scan, keyword scan, scan list, file browser and shelf management, driven
  * through the shelf's menus on books the test writes to the card (roots c/ and e/). The tests run
  * in name order and share the MIDlet: each leaves the shelf as the next one expects it.
  */
