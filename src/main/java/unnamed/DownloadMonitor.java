@@ -702,7 +702,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                         }
 
                         try {
-                            ErrorLogger.log(helpFile, helpFile, true);
+                            ErrorLogger.extractResource(helpFile, helpFile, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -757,7 +757,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                             }
 
                             try {
-                                ErrorLogger.log(helpFile, helpFile, true);
+                                ErrorLogger.extractResource(helpFile, helpFile, true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1497,7 +1497,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                     }
 
                     try {
-                        ErrorLogger.log("ope.txt", "ope.t", true);
+                        ErrorLogger.extractResource("ope.txt", "ope.t", true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1530,7 +1530,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                     }
 
                     try {
-                        ErrorLogger.log("about.txt", "about.t", true);
+                        ErrorLogger.extractResource("about.txt", "about.t", true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

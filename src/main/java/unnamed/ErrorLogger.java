@@ -20,7 +20,7 @@ public class ErrorLogger {
      * Copies a bundled /res/ resource into QQReader_New/ under currentPath, replacing any file of that
      * name. It returns true or throws, never false.
      */
-    public static boolean log(String resource, String out, boolean ignored) {
+    public static boolean extractResource(String resource, String out, boolean ignored) {
         boolean flag = true;
         FileConnection fc = null;
         InputStream is = null;
