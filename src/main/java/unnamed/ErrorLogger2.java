@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ck {
+public class ErrorLogger2 {
     private static Class selfClass;
 
     /**
@@ -34,7 +34,7 @@ public class ck {
                     Class selfClass2;
                     // The class object is looked up once and cached for later calls.
                     if (selfClass == null) {
-                        selfClass2 = ck.class;
+                        selfClass2 = ErrorLogger2.class;
                         selfClass = selfClass2;
                     } else {
                         selfClass2 = selfClass;
