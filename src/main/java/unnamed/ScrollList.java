@@ -786,8 +786,6 @@ public final class ScrollList extends ItemContainer {
 					}
 				}
 			} else {
-				int currentFirst = firstVisibleIndex();
-				
 				bx = this.x;
 				by = y + itemOffset(selectedIndex) - scrollOffset;
 				
