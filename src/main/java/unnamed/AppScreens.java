@@ -234,7 +234,7 @@ public final class AppScreens extends DisplayInfo implements Navigable, Callback
         // (20 is Graphics.TOP | Graphics.LEFT), then the menu on top.
         if (menuPopup != null && menuPopup.isVisible()) {
             super.paint(graphics);
-            graphics.drawImage(overlayImage, 0, 0, 20);
+            graphics.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             menuPopup.paint(graphics);
             return;
         }

@@ -821,8 +821,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
 
     /**
      * Reloads the focus image on every paint before the children draw. During a scan the shadow
-     * image is drawn 21 times side by side along the top edge, and anchor 20 is Graphics.TOP |
-     * Graphics.LEFT.
+     * image is drawn 21 times side by side along the top edge.
      */
     public final void paint(Graphics g) {
         this.bookList.focusImage = null;
@@ -830,7 +829,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
         super.paint(g);
         if (this.shadowImage != null && this.progressPanel.isVisible()) {
             for (int i = 0; i < 21; i++) {
-                g.drawRegion(this.shadowImage, 0, 0, this.shadowImage.getWidth(), this.shadowImage.getHeight(), 0, this.shadowImage.getWidth() * i, 0, 20);
+                g.drawRegion(this.shadowImage, 0, 0, this.shadowImage.getWidth(), this.shadowImage.getHeight(), 0, this.shadowImage.getWidth() * i, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -96,7 +96,7 @@ public final class BookmarkScreen extends DisplayInfo implements Requester, Call
             graphics.setColor(this.colors[AppConfig.themeIndex]);
             graphics.setFont(ServerConfig.smallFont);
             // 17 is Graphics.TOP | Graphics.HCENTER, so x is the text's centre.
-            graphics.drawString("您暂时没有书签", this.getWidth() / 2, n, 17);
+            graphics.drawString("您暂时没有书签", this.getWidth() / 2, n, Graphics.TOP | Graphics.HCENTER);
         }
         else {
             this.list.paint(graphics);

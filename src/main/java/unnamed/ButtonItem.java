@@ -53,8 +53,7 @@ public final class ButtonItem extends LinkItem {
 		txt = this.getText();
 		int textX = startX + paddedWidth / 2;
 		int textY = this.getY() + (this.getHeight() - font.getHeight()) / 2;
-		// Anchor 17 is HCENTER | TOP.
-		g.drawString(txt, textX, textY, 17);
+		g.drawString(txt, textX, textY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private boolean external;

@@ -138,7 +138,7 @@ public final class ColorPicker extends Widget {
 
         if (colorIndex == j && selectedRow == i) {
           // 20 is Graphics.TOP | Graphics.LEFT.
-          g.drawImage(markerImage, fillX + 8, fillY + 4, 20);
+          g.drawImage(markerImage, fillX + 8, fillY + 4, Graphics.TOP | Graphics.LEFT);
         }
         fillX += (swatchWidth + swatchMargin);
       }

@@ -94,7 +94,7 @@ public final class ConfirmDialog extends SettingItem {
 
       int line;
       for(line = 0; line < this.titleLines.length; ++line) {
-         g.drawString(this.titleLines[line], textX, textY + line * (ServerConfig.smallFont.getHeight() + this.lineSpacing), 20);
+         g.drawString(this.titleLines[line], textX, textY + line * (ServerConfig.smallFont.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
       }
 
       textY += (ServerConfig.smallFont.getHeight() + this.lineSpacing) * this.titleLines.length;
@@ -102,7 +102,7 @@ public final class ConfirmDialog extends SettingItem {
       for(line = 0; line < this.messageLines.length; ++line) {
          // Message text sits the checkbox border width plus 2 pixels to the right of the title
          // column.
-         g.drawString(this.messageLines[line], textX + checkboxBorder.getWidth() + 2, textY + line * (ServerConfig.smallFont.getHeight() + this.lineSpacing), 20);
+         g.drawString(this.messageLines[line], textX + checkboxBorder.getWidth() + 2, textY + line * (ServerConfig.smallFont.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
       }
 
       ServerConfig.smallFont.getHeight();

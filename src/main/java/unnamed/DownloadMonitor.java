@@ -297,9 +297,9 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                 }
 
                 g.setColor(this.accentColors[AppConfig.themeIndex]);
-                // Transform 0 draws the icon unrotated, and anchor 6 (VCENTER|LEFT) centres it on
-                // the middle of the header strip.
-                g.drawRegion(this.lastReadIcon, 0, 0, this.lastReadIcon.getWidth(), this.lastReadIcon.getHeight(), 0, this.getX() + this.leftMargin, top + offset + this.multilineIcon.getHeight() / 2, 6);
+                // Transform 0 draws the icon unrotated, and the anchor centres it on the middle of
+                // the header strip.
+                g.drawRegion(this.lastReadIcon, 0, 0, this.lastReadIcon.getWidth(), this.lastReadIcon.getHeight(), 0, this.getX() + this.leftMargin, top + offset + this.multilineIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 int textX = this.getX() + this.leftMargin + this.lastReadIcon.getWidth() + 6;
                 // The text width leaves room for the icon, 6 pixel gaps on both sides and the
                 // right margin.
@@ -310,9 +310,9 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
                 DrawUtil.drawWrappedText(DownloadMonitor.currentBook.subtitle, textWidth, g, textX, top + offset + this.multilineIcon.getHeight() - 5, 36, ServerConfig.smallFont);
             } else {
                 g.setColor(this.textColors[AppConfig.themeIndex]);
-                // Anchor 33 (BOTTOM|HCENTER) centres this message across the screen, just above
-                // the bottom of the header strip.
-                g.drawString("\u60a8\u6ca1\u6709\u6700\u8fd1\u9605\u8bfb\u7684\u56fe\u4e66", this.getX() + this.getWidth() / 2, top + offset + this.multilineIcon.getHeight() - ServerConfig.smallFont.getHeight() / 2 - 5, 33);
+                // The anchor centres this message across the screen, just above the bottom of the
+                // header strip.
+                g.drawString("\u60a8\u6ca1\u6709\u6700\u8fd1\u9605\u8bfb\u7684\u56fe\u4e66", this.getX() + this.getWidth() / 2, top + offset + this.multilineIcon.getHeight() - ServerConfig.smallFont.getHeight() / 2 - 5, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             // The list offset is shifted by scrollOffset only for this draw and then restored, so

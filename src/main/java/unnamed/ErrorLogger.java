@@ -515,15 +515,15 @@ public class ErrorLogger {
     }
 
     public static void drawTiledBar(Graphics g, Image src, int id, int x, int y, int sx, int sy, int lx, int w, Image rrc) {
-        g.drawRegion(src, 0, 0, 5, y, 0, 5, sy, 20);
+        g.drawRegion(src, 0, 0, 5, y, 0, 5, sy, Graphics.TOP | Graphics.LEFT);
         // Reduces to w + 1. Middle tiles are drawn from x-offset 10 in 5-pixel steps, and the last
         // is clipped to whatever width remains.
         int limit = w + 5 - 5 + 1;
         for (int i = 10; i < limit; i += 5) {
-            g.drawRegion(src, 5, 0, Math.min(limit - i, 5), y, 0, i, sy, 20);
+            g.drawRegion(src, 5, 0, Math.min(limit - i, 5), y, 0, i, sy, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawRegion(rrc, 5, 0, 5, y, 0, w + 5, sy, 24);
+        g.drawRegion(rrc, 5, 0, 5, y, 0, w + 5, sy, Graphics.TOP | Graphics.RIGHT);
     }
 
     public static int drawScrollingText(Graphics g, String text, int x, int y, int maxWidth, int OffsetY, Font textFont) {
@@ -546,8 +546,8 @@ public class ErrorLogger {
         } else {
             newOffsetY = OffsetY + 2;
         }
-        g.drawString(text, scrollX, y, 20);
-        g.drawString(text, scrollX + cycleWidth / 2, y, 20);
+        g.drawString(text, scrollX, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, scrollX + cycleWidth / 2, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         return newOffsetY;
     }
@@ -570,12 +570,12 @@ public class ErrorLogger {
             }
 
             if (n == 0) {
-                g.drawString(newStr, x, y, 20);
+                g.drawString(newStr, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            g.drawString((new StringBuffer()).append(newStr.substring(0, n - 1)).append(ellipsis).toString(), x, y, 20);
+            g.drawString((new StringBuffer()).append(newStr.substring(0, n - 1)).append(ellipsis).toString(), x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(newStr, x, y, 20);
+            g.drawString(newStr, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -599,12 +599,12 @@ public class ErrorLogger {
             } else {
                 newOffsetY = offset + 2;
             }
-            g.drawString(text, scrollX, y, 20);
-            g.drawString(text, scrollX + cycleWidth / 2, y, 20);
+            g.drawString(text, scrollX, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(text, scrollX + cycleWidth / 2, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             return newOffsetY;
         }
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         return 0;
     }
 

@@ -436,7 +436,7 @@ public final class FileTextPager {
 					System.arraycopy(this.pageBytes, (int)offset, slice, 0, cs.length);
 					String line = TextDecoder.decode(slice, this.source.encoding);
 					if (line == null) line = "\u7f16\u7801\u9519\u8bef";
-					gfx.drawString(line, this.margin, drawY, 20);
+					gfx.drawString(line, this.margin, drawY, Graphics.TOP | Graphics.LEFT);
 					drawY += this.lineHeight + this.lineGap;
 				}
 			} else {
@@ -452,7 +452,7 @@ public final class FileTextPager {
 						System.arraycopy(this.remainBytes, (int)offset, slice, 0, cs.length);
 						String line = TextDecoder.decode(slice, this.source.encoding);
 						if (line == null) line = "\u7f16\u7801\u9519\u8bef";
-						gfx.drawString(line, this.margin, drawY, 20);
+						gfx.drawString(line, this.margin, drawY, Graphics.TOP | Graphics.LEFT);
 						drawY += this.lineHeight + this.altLineGap;
 					}
 				}

@@ -49,14 +49,13 @@ extends SizedItem {
             padding = 2;
         int drawX = 0;
         int drawY = 0;
-        // 20 is TOP|LEFT; it is kept only for an unknown hint, which draws at (0,0).
-        int anchor = 20;
+        // TOP|LEFT is kept only for an unknown hint, which draws at (0,0).
+        int anchor = Graphics.TOP | Graphics.LEFT;
         if ("left".equals(alignment)) {
             drawX = x + padding + priority;
             drawY = y + getHeight() / 2;
-            // Anchors: 6 is VCENTER|LEFT, 3 is HCENTER|VCENTER and 10 is VCENTER|RIGHT, all
-            // centred on the item's vertical middle.
-            anchor = 6;
+            // The anchors of left, middle and right are all centred on the item's vertical middle.
+            anchor = Graphics.VCENTER | Graphics.LEFT;
         } else
         if ("middle".equals(alignment)) {
             if ("frame-decorator".equals(s)) {
@@ -65,12 +64,12 @@ extends SizedItem {
                 drawX = x + priority + (getWidth() - priority) / 2;
             }
             drawY = y + getHeight() / 2;
-            anchor = 3;
+            anchor = Graphics.VCENTER | Graphics.HCENTER;
         } else
         if ("right".equals(alignment)) {
             drawX = x + getWidth() - padding;
             drawY = y + getHeight() / 2;
-            anchor = 10;
+            anchor = Graphics.VCENTER | Graphics.RIGHT;
         }
         // A limit of 0 or below means natural size, and a larger limit never exceeds it. Example:
         // a width of 80 on a 60-pixel image gives 60. drawRegion then crops from the top-left.
@@ -84,9 +83,9 @@ extends SizedItem {
             // right edge for right. Example: centred drawX 100, drawWidth 40 gives rectX 78 and
             // rectWidth 44. The two nested rectangles form a 2-pixel border.
             int rectX = drawX - drawWidth / 2 - padding;
-            if (anchor == 6)
+            if (anchor == (Graphics.VCENTER | Graphics.LEFT))
                 rectX = drawX - padding;
-            else if (anchor == 10)
+            else if (anchor == (Graphics.VCENTER | Graphics.RIGHT))
                 rectX = drawX - drawWidth - padding;
             int rectY = y + (getHeight() - drawHeight - padding * 2) / 2;
             int rectWidth = drawWidth + padding * 2;
@@ -98,8 +97,8 @@ extends SizedItem {
             frameImage = ImageLoader.loadSkinImage("frame_border.png");
             // Drawn twice: once right-anchored, then mirrored (transform 2) and left-anchored, so
             // the halves meet at the centre line.
-            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 0, computeDefaultWidth() / 2, y + getHeight() / 2, 10);
-            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, computeDefaultWidth() / 2, y + getHeight() / 2, 6);
+            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 0, computeDefaultWidth() / 2, y + getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
+            g.drawRegion(frameImage, 0, 0, frameImage.getWidth(), frameImage.getHeight(), 2, computeDefaultWidth() / 2, y + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         }
         g.drawRegion(image, 0, 0, drawWidth, drawHeight, 0, drawX, drawY, anchor);
     }

@@ -108,7 +108,7 @@ public final class ListItemView extends Widget {
 
 		graphics.setColor(textColor);
 		graphics.setFont(this.font);
-		graphics.drawString(text, textX, textY, 20);
+		graphics.drawString(text, textX, textY, Graphics.TOP | Graphics.LEFT);
 
 		// name
 		startX += textWidth + 2;
@@ -125,7 +125,7 @@ public final class ListItemView extends Widget {
 			this.marqueeOffset = DrawUtil.drawScrollingText(graphics, text,
 					startX, textY, clipWidth, this.marqueeOffset, this.font);
 		} else {
-			graphics.drawString(text, startX, textY, 20);
+			graphics.drawString(text, startX, textY, Graphics.TOP | Graphics.LEFT);
 		}
 		this.restoreClip(graphics);
 	}

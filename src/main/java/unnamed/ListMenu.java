@@ -435,7 +435,7 @@ public final class ListMenu
 						} else {
 							// Anchor 6 is VCENTER | LEFT, which centres the cover vertically on
 							// the row.
-							g.drawRegion(cover, 0, 0, cover.getWidth(), cover.getHeight(), 0, left + padding, rowY + rowHeight / 2, 6);
+							g.drawRegion(cover, 0, 0, cover.getWidth(), cover.getHeight(), 0, left + padding, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
 							iconWidth = cover.getWidth();
 						}
@@ -478,7 +478,7 @@ public final class ListMenu
 						if (!subtitle.equals("")) {
 							// Anchor 24 is TOP | RIGHT, so the subtitle ends padding pixels from
 							// the right edge.
-							g.drawString(subtitle, left + width - padding, rowY + (rowHeight - fontHeight) / 2, 24);
+							g.drawString(subtitle, left + width - padding, rowY + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
 						}
 						rowY += rowHeight;
 						index++;
@@ -615,7 +615,7 @@ public final class ListMenu
 							if ((cover = book.getCoverImage()) == null) {
 								iconWidth = 0;
 							} else {
-								g.drawRegion(cover, 0, 0, cover.getWidth(), cover.getHeight(), 0, left + padding, rowY + rowHeight / 2, 6);
+								g.drawRegion(cover, 0, 0, cover.getWidth(), cover.getHeight(), 0, left + padding, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
 								iconWidth = cover.getWidth();
 							}
@@ -626,7 +626,7 @@ public final class ListMenu
 
 							textOverflowing = (scrollPos != 0);
 							if ((!subtitle.equals("")) && (layout == 2)) {
-								g.drawString(subtitle, left + width - padding, rowY + (rowHeight - fontHeight) / 2, 24);
+								g.drawString(subtitle, left + width - padding, rowY + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
 							}
 
 							g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -130,7 +130,7 @@ public final class MenuItem extends Widget {
       int cursorX = x + (padding << 1);
       if(this.showNumber) {
          if(this.index > 0) {
-            graphics.drawString((new StringBuffer()).append(this.index).append(".").toString(), cursorX, y + textOffset, 20);
+            graphics.drawString((new StringBuffer()).append(this.index).append(".").toString(), cursorX, y + textOffset, Graphics.TOP | Graphics.LEFT);
             cursorX += ServerConfig.smallFont.stringWidth((new StringBuffer()).append(this.index).append(".").toString()) + padding;
          } else {
             cursorX += ServerConfig.smallFont.stringWidth("8.") + padding;
@@ -145,7 +145,7 @@ public final class MenuItem extends Widget {
       }
 
       if(this.text != null && !this.text.equals("")) {
-         graphics.drawString(this.text, cursorX, y + textOffset, 20);
+         graphics.drawString(this.text, cursorX, y + textOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       int arrowX = cursorX + (this.list.itemWidth + padding);
@@ -155,7 +155,7 @@ public final class MenuItem extends Widget {
 
       if(this.showArrow && this.marked) {
          // The square-root sign U+221A is the check mark, drawn in the arrow column.
-         graphics.drawString("\u221a", arrowX, y + textOffset, 20);
+         graphics.drawString("\u221a", arrowX, y + textOffset, Graphics.TOP | Graphics.LEFT);
       }
 
    }

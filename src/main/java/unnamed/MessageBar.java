@@ -164,6 +164,6 @@ public final class MessageBar extends Widget {
 			sb.append(0);
 		sb.append(min);
 		g.setFont(font);
-		g.drawString(sb.toString(), x, y, 17);
+		g.drawString(sb.toString(), x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 }

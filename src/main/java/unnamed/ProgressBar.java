@@ -69,7 +69,7 @@ public final class ProgressBar extends Widget {
 			int textX = this.x + this.getWidth() / 2;
 			int textY = this.y + 8;
 			g.setColor(ServerConfig.blackTheme[AppConfig.themeIndex]);
-			g.drawString(this.label, textX, textY, 17);
+			g.drawString(this.label, textX, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		int barHeight = 12;

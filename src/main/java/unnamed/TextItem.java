@@ -72,7 +72,7 @@ public final class TextItem extends Widget {
             this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.text, i5, i6, i7, this.marqueeOffset, this.font);
         } else {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawString(this.text, i5, i6, 20);
+            graphics.drawString(this.text, i5, i6, Graphics.TOP | Graphics.LEFT);
         }                
         this.restoreClip(graphics);
     }

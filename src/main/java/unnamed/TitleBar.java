@@ -80,7 +80,7 @@ extends Widget {
             DrawUtil.tileHorizontally(graphics, barImage, barImage.getWidth() / 2, 0, barImage.getWidth() / 2, barImage.getHeight(), x, y, this.getWidth());
         }
         if (this.icon != null) {
-            graphics.drawRegion(this.icon, 0, 0, this.icon.getWidth(), this.icon.getHeight(), 0, x, y, 20);
+            graphics.drawRegion(this.icon, 0, 0, this.icon.getWidth(), this.icon.getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
             x += this.icon.getWidth() + 2;
         }
         graphics.setColor(colors[AppConfig.themeIndex]);
@@ -88,7 +88,7 @@ extends Widget {
         if (!(this.text == null || this.text.equals(""))) {
             // The text is centred vertically and starts 5 pixels after the icon. Anchor 20 is
             // TOP|LEFT.
-            graphics.drawString(this.text, x + 5, y + (this.getHeight() - ServerConfig.smallFont.getHeight()) / 2, 20);
+            graphics.drawString(this.text, x + 5, y + (this.getHeight() - ServerConfig.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
