@@ -831,7 +831,7 @@ implements Listener {
             infoForm.append("\u56fe\u4e66\u540d\u79f0\uff1a" + book.title + "\n");
             if (!(book.path == null || book.path.equals(""))) {
                 int start = "file:///".length();
-                int end = book.path.lastIndexOf(47);
+                int end = book.path.lastIndexOf('/');
                 String folder = book.path.substring(start, end);
                 infoForm.append("\u5b58\u50a8\u8def\u5f84\uff1a" + folder + "\n");
             }

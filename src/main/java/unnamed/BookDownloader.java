@@ -184,7 +184,7 @@ public final class BookDownloader implements Runnable {
 
                 if (encrypted) {
                     this.targetPath = this.sourcePath.substring(this.sourcePath
-                            .lastIndexOf(47) + 1, this.sourcePath.length());
+                            .lastIndexOf('/') + 1, this.sourcePath.length());
                     tmpScrambledOut.rename(this.targetPath);
                 }
             }
@@ -196,7 +196,7 @@ public final class BookDownloader implements Runnable {
                 if (sourceDeleted) {
                     if (encrypted) {
                         tmpScrambledOut.rename(this.sourcePath
-                                .substring(this.sourcePath.lastIndexOf(47) + 1, this.sourcePath
+                                .substring(this.sourcePath.lastIndexOf('/') + 1, this.sourcePath
                                         .length()));
                     }
                 } else {

@@ -301,9 +301,9 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                     // 47 is '/'. The parent directory's name is compared with a fixed folder name,
                     // and the result sets inQqReaderDir, which scanPath uses to decide whether to
                     // pass sampled bytes through Scrambler.xorNibbles.
-                    int indexOf = str.lastIndexOf(47);
+                    int indexOf = str.lastIndexOf('/');
                     String substring = str.substring(0, indexOf);
-                    book.inQqReaderDir = substring.substring(substring.lastIndexOf(47) + 1).equals("QQReader_New");
+                    book.inQqReaderDir = substring.substring(substring.lastIndexOf('/') + 1).equals("QQReader_New");
                     addBookToShelf(book, true);
                     if ((book.status == 106 || book.status == 105) && ItemScheduler.getInstance().currentScreen != 2 && ReaderScreen.getInstance().openChapterAndRead(book)) {
                         ItemScheduler.getInstance().switchScreen(2);
@@ -507,7 +507,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
         for (int i = 0; i < bookshelf.size(); i++) {
             Book book = (Book) bookshelf.getItem(i);
             String path = book.getTempFilePath();
-            String filename = path.substring(path.lastIndexOf(47) + 1, path.lastIndexOf(46) - 4);
+            String filename = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.') - 4);
             for (int j = 0; j < filename.length(); j++) {
                 if (filename.charAt(j) == keyword.charAt(0)) {
                     if (keywordLen == 1) {
@@ -551,7 +551,7 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
         for (int i = 0; i < shelf.size(); i++) {
             Book book = (Book) shelf.getItem(i);
             String filename = book.getTempFilePath();
-            char firstChar = filename.charAt(filename.lastIndexOf(47) + 1);
+            char firstChar = filename.charAt(filename.lastIndexOf('/') + 1);
             // A name whose first character is code 0 goes into neither group. If regrouping
             // happens, that book is no longer on the shelf.
             if (firstChar != 0) {
@@ -624,12 +624,12 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                         Book book = BookShelf.findBook(path);
                         if (book == null) {
                             book = new Book(1);
-                            book.title = path.substring(path.lastIndexOf(47) + 1, path.length() - 4);
+                            book.title = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
                             book.path = path;
                             String bookPath = book.path;
-                            int last = bookPath.lastIndexOf(47);
+                            int last = bookPath.lastIndexOf('/');
                             String parent = bookPath.substring(0, last);
-                            book.inQqReaderDir = parent.substring(parent.lastIndexOf(47) + 1).equals("QQReader_New");
+                            book.inQqReaderDir = parent.substring(parent.lastIndexOf('/') + 1).equals("QQReader_New");
                             FileConnection connection = null;
                             DataInputStream stream = null;
                             try {
@@ -687,9 +687,9 @@ public final class BookSearchScreen extends DisplayInfo implements Navigable, Re
                             }
                         } else {
                             String bookPath = book.path;
-                            int last = bookPath.lastIndexOf(47);
+                            int last = bookPath.lastIndexOf('/');
                             String parent = bookPath.substring(0, last);
-                            book.inQqReaderDir = parent.substring(parent.lastIndexOf(47) + 1).equals("QQReader_New");
+                            book.inQqReaderDir = parent.substring(parent.lastIndexOf('/') + 1).equals("QQReader_New");
                             FileConnection connection = null;
                             DataInputStream stream = null;
                             try {
