@@ -469,7 +469,7 @@ public final class BookmarkScreen extends DisplayInfo implements Requester, Call
     
     private void showRenameForm(final String name) {
         // Allows at most 50 characters; constraint 0 is TextField.ANY.
-        this.nameField = new TextField("请输入书签名：", name, 50, 0);
+        this.nameField = new TextField("请输入书签名：", name, 50, TextField.ANY);
         final Form form = new Form("更改书签");
         form.append(this.nameField);
         form.addCommand(this.okCommand);

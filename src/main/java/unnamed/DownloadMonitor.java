@@ -1569,7 +1569,7 @@ public final class DownloadMonitor extends Container implements Navigable, Reque
             case 607: {
                 // The keyword field takes at most 5 characters, with constraint 0 (ANY); its
                 // commands come back to commandAction.
-                this.searchField = new TextField("\u8bf7\u8f93\u5165\u672c\u5730\u641c\u7d22\u5173\u952e\u5b57 ( \u6700\u5927\u6570\u91cf5 )", "", 5, 0);
+                this.searchField = new TextField("\u8bf7\u8f93\u5165\u672c\u5730\u641c\u7d22\u5173\u952e\u5b57 ( \u6700\u5927\u6570\u91cf5 )", "", 5, TextField.ANY);
                 this.searchCommand = new Command("\u641c\u7d22", 4, 0);
                 this.backCommand = new Command("\u8fd4\u56de", 2, 1);
                 this.searchForm = new Form("\u5173\u952e\u5b57\u626b\u63cf");

@@ -58,14 +58,14 @@ public final class LoginForm extends Form implements Listener, CommandListener
     {
         super("登录");
 
-        this.accountField = new TextField("请输入帐号", "", 12, 3);
+        this.accountField = new TextField("请输入帐号", "", 12, TextField.PHONENUMBER);
         this.passwordField = new TextField("请输入密码", "", 16, TextField.PASSWORD);
         this.progressGauge = new Gauge("正在发送中...", false, maxProgress, 0);
         this.savePasswordBox = new ChoiceGroup(null, 2, new String[]
                                                {
                                                    "保存密码"
                                                }, null);
-        this.captchaField = new TextField("请输入验证码", "", 6, 0);
+        this.captchaField = new TextField("请输入验证码", "", 6, TextField.ANY);
 
         buildForm();
 

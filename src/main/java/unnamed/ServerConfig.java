@@ -68,12 +68,10 @@ public final class ServerConfig {
         submitUrl = (new StringBuffer()).append(baseUrl).append("vip/openVip.sc").toString();
         largeFontSize = 16;
         smallFontSize = 10;
-        // Arguments are face SYSTEM, style PLAIN or BOLD (1), and size LARGE (16), MEDIUM (0) or
-        // SMALL (8).
-        largeFont = Font.getFont(0, 0, 16);
-        defaultFont = Font.getFont(0, 0, 0);
-        smallFont = Font.getFont(0, 0, 8);
-        smallBoldFont = Font.getFont(0, 1, 8);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Math.max(smallFont.getHeight() + 8, 28);
         // The day and night tables each have seven entries, so they can be indexed by the same
         // position.
