@@ -434,8 +434,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 				int height = getScreenHeight();
 				String status = "QQ阅读";
 				try {
-					// The splash is drawn only while splashImage is null; anchor 3 is
-					// HCENTER|VCENTER, which centres it.
+					// The splash is drawn, centred, only while splashImage is null.
 					if (splashImage == null) {
 						Calendar cal = Calendar.getInstance();
 						int year = cal.get(Calendar.YEAR);
@@ -443,7 +442,7 @@ public final class ItemScheduler extends GameCanvas implements Runnable {
 						int day = cal.get(Calendar.DATE);
 						splashImage = Image.createImage("/res/splash.jpg");
 						g.drawImage(splashImage, getWidth() >> 1,
-								getHeight() >> 1, 3);
+								getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 						flushGraphics();
 					}
 					// 提示读写权限，等待用户按键继续

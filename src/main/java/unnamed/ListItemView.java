@@ -70,13 +70,13 @@ public final class ListItemView extends Widget {
 			graphics.drawRegion(this.iconImage, 80, 0, 16, this.iconImage
 					.getHeight(), 0, startX, startY
 					+ (this.focusImage.getHeight() - this.iconImage.getHeight())
-					/ 2, 20);
+					/ 2, Graphics.TOP | Graphics.LEFT);
 			startX += 18;
 		} else {
 			graphics.drawRegion(this.iconImage, 64, 0, 16, this.iconImage
 					.getHeight(), 0, startX, startY
 					+ (this.focusImage.getHeight() - this.iconImage.getHeight())
-					/ 2, 20);
+					/ 2, Graphics.TOP | Graphics.LEFT);
 			// The number image is a strip of ten equal glyphs, so digit d starts at d*perNumWidth;
 			// e.g. progress 37 draws glyph 3 then glyph 7. Only progress 0-99 maps to two glyphs
 			// of the strip.
@@ -90,13 +90,13 @@ public final class ListItemView extends Widget {
 					* (this.item.getProgress() / 10), 0, perNumWidth,
 					this.numberImage.getHeight(), 0, numX, centerY
 							+ (this.iconImage.getHeight() - this.numberImage
-									.getHeight()) / 2, 20);
+									.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			graphics.drawRegion(this.numberImage, perNumWidth
 					* (this.item.getProgress() % 10), 0, perNumWidth,
 					this.numberImage.getHeight(), 0, numX + perNumWidth,
 					centerY
 							+ (this.iconImage.getHeight() - this.numberImage
-									.getHeight()) / 2, 20);
+									.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			startX += 18;
 		}
 

@@ -433,8 +433,7 @@ public final class ListMenu
 						if ((cover = book.getCoverImage()) == null) {
 							iconWidth = 0;
 						} else {
-							// Anchor 6 is VCENTER | LEFT, which centres the cover vertically on
-							// the row.
+							// The anchor centres the cover vertically on the row.
 							g.drawRegion(cover, 0, 0, cover.getWidth(), cover.getHeight(), 0, left + padding, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 
 							iconWidth = cover.getWidth();
@@ -476,8 +475,7 @@ public final class ListMenu
 							DrawUtil.drawWrappedText(title, textWidth, g, left + padding + iconWidth + padding, rowY + (rowHeight - fontHeight) / 2, 20, ServerConfig.smallFont);
 						}
 						if (!subtitle.equals("")) {
-							// Anchor 24 is TOP | RIGHT, so the subtitle ends padding pixels from
-							// the right edge.
+							// The anchor ends the subtitle padding pixels from the right edge.
 							g.drawString(subtitle, left + width - padding, rowY + (rowHeight - fontHeight) / 2, Graphics.TOP | Graphics.RIGHT);
 						}
 						rowY += rowHeight;

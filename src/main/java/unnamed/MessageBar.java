@@ -105,9 +105,9 @@ public final class MessageBar extends Widget {
 		graphics.setFont(ServerConfig.smallFont);
 		graphics.setColor(textColors[AppConfig.themeIndex]);
 		graphics.drawString(provider.getHeaderText(), startX + 5, startY
-				+ (endY - ServerConfig.smallFont.getHeight()) / 2, 20);
+				+ (endY - ServerConfig.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString(provider.getFooterText(), startX + endX - 5, startY
-				+ (endY - ServerConfig.smallFont.getHeight()) / 2, 24);
+				+ (endY - ServerConfig.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 		if (this.visible) {
 			graphics.setColor(alternateColors[AppConfig.themeIndex]);
 			String tipText = this.provider.getTipText();
@@ -137,7 +137,7 @@ public final class MessageBar extends Widget {
 				} else {
 					graphics.drawString(tipText, startX + endX / 2, startY
 							+ (endY - ServerConfig.smallFont.getHeight()) / 2,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				drawClock(graphics, startX + endX / 2, startY
@@ -149,7 +149,7 @@ public final class MessageBar extends Widget {
 
 	/**
 	 * Formats the current time as zero-padded 24-hour HH:MM, e.g. 9:05 becomes 09:05, and centres
-	 * it with anchor 17 (TOP|HCENTER).
+	 * it at the top.
 	 */
 	private static void drawClock(Graphics g, int x, int y, int anchor, Font font) {
 		Calendar c = Calendar.getInstance();

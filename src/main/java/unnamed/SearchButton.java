@@ -45,30 +45,30 @@ public final class SearchButton extends LinkItem {
 		graphics.drawRegion(boundImage, 0, 0, 5,
 				boundImage.getHeight(), 0, 5, this.getY()
 						+ (this.getHeight() - boundImage.getHeight()) / 2,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		// Tiles the bar image's columns 5-9 from x=10 up to width-4, and Math.min trims the last
 		// slice; e.g. width 100 ends with a 1-pixel slice at x=95.
 		for (int i = 10; i < this.getWidth() - 5 + 5 - 5 + 1; i += 5) {
 			graphics.drawRegion(boundImage, 5, 0, Math.min(this.getWidth()
 					- 5 + 5 - 5 + 1 - i, 5), boundImage.getHeight(), 0,
 					i, this.getY()
-					+ (this.getHeight() - boundImage.getHeight()) / 2, 20);
+					+ (this.getHeight() - boundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		// Right cap comes from the frame image but uses the bar image's height; anchor 24
-		// (TOP|RIGHT) ends it at the item width.
+		// Right cap comes from the frame image but uses the bar image's height; its anchor ends it
+		// at the item width.
 		graphics
 				.drawRegion(bgImage, 5, 0, 5, boundImage.getHeight(), 0,
 						this.getWidth(), this.getY()
 						+ (this.getHeight() - boundImage.getHeight()) / 2,
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 		graphics.drawRegion(leftImage, 0, 0, leftImage.getWidth(), leftImage
 				.getHeight(), 0, 10, this.getY()
-				+ (this.getHeight() - leftImage.getHeight()) / 2, 20);
+				+ (this.getHeight() - leftImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		graphics.setFont(this.font);
 		graphics.setColor(color);
 		graphics.drawString(info, 10 + leftImage.getWidth() + 2,
 				this.getY() + (this.getHeight() - this.font.getHeight())
-						/ 2, 20);
+						/ 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final boolean paintItem(Graphics graphics) {

@@ -71,7 +71,6 @@ public final class TextItem extends Widget {
         if (graphics.getFont().stringWidth(this.text) > i7 && this.isFocused()) {
             this.marqueeOffset = DrawUtil.drawScrollingText(graphics, this.text, i5, i6, i7, this.marqueeOffset, this.font);
         } else {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             graphics.drawString(this.text, i5, i6, Graphics.TOP | Graphics.LEFT);
         }                
         this.restoreClip(graphics);

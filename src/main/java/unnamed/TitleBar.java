@@ -86,8 +86,7 @@ extends Widget {
         graphics.setColor(colors[AppConfig.themeIndex]);
         graphics.setFont(ServerConfig.smallFont);
         if (!(this.text == null || this.text.equals(""))) {
-            // The text is centred vertically and starts 5 pixels after the icon. Anchor 20 is
-            // TOP|LEFT.
+            // The text is centred vertically and starts 5 pixels after the icon.
             graphics.drawString(this.text, x + 5, y + (this.getHeight() - ServerConfig.smallFont.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
