@@ -87,8 +87,8 @@ public final class TransferController
                 }
             }
             catch (Exception ex) {
-                // Any failure while opening or querying storage silently abandons the start.
-                return;
+                // A storage query that fails skips the space check; the task still starts, and a
+                // worker that cannot write marks its item failed (104).
             }
             finally {
                 if (fileConnection != null) {

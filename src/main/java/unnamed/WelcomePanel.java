@@ -22,33 +22,33 @@ public final class WelcomePanel extends Widget
     public final void paint(Graphics g)
     {
         g.setColor(0x367BBE);
-        g.fillRoundRect(posX, posY, getWidth(), getHeight(), 16, 16);
+        g.fillRoundRect(x, y, getWidth(), getHeight(), 16, 16);
         g.setColor(0xC3E7F3);
-        g.fillRoundRect(posX + 1, posY + 1, getWidth() - 2, getHeight() - 2, 16, 16);
+        g.fillRoundRect(x + 1, y + 1, getWidth() - 2, getHeight() - 2, 16, 16);
         g.setColor(0xE0E0E0);
-        g.fillRoundRect(posX + 2, posY + 2, getWidth() - 4, getHeight() - 4, 16, 16);
+        g.fillRoundRect(x + 2, y + 2, getWidth() - 4, getHeight() - 4, 16, 16);
 
         // Buttons take about 80% of the width; dividing first truncates, e.g. 240 gives 24 << 3 =
         // 192.
         int buttonWidth = ((getWidth() / 10) << 3);
-        int titleHeight = (titleFont.getHeight() << 1) + 2; // two lines
+        int titleHeight = (font.getHeight() << 1) + 2; // two lines
         int buttonHeight = (buttonImage.getHeight() << 1) + 10;
         // Centers the two title lines, the 20-pixel gap and two button rows, which are separated
         // by 10 pixels.
-        int pos_y = posY + (getHeight() - (titleHeight + buttonHeight + 20)) / 2;
+        int pos_y = y + (getHeight() - (titleHeight + buttonHeight + 20)) / 2;
 
-        int buttonPosx = posX + (getWidth() - buttonWidth) / 2;
-        int centerX = posX + getWidth() / 2;
+        int buttonPosx = x + (getWidth() - buttonWidth) / 2;
+        int centerX = x + getWidth() / 2;
 
         g.setColor(0x000000);
-        g.setFont(titleFont);
+        g.setFont(font);
         g.drawString("亲爱的QQ书友", centerX, pos_y, Graphics.TOP | Graphics.HCENTER);
-        pos_y += titleFont.getHeight() + 2;
+        pos_y += font.getHeight() + 2;
         g.drawString("欢迎来到QQ阅读", centerX, pos_y, Graphics.TOP | Graphics.HCENTER);
-        pos_y += titleFont.getHeight() + 20;
+        pos_y += font.getHeight() + 20;
         // Despite its name, textxOffset is a vertical offset that centers text in a button, e.g.
         // image height 30 and font height 20 give 5.
-        int imagexOffset = 0, textxOffset = (buttonImage.getHeight() - titleFont.getHeight()) / 2;
+        int imagexOffset = 0, textxOffset = (buttonImage.getHeight() - font.getHeight()) / 2;
 
         // The count of 2 must match menuItems and the wrap limits in handleKey.
         for (int i = 0; i < 2; i++)
